@@ -1,0 +1,92 @@
+package app.http;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public final class HttpVariableStore extends DefaultBinding implements Bindable, ScriptTable {
+    private static final Hashtable modes;
+    private static final byte MODE_FIELD = 0;
+    private static final byte MODE_GET = 1;
+    private ScriptTable delegate;
+
+    static {
+        Hashtable table = new Hashtable(4);
+        modes = table;
+        table.put("d", new Byte((byte) 0));
+        modes.put("get", new Byte((byte) 1));
+    }
+
+    private void sendRequest(final RequestHost host, String url, final Object callback) {
+        try {
+            HttpConnection connection = (HttpConnection) Connector.open(url);
+            if (delegate != null){
+                connection.setRequestMethod(HttpConnection.POST);
+                String encodedParams = "";
+                Object current = null;
+                while((current = delegate.lookup(current)) != null) {
+                    Object obj = delegate.get(current);
+                    if (obj != null) {
+                        encodedParams += "&" + current.toString() + "=" + UrlEncoder.encode(obj.toString());
+                    }
+                }
+                if (!"".equals(encodedParams)){
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    connection.setRequestProperty("Content-Length", String.valueOf(encodedParams.length()));
+                    connection.openOutputStream().write(encodedParams.getBytes());
+                }
+            } else {
+                connection.setRequestMethod(HttpConnection.GET);
+            }
+            if (connection.getResponseCode() == HttpConnection.HTTP_OK){
+                delegate = null;
+                ScriptEngine engine = new ScriptEngine();
+                InputStream stream = connection.openDataInputStream();
+                Document doc = DocumentParser.parse(stream, engine.scope.table);
+                engine.execute(doc, callback == null ? null : new Object[]{callback});
+                stream.close();
+            } else if (connection.getResponseCode() == HttpConnection.HTTP_MOVED_PERM || connection.getResponseCode() == HttpConnection.HTTP_MOVED_TEMP){
+                sendRequest(host, connection.getHeaderField("location"), callback);
+                connection.close();
+            }
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void registerSecure(ScriptEngine engine) {
+        SecurityHandler securityHandler = new SecurityHandler(new Cipher());
+        engine.scope.table.put( "Secure", securityHandler );
+    }
+
+    @Override
+    public final int count(int indexedCount) {
+        return 0;
+    }
+
+    @Override
+    public final Object get(Object property) {
+        Object tag = modes.get(property);
+        if (tag == null){
+            return null;
+        } else if (tag instanceof Byte){
+            switch ( ((Byte) tag).byteValue() ){
+                case MODE_FIELD :
+                    return delegate;
+                default :
+                    return new BindingView(this, ((Byte) tag).byteValue());
+            }
+        }
+        return tag;
+    }
+
+    @Override
+    public final void put(Object property, Object value) {
+        Object tag = modes.get(property);
+        if (tag instanceof Byte && ((Byte) tag).byteValue() == MODE_FIELD){
+            delegate = (ScriptTable) value;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.dratelor;
+
+public final class BuildConfig {
+    public static boolean DEBUG;
+}

@@ -1,0 +1,563 @@
+/*
+ * Abstract full-screen canvas that drives a menu-style screen: run repaints about ten times a
+ * second while running. Each paint first handles the key stored by keyPressed or a tap stored by
+ * pointerPressed. It then draws the background bands, ticks the RequestController, calls the
+ * subclass's paintContent, and draws the bottom bar, progress bar, soft key labels and any message
+ * overlay. currentState and currentSub index softkeyLabels for the left and right labels, and
+ * setState keeps the previous pair so that a message can restore it. initLayout must run before
+ * the first paint because it builds the gradients that paint reads.
+ */
+package com.tencent.mbox;
+
+import com.tencent.mbox.cp.InfoListener;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+
+public abstract class GameScreen extends Canvas
+  implements Runnable, CommandListener
+{
+  private boolean showingMessage;
+  private String[] messageLines;
+  private boolean pointerDown;
+  private int pointerX;
+  private int pointerY;
+  private int[] topGradient;
+  private int[] headerGradient;
+  private int[] progressGradient;
+  private int[] messageGradient;
+  private int[] bodyGradient;
+  protected boolean running;
+  protected AppContext handler;
+  public static int screenWidth;
+  public static int screenHeight;
+  /**
+   * Holds the last key, rewritten into internal codes by keyPressed and reset to -9999 once paint
+   * has handled it. keyPressed only stores the key, so it takes effect on the next paint.
+   */
+  protected int keyCode;
+  protected int gameAction;
+  /**
+   * -1 means no label is drawn; any other value must be a valid index into softkeyLabels.
+   */
+  protected byte currentState = -1;
+  protected byte currentSub = -1;
+  public byte prevState;
+  public byte prevSub;
+  protected int uniqueScore;
+  protected boolean exitFlag;
+  public boolean menuOpen;
+  public RequestController manager;
+  public TextBox inputBox;
+  public static Vector items;
+  protected int titleHeight;
+  protected int bottomBarHeight;
+  public Thread thread;
+  public static final Font font = Font.getFont(0, 0, 8);
+  public static int lineSpacing;
+  protected int[] rowGradient;
+  private static String cancelLabel = "Hủy bỏ";
+  public static String[] softkeyLabels = { "", "Không", "Đăng ký", "Xác minh", "Quay lại", "Menu", "Xác nhận", "Tham gia vào", "", "Quay lại", "", "" };
+  public boolean pendingFlag = false;
+  protected boolean keepScreen = false;
+  public Command okCommand;
+  public Command cancelCommand;
+
+  public GameScreen(AppContext context)
+  {
+    setFullScreenMode(true);
+    this.running = true;
+    this.showingMessage = false;
+    this.exitFlag = false;
+    this.pendingFlag = false;
+    this.keepScreen = false;
+    this.handler = context;
+    // busy is set from hasPointerEvents, and paint translates taps into soft keys only when it is
+    // true.
+    this.handler.busy = hasPointerEvents();
+    this.manager = new RequestController(context);
+  }
+
+  public abstract void onAction(int action);
+
+  public final void setInfoListener(InfoListener listener)
+  {
+    this.manager.listener = listener;
+  }
+
+  /**
+   * -9999 marks that no key is pending. While a message is shown, only the two soft keys act: the
+   * right one dismisses the message when currentSub is 1, and the left one acts according to
+   * currentState. Without a message, the key goes to the subclass's updateState.
+   */
+  private void handleKeyAction()
+  {
+    if (this.keyCode != -9999)
+    {
+      if (this.showingMessage)
+      {
+        switch (this.keyCode)
+        {
+        case -507:
+          switch (this.currentSub)
+          {
+          case 1:
+            this.showingMessage = false;
+            this.messageLines = null;
+            setState(this.prevState, this.prevSub);
+            break;
+          default:
+            break;
+          }
+          break;
+        case -506:
+          switch (this.currentState)
+          {
+          case 0:
+            // With exitFlag set, the left key closes the message, restores the previous state,
+            // clears the controller and sends request 102. With a menu open, it calls onExit and
+            // shows handler.currentScreen. Otherwise it saves the encoded settings and ends the
+            // MIDlet.
+            if (this.exitFlag)
+            {
+              this.exitFlag = false;
+              this.showingMessage = false;
+              this.messageLines = null;
+              setState(this.prevState, this.prevSub);
+              this.manager.clearState();
+              this.manager.sendRequest(102);
+            }
+            else if (this.menuOpen)
+            {
+              onExit();
+              this.handler.display.setCurrent(this.handler.currentScreen);
+            }
+            else
+            {
+              AppContext.saveSettings(NetworkClient.encodeParams(this.handler.settings));
+              this.handler.midlet.notifyDestroyed();
+            }
+            break;
+          case 6:
+            this.showingMessage = false;
+            this.messageLines = null;
+            setState(this.prevState, this.prevSub);
+            break;
+          default:
+            break;
+          }
+          break;
+        default:
+          break;
+        }
+      }
+      else
+      {
+        updateState();
+      }
+      this.keyCode = -9999;
+      this.gameAction = -9999;
+    }
+  }
+
+  public static void drawGradient(Graphics graphics, int x, int y, int width, int height, int[] colors)
+  {
+    int count = colors.length;
+    // Clamps to height, so a gradient longer than the area is cut off.
+    if (count > height)
+      count = height;
+    int row = 0;
+    for (; row < count; row++)
+    {
+      graphics.setColor(colors[row]);
+      graphics.drawLine(x, y + row, x + width, y + row);
+    }
+    // rows beyond the gradient repeat its last colour
+    if (height > count)
+      for (; row < height; row++)
+      {
+        graphics.setColor(colors[(count - 1)]);
+        graphics.drawLine(x, y + row, x + width, y + row);
+      }
+  }
+
+  /**
+   * Draws a bar of the given height at y. It draws a top line, then a row of headerGradient pixels
+   * stepped two apart and mirrored from both edges, then one row for each topGradient entry after
+   * the first starting at y+2, then a solid fill for the rest. With 12 topGradient entries, rows
+   * y+2 to y+12 are shaded and the fill starts at y+13.
+   */
+  public final void drawTopBar(Graphics graphics, int y, int width, int height)
+  {
+    graphics.setColor(202277);
+    graphics.drawLine(0, y, width, y);
+    for (int i = 0; i < this.headerGradient.length; i++)
+    {
+      graphics.setColor(this.headerGradient[i]);
+      graphics.drawLine(i << 1, y + 1, 1 + (i << 1), y + 1);
+      graphics.drawLine(-1 + (width - (i << 1)), y + 1, -2 + (width - (i << 1)), y + 1);
+    }
+    int row = 2;
+    for (int j = 1; j < this.topGradient.length; j++)
+    {
+      graphics.setColor(this.topGradient[j]);
+      graphics.drawLine(0, y + row, width, y + row);
+      row++;
+    }
+    if (height > row)
+    {
+      graphics.setColor(70433);
+      graphics.fillRect(0, y + row, width, height - row);
+    }
+  }
+
+  /**
+   * Draws the text offset one pixel up-left and one pixel down-right in one colour, then once on
+   * top in another, giving an outline effect.
+   */
+  private static void drawShadowText(Graphics graphics, String text, int x, int y, int anchor)
+  {
+    graphics.setColor(6177536);
+    graphics.drawString(text, x - 1, y - 1, anchor);
+    graphics.drawString(text, x + 1, y + 1, anchor);
+    graphics.setColor(16770602);
+    graphics.drawString(text, x, y, anchor);
+  }
+
+  /**
+   * Tests a fixed 25-pixel-wide area with inclusive bounds; paint uses it for the soft key corners
+   * of the bottom bar.
+   */
+  private static boolean hitTest(int pointX, int pointY, int areaX, int areaY, int areaHeight)
+  {
+    boolean hit = false;
+    if ((pointX >= areaX) && (pointX <= areaX + 25) && (pointY >= areaY) && (pointY <= areaY + areaHeight))
+      hit = true;
+    return hit;
+  }
+
+  /**
+   * Interpolates each RGB channel linearly, keeping the step in hundredths to limit integer
+   * truncation, and puts the exact end colours in the first and last slots. steps must be at least
+   * 3 because of the division by steps - 2. Example for one channel going from 0 to 30 over 4
+   * steps: the step is 1500, giving 0, 15, 30, 30.
+   */
+  private static int[] buildGradient(int steps, int startColor, int endColor)
+  {
+    int i = startColor >> 16;
+    int j = 0xFF & startColor >> 8;
+    int k = startColor & 0xFF;
+    int m = endColor >> 16;
+    int n = 0xFF & endColor >> 8;
+    int i1 = endColor & 0xFF;
+    int i2 = 100 * (m - i) / (steps - 2);
+    int i3 = 100 * (n - j) / (steps - 2);
+    int i4 = 100 * (i1 - k) / (steps - 2);
+    int[] colors = new int[steps];
+    colors[0] = startColor;
+    colors[(steps - 1)] = endColor;
+    for (int i5 = 1; i5 < steps - 1; i5++)
+    {
+      int i6 = i + i5 * i2 / 100;
+      int i7 = j + i5 * i3 / 100;
+      int i8 = k + i5 * i4 / 100;
+      colors[i5] = (i6 << 16 | i7 << 8 | i8);
+    }
+    return colors;
+  }
+
+  private void resetPointer()
+  {
+    this.pointerDown = false;
+    this.pointerX = -1;
+    this.pointerY = -1;
+  }
+
+  /**
+   * setState saves the current pair as prevState and prevSub, so dismissing the message returns to
+   * it. State 0 and sub 1 select the labels and the branches that handleKeyAction uses. Lines are
+   * wrapped to the screen width less 20.
+   */
+  public final void showMessage(String message)
+  {
+    setState((byte)0, (byte)1);
+    this.messageLines = TextUtil.wrapText(message, font, -20 + screenWidth);
+    this.showingMessage = true;
+  }
+
+  private void drawMessage(Graphics graphics)
+  {
+    // The panel height is lineSpacing plus 2 for each line plus one extra line, plus 2 for the
+    // separator rows. With 2 lines and a lineSpacing of 14 it is 50, placed just above the bottom
+    // bar.
+    int j = 2 + (2 + lineSpacing) * (1 + this.messageLines.length);
+    int k = screenHeight - j - this.bottomBarHeight;
+    graphics.setColor(666180);
+    graphics.drawLine(0, k, screenWidth, k);
+    k += 1;
+    graphics.setColor(2448780);
+    graphics.drawLine(0, k, screenWidth, k);
+    k += 1;
+    drawGradient(graphics, 0, k, screenWidth, j - 2, this.messageGradient);
+    int m = k + (2 + lineSpacing) / 2;
+    for (int n = 0; n < this.messageLines.length; n++)
+    {
+      // Only the first line carries the prefix, at x 12; the other lines are indented to 24.
+      if (n == 0)
+        drawShadowText(graphics, new StringBuffer("Nhắc nhở: ").append(this.messageLines[n]).toString(), 12, m, 20);
+      else
+        drawShadowText(graphics, this.messageLines[n], 24, m, 20);
+      m += 2 + lineSpacing;
+    }
+  }
+
+  protected final void setState(byte state, byte sub)
+  {
+    this.prevState = this.currentState;
+    this.prevSub = this.currentSub;
+    this.currentState = state;
+    this.currentSub = sub;
+  }
+
+  public abstract void onInput(String text);
+
+  protected abstract void updateState();
+
+  public abstract void onExit();
+
+  public abstract void pollTasks();
+
+  public abstract void paintContent(Graphics graphics);
+
+  /**
+   * Stops run's loop and releases the gradients. The static items vector is emptied and set to
+   * null, so it must be non-null when this runs.
+   */
+  protected final void clearState()
+  {
+    this.running = false;
+    this.keepScreen = false;
+    this.showingMessage = false;
+    AppContext.navigating = false;
+    this.messageLines = null;
+    items.removeAllElements();
+    items = null;
+    this.topGradient = null;
+    this.headerGradient = null;
+    this.progressGradient = null;
+    this.messageGradient = null;
+    this.rowGradient = null;
+    this.bodyGradient = null;
+  }
+
+  public final void initLayout()
+  {
+    screenWidth = this.handler.screenWidth;
+    screenHeight = this.handler.screenHeight;
+    font.stringWidth("Vùng miền");
+    font.charWidth('*');
+    // lineSpacing is the font height plus 2, and the bottom bar is 10 pixels taller than that.
+    lineSpacing = 2 + font.getHeight();
+    this.titleHeight = lineSpacing;
+    this.bottomBarHeight = 10 + lineSpacing;
+    // k, the font height plus 4, is the length of the row and message gradients. The progress
+    // gradient is capped at 16 entries.
+    int k = 3 + (1 + font.getHeight());
+    this.topGradient = buildGradient(12, 3164256, 1650754);
+    this.headerGradient = buildGradient(screenWidth / 4, 2311520, 7709902);
+    // One colour for each 4-pixel band between the title and the bottom bar, matching how paint
+    // fills the body.
+    this.bodyGradient = buildGradient(1 + (screenHeight - this.bottomBarHeight - this.titleHeight) / 4, 733778, 1395578);
+    int m = k > 18 ? 16 : k - 2;
+    this.progressGradient = buildGradient(m, 2915263, 1264507);
+    this.rowGradient = buildGradient(k, 3318527, 1133951);
+    buildGradient(k, 42492, 92087);
+    this.messageGradient = buildGradient(k, 938626, 866139);
+  }
+
+  @Override
+  protected void keyPressed(int code)
+  {
+    this.keyCode = code;
+    // Soft keys become -506 (left) and -507 (right), the codes that handleKeyAction checks. The
+    // right key returns early, and neither soft key goes through getGameAction.
+    if (this.keyCode == this.handler.leftSoftKey)
+    {
+      this.keyCode = -506;
+    }
+    else
+    {
+      if (this.keyCode == this.handler.rightSoftKey)
+      {
+        this.keyCode = -507;
+        return;
+      }
+      // getGameAction throws IllegalArgumentException for a code that is not a valid key. The
+      // exception is printed and gameAction keeps its old value.
+      try
+      {
+        this.gameAction = getGameAction(this.keyCode);
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+      // map directional game actions to internal codes unless the key is the matching digit
+      switch (this.gameAction)
+      {
+      // Game actions 1, 2, 5, 6 and 8 are Canvas UP, LEFT, RIGHT, DOWN and FIRE, mapped to -501,
+      // -503, -504, -502 and -505.
+      case 1:
+        if (this.keyCode != 50)
+          this.keyCode = -501;
+        break;
+      case 2:
+        if (this.keyCode != 52)
+          this.keyCode = -503;
+        break;
+      case 5:
+        if (this.keyCode != 54)
+          this.keyCode = -504;
+        break;
+      case 6:
+        if (this.keyCode != 56)
+          this.keyCode = -502;
+        break;
+      case 8:
+        if (this.keyCode != 53)
+          this.keyCode = -505;
+        break;
+      default:
+        break;
+      }
+    }
+  }
+
+  @Override
+  protected void paint(Graphics graphics)
+  {
+    // Pending input is handled before drawing, so this frame already shows its effect.
+    handleKeyAction();
+    if (this.running)
+    {
+      // A tap in the left or right 25-pixel corner of the bottom bar is handled as the matching
+      // soft key, and any other tap is discarded. Either way, the stored tap is cleared.
+      if ((this.handler.busy) && (this.pointerDown))
+      {
+        int hit;
+        if (hitTest(this.pointerX, this.pointerY, 0, screenHeight - this.bottomBarHeight, this.bottomBarHeight))
+          hit = 1;
+        else if (hitTest(this.pointerX, this.pointerY, -25 + screenWidth, screenHeight - this.bottomBarHeight, this.bottomBarHeight))
+          hit = 2;
+        else
+          hit = 0;
+        switch (hit)
+        {
+        case 1:
+          this.keyCode = -506;
+          handleKeyAction();
+          break;
+        case 2:
+          this.keyCode = -507;
+          handleKeyAction();
+          break;
+        default:
+          break;
+        }
+        this.pointerDown = false;
+        this.pointerX = -1;
+        this.pointerY = -1;
+      }
+      graphics.setColor(1397123);
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
+      graphics.setColor(0);
+      graphics.drawRect(0, 0, -1 + screenWidth, -1 + screenHeight);
+      // Ticks the controller once per frame before drawing, so its state and progress are current
+      // for the progress bar below.
+      this.manager.tick();
+      int j = this.bodyGradient.length;
+      int k = this.titleHeight;
+      int m = screenHeight - this.bottomBarHeight;
+      // Fills the body in 4-pixel bands, one for each bodyGradient entry, stopping at the bottom
+      // bar. Any space left after the last entry takes that entry's colour.
+      for (int n = 0; (k < m) && (n < j); n++)
+      {
+        graphics.setColor(this.bodyGradient[n]);
+        graphics.fillRect(0, k, screenWidth, 4);
+        k += 4;
+      }
+      if (k < m)
+      {
+        graphics.setColor(this.bodyGradient[(j - 1)]);
+        graphics.fillRect(0, k, screenWidth, m - k);
+      }
+      paintContent(graphics);
+      drawTopBar(graphics, screenHeight - this.bottomBarHeight, screenWidth, this.bottomBarHeight);
+      // While the controller's state is 1, a progress bar is drawn and the cancel label replaces
+      // the right soft key label. The bar's width is screenWidth - 84 capped at 112, centred, and
+      // the filled part is that width times progress / 100. For example, a 176-pixel screen gives
+      // a width of 92 and a fill of 46 at 50%.
+      if (this.manager.state == 1)
+      {
+        int n = -84 + screenWidth > 112 ? 112 : -84 + screenWidth;
+        int i1 = screenWidth - n >> 1;
+        int i2 = screenHeight - this.bottomBarHeight;
+        graphics.setColor(268068);
+        graphics.fillRect(i1, 2 + i2, n, lineSpacing);
+        drawGradient(graphics, 1 + i1, 2 + i2, n * this.manager.progress / 100, lineSpacing, this.progressGradient);
+        graphics.setColor(1782338);
+        graphics.drawRect(i1, 2 + i2, n, lineSpacing);
+        graphics.setColor(8829414);
+        // The percentage text is hidden at 100. Anchor 17 is TOP|HCENTER.
+        if (this.manager.progress != 100)
+          graphics.drawString(new StringBuffer("Kết nối...").append(this.manager.progress).append("%").toString(), screenWidth >> 1, 2 + i2, 17);
+        drawShadowText(graphics, cancelLabel, -5 + screenWidth, 4 + (screenHeight - this.bottomBarHeight), 24);
+      }
+      else if (this.currentSub != -1)
+      {
+        drawShadowText(graphics, softkeyLabels[this.currentSub], -5 + screenWidth, 4 + (screenHeight - this.bottomBarHeight), 24);
+      }
+      if (this.currentState != -1)
+      {
+        drawShadowText(graphics, softkeyLabels[this.currentState], 5, 4 + (screenHeight - this.bottomBarHeight), 20);
+      }
+      // The message overlay is drawn last, over the content and the bottom bar.
+      if (this.showingMessage)
+      {
+        drawMessage(graphics);
+      }
+    }
+  }
+
+  @Override
+  protected void pointerPressed(int x, int y)
+  {
+    // Only records the tap; paint acts on it in the next frame.
+    this.pointerDown = true;
+    this.pointerX = x;
+    this.pointerY = y;
+  }
+
+  @Override
+  public void run()
+  {
+    // The loop exits once clearState sets running to false. Exceptions from sleep are printed and
+    // the loop continues.
+    while (this.running)
+      try
+      {
+        Thread.sleep(100L);
+        repaint();
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+  }
+}

@@ -1,0 +1,77 @@
+package com.tencent.mbox;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ImageItem extends MenuItem {
+    private int imageIndex;
+    private int alignX;
+    private int alignY;
+
+    public ImageItem(int y, boolean flag, int x) {
+        super((byte)5, y, flag, x);
+    }
+
+    public final void setImage(int id, int ax, int ay) {
+        imageIndex = id;
+        alignX = ax;
+        alignY = ay;
+    }
+
+    @Override
+    public final void paint(Graphics g) {
+        Image image;
+        if (imageIndex > 0 && imageIndex <= GameScreen.items.size()) {
+            image = (Image) GameScreen.items.elementAt(-1 + imageIndex);
+        } else {
+            image = BrowserScreen.errorImage;
+        }
+        drawX = posX;
+        drawY = posY;
+        switch (alignX) {
+        case 2: // '\002'
+            drawX = GameScreen.screenWidth - boundsWidth >> 1;
+            break;
+
+        case 3: // '\003'
+            drawX = -5 + (GameScreen.screenWidth - boundsWidth);
+            break;
+
+        default:
+            break;
+        }
+        int l = boundsHeight;
+        if (width < -1 + BrowserScreen.pageCache.size()) {
+            l = BrowserScreen.pageCache.getOffset(1 + width) - BrowserScreen.pageCache.getOffset(width);
+        }
+        switch (alignY) {
+        case 2: // '\002'
+            drawY += l - boundsHeight >> 1;
+            break;
+
+        case 3: // '\003'
+            drawY += l - boundsHeight;
+            break;
+
+        default:
+            break;
+        }
+        drawX = drawX;
+        drawY += MenuItem.topMargin;
+        if (hasColor) {
+            g.setColor(MenuItem.colorBlue);
+            if (color == BrowserScreen.selectedIndex) {
+                g.fillRect(-1 + drawX, -1 + drawY, 2 + boundsWidth, 2 + boundsHeight);
+            } else {
+                g.drawLine(drawX, 1 + (drawY + boundsHeight), drawX + boundsWidth, 1 + (drawY + boundsHeight));
+            }
+        }
+        if (image != null) {
+            g.drawImage(image, drawX, drawY, 20);
+            return;
+        } else {
+            g.drawRect(drawX, drawY, boundsWidth, boundsHeight);
+            return;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.tencent.mbox;
+
+import java.util.Hashtable;
+
+public final class RequestParams {
+
+    public String        path        = "";
+    public boolean        useCache;
+    public Hashtable    params        = null;
+    public short        type        = 1;
+    public String        keys[];
+    public String url;
+
+    public final void setKeys(String s) {
+        keys = TextUtil.splitByAmpersand(s);
+    }
+}

@@ -1,0 +1,65 @@
+package com.tencent.mbox;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class TextLabel extends Entity {
+    public TextLabel(String s, int i, boolean focusable, int j) {
+        super((byte)0, i, focusable, j);
+        text = s;
+    }
+
+    public final void setStyle(int textColor, int style, int size) {
+        color2 = textColor;
+        fontStyle = style;
+        fontSize = size;
+        Font font = Font.getFont(0, fontStyle, fontSize);
+        boundsWidth = font.stringWidth(text);
+        boundsHeight = font.getHeight();
+    }
+
+    @Override
+    public final void paint(Graphics g) {
+        if (text == null || text.length() == 0) {
+            return;
+        }
+        drawX = posX;
+        drawY = posY + topMargin;
+        if (hasColor) {
+            if (color == GameScreen.selectedIndex) {
+                g.setColor(colorAccent);
+                g.drawLine(drawX, drawY + boundsHeight, drawX + boundsWidth, drawY + boundsHeight);
+                g.setColor(6177536);
+                g.drawString(text, -1 + drawX, -1 + drawY, 20);
+                g.drawString(text, 1 + drawX, 1 + drawY, 20);
+                g.setColor(colorAccent);
+                applyStyle(g);
+                g.drawString(text, drawX, drawY, 20);
+            } else {
+                g.setColor(colorHighlight);
+                g.drawLine(drawX, drawY + boundsHeight, drawX + boundsWidth, drawY + boundsHeight);
+                g.setColor(colorHighlight);
+                applyStyle(g);
+                g.drawString(text, drawX, drawY, 20);
+            }
+        } else {
+            g.setColor(colorText);
+            applyStyle(g);
+            g.drawString(text, drawX, drawY, 20);
+        }
+    }
+
+    private void applyStyle(Graphics g) {
+        if (color2 != 0xff000000) {
+            g.setColor(color2);
+        }
+        if (fontSize != 8 || fontStyle != 0) {
+            g.setFont(Font.getFont(0, fontStyle, fontSize));
+        }
+    }
+
+    private String  text;
+    private int            color2;
+    private int            fontStyle;
+    private int            fontSize;
+}
