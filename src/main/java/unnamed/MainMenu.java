@@ -198,7 +198,7 @@ public final class MainMenu
                                     break;
                                 }
                                 case -3: {
-                                    ScoreReporter.client.send(1, 10);
+                                    ScoreReporter.client.handleKey(1, 10);
                                     Game.reportPending = true;
                                     break;
                                 }

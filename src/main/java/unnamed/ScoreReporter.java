@@ -25,21 +25,21 @@ public final class ScoreReporter implements InfoListener {
     }
 
     @Override
-    public final void b(int infoType, ResponseInfo info) {
+    public final void onInfo(int infoType, ResponseInfo info) {
         String errMsg = null;
         switch (infoType) {
             case 3:
-                switch (info.b()) {
+                switch (info.getCode()) {
                     case -1:
                         errMsg = "T\u1ea3i d\u1eef li\u1ec7u l\u00ean th\u1ea5t b\u1ea1i";
                         break;
                     case 0:
-                        errMsg = info.b_3();
+                        errMsg = info.getMessage();
                         break;
                 }
                 break;
             case 8:
-                userInfo = client.a();
+                userInfo = client.getUserInfo();
                 break;
         }
         // Only a waiting caller is updated; clearing the flag means one reply ends one wait.
@@ -73,15 +73,15 @@ public final class ScoreReporter implements InfoListener {
                 summary.append(Integer.toString(Game.player.animOffsets[j])).append("|");
             }
         }
-        client.b(mapId, name, score, rank, username, summary.toString(), timestamp);
+        client.sendMessage(mapId, name, score, rank, username, summary.toString(), timestamp);
     }
 
     public static void sendCommand(int cmd) {
         // Passes 2 as the request type along with the command code.
-        client.b(2, cmd);
+        client.handleKey(2, cmd);
     }
 
     public static void disconnect() {
-        client.b();
+        client.refresh();
     }
 }

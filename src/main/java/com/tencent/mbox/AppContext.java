@@ -62,7 +62,7 @@ public final class AppContext {
 	private String mediumFontSize;
 	private String smallFontSize;
 
-	private Resources canvas;
+	private GameScreen canvas;
 	private InfoListener infoListener;
 	/**
 	 * The store is opened once per process and shared by the static record helpers.
@@ -112,7 +112,7 @@ public final class AppContext {
 		this.canvas = null;
 		// The canvas is built last, once display, midlet and listener are set, because GameScreen
 		// receives this object.
-		this.canvas = new GameScreen(this);
+		this.canvas = new BrowserScreen(this);
 		this.canvas.setInfoListener(this.infoListener);
 	}
 
@@ -323,7 +323,7 @@ public final class AppContext {
 		String s;
 		// A stored non-empty _server value replaces the global server URL.
 		if ((s = (String) result.get("_server")) != null && s.length() > 0) {
-			ServerConfig.MBOX_SERVER_URL = s;
+			HttpRequest.MBOX_SERVER_URL = s;
 		}
 
 		return result;
@@ -380,7 +380,7 @@ public final class AppContext {
 		if (score == 2) {
 			canvas.onAction(0);
 		} else {
-			((GameScreen)canvas).showConnecting(i);
+			((BrowserScreen)canvas).showConnecting(i);
 			canvas.onAction(1);
 		}
 	}
@@ -389,7 +389,7 @@ public final class AppContext {
 		// The canvas must be showing, with its connection started, before the message is drawn and
 		// the score is sent.
 		showCanvas();
-		((GameScreen)canvas).showCenteredMessage("\u0110ang k\u1EBFt n\u1ED1i... Xin vui l\u00F2ng \u0111\u1EE3i trong ch\u1ED1c l\u00E1t!");
+		((BrowserScreen)canvas).showCenteredMessage("\u0110ang k\u1EBFt n\u1ED1i... Xin vui l\u00F2ng \u0111\u1EE3i trong ch\u1ED1c l\u00E1t!");
 		canvas.onAction(1);
 		canvas.manager.sendScore(i, sid, puid, gid, name, uid, gtype);
 	}
@@ -411,11 +411,11 @@ public final class AppContext {
 		return smallFontSize;
 	}
 
-	public final GameScreen getMainCanvas() {
-		return (GameScreen) canvas;
+	public final BrowserScreen getMainCanvas() {
+		return (BrowserScreen) canvas;
 	}
 
-	public final Resources getCanvas() {
+	public final GameScreen getCanvas() {
 		return canvas;
 	}
 

@@ -134,8 +134,8 @@ public final class BrowserScreen extends GameScreen {
 	private int findElementIndex(int line) {
 		for(int i = 0; i < this.elements.size(); ++i) {
 			MenuItem item = (MenuItem)this.elements.elementAt(i);
-			if(item.hasLink && item.line == line) {
-				return item.tagIndex;
+			if(item.hasColor && item.width == line) {
+				return item.color;
 			}
 		}
 
@@ -209,20 +209,20 @@ public final class BrowserScreen extends GameScreen {
 			int line = 0;
 			for(int i = 0; i < this.elements.size(); ++i) {
 				MenuItem item = (MenuItem)this.elements.elementAt(i);
-				if(item.tagIndex == BrowserScreen.selectedIndex) {
-					line = item.line;
+				if(item.color == BrowserScreen.selectedIndex) {
+					line = item.width;
 					if(direction == 5) {
 						return line;
 					}
 				}
 
-				if(item.tagIndex > BrowserScreen.selectedIndex && item.hasLink) {
-					if(direction == 1 && item.line > line) {
-						return item.line;
+				if(item.color > BrowserScreen.selectedIndex && item.hasColor) {
+					if(direction == 1 && item.width > line) {
+						return item.width;
 					}
 
 					if(direction == 3) {
-						return item.line;
+						return item.width;
 					}
 				}
 			}
@@ -233,8 +233,8 @@ public final class BrowserScreen extends GameScreen {
 			// the selected link, so line starts at its last line.
 			for(int i = this.elements.size() - 1; i >= 0; --i) {
 				MenuItem item = (MenuItem)this.elements.elementAt(i);
-				if(item.tagIndex == BrowserScreen.selectedIndex) {
-					line = item.line;
+				if(item.color == BrowserScreen.selectedIndex) {
+					line = item.width;
 				}
 
 				// If the first link on the following line is still the selected one, line moves
@@ -243,13 +243,13 @@ public final class BrowserScreen extends GameScreen {
 					++line;
 				}
 
-				if(item.tagIndex < BrowserScreen.selectedIndex && item.hasLink) {
-					if(direction == 0 && item.line < line) {
-						return item.line;
+				if(item.color < BrowserScreen.selectedIndex && item.hasColor) {
+					if(direction == 0 && item.width < line) {
+						return item.width;
 					}
 
 					if(direction == 2) {
-						return item.line;
+						return item.width;
 					}
 				}
 			}
@@ -282,7 +282,7 @@ public final class BrowserScreen extends GameScreen {
 	 */
 	private void addElement(MenuItem item) {
 		if(item.posY + MenuItem.topMargin < GameScreen.screenHeight - this.bottomBarHeight) {
-			this.scrollEndLine = item.line;
+			this.scrollEndLine = item.width;
 		}
 
 		this.elements.addElement(item);
@@ -359,7 +359,7 @@ public final class BrowserScreen extends GameScreen {
 	 */
 	private int findIndexById(int tagIndex) {
 		for(int i = 0; i < this.elements.size(); ++i) {
-			if(((MenuItem)this.elements.elementAt(i)).tagIndex == tagIndex) {
+			if(((MenuItem)this.elements.elementAt(i)).color == tagIndex) {
 				return i;
 			}
 		}
@@ -531,13 +531,13 @@ public final class BrowserScreen extends GameScreen {
 		this.cursorX = 5;
 		BrowserScreen.pageCache.push(this.contentHeight);
 		this.contentHeight += this.lineHeight + 1;
-		this.lineHeight = -2 + GameScreen.lineHeight_2;
+		this.lineHeight = -2 + GameScreen.lineSpacing;
 		++this.lineIndex;
 	}
 
 	@Override
 	public final void onAction(int mode) {
-		this.topBarHeight = mode;
+		this.uniqueScore = mode;
 		this.menuOpen = true;
 		switch(mode) {
 			case 0:
@@ -569,7 +569,7 @@ public final class BrowserScreen extends GameScreen {
 
 		// Division binds before the shift. With a content height of 188 and lineHeight_2 16, this
 		// gives (188 / 16) >> 1 = 5 rows to the middle.
-		int middleLine = (GameScreen.screenHeight - this.bottomBarHeight) / GameScreen.lineHeight_2 >> 1;
+		int middleLine = (GameScreen.screenHeight - this.bottomBarHeight) / GameScreen.lineSpacing >> 1;
 		int textWidth = GameScreen.font.stringWidth(text);
 		int space = 8;
 		int blankLines;
@@ -629,7 +629,7 @@ public final class BrowserScreen extends GameScreen {
 					this.newLine();
 				}
 
-				item.setBounds(this.cursorX, this.contentHeight, width, GameScreen.lineHeight_2);
+				item.setBounds(this.cursorX, this.contentHeight, width, GameScreen.lineSpacing);
 				this.cursorX += width;
 				if(item.boundsHeight > this.lineHeight) {
 					this.lineHeight = item.boundsHeight;
@@ -643,13 +643,13 @@ public final class BrowserScreen extends GameScreen {
 			case 1:
 				// Slots 10 and 11 match the key values that onPageLoaded passes to setState when
 				// these flags are set.
-				GameScreen.softKeyLabels[10] = value;
+				GameScreen.softkeyLabels[10] = value;
 				this.softKey1Set = true;
 				this.addSoftKeyLink(href, RequestController.getString(attributes, "cache"), RequestController.getString(attributes, "addField"), level);
 				return;
 			case 2:
 				this.softKey2Set = true;
-				GameScreen.softKeyLabels[11] = value;
+				GameScreen.softkeyLabels[11] = value;
 				this.addSoftKeyLink(href, RequestController.getString(attributes, "cache"), RequestController.getString(attributes, "addField"), level);
 				return;
 			default:
@@ -700,7 +700,7 @@ public final class BrowserScreen extends GameScreen {
 		// The options menu sits just above the bottom bar. Its width comes from the first entry's
 		// text plus 20, and every row uses the same left x, centred on that first entry's width.
 		if(this.pendingFlag) {
-			int menuHeight = 6 + GameScreen.lineHeight_2 * this.menuItems.length;
+			int menuHeight = 6 + GameScreen.lineSpacing * this.menuItems.length;
 			int menuY = GameScreen.screenHeight - this.bottomBarHeight - menuHeight;
 			int textWidth = GameScreen.font.stringWidth(this.menuItems[0]);
 			int menuWidth = textWidth + 20;
@@ -714,7 +714,7 @@ public final class BrowserScreen extends GameScreen {
 			graphics.drawRect(2, menuY + 1, menuWidth - 3, menuHeight - 3);
 			for(int i = 0; i < this.menuItems.length; ++i) {
 				if(i == this.menuIndex) {
-					GameScreen.drawGradient(graphics, 4, menuY + 2 + i * GameScreen.lineHeight_2, menuWidth - 7, GameScreen.lineHeight_2, this.rowGradient);
+					GameScreen.drawGradient(graphics, 4, menuY + 2 + i * GameScreen.lineSpacing, menuWidth - 7, GameScreen.lineSpacing, this.rowGradient);
 					graphics.setColor(this.menuHighlightColor);
 				}
 				else {
@@ -726,7 +726,7 @@ public final class BrowserScreen extends GameScreen {
 					graphics.setColor(9803157);
 				}
 
-				graphics.drawString(this.menuItems[i], 1 + (menuWidth - textWidth >> 1), menuY + 3 + i * GameScreen.lineHeight_2, 20);
+				graphics.drawString(this.menuItems[i], 1 + (menuWidth - textWidth >> 1), menuY + 3 + i * GameScreen.lineSpacing, 20);
 			}
 		}
 	}
@@ -737,7 +737,7 @@ public final class BrowserScreen extends GameScreen {
 	 * index 4 again names the newest page.
 	 */
 	public final void onPageLoaded(Hashtable[] responses) {
-		if(this.topBarHeight == 1) {
+		if(this.uniqueScore == 1) {
 			if((responses != null) && (responses.length > 0) && (!this.loadState.useCache)) {
 				ResponseBatch batch = new ResponseBatch(responses);
 				int size = this.history.size();
@@ -823,8 +823,8 @@ public final class BrowserScreen extends GameScreen {
 		if(this.contentHeight > this.viewportHeight) {
 			this.scrollVisible = true;
 			this.scrollThumbHeight = 10000 * this.viewportHeight / this.contentHeight * (-2 + this.scrollBarHeight) / 10000;
-			if(this.scrollThumbHeight < GameScreen.lineHeight_2) {
-				this.scrollThumbHeight = GameScreen.lineHeight_2;
+			if(this.scrollThumbHeight < GameScreen.lineSpacing) {
+				this.scrollThumbHeight = GameScreen.lineSpacing;
 			}
 		}
 	}
@@ -887,7 +887,7 @@ public final class BrowserScreen extends GameScreen {
 			this.newLine();
 		}
 
-		item.setBounds(this.cursorX, this.contentHeight, width, GameScreen.lineHeight_2);
+		item.setBounds(this.cursorX, this.contentHeight, width, GameScreen.lineSpacing);
 		item.setHints(prompt, name);
 		this.cursorX += width;
 		if(item.boundsHeight > this.lineHeight) {
@@ -970,7 +970,7 @@ public final class BrowserScreen extends GameScreen {
 	protected final void updateState() {
 		// 9 is both the right key while the menu is open and the back key on a page with history.
 		byte rightKey = 9;
-		switch(this.topBarHeight) {
+		switch(this.uniqueScore) {
 			case 0:
 				switch(this.keyCode) {
 					case -507:
@@ -1181,22 +1181,22 @@ public final class BrowserScreen extends GameScreen {
 									// Moving to another link is blocked while the input is editing
 									// or toggled, and moving to another line only while it is
 									// editing.
-									if(!input.isEditing() && !this.cursorSelected) {
+									if(!input.isSelected() && !this.cursorSelected) {
 										this.scrollRight(3);
 									}
 									return;
 								case -503:
-									if(!input.isEditing() && !this.cursorSelected) {
+									if(!input.isSelected() && !this.cursorSelected) {
 										this.scrollLeft(2);
 									}
 									return;
 								case -502:
-									if(!input.isEditing()) {
+									if(!input.isSelected()) {
 										this.scrollRight(1);
 									}
 									return;
 								case -501:
-									if(!input.isEditing()) {
+									if(!input.isSelected()) {
 										this.scrollLeft(0);
 									}
 									return;

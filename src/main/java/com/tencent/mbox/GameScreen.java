@@ -140,7 +140,7 @@ public abstract class GameScreen extends Canvas
             }
             else
             {
-              AppContext.saveSettings(NetworkClient.encodeParams(this.handler.settings));
+              AppContext.saveRecord(NetworkClient.encodeParams(this.handler.settings));
               this.handler.midlet.notifyDestroyed();
             }
             break;
@@ -325,7 +325,7 @@ public abstract class GameScreen extends Canvas
     this.currentSub = sub;
   }
 
-  public abstract void onInput(String text);
+  public abstract void setTitle(String text);
 
   protected abstract void updateState();
 

@@ -83,11 +83,11 @@ public final class HttpCommunicator
                 opened.setRequestMethod(request.getMethod());
                 // These device headers come from AppContext and are set again on every attempt,
                 // including redirects and retries.
-                opened.setRequestProperty("Q-UA", communicator.deviceInfo.getQua());
-                opened.setRequestProperty("screen", communicator.deviceInfo.getScreen());
-                opened.setRequestProperty("bigchar", communicator.deviceInfo.getBigChar());
-                opened.setRequestProperty("midchar", communicator.deviceInfo.getMidChar());
-                opened.setRequestProperty("smlchar", communicator.deviceInfo.getSmallChar());
+                opened.setRequestProperty("Q-UA", communicator.deviceInfo.getUserAgent());
+                opened.setRequestProperty("screen", communicator.deviceInfo.getScreenSize());
+                opened.setRequestProperty("bigchar", communicator.deviceInfo.getLargeFontSize());
+                opened.setRequestProperty("midchar", communicator.deviceInfo.getMediumFontSize());
+                opened.setRequestProperty("smlchar", communicator.deviceInfo.getSmallFontSize());
                 connection = opened;
                 if(request.getMethod().equals("POST"))
                 {
@@ -101,7 +101,7 @@ public final class HttpCommunicator
                 {
                     // Waits 3 seconds only when "wtk" occurs in the Q-UA string after its first
                     // character.
-                    if(communicator.deviceInfo.getQua().indexOf("wtk") > 0)
+                    if(communicator.deviceInfo.getUserAgent().indexOf("wtk") > 0)
                         Thread.sleep(3000L);
                     responseCode = connection.getResponseCode();
                 }
@@ -154,7 +154,7 @@ public final class HttpCommunicator
                 {
                     failed = true;
                     new StringBuffer(String.valueOf(responseCode)).append(" ").append(connection.getResponseMessage()).toString();
-                    response.setErrorMessage("K\u1ebft n\u1ed1i m\u1ea1ng l\u1ed7i ch\u01b0a r\u00f5, vui l\u00f2ng th\u1eed l\u1ea1i sau!");
+                    response.setExtra("K\u1ebft n\u1ed1i m\u1ea1ng l\u1ed7i ch\u01b0a r\u00f5, vui l\u00f2ng th\u1eed l\u1ea1i sau!");
                 } else
                 {
                     in = connection.openDataInputStream();
@@ -166,9 +166,9 @@ public final class HttpCommunicator
                     // request's own bytesReceived.
                     while((read = in.read(chunk)) > 0)
                     {
-                        request.bytesReceived += read;
+                        request.startTime += read;
                         // Responses of 400 KB or more are rejected
-                        if(request.bytesReceived >= 409600L)
+                        if(request.startTime >= 409600L)
                         {
                             tooLarge = true;
                             break;
@@ -187,7 +187,7 @@ public final class HttpCommunicator
                     if(tooLarge)
                         failed = true;
                     else
-                        response.setData(data);
+                        response.setBody(data);
                 }
                 break;
             }
@@ -196,13 +196,13 @@ public final class HttpCommunicator
         {
             failed = true;
             new StringBuffer("IllegalArgumentException: ").append(illegalargumentexception.getMessage()).toString();
-            response.setErrorMessage("C\u00e1c k\u1ebft n\u1ed1i m\u1ea1ng l\u1ed7i, vui l\u00f2ng ki\u1ec3m tra l\u1ea1i c\u00e1c thi\u1ebft l\u1eadp m\u1ea1ng c\u1ee7a b\u1ea1n v\u00e0 th\u1eed l\u1ea1i!");
+            response.setExtra("C\u00e1c k\u1ebft n\u1ed1i m\u1ea1ng l\u1ed7i, vui l\u00f2ng ki\u1ec3m tra l\u1ea1i c\u00e1c thi\u1ebft l\u1eadp m\u1ea1ng c\u1ee7a b\u1ea1n v\u00e0 th\u1eed l\u1ea1i!");
         }
         catch(ConnectionNotFoundException connectionnotfoundexception)
         {
             failed = true;
             new StringBuffer("ConnectionNotFoundException: ").append(connectionnotfoundexception.getMessage()).toString();
-            response.setErrorMessage("Kh\u00f4ng th\u1ec3 t\u00ecm th\u1ea5y k\u1ebft n\u1ed1i m\u1ea1ng, vui l\u00f2ng th\u1eed l\u1ea1i sau!");
+            response.setExtra("Kh\u00f4ng th\u1ec3 t\u00ecm th\u1ea5y k\u1ebft n\u1ed1i m\u1ea1ng, vui l\u00f2ng th\u1eed l\u1ea1i sau!");
         }
         catch(IOException ioexception)
         {
@@ -212,20 +212,20 @@ public final class HttpCommunicator
             {
                 failed = true;
                 new StringBuffer("IOException: ").append(ioexception.getMessage()).toString();
-                response.setErrorMessage("K\u1ebft n\u1ed1i \u0111ang trong th\u1eddi gian ch\u1edd x\u1eed l\u00fd, vui l\u00f2ng th\u1eed l\u1ea1i.");
+                response.setExtra("K\u1ebft n\u1ed1i \u0111ang trong th\u1eddi gian ch\u1edd x\u1eed l\u00fd, vui l\u00f2ng th\u1eed l\u1ea1i.");
             }
         }
         catch(SecurityException securityexception)
         {
             failed = true;
             new StringBuffer("SecurityException: ").append(securityexception.getMessage()).toString();
-            response.setErrorMessage("L\u1ed7i k\u1ebft n\u1ed1i, vui l\u00f2ng th\u1eed l\u1ea1i.");
+            response.setExtra("L\u1ed7i k\u1ebft n\u1ed1i, vui l\u00f2ng th\u1eed l\u1ea1i.");
         }
         catch(Throwable throwable)
         {
             failed = true;
             new StringBuffer("Throwable: ").append(throwable.getMessage()).toString();
-            response.setErrorMessage("C\u1ed5ng k\u1ebft n\u1ed1i g\u1eb7p s\u1ef1 c\u1ed1 ch\u01b0a r\u00f5 l\u1ed7i, Vui l\u00f2ng x\u00e1c nh\u1eadn v\u00e0 th\u1eed l\u1ea1i!");
+            response.setExtra("C\u1ed5ng k\u1ebft n\u1ed1i g\u1eb7p s\u1ef1 c\u1ed1 ch\u01b0a r\u00f5 l\u1ed7i, Vui l\u00f2ng x\u00e1c nh\u1eadn v\u00e0 th\u1eed l\u1ea1i!");
         }
         finally
         {
@@ -261,7 +261,7 @@ public final class HttpCommunicator
         {
             try
             {
-                listener.onFailure(response);
+                listener.onTaskRemoved(response);
             }
             catch(Throwable throwable1)
             {
@@ -275,7 +275,7 @@ public final class HttpCommunicator
         try
         {
             if(!worker.running)
-                listener.onSuccess(response);
+                listener.onTaskAdded(response);
         }
         catch(Throwable throwable2)
         {

@@ -41,8 +41,8 @@ public final class ImageItem extends MenuItem {
             break;
         }
         int l = boundsHeight;
-        if (width < -1 + BrowserScreen.pageCache.size()) {
-            l = BrowserScreen.pageCache.getOffset(1 + width) - BrowserScreen.pageCache.getOffset(width);
+        if (width < -1 + BrowserScreen.pageCache.getSize()) {
+            l = BrowserScreen.pageCache.get(1 + width) - BrowserScreen.pageCache.get(width);
         }
         switch (alignY) {
         case 2: // '\002'

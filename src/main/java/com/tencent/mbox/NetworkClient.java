@@ -236,8 +236,8 @@ public final class NetworkClient implements TaskListener {
             results = new Hashtable[xmlAnalyzer.getNodeCount()];
             for (int i = 0; i < results.length; i++) {
                 results[i] = new Hashtable(10);
-                XmlNode itemNode = xmlAnalyzer.getNode(i);
-                results[i].put("type", itemNode.type);
+                ParseNode itemNode = xmlAnalyzer.getNode(i);
+                results[i].put("type", itemNode.name);
                 for (int j = 0; j < itemNode.attributes.size(); j++) {
                     XmlAttribute item = null;
                     if (itemNode.attributes.size() == 0) {

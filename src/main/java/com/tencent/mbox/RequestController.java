@@ -463,7 +463,7 @@ public final class RequestController
 					request.setKeys(getString(parameters, "cache"));
 					// remember the state
 					newer.loadState = request;
-					newer.controller.dispatch(request, extraFields);
+					newer.manager.dispatch(request, extraFields);
 					// let it wait
 					app.getMainCanvas().showCenteredMessage("Đang kết nối... Xin vui lòng đợi trong chốc lát!");
 					// loading was running in BrowserScreen...
@@ -581,7 +581,7 @@ public final class RequestController
 								// success
 								case 1:
 								{
-									if (app.getCanvas().topBarHeight != 1) {
+									if (app.getCanvas().uniqueScore != 1) {
 										app.getCanvas().onAction(1);
 									}
 									app.getCanvas().setTitle(response.getMessage());
@@ -590,7 +590,7 @@ public final class RequestController
 								// fail (have to really login now)
 								case 2:
 								{
-									app.startSession();
+									app.onMenuKeyAction();
 									app.getCanvas().setTitle(response.getMessage());
 								}
 									break;
@@ -636,7 +636,7 @@ public final class RequestController
 					// try updating list
 					updateLists(resId);
 					// handle response
-					listener.onResponse(resId, response);
+					listener.onInfo(resId, response);
 					break;
 			}
 		}

@@ -3,7 +3,7 @@ package com.tencent.mbox;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class TextLabel extends Entity {
+public final class TextLabel extends MenuItem {
     public TextLabel(String s, int i, boolean focusable, int j) {
         super((byte)0, i, focusable, j);
         text = s;
@@ -26,7 +26,7 @@ public final class TextLabel extends Entity {
         drawX = posX;
         drawY = posY + topMargin;
         if (hasColor) {
-            if (color == GameScreen.selectedIndex) {
+            if (color == BrowserScreen.selectedIndex) {
                 g.setColor(colorAccent);
                 g.drawLine(drawX, drawY + boundsHeight, drawX + boundsWidth, drawY + boundsHeight);
                 g.setColor(6177536);
