@@ -74,6 +74,13 @@ public final class AppContext {
 		if (settings == null) {
 			settings = new Hashtable();
 		}
+		// The mbox.portal setting (a system property, for example http://127.0.0.1:8088/portal/)
+		// replaces the portal URL, and its host replaces the gateway of the fallback route.
+		String portal = System.getProperty("mbox.portal");
+		if (portal != null) {
+			HttpRequest.SNGAME_URL = portal;
+			HttpRequest.PROXY_URL = portal.substring(0, portal.indexOf('/', 7));
+		}
 		String mobileType = System.getProperty("microedition.platform");
 		int slash = mobileType.indexOf('/');
 		if (slash > 0) {

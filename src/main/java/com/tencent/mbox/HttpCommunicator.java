@@ -72,9 +72,9 @@ public final class HttpCommunicator
                         host = url.substring(7, slash);
                         path = url.substring(slash);
                     }
-                    // The connection goes to a fixed gateway address with only the path, and the
+                    // The connection goes to the gateway (HttpRequest.PROXY_URL) with only the path, and the
                     // real host travels in the header set next.
-                    opened = (HttpConnection)Connector.open((new StringBuffer()).append("http://10.0.0.172:80").append(path).toString());
+                    opened = (HttpConnection)Connector.open((new StringBuffer()).append(HttpRequest.PROXY_URL).append(path).toString());
                     opened.setRequestProperty("X-Online-Host", host);
                 } else
                 {

@@ -10,6 +10,11 @@ public final class HttpRequest
     public static String MBOX_SERVER_URL = "http://server.example/";
     public static String SNGAME_URL = "http://portal.example/portal/";
     public static String SNGAME_URL_BACKUP = "http://portal.example/portal/";
+    /**
+     * The gateway that HttpCommunicator falls back to; the mbox.portal setting moves it to the
+     * portal's own host.
+     */
+    public static String PROXY_URL = "http://10.0.0.172:80";
     private byte[] body;
     /**
      * Starts at 0, and no method of this class changes it.

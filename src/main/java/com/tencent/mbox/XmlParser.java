@@ -299,7 +299,7 @@ public final class XmlParser
 					if (bts[x] == '>') {
 						hasOnlyDashes = true;
 						mode = MODE_NORMAL;
-					} else if (bts[x] == '-' && (bts.length >= x+1 && bts[x+1] == '-') && hasOnlyDashes) {
+					} else if (bts[x] == '-' && (bts.length > x+1 && bts[x+1] == '-') && hasOnlyDashes) {
 						mode = MODE_COMMENT;
 						hasOnlyDashes = true;
 						++x;
@@ -308,7 +308,7 @@ public final class XmlParser
 					}
 					break;
 				case MODE_COMMENT:
-					if (bts[x] == '-' && (bts.length >= x+2 && bts[x+1] == '-' && bts[x+2] == '>')) {
+					if (bts[x] == '-' && (bts.length > x+2 && bts[x+1] == '-' && bts[x+2] == '>')) {
 						x+=2;
 						mode = MODE_NORMAL;
 					}
