@@ -372,7 +372,9 @@ public final class AppContext {
 		case 18:
 			i = resolveState(18);
 			if (i == -1) {
-				canvas.onExit();
+				// Only a browser that is showing is closed; onExit cannot run on one never opened.
+				if (navigating)
+					canvas.onExit();
 				infoListener.onInfo(2, new ResponseInfo(0, null));
 				return;
 			}

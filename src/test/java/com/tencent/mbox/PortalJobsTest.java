@@ -1,0 +1,132 @@
+package com.tencent.mbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.mbox.cp.InfoListener;
+import com.tencent.mbox.cp.ResponseInfo;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.Hashtable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import portal.PortalServer;
+
+/**
+ * The portal client's jobs through MBoxClient as the game calls it, against the stand-in portal
+ * on 127.0.0.1, on MicroEmulator's platform without Android.
+ */
+public class PortalJobsTest {
+    private final LinkedBlockingQueue<String> replies = new LinkedBlockingQueue<>();
+    private final InfoListener listener = (id, info) -> replies.add(id + " " + info.getCode() + " " + info.getMessage());
+    private Canvas game;
+    private PortalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        PlainPlatform.start();
+        game = new Canvas() {
+            protected void paint(Graphics g) { }
+        };
+        server = new PortalServer(0);
+        System.setProperty("mbox.portal", server.url());
+        AppContext.saveRecord(new byte[0]);
+        PlainPlatform.display.setCurrent(game);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private MBoxClient connect() {
+        return new MBoxClient(PlainPlatform.midlet, PlainPlatform.display, game, listener, 140, 16, " ");
+    }
+
+    private String reply() throws InterruptedException {
+        return replies.poll(20, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void uploadReachesServerAndListenerGetsMessage() throws Exception {
+        connect().sendMessage(1500, "", 0, 0, "Hero", "12|3|", "");
+        assertEquals("3 0 Score 1500 uploaded.", reply());
+        assertEquals(1500, server.records.get(0).score);
+        assertEquals("12|3|", server.records.get(0).dataValue);
+        Thread.sleep(300);
+        assertSame(game, PlainPlatform.display.getCurrent());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Presses keys on the portal's screen as the phone does, each handled on the next paint. */
+    private static void press(BrowserScreen screen, int... keys) throws InterruptedException {
+        for (int key : keys) {
+            waitFor(() -> screen.manager.state == 0);
+            screen.keyPressed(key);
+            waitFor(() -> screen.keyCode == -9999);
+        }
+    }
+
+    @Test
+    public void loginTypedOnPageIsKeptAndLaterAnsweredWithoutNetwork() throws Exception {
+        connect().handleKey(1, 17);
+        waitFor(() -> PlainPlatform.display.getCurrent() instanceof BrowserScreen);
+        BrowserScreen screen = (BrowserScreen) PlainPlatform.display.getCurrent();
+        waitFor(() -> screen.findInputsByName("pwd")[0] != null);
+        // QQ number 12345; password 987 after '#' twice (123 mode); then the "Log in" link.
+        press(screen, -5, '1', '2', '3', '4', '5', -5, -2, -5, '#', '#', '9', '8', '7', -5, -2, -5);
+        assertEquals("1 1 Logged in as 12345.", reply());
+        String md5 = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest("987".getBytes())));
+        assertEquals(md5, server.passwords.get("12345"));
+        // Options menu, last entry: back to the game, which saves the settings.
+        press(screen, -6, -1, -5);
+        waitFor(() -> PlainPlatform.display.getCurrent() == game);
+        connect().handleKey(2, 17);
+        assertEquals("1 0 null", replies.poll());
+    }
+
+    @Test
+    public void verifyIsKeptAndLaterAnsweredWithoutNetwork() throws Exception {
+        Hashtable<String, String> settings = new Hashtable<>();
+        settings.put("_uid", "777");
+        settings.put("_sid", "s1");
+        settings.put("_vCInterval", "5");
+        settings.put("_vTInterval", "3");
+        settings.put("_vertifyValue", "0");
+        settings.put("_lastvTime", "0");
+        AppContext.saveRecord(NetworkClient.encodeParams(settings));
+        server.sessions.put("777", "s1");
+        connect().handleKey(1, 18);
+        assertEquals("2 0 ", reply());
+        connect().handleKey(1, 18);
+        assertEquals("2 0 null", replies.poll());
+    }
+
+    @Test
+    public void refreshFetchesOpponentRecord() throws Exception {
+        server.records.add(new PortalServer.Record("888", "Rival", 2400, "5|6|"));
+        MBoxClient client = connect();
+        client.refresh();
+        assertEquals("8 0 ", reply());
+        assertEquals("Rival", client.getUserInfo().nickName);
+        assertEquals(2400, client.getUserInfo().score);
+        assertEquals("5|6|", client.getUserInfo().dataValue);
+    }
+}
