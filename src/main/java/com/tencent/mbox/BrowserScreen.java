@@ -524,7 +524,7 @@ public final class BrowserScreen extends GameScreen {
 
 	/**
 	 * The current line's top is pushed before contentHeight grows, which keeps pageCache[i] equal
-	 * to line i's top. The next line starts at lineHeight_2 - 2, so with lineHeight_2 16 an empty
+	 * to line i's top. The next line starts at lineSpacing - 2, so with lineSpacing 16 an empty
 	 * line still takes 14 + 1 = 15 pixels.
 	 */
 	public final void newLine() {
@@ -567,7 +567,7 @@ public final class BrowserScreen extends GameScreen {
 			text = "Không có dữ liệu";
 		}
 
-		// Division binds before the shift. With a content height of 188 and lineHeight_2 16, this
+		// Division binds before the shift. With a content height of 188 and lineSpacing 16, this
 		// gives (188 / 16) >> 1 = 5 rows to the middle.
 		int middleLine = (GameScreen.screenHeight - this.bottomBarHeight) / GameScreen.lineSpacing >> 1;
 		int textWidth = GameScreen.font.stringWidth(text);
@@ -816,7 +816,7 @@ public final class BrowserScreen extends GameScreen {
 	 * Call once after the last element. It adds the open line's height without pushing it to
 	 * pageCache. The thumb is proportional to the visible share: viewport 188, content 500 and bar
 	 * 186 give 10000 * 188 / 500 = 3760, then 3760 * 184 / 10000 = 69. It never falls below
-	 * lineHeight_2.
+	 * lineSpacing.
 	 */
 	public final void updateScrollRange() {
 		this.contentHeight += this.lineHeight + 1;

@@ -4,7 +4,7 @@
  * object; start creates a QueueWorker that is handed this instance, and performRequest does the
  * actual network exchange. performRequest opens the connection directly or through a gateway,
  * follows redirects and retries once with the other route. It then reads the body into memory and
- * calls onSuccess or onFailure. The running flag, the worker's running flag and the static
+ * calls onTaskAdded or onTaskRemoved. The running flag, the worker's running flag and the static
  * useProxy setting are shared between the calling thread and the worker.
  */
 package com.tencent.mbox;
@@ -163,7 +163,7 @@ public final class HttpCommunicator
                     boolean tooLarge = false;
                     int read;
                     // Reads in 1024-byte chunks until read returns 0 or -1, counting into the
-                    // request's own bytesReceived.
+                    // request's own startTime.
                     while((read = in.read(chunk)) > 0)
                     {
                         request.startTime += read;
@@ -182,7 +182,7 @@ public final class HttpCommunicator
                     buffer.flush();
                     byte data[] = buffer.toByteArray();
                     // With full chunks, the 400th read brings the count to exactly 409600, so that
-                    // chunk is never written. The partial data is then dropped and onFailure is
+                    // chunk is never written. The partial data is then dropped and onTaskRemoved is
                     // called.
                     if(tooLarge)
                         failed = true;
@@ -207,7 +207,7 @@ public final class HttpCommunicator
         catch(IOException ioexception)
         {
             // When the worker was cancelled, failed stays false and the success path below also
-            // skips onSuccess, so no listener is called.
+            // skips onTaskAdded, so no listener is called.
             if(!worker.running)
             {
                 failed = true;
