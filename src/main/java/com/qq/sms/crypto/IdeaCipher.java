@@ -73,7 +73,7 @@ public class IdeaCipher {
     // Decrypts key2 in 8-byte blocks with the first 16 bytes of the padded key1
     private byte[] cipherBlocks(byte[] key1, byte[] key2) {
         byte[] paddedKey = pad(key1, 16);
-        byte[] arrg1 = pad(key2, 8);
+        byte[] arrg1 = key2;
         int i = arrg1.length / 8;
         byte[] block = new byte[arrg1.length];
         for (int cur = 0; cur < i; cur++) {
