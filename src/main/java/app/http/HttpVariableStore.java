@@ -19,7 +19,7 @@ public final class HttpVariableStore extends DefaultBinding implements Bindable,
         modes.put("get", new Byte((byte) 1));
     }
 
-    private void sendRequest(final RequestHost host, String url, final Object callback) {
+    void sendRequest(final RequestHost host, String url, final Object callback) {
         try {
             HttpConnection connection = (HttpConnection) Connector.open(url);
             if (delegate != null){
