@@ -38,6 +38,35 @@ public class Assets {
         png(A + "right.png", 34, 29, PAD, "\u2192", BLACK);
         png(A + "Num5.png", 38, 37, PAD, "5", BLACK);
         png(A + "Num0.png", 25, 32, PAD, "0", BLACK);
+
+        // The menus' images: title, selector, one 21-px row per non-empty menu entry (plain and selected),
+        // the title prompt, the story pictures and the story box's edge.
+        png(A + "f1.png", 320, 240, 0xFF1A2340, null, 0);
+        png(A + "mainMenuSelector.png", 150, 25, 0xFF1F6F6F, null, 0);
+        String[] entries = {"Ch\u01a1i m\u1edbi", "Ti\u1ebfp t\u1ee5c tr\u00f2 ch\u01a1i", "Thi\u1ebft l\u1eadp", "Gi\u1edbi thi\u1ec7u", "Tr\u1ee3 gi\u00fap", "Tr\u1edf v\u1ec1"};
+        strip(A + "mmchar1.png", entries, 0xFF5A6070, WHITE);
+        strip(A + "mmchar2.png", entries, 0xFFE0A030, BLACK);
+        png(A + "renyi.png", 140, 18, 0xFFC0C0C0, "Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3", BLACK);
+        png(A + "gushi1.png", 300, 120, 0xFF2A3A70, null, 0);
+        png(A + "gushi2.png", 300, 120, 0xFF3A2A70, null, 0);
+        png(A + "gushi3.png", 300, 120, 0xFF2A5A50, null, 0);
+        png(A + "dialogCover.png", 300, 10, 0xFF6B4A2B, null, 0);
+        // HUD and popup strips, at the sizes their cells need: mouse in 4 frames, digits 6x7 with '/' at 60,
+        // labels 56x13 per popup type, popup digits 7x10 in two rows.
+        png(A + "mouse.png", 64, 16, 0xFF40E0E0, null, 0);
+        png(A + "UI_shuzi.png", 66, 7, 0xFFF0F0F0, null, 0);
+        png(A + "UI_shuzi_down.png", 66, 7, 0xFFE04040, null, 0);
+        png(A + "UI_shuzi_up.png", 66, 7, 0xFF40C040, null, 0);
+        png(A + "tishiwenzi.png", 56, 13 * 13, 0xFFB0B0B0, null, 0);
+        png(A + "suzi.png", 70, 20, 0xFFF0F0F0, null, 0);
+        png(A + "tiao.png", 120, 16, 0xFF202850, null, 0);
+        png(A + "miss.png", 30, 12, 0xFFC040C0, null, 0);
+        font(A + "font.bin");
+        ByteArrayOutputStream music = new ByteArrayOutputStream();
+        music.write(midi(57, 11878));
+        music.write(midi(60, 18649));
+        music.write(midi(64, 12498));
+        write(A + "bin/music.bin", music.toByteArray());
     }
 
     // A type-0 MIDI file with one note; pad > 0 stretches it to exactly pad bytes with a sequencer-specific meta event.
@@ -81,6 +110,64 @@ public class Assets {
         g.dispose();
         new File(path).getParentFile().mkdirs();
         ImageIO.write(img, "png", new File(path));
+    }
+
+    // Rows of 21 px, each one entry's word on the same solid fill.
+    static void strip(String path, String[] words, int argb, int ink) throws IOException {
+        BufferedImage img = new BufferedImage(140, 21 * words.length, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(argb, true));
+        g.fillRect(0, 0, 140, img.getHeight());
+        g.setColor(new Color(ink));
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setFont(new Font("DejaVu Sans", Font.PLAIN, 13));
+        FontMetrics m = g.getFontMetrics();
+        for (int i = 0; i < words.length; i++) g.drawString(words[i], (140 - m.stringWidth(words[i])) / 2, 21 * i + 15);
+        g.dispose();
+        ImageIO.write(img, "png", new File(path));
+    }
+
+    // font.bin as BitmapFont reads it: UTF chars, byte height, a width byte per char, then height rows of
+    // one bit per pixel (least significant first) across all glyphs side by side. ASCII and Vietnamese.
+    static void font(String path) throws IOException {
+        StringBuilder chars = new StringBuilder();
+        for (char c = 32; c < 127; c++) chars.append(c);
+        String vowels = "a\u0103\u00e2e\u00eaio\u00f4\u01a1u\u01b0y";
+        for (char v : vowels.toCharArray()) {
+            if (v > 127) chars.append(v).append(Character.toUpperCase(v));
+            for (char tone : "\u0300\u0301\u0309\u0303\u0323".toCharArray()) {
+                String c = java.text.Normalizer.normalize("" + v + tone, java.text.Normalizer.Form.NFC);
+                chars.append(c).append(c.toUpperCase());
+            }
+        }
+        chars.append("\u0111\u0110");
+        BufferedImage img = new BufferedImage(4000, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+        g.setFont(new Font("DejaVu Sans", Font.PLAIN, 11));
+        FontMetrics m = g.getFontMetrics();
+        int[] widths = new int[chars.length()];
+        int x = 0;
+        for (int i = 0; i < widths.length; i++) {
+            g.drawString(chars.substring(i, i + 1), x, 20);
+            x += widths[i] = m.charWidth(chars.charAt(i));
+        }
+        int top = 30, bottom = 0;
+        for (int y = 0; y < 30; y++) for (int c = 0; c < x; c++) if (img.getRGB(c, y) != 0xFF000000) { top = Math.min(top, y); bottom = y; }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeUTF(chars.toString());
+        d.writeByte(bottom - top + 1);
+        for (int w : widths) d.writeByte(w);
+        int bits = 0, n = 0;
+        for (int y = top; y <= bottom; y++) {
+            for (int c = 0; c < x; c++) {
+                if (img.getRGB(c, y) != 0xFF000000) bits |= 1 << n;
+                if (++n == 8) { d.writeByte(bits); bits = n = 0; }
+            }
+        }
+        if (n > 0) d.writeByte(bits);
+        write(path, b.toByteArray());
     }
 
     static void write(String path, byte[] data) throws IOException {
