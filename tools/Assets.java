@@ -67,6 +67,9 @@ public class Assets {
         music.write(midi(60, 18649));
         music.write(midi(64, 12498));
         write(A + "bin/music.bin", music.toByteArray());
+        gameData(A + "bin/gameData.bin");
+        flyer(A + "flyer.bin");
+        uiform(A + "bin/uiform.bin");
     }
 
     // A type-0 MIDI file with one note; pad > 0 stretches it to exactly pad bytes with a sequencer-specific meta event.
@@ -168,6 +171,115 @@ public class Assets {
         }
         if (n > 0) d.writeByte(bits);
         write(path, b.toByteArray());
+    }
+
+    // bin/gameData.bin in GameData.load's order. Stat slots: 0 HP, 1 HP max, 2 stamina, 3 its max, 4 attack,
+    // 5 defence, 6 crit, 7 dodge, 8 luck, 9/10 attack/defence bonus, 11 experience.
+    static void gameData(String path) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeByte(0); // one table offset, unread
+        d.writeInt(0);
+        d.writeByte(0);
+        String[] stats = {"Sinh m\u1ec7nh", "Sinh m\u1ec7nh l\u1edbn nh\u1ea5t", "Th\u1ec3 l\u1ef1c", "Th\u1ec3 l\u1ef1c l\u1edbn nh\u1ea5t", "C\u00f4ng k\u00edch",
+            "Ph\u00f2ng ng\u1ef1", "B\u1ea1o k\u00edch", "Tr\u00e1nh", "H\u1ea1nh v\u1eadn", "C\u00f4ng k\u00edch gia th\u00e0nh", "Ph\u00f2ng ng\u1ef1 gia th\u00e0nh", "Kinh nghi\u1ec7m"};
+        d.writeByte(stats.length);
+        for (String s : stats) d.writeUTF(s);
+        d.writeByte(0); // hints
+        d.writeByte(0); // tips
+        d.writeByte(0); // regions
+        // Object table, the skills: names {name, template (M and N take the level's values), header};
+        // stats [0] icon, [1] kind, [2] level, [6] first-level cost, [9] base value; then a list, the padded
+        // row ([4] and [9] are the bases of N and K) and a pair list.
+        d.writeByte(1);
+        utf(d, "Tr\u1ea3m k\u00edch", "S\u00e1t th\u01b0\u01a1ng +M, th\u1ec3 l\u1ef1c -N", "K\u1ef9 n\u0103ng");
+        shorts(d, 2, 0, 1, 0, 0, 0, 1, 0, 0, 10, 0, 0);
+        d.writeByte(0);
+        padded(d, 0, 0, 0, 0, 5, 0, 0, 0, 0, 3, 0, 0);
+        d.writeByte(0);
+        // Item table, the equipment: {name, description, tier}; values [0] icon, [1] power, [2] level,
+        // [3] slot; a list; the base stats.
+        d.writeByte(1);
+        utf(d, "Ki\u1ebfm g\u1ed7", "V\u0169 kh\u00ed kh\u1edfi \u0111\u1ea7u", "");
+        shorts(d, 1, 10, 1, 0, 0, 0, 0, 0, 0);
+        d.writeByte(0);
+        padded(d, 0, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0);
+        // Skill table, the props: the potion. BattleHero.usePotion looks for ids 0-3 (health) and 4-7
+        // (stamina), so those eight rows exist; stats [0] icon, [1] power, [2] level, [3] group;
+        // the padded row is what one use restores.
+        d.writeByte(8);
+        for (int i = 0; i < 8; i++) {
+            utf(d, (i < 4 ? "B\u00ecnh m\u00e1u " : "B\u00ecnh th\u1ec3 l\u1ef1c ") + (i % 4 + 1), "H\u1ed3i ph\u1ee5c " + (50 << i % 4), "0");
+            shorts(d, 0, 10, 1, 1, 0, 0, 0, 0);
+            int[] restore = new int[12];
+            restore[i < 4 ? 0 : 2] = 50 << i % 4;
+            padded(d, restore);
+            d.writeByte(0);
+        }
+        // Npc table, the hero class: name, the equipment it may wear, 12 (skill id, unused) pairs.
+        d.writeByte(1);
+        d.writeUTF("Ki\u1ebfm kh\u00e1ch");
+        shorts(d, 1, 0);
+        d.writeShort(12);
+        for (int i = 0; i < 12; i++) shorts(d, 0, 0);
+        // Scene table, the growth curves {A, B, C, D}: stat = (A*L^3 + B*L^2 + C*L + D) / 100 per stat,
+        // row 0 the hero class, row 1 the enemy.
+        int[][] base = {{10000, 10000, 5000, 5000, 1000, 500, 500, 500, 500, 0, 0, 4000}, {3000, 3000, 0, 0, 500, 200, 0, 0, 0, 0, 0, 2000}};
+        int[][] step = {{2000, 2000, 500, 500, 200, 100, 0, 0, 0, 0, 0, 5000}, {1000, 1000, 0, 0, 100, 50, 0, 0, 0, 0, 0, 500}};
+        d.writeByte(2);
+        for (int r = 0; r < 2; r++) {
+            utf(d, "", "");
+            for (int i = 0; i < 15; i++) d.writeShort(0);
+            d.writeShort(12);
+            for (int i = 0; i < 12; i++) shorts(d, 0, r == 0 && i == 11 ? 1000 : 0, step[r][i], base[r][i]);
+            for (int i = 0; i < 5; i++) d.writeShort(0);
+            d.writeShort(0);
+            d.writeByte(0);
+        }
+        // Quest table, the drop row 0: no type-2 items, the equipment, the potion.
+        d.writeByte(1);
+        utf(d, "", "");
+        shorts(d, 0, 0, 0, 1, 0, 1, 0);
+        d.writeByte(0); // maps
+        write(path, b.toByteArray());
+    }
+
+    // flyer.bin: 48 empty spawn groups (hero classes 0 and 1, enemies); no frames, paths or effects.
+    static void flyer(String path) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeShort(48);
+        for (int i = 0; i < 48; i++) d.writeShort(0);
+        shorts(d, 0, 0, 0, 0);
+        write(path, b.toByteArray());
+    }
+
+    // bin/uiform.bin: no names; 23 forms of 8 cells, each drawing frame 0 of uires body 0 in a 4x2 grid
+    // (x, y, w, h in slots 9-12, stored as screen + (-40, 40)), as a label, with no animation.
+    static void uiform(String path) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeShort(0);
+        d.writeShort(23);
+        for (int f = 0; f < 23; f++) {
+            d.writeShort(8);
+            for (int c = 0; c < 8; c++) shorts(d, 0, 0, 0, 0, 0, 0, 0, 0, 0, 10 + c % 4 * 76 - 40, 60 + c / 4 * 60 + 40, 70, 24, 0, 2, 0, -1, 0);
+        }
+        write(path, b.toByteArray());
+    }
+
+    static void utf(DataOutputStream d, String... s) throws IOException {
+        for (String t : s) d.writeUTF(t);
+    }
+
+    static void shorts(DataOutputStream d, int... v) throws IOException {
+        for (int x : v) d.writeShort(x);
+    }
+
+    // GameData's padded list: a count of 12, then the 12 values.
+    static void padded(DataOutputStream d, int... v) throws IOException {
+        d.writeByte(v.length);
+        shorts(d, v);
     }
 
     static void write(String path, byte[] data) throws IOException {
