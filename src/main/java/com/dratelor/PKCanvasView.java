@@ -89,10 +89,10 @@ public class PKCanvasView extends CanvasView {
 
 	@Override
 	public void onDraw(Canvas c) {
-		// The overlay is drawn after the emulator frame, and only while Screen.b() is true,
+		// The overlay is drawn after the emulator frame, and only while Screen.isListOpen() is true,
 		// cscreen() is none of the listed values and cscreen2() is not 4.
 		super.onDraw(c);
-		if (Screen.b() && Screen.cscreen() != 8 && Screen.cscreen() != 15 && Screen.cscreen() != 9
+		if (Screen.isListOpen() && Screen.cscreen() != 8 && Screen.cscreen() != 15 && Screen.cscreen() != 9
 				&& Screen.cscreen() != 10 && Screen.cscreen() != 3 && Screen.cscreen() != 1
 				&& Screen.cscreen() != 0 && Screen.cscreen2() != 4) {
 			mElement.doDraw(c);
@@ -144,7 +144,7 @@ public class PKCanvasView extends CanvasView {
 
 		// The overlay is only shown here, never hidden; hiding is left to the timeout in doDraw.
 		if (!mElement.visible) {
-			if (Screen.cscreen2() != 4 && Screen.b() && Screen.cscreen() != 8 && Screen.cscreen() != 15
+			if (Screen.cscreen2() != 4 && Screen.isListOpen() && Screen.cscreen() != 8 && Screen.cscreen() != 15
 					&& Screen.cscreen() != 9 && Screen.cscreen() != 10 && Screen.cscreen() != 3
 					&& Screen.cscreen() != 1 && Screen.cscreen() != 0) {
 				mElement.setVisible(true);
@@ -182,7 +182,7 @@ public class PKCanvasView extends CanvasView {
 			break;
 		}
 
-		Log.d("trangthaigame ", Screen.cscreen() + " : " + Screen.cscreen2() + " : " + Screen.b());
+		Log.d("trangthaigame ", Screen.cscreen() + " : " + Screen.cscreen2() + " : " + Screen.isListOpen());
 
 		// Each screen value has its own fixed hit rectangles in 320x240 coordinates. A pressedKey
 		// here can overwrite a key already recorded by the overlay, and only the last one recorded
@@ -356,7 +356,7 @@ public class PKCanvasView extends CanvasView {
 					releasedKey(inputMethod);
 					break;
 				}
-			} else if (Screen.b()) {
+			} else if (Screen.isListOpen()) {
 				if (Screen.cscreen2() == 4) {
 					if (inRect(x, y, 94, 69, 134, 31)) {
 						switch (event.getAction()) {
