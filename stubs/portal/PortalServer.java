@@ -49,8 +49,8 @@ public final class PortalServer {
 
     /** Uploaded records, oldest first. */
     public final List<Record> records = new ArrayList<>();
-    /** Logged-in users: uid to MD5 password hash, and uid to session id. */
-    public final Map<String, String> passwords = new HashMap<>(), sessions = new HashMap<>();
+    /** Logged-in users: uid to MD5 password hash, to session id, and to the name set on the profile page. */
+    public final Map<String, String> passwords = new HashMap<>(), sessions = new HashMap<>(), nicknames = new HashMap<>();
     private final HttpServer http;
     private final String image;
 
@@ -162,7 +162,13 @@ public final class PortalServer {
                         best = r.score;
                     }
                 }
-                return text("QQ " + uid + ", best score " + best) + "<br/>" + link("Home", "index.m");
+                if (params.containsKey("nick")) {
+                    nicknames.put(uid, params.get("nick"));
+                }
+                return text("QQ " + uid + " " + nicknames.getOrDefault(uid, "") + ", best score " + best) + "<br/>" + text("Name:")
+                        + "<input name=\"nick\" prompt=\"Name\" len=\"12\" size=\"120\" lv=\"1\"/><br/>"
+                        + "<button value=\"Save\" href=\"profile.m\" addField=\"nick\" cache=\"_uid&_sid\" lv=\"0\"/><br/>"
+                        + link("Home", "index.m");
             }
             case "onlineList.m":
                 for (String user : sessions.keySet()) {
