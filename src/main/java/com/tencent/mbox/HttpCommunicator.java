@@ -4,7 +4,7 @@
  * object; start creates a QueueWorker that is handed this instance, and performRequest does the
  * actual network exchange. performRequest opens the connection directly or through a gateway,
  * follows redirects and retries once with the other route. It then reads the body into memory and
- * calls onSuccess or onFailure. The running flag, the worker's running flag and the static
+ * calls onTaskAdded or onTaskRemoved. The running flag, the worker's running flag and the static
  * useProxy setting are shared between the calling thread and the worker.
  */
 package com.tencent.mbox;
@@ -72,9 +72,9 @@ public final class HttpCommunicator
                         host = url.substring(7, slash);
                         path = url.substring(slash);
                     }
-                    // The connection goes to a fixed gateway address with only the path, and the
+                    // The connection goes to the gateway (HttpRequest.PROXY_URL) with only the path, and the
                     // real host travels in the header set next.
-                    opened = (HttpConnection)Connector.open((new StringBuffer()).append("http://10.0.0.172:80").append(path).toString());
+                    opened = (HttpConnection)Connector.open((new StringBuffer()).append(HttpRequest.PROXY_URL).append(path).toString());
                     opened.setRequestProperty("X-Online-Host", host);
                 } else
                 {
@@ -83,11 +83,11 @@ public final class HttpCommunicator
                 opened.setRequestMethod(request.getMethod());
                 // These device headers come from AppContext and are set again on every attempt,
                 // including redirects and retries.
-                opened.setRequestProperty("Q-UA", communicator.deviceInfo.getQua());
-                opened.setRequestProperty("screen", communicator.deviceInfo.getScreen());
-                opened.setRequestProperty("bigchar", communicator.deviceInfo.getBigChar());
-                opened.setRequestProperty("midchar", communicator.deviceInfo.getMidChar());
-                opened.setRequestProperty("smlchar", communicator.deviceInfo.getSmallChar());
+                opened.setRequestProperty("Q-UA", communicator.deviceInfo.getUserAgent());
+                opened.setRequestProperty("screen", communicator.deviceInfo.getScreenSize());
+                opened.setRequestProperty("bigchar", communicator.deviceInfo.getLargeFontSize());
+                opened.setRequestProperty("midchar", communicator.deviceInfo.getMediumFontSize());
+                opened.setRequestProperty("smlchar", communicator.deviceInfo.getSmallFontSize());
                 connection = opened;
                 if(request.getMethod().equals("POST"))
                 {
@@ -101,7 +101,7 @@ public final class HttpCommunicator
                 {
                     // Waits 3 seconds only when "wtk" occurs in the Q-UA string after its first
                     // character.
-                    if(communicator.deviceInfo.getQua().indexOf("wtk") > 0)
+                    if(communicator.deviceInfo.getUserAgent().indexOf("wtk") > 0)
                         Thread.sleep(3000L);
                     responseCode = connection.getResponseCode();
                 }
@@ -154,7 +154,7 @@ public final class HttpCommunicator
                 {
                     failed = true;
                     new StringBuffer(String.valueOf(responseCode)).append(" ").append(connection.getResponseMessage()).toString();
-                    response.setErrorMessage("K\u1ebft n\u1ed1i m\u1ea1ng l\u1ed7i ch\u01b0a r\u00f5, vui l\u00f2ng th\u1eed l\u1ea1i sau!");
+                    response.setExtra("K\u1ebft n\u1ed1i m\u1ea1ng l\u1ed7i ch\u01b0a r\u00f5, vui l\u00f2ng th\u1eed l\u1ea1i sau!");
                 } else
                 {
                     in = connection.openDataInputStream();
@@ -163,12 +163,12 @@ public final class HttpCommunicator
                     boolean tooLarge = false;
                     int read;
                     // Reads in 1024-byte chunks until read returns 0 or -1, counting into the
-                    // request's own bytesReceived.
+                    // request's own startTime.
                     while((read = in.read(chunk)) > 0)
                     {
-                        request.bytesReceived += read;
+                        request.startTime += read;
                         // Responses of 400 KB or more are rejected
-                        if(request.bytesReceived >= 409600L)
+                        if(request.startTime >= 409600L)
                         {
                             tooLarge = true;
                             break;
@@ -182,12 +182,12 @@ public final class HttpCommunicator
                     buffer.flush();
                     byte data[] = buffer.toByteArray();
                     // With full chunks, the 400th read brings the count to exactly 409600, so that
-                    // chunk is never written. The partial data is then dropped and onFailure is
+                    // chunk is never written. The partial data is then dropped and onTaskRemoved is
                     // called.
                     if(tooLarge)
                         failed = true;
                     else
-                        response.setData(data);
+                        response.setBody(data);
                 }
                 break;
             }
@@ -196,36 +196,36 @@ public final class HttpCommunicator
         {
             failed = true;
             new StringBuffer("IllegalArgumentException: ").append(illegalargumentexception.getMessage()).toString();
-            response.setErrorMessage("C\u00e1c k\u1ebft n\u1ed1i m\u1ea1ng l\u1ed7i, vui l\u00f2ng ki\u1ec3m tra l\u1ea1i c\u00e1c thi\u1ebft l\u1eadp m\u1ea1ng c\u1ee7a b\u1ea1n v\u00e0 th\u1eed l\u1ea1i!");
+            response.setExtra("C\u00e1c k\u1ebft n\u1ed1i m\u1ea1ng l\u1ed7i, vui l\u00f2ng ki\u1ec3m tra l\u1ea1i c\u00e1c thi\u1ebft l\u1eadp m\u1ea1ng c\u1ee7a b\u1ea1n v\u00e0 th\u1eed l\u1ea1i!");
         }
         catch(ConnectionNotFoundException connectionnotfoundexception)
         {
             failed = true;
             new StringBuffer("ConnectionNotFoundException: ").append(connectionnotfoundexception.getMessage()).toString();
-            response.setErrorMessage("Kh\u00f4ng th\u1ec3 t\u00ecm th\u1ea5y k\u1ebft n\u1ed1i m\u1ea1ng, vui l\u00f2ng th\u1eed l\u1ea1i sau!");
+            response.setExtra("Kh\u00f4ng th\u1ec3 t\u00ecm th\u1ea5y k\u1ebft n\u1ed1i m\u1ea1ng, vui l\u00f2ng th\u1eed l\u1ea1i sau!");
         }
         catch(IOException ioexception)
         {
             // When the worker was cancelled, failed stays false and the success path below also
-            // skips onSuccess, so no listener is called.
+            // skips onTaskAdded, so no listener is called.
             if(!worker.running)
             {
                 failed = true;
                 new StringBuffer("IOException: ").append(ioexception.getMessage()).toString();
-                response.setErrorMessage("K\u1ebft n\u1ed1i \u0111ang trong th\u1eddi gian ch\u1edd x\u1eed l\u00fd, vui l\u00f2ng th\u1eed l\u1ea1i.");
+                response.setExtra("K\u1ebft n\u1ed1i \u0111ang trong th\u1eddi gian ch\u1edd x\u1eed l\u00fd, vui l\u00f2ng th\u1eed l\u1ea1i.");
             }
         }
         catch(SecurityException securityexception)
         {
             failed = true;
             new StringBuffer("SecurityException: ").append(securityexception.getMessage()).toString();
-            response.setErrorMessage("L\u1ed7i k\u1ebft n\u1ed1i, vui l\u00f2ng th\u1eed l\u1ea1i.");
+            response.setExtra("L\u1ed7i k\u1ebft n\u1ed1i, vui l\u00f2ng th\u1eed l\u1ea1i.");
         }
         catch(Throwable throwable)
         {
             failed = true;
             new StringBuffer("Throwable: ").append(throwable.getMessage()).toString();
-            response.setErrorMessage("C\u1ed5ng k\u1ebft n\u1ed1i g\u1eb7p s\u1ef1 c\u1ed1 ch\u01b0a r\u00f5 l\u1ed7i, Vui l\u00f2ng x\u00e1c nh\u1eadn v\u00e0 th\u1eed l\u1ea1i!");
+            response.setExtra("C\u1ed5ng k\u1ebft n\u1ed1i g\u1eb7p s\u1ef1 c\u1ed1 ch\u01b0a r\u00f5 l\u1ed7i, Vui l\u00f2ng x\u00e1c nh\u1eadn v\u00e0 th\u1eed l\u1ea1i!");
         }
         finally
         {
@@ -261,7 +261,7 @@ public final class HttpCommunicator
         {
             try
             {
-                listener.onFailure(response);
+                listener.onTaskRemoved(response);
             }
             catch(Throwable throwable1)
             {
@@ -275,7 +275,7 @@ public final class HttpCommunicator
         try
         {
             if(!worker.running)
-                listener.onSuccess(response);
+                listener.onTaskAdded(response);
         }
         catch(Throwable throwable2)
         {
