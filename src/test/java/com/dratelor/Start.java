@@ -14,6 +14,7 @@ import org.microemu.android.device.AndroidInputMethod;
 import org.microemu.device.DeviceFactory;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start command (README): runs the launcher under Robolectric on a 1024x600 landscape screen,
@@ -21,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
  * target/start-NN.png (start-00.png before the first). Steps, separated by commas: "tap X Y",
  * "down X Y", "move X Y", "up X Y" (a finger at pixel X, Y of the screen), "key CODE" (a key
  * pressed and released), "press CODE", "release CODE", "wait MILLIS". -Dmidlet=CLASS starts that
- * MIDlet instead of R.string.class_name's. Not a test: surefire runs it only when named.
+ * MIDlet instead of R.string.class_name's. The app's log goes to the output. Not a test: surefire runs it only when named.
  */
 @RunWith(ShellTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
@@ -30,6 +31,7 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
+		ShadowLog.stream = System.out;
 		MainActivity activity = Shell.launch(System.getProperty("midlet"));
 		Shell.pass(1000);
 		write(activity, 0, "start");
