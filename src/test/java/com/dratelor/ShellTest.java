@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -95,5 +98,18 @@ public class ShellTest {
 		File[] files = activity.getFilesDir().listFiles((dir, name) -> name.startsWith("scores"));
 		assertEquals(1, files.length);
 		assertTrue(new String(Files.readAllBytes(files[0].toPath()), "ISO-8859-1").contains("record 1"));
+	}
+
+	@Test
+	public void textBoxCommandReachesItsListenerWithTheText() throws Exception {
+		MainActivity activity = start();
+		Shell.key(Canvas.KEY_POUND);
+		Shell.waitFor(() -> Shell.content(activity) instanceof LinearLayout);
+		LinearLayout box = (LinearLayout) Shell.content(activity);
+		((EditText) box.getChildAt(0)).setText("abc");
+		assertEquals("OK", ((Button) box.getChildAt(1)).getText().toString());
+		box.getChildAt(1).performClick();
+		Shell.waitFor(() -> "OK".equals(TestMIDlet.command));
+		assertEquals("abc", TestMIDlet.text);
 	}
 }

@@ -1,18 +1,27 @@
 package com.dratelor;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-/** A small MIDlet for the shell's tests and start: saves a record, then shows a Canvas that draws one of each kind. */
+/**
+ * A small MIDlet for the shell's tests and start: saves a record, then shows a Canvas that draws one
+ * of each kind; key # opens a TextBox with OK and Back.
+ */
 public class TestMIDlet extends MIDlet {
 
 	static volatile int keyCode, gameAction, pointerX, pointerY;
 	static volatile boolean painted;
+	static volatile String command, text;
 
 	protected void startApp() {
 		try {
@@ -52,6 +61,18 @@ public class TestMIDlet extends MIDlet {
 			}
 
 			protected void keyPressed(int code) {
+				if (code == KEY_POUND) {
+					final TextBox box = new TextBox("Name", "", 8, TextField.ANY);
+					box.addCommand(new Command("OK", Command.OK, 1));
+					box.addCommand(new Command("Back", Command.BACK, 1));
+					box.setCommandListener(new CommandListener() {
+						public void commandAction(Command c, Displayable d) {
+							text = box.getString();
+							command = c.getLabel();
+						}
+					});
+					Display.getDisplay(TestMIDlet.this).setCurrent(box);
+				}
 				keyCode = code;
 				gameAction = getGameAction(code);
 				repaint();
