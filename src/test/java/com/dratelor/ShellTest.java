@@ -43,7 +43,7 @@ public class ShellTest {
 
 	@Test
 	public void theMidletClassComesFromTheResources() {
-		assertEquals("unnamed.CMIDlet", Shell.launch(null).getString(R.string.class_name));
+		assertEquals("unnamed.CMIDlet", RuntimeEnvironment.getApplication().getString(R.string.class_name));
 	}
 
 	@Test
@@ -64,6 +64,9 @@ public class ShellTest {
 		new android.graphics.Canvas(num).drawBitmap(
 				BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open("num.png")), 0, 0, null);
 		assertEquals(num.getPixel(15, 15), at(shot, 255, 75));
+		int halfRed = at(shot, 285, 15);
+		assertEquals(0xffff0000, halfRed & 0xffff0000);
+		assertEquals(0x7f, halfRed & 0xff, 2);
 		int dark = 0;
 		for (int x = 100; x < 160; x++) {
 			for (int y = 10; y < 30; y++) {

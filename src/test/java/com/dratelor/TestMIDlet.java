@@ -57,6 +57,9 @@ public class TestMIDlet extends MIDlet {
 				} catch (java.io.IOException e) {
 					throw new RuntimeException(e);
 				}
+				int[] halfRed = new int[100];
+				java.util.Arrays.fill(halfRed, 0x80ff0000);
+				g.drawRGB(halfRed, 0, 10, 280, 10, 10, 10, true);
 				painted = true;
 			}
 
