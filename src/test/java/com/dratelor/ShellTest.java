@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,7 +43,7 @@ public class ShellTest {
 
 	@Test
 	public void theMidletClassComesFromTheResources() {
-		assertEquals("unnamed.CMIDlet", Shell.launch(null).getString(R.string.class_name));
+		assertEquals("unnamed.CMIDlet", RuntimeEnvironment.getApplication().getString(R.string.class_name));
 	}
 
 	@Test
@@ -61,6 +64,9 @@ public class ShellTest {
 		new android.graphics.Canvas(num).drawBitmap(
 				BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open("num.png")), 0, 0, null);
 		assertEquals(num.getPixel(15, 15), at(shot, 255, 75));
+		int halfRed = at(shot, 285, 15);
+		assertEquals(0xffff0000, halfRed & 0xffff0000);
+		assertEquals(0x7f, halfRed & 0xff, 2);
 		int dark = 0;
 		for (int x = 100; x < 160; x++) {
 			for (int y = 10; y < 30; y++) {
@@ -95,5 +101,18 @@ public class ShellTest {
 		File[] files = activity.getFilesDir().listFiles((dir, name) -> name.startsWith("scores"));
 		assertEquals(1, files.length);
 		assertTrue(new String(Files.readAllBytes(files[0].toPath()), "ISO-8859-1").contains("record 1"));
+	}
+
+	@Test
+	public void textBoxCommandReachesItsListenerWithTheText() throws Exception {
+		MainActivity activity = start();
+		Shell.key(Canvas.KEY_POUND);
+		Shell.waitFor(() -> Shell.content(activity) instanceof LinearLayout);
+		LinearLayout box = (LinearLayout) Shell.content(activity);
+		((EditText) box.getChildAt(0)).setText("abc");
+		assertEquals("OK", ((Button) box.getChildAt(1)).getText().toString());
+		box.getChildAt(1).performClick();
+		Shell.waitFor(() -> "OK".equals(TestMIDlet.command));
+		assertEquals("abc", TestMIDlet.text);
 	}
 }
