@@ -105,7 +105,10 @@ final class PlainPlatform {
                 case "getUIFactory":
                     return parts[1];
                 case "repaint":
-                    MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().paint(nothing);
+                    // One paint at a time, as on a phone, whichever display's thread asks.
+                    synchronized (nothing) {
+                        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().paint(nothing);
+                    }
                     return null;
                 case "charWidth":
                     return 6;

@@ -52,8 +52,13 @@ public class PortalScreensTest {
         display = Display.getDisplay(PortalMIDlet.instance);
     }
 
+    /** Leaves the portal by its options menu (last entry: back to the game), so its screen stops painting. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (display.getCurrent() instanceof BrowserScreen) {
+            press((BrowserScreen) display.getCurrent(), -6, -1, -5);
+            waitFor(() -> display.getCurrent() == PortalMIDlet.game);
+        }
         server.stop();
     }
 
@@ -87,7 +92,8 @@ public class PortalScreensTest {
 
     private BrowserScreen openPortal() throws InterruptedException {
         connect().handleKey(1, 10);
-        waitFor(() -> display.getCurrent() instanceof BrowserScreen && GameScreen.items != null && GameScreen.items.size() == 1);
+        waitFor(() -> display.getCurrent() instanceof BrowserScreen && GameScreen.items != null && GameScreen.items.size() == 1
+                && ((BrowserScreen) display.getCurrent()).manager.state == 0);
         return (BrowserScreen) display.getCurrent();
     }
 
