@@ -1,7 +1,6 @@
 package com.tencent.mbox;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.mbox.cp.InfoListener;
@@ -58,16 +57,6 @@ public class PortalJobsTest {
         return replies.poll(20, TimeUnit.SECONDS);
     }
 
-    @Test
-    public void uploadReachesServerAndListenerGetsMessage() throws Exception {
-        connect().sendMessage(1500, "", 0, 0, "Hero", "12|3|", "");
-        assertEquals("3 0 Score 1500 uploaded.", reply());
-        assertEquals(1500, server.records.get(0).score);
-        assertEquals("12|3|", server.records.get(0).dataValue);
-        Thread.sleep(300);
-        assertSame(game, PlainPlatform.display.getCurrent());
-    }
-
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -82,6 +71,15 @@ public class PortalJobsTest {
             screen.keyPressed(key);
             waitFor(() -> screen.keyCode == -9999);
         }
+    }
+
+    @Test
+    public void uploadReachesServerAndListenerGetsMessage() throws Exception {
+        connect().sendMessage(1500, "", 0, 0, "Hero", "12|3|", "");
+        assertEquals("3 0 Score 1500 uploaded.", reply());
+        assertEquals(1500, server.records.get(0).score);
+        assertEquals("12|3|", server.records.get(0).dataValue);
+        waitFor(() -> PlainPlatform.display.getCurrent() == game);
     }
 
     @Test
