@@ -1,0 +1,442 @@
+/*
+ * The game's canvas and its shared state. Actors live in one table, sprites, at the index of
+ * their spawn id attributes[1]; register puts an actor there and lists its index in spriteIds,
+ * the list that the hit tests walk. getEntity clones a prototype into a free slot. The camera is
+ * the world position of the screen's top-left corner, kept inside walkArea, and viewBounds is
+ * the world rectangle on screen. Assets open through AndroidAssetStream. The main loop, keys,
+ * painting, loading and the screen flow come with issue 7, scene loading with issue 8.
+ */
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Game extends Canvas {
+    /**
+     * The current screen: 1 sound prompt, 2 main menu, 4 play, 8 and 9 cutscene and dialog, 14
+     * small dialog, 15 story intro, 17 end of a run, 78 revive or result.
+     */
+    public static int gameState;
+    public static int nextScene;
+    public static int restartState;
+    /**
+     * The running canvas.
+     */
+    public static Game screen;
+
+    public static BattleHero player;
+    /**
+     * [0] is the hero.
+     */
+    public static BattleHero[] players;
+    public static boolean reviveAvailable;
+    public static short startClass;
+    public static boolean resetPlayer;
+    public static boolean statsDirty;
+    public static boolean skipNextHit;
+    public static boolean hardMode;
+
+    public static Sprite2[] sprites = new Sprite2[256];
+    /**
+     * Indexes into sprites of the registered actors; the first entityCount are used.
+     */
+    public static short[] spriteIds = new short[256];
+    public static int entityCount;
+    public static Sprite2 selectedEntity;
+    public static Object selectionInfo;
+    public static Level currentLevel;
+    /**
+     * Damage and gain popups on screen.
+     */
+    public static Vector popups = new Vector();
+
+    /**
+     * The loaded sheets, indexed by attributes[6].
+     */
+    public static SpriteSheet[] animations;
+    /**
+     * The shared effects sheet, an index into animations.
+     */
+    public static short effectSheet;
+    /**
+     * The sheet of the HUD, an index into animations.
+     */
+    public static short spriteSheetIndex;
+    /**
+     * Per-class tables indexed by attributes[0].
+     */
+    public static short[] classFlags;
+    public static short[] classTypes;
+    public static short[] entityCategories;
+    public static TileMap tileMap;
+    /**
+     * Number of the map's image pages, TileMap.sprites.
+     */
+    public static int spriteCount;
+    /**
+     * Zoom bits 2 and 4 for the map.
+     */
+    public static int displayFlags;
+    public static short mapIndex;
+    public static short startX;
+    public static short startY;
+
+    public static int cameraX;
+    public static int cameraY;
+    private static Sprite2 cameraTarget;
+    private static int cameraSpeed;
+    /**
+     * {left, top, right, bottom} in world pixels.
+     */
+    public static short[] viewBounds = new short[4];
+    public static short[] walkArea;
+
+    /**
+     * Milliseconds a frame lasts: 70, or 150 in slow motion.
+     */
+    public static long frameDelay = 70L;
+    /**
+     * Milliseconds the last frame took.
+     */
+    public static int frameScroll;
+    public static int frameCounter;
+    public static int elapsedTicks;
+    public static long timeLimit;
+    public static boolean unlimitedTime;
+    public static long startTick;
+
+    /**
+     * Cutscene tracks [script][track], 9 bytes per keyframe.
+     */
+    public static byte[][][] scriptData;
+    public static int scriptIndex;
+    public static int scriptFrame;
+    public static int scriptTick;
+    public static byte scriptCue;
+
+    public static int money;
+    /**
+     * Tutorial progress: below 3 the hero takes no damage and skills cost nothing.
+     */
+    public static int stage;
+    public static int points;
+    public static int combo;
+    public static int enemyKills;
+    /**
+     * Script and world variables.
+     */
+    public static short[] counters = new short[100];
+    public static short[] worldFlags;
+    /**
+     * 0, 1 or 2: enemies get +0, +50 or +100 %.
+     */
+    public static byte difficulty;
+    /**
+     * [save slot][achievement id].
+     */
+    public static boolean[][] achieved = new boolean[3][30];
+    public static boolean[] slotFlags = new boolean[3];
+    public static boolean[] unlockedA = new boolean[10];
+    public static boolean[] unlockedB = new boolean[10];
+    public static boolean[] unlockedC = new boolean[10];
+    public static int pendingValue;
+    public static int nextMenuGroup;
+    public static int nextMenuId;
+    public static boolean musicEnabled;
+
+    /**
+     * The text dialog, drawn while messageVisible.
+     */
+    public static String message;
+    public static boolean messageVisible;
+    public static String[] messageLines;
+    public static boolean useWideLayout;
+    public static boolean awaitingResponse;
+    public static boolean loading;
+    public static boolean recordSubmitted;
+    /**
+     * The opponent's record, fields in ScoreReporter.submitRecord's order.
+     */
+    public static String[] config;
+    public static boolean inBattle;
+    public static String[] texts;
+    public static boolean hasFocus;
+    /**
+     * Quest trackers: five strings per item quest, four per kill quest.
+     */
+    public static Vector entries;
+    public static Vector messageLog;
+
+    public static String[] pageLines;
+    public static String[] aboutTexts;
+    public static String[] choices;
+    public static String pointerLabel;
+    public static int pointerLabelColor;
+    public static Image frameImage;
+    public static Image pointerImage;
+    public static Image dialogCover;
+    public static Image storyImage;
+    public static Image barImage;
+    public static Image digitImage;
+    public static Image digitDownImage;
+    public static Image digitUpImage;
+    public static boolean menuLoaded;
+    public static boolean checkBeforeStart;
+
+    /**
+     * Frame of the prompt that drawPrompt plays: {frame, sub-step}.
+     */
+    private static short[] promptFrame = new short[2];
+
+    protected void paint(Graphics g) {
+        throw new UnsupportedOperationException("issue 7: paint");
+    }
+
+    /**
+     * Puts the actor at its id attributes[1] and lists it for the hit tests.
+     */
+    public static void register(Sprite2 actor) {
+        short id = actor.attributes[1];
+        sprites[id] = actor;
+        for (int i = 0; i < entityCount; i++) {
+            if (spriteIds[i] == id) {
+                return;
+            }
+        }
+        spriteIds[entityCount++] = id;
+    }
+
+    /**
+     * The actor with that spawn id, or null.
+     */
+    public static Sprite2 findEntity(int id) {
+        if (id < 0 || id >= sprites.length) {
+            return null;
+        }
+        return sprites[id];
+    }
+
+    /**
+     * A free index of sprites, or -1 when the table is full.
+     */
+    public static int allocSlot() {
+        for (int i = 0; i < sprites.length; i++) {
+            if (sprites[i] == null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * A new actor of the prototype's class in a free slot, with copies of its attributes and
+     * motion, registered; arm also makes it drawn and updated. Null when the table is full.
+     */
+    public static Sprite2 getEntity(Sprite2 prototype, boolean arm) {
+        int slot = allocSlot();
+        if (slot == -1) {
+            return null;
+        }
+        Sprite2 actor;
+        try {
+            actor = (Sprite2) prototype.getClass().newInstance();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        if (prototype.motion != null) {
+            actor.motion = new short[prototype.motion.length];
+            System.arraycopy(prototype.motion, 0, actor.motion, 0, prototype.motion.length);
+        }
+        short[] attributes = new short[prototype.attributes.length];
+        System.arraycopy(prototype.attributes, 0, attributes, 0, attributes.length);
+        return place(actor, attributes, slot, arm);
+    }
+
+    /**
+     * A new actor of class attributes[0] in a free slot, or null when the table is full.
+     */
+    public static Sprite2 spawnUnit(short[] attributes, boolean arm) {
+        int slot = allocSlot();
+        if (slot == -1) {
+            return null;
+        }
+        Sprite2 actor;
+        switch (attributes[0]) {
+            case 13:
+                actor = new CombatUnit();
+                break;
+            default:
+                throw new UnsupportedOperationException("issue 8: actor class " + attributes[0]);
+        }
+        return place(actor, attributes, slot, arm);
+    }
+
+    private static Sprite2 place(Sprite2 actor, short[] attributes, int slot, boolean arm) {
+        attributes[1] = (short) slot;
+        actor.setAttributes(attributes);
+        if (arm) {
+            actor.setStatusFlags();
+        }
+        return actor;
+    }
+
+    /**
+     * Once the player stands inside the actor's bounds, the actor is marked collided and its
+     * event, the actor whose id is in attributes[5], is armed; a MessagePanel event starts its
+     * key sequence.
+     */
+    public static void checkHit(Sprite2 actor) {
+        if (player == null || !RandomUtil.containsPoint(player.attributes[8], player.attributes[9], actor.getBounds())) {
+            return;
+        }
+        actor.collided = true;
+        Sprite2 event = findEntity(actor.attributes[5]);
+        if (event != null) {
+            event.clearFlags(8192);
+            event.setStatusFlags();
+            if (event instanceof MessagePanel) {
+                ((MessagePanel) event).attach(event);
+            }
+        }
+    }
+
+    /**
+     * Plays animation id of the effects sheet at x, y one step per call; true once it has run
+     * through, unless loop is set.
+     */
+    public static boolean drawPrompt(Graphics g, byte layer, int id, int x, int y, boolean loop) {
+        animations[effectSheet].drawAt(g, id, promptFrame, x, y);
+        return !loop && promptFrame[0] == 0 && promptFrame[1] == 0;
+    }
+
+    /**
+     * The camera follows the actor, moving at most speed pixels a frame (see followCamera).
+     */
+    public static void attachTo(Sprite2 actor, int speed) {
+        cameraTarget = actor;
+        cameraSpeed = speed;
+    }
+
+    /**
+     * One frame of following: steps toward the view centred on the attached actor.
+     */
+    static void followCamera() {
+        if (cameraTarget != null) {
+            int dx = cameraTarget.attributes[8] - 160 - cameraX;
+            int dy = cameraTarget.attributes[9] - 120 - cameraY;
+            setCamera(cameraX + Math.max(-cameraSpeed, Math.min(cameraSpeed, dx)),
+                    cameraY + Math.max(-cameraSpeed, Math.min(cameraSpeed, dy)));
+        }
+    }
+
+    /**
+     * Moves the top-left corner to x, y, kept inside walkArea, and updates viewBounds.
+     */
+    public static void setCamera(int x, int y) {
+        if (walkArea != null) {
+            x = Math.max(walkArea[0], Math.min(x, walkArea[2] - 320));
+            y = Math.max(walkArea[1], Math.min(y, walkArea[3] - 240));
+        }
+        cameraX = x;
+        cameraY = y;
+        viewBounds[0] = (short) x;
+        viewBounds[1] = (short) y;
+        viewBounds[2] = (short) (x + 320);
+        viewBounds[3] = (short) (y + 240);
+    }
+
+    /**
+     * Copies the bounds (getBounds hands out a reused array) into walkArea.
+     */
+    public static void setCameraBounds(short[] bounds) {
+        walkArea = new short[4];
+        System.arraycopy(bounds, 0, walkArea, 0, 4);
+        setCamera(cameraX, cameraY);
+    }
+
+    /**
+     * Hit and landing feedback: vibrates for ms; kind 0 stops the vibration.
+     */
+    public static void playSound(int kind, int ms) {
+        Display.getDisplay(CMIDlet.instance).vibrate(kind == 0 ? 0 : ms);
+    }
+
+    /**
+     * The asset at that relative path, or null when it cannot be opened.
+     */
+    public static DataInputStream openResource(String path) {
+        try {
+            InputStream in = AndroidAssetStream.openAsset("".getClass(), "/" + path);
+            return in == null ? null : new DataInputStream(in);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Big-endian: (1, 2) gives 258.
+     */
+    public static short toShort(byte high, byte low) {
+        return (short) (((high & 0xFF) << 8) | (low & 0xFF));
+    }
+
+    public static void fillBackground(Graphics g, int color) {
+        g.setClip(0, 0, 320, 240);
+        g.setColor(color);
+        g.fillRect(0, 0, 320, 240);
+    }
+
+    /**
+     * Labels in the bottom corners, left soft key on the left.
+     */
+    public static void drawSoftKeys(Graphics g, String left, String right, int color) {
+        TextDraw.drawText(g, left, 2, 235, Graphics.LEFT | Graphics.BOTTOM, color);
+        TextDraw.drawText(g, right, 318, 235, Graphics.RIGHT | Graphics.BOTTOM, color);
+    }
+
+    public static void quit() {
+        CMIDlet.instance.notifyDestroyed();
+    }
+
+    /**
+     * True while loading is not done.
+     */
+    public static boolean blocksStart() {
+        return loadProgress() < 100;
+    }
+
+    public static void prepareGame() {
+        throw new UnsupportedOperationException("issue 7: prepare a new run");
+    }
+
+    public static void changeState(int state) {
+        throw new UnsupportedOperationException("issue 7: screen change to " + state);
+    }
+
+    public static int loadProgress() {
+        throw new UnsupportedOperationException("issue 7: loading");
+    }
+
+    public static void loadNext() {
+        throw new UnsupportedOperationException("issue 7: loading");
+    }
+
+    public static void setScene(int scene) {
+        throw new UnsupportedOperationException("issue 8: scene " + scene);
+    }
+
+    public static void startPhase(short phase) {
+        throw new UnsupportedOperationException("issue 8: level phase " + phase);
+    }
+
+    public static Object getInfo(short id) {
+        throw new UnsupportedOperationException("issue 8: selection info " + id);
+    }
+}
