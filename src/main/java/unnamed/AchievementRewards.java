@@ -59,13 +59,13 @@ public final class AchievementRewards {
                 // Comparisons are inclusive, so a killCount of exactly 100 qualifies for index 0.
                 // The claimed test comes first, so a tier that is already claimed short-circuits
                 // before the count is read.
-                if (!claimed[2] && GameState.killCount >= 10000) {
+                if (!claimed[2] && Game.enemyKills >= 10000) {
                     grantReward((byte) 2);
                 }
-                if (!claimed[1] && GameState.killCount >= 1000) {
+                if (!claimed[1] && Game.enemyKills >= 1000) {
                     grantReward((byte) 1);
                 }
-                if (!claimed[0] && GameState.killCount >= 100) {
+                if (!claimed[0] && Game.enemyKills >= 100) {
                     grantReward((byte) 0);
                 }
                 break;
@@ -89,68 +89,68 @@ public final class AchievementRewards {
             case 3: // motion[8] (critical rate)
                 // GameState.player is read directly here, so it must be non-null whenever an
                 // unclaimed tier of categories 3 to 8 is tested.
-                if (!claimed[17] && GameState.player.motion[8] >= 90) {
+                if (!claimed[17] && Game.player.motion[8] >= 90) {
                     grantReward((byte) 17);
                 }
-                if (!claimed[11] && GameState.player.motion[8] >= 60) {
+                if (!claimed[11] && Game.player.motion[8] >= 60) {
                     grantReward((byte) 11);
                 }
-                if (!claimed[5] && GameState.player.motion[8] >= 30) {
+                if (!claimed[5] && Game.player.motion[8] >= 30) {
                     grantReward((byte) 5);
                 }
                 break;
             case 4: // motion[7] (defense)
-                if (!claimed[18] && GameState.player.motion[7] >= 1200) {
+                if (!claimed[18] && Game.player.motion[7] >= 1200) {
                     grantReward((byte) 18);
                 }
-                if (!claimed[12] && GameState.player.motion[7] >= 500) {
+                if (!claimed[12] && Game.player.motion[7] >= 500) {
                     grantReward((byte) 12);
                 }
-                if (!claimed[6] && GameState.player.motion[7] >= 250) {
+                if (!claimed[6] && Game.player.motion[7] >= 250) {
                     grantReward((byte) 6);
                 }
                 break;
             case 5: // motion[6] (attack)
-                if (!claimed[19] && GameState.player.motion[6] >= 1500) {
+                if (!claimed[19] && Game.player.motion[6] >= 1500) {
                     grantReward((byte) 19);
                 }
-                if (!claimed[13] && GameState.player.motion[6] >= 900) {
+                if (!claimed[13] && Game.player.motion[6] >= 900) {
                     grantReward((byte) 13);
                 }
-                if (!claimed[7] && GameState.player.motion[6] >= 300) {
+                if (!claimed[7] && Game.player.motion[6] >= 300) {
                     grantReward((byte) 7);
                 }
                 break;
             case 6: // motion[3] (max HP)
-                if (!claimed[20] && GameState.player.motion[3] >= 5500) {
+                if (!claimed[20] && Game.player.motion[3] >= 5500) {
                     grantReward((byte) 20);
                 }
-                if (!claimed[14] && GameState.player.motion[3] >= 3000) {
+                if (!claimed[14] && Game.player.motion[3] >= 3000) {
                     grantReward((byte) 14);
                 }
-                if (!claimed[8] && GameState.player.motion[3] >= 1300) {
+                if (!claimed[8] && Game.player.motion[3] >= 1300) {
                     grantReward((byte) 8);
                 }
                 break;
             case 7: // motion[5] (max stamina)
-                if (!claimed[21] && GameState.player.motion[5] >= 2500) {
+                if (!claimed[21] && Game.player.motion[5] >= 2500) {
                     grantReward((byte) 21);
                 }
-                if (!claimed[15] && GameState.player.motion[5] >= 1500) {
+                if (!claimed[15] && Game.player.motion[5] >= 1500) {
                     grantReward((byte) 15);
                 }
-                if (!claimed[9] && GameState.player.motion[5] >= 1000) {
+                if (!claimed[9] && Game.player.motion[5] >= 1000) {
                     grantReward((byte) 9);
                 }
                 break;
             case 8: // motion[0] (level)
-                if (!claimed[22] && GameState.player.motion[0] >= 100) {
+                if (!claimed[22] && Game.player.motion[0] >= 100) {
                     grantReward((byte) 22);
                 }
-                if (!claimed[16] && GameState.player.motion[0] >= 60) {
+                if (!claimed[16] && Game.player.motion[0] >= 60) {
                     grantReward((byte) 16);
                 }
-                if (!claimed[10] && GameState.player.motion[0] >= 30) {
+                if (!claimed[10] && Game.player.motion[0] >= 30) {
                     grantReward((byte) 10);
                 }
                 break;
@@ -175,22 +175,22 @@ public final class AchievementRewards {
         AchievementNotifier.dismiss();
         // p is read once and used by the attribute cases; the coin cases change GameState.coins
         // directly.
-        Player p = GameState.player;
+        BattleHero p = Game.player;
         switch (id) {
             case 0: // 100 kills
                 // Ids 0, 1, 2, 7, 10, 13, 16, 19 and 22 add coins. The other ids add to
                 // p.attributes at index 1, 3, 4 or 5.
-                GameState.coins += 2000;
+                Game.money += 2000;
                 // Each case sets its own flag after applying the bonus, and the flag index must
                 // match the id tested in checkAchievements.
                 claimed[0] = true;
                 break;
             case 1: // 1000 kills
-                GameState.coins += 8000;
+                Game.money += 8000;
                 claimed[1] = true;
                 break;
             case 2: // 10000 kills
-                GameState.coins += 20000;
+                Game.money += 20000;
                 claimed[2] = true;
                 break;
             case 3: // stage cleared unhurt
@@ -213,7 +213,7 @@ public final class AchievementRewards {
                 claimed[6] = true;
                 break;
             case 7: // motion[6] >= 300
-                GameState.coins += 4000;
+                Game.money += 4000;
                 claimed[7] = true;
                 break;
             case 8: // motion[3] >= 1300
@@ -229,7 +229,7 @@ public final class AchievementRewards {
                 claimed[9] = true;
                 break;
             case 10: // motion[0] >= 30
-                GameState.coins += 3000;
+                Game.money += 3000;
                 claimed[10] = true;
                 break;
             case 11: // motion[8] >= 60
@@ -241,7 +241,7 @@ public final class AchievementRewards {
                 claimed[12] = true;
                 break;
             case 13: // motion[6] >= 900
-                GameState.coins += 8000;
+                Game.money += 8000;
                 claimed[13] = true;
                 break;
             case 14: // motion[3] >= 3000
@@ -253,7 +253,7 @@ public final class AchievementRewards {
                 claimed[15] = true;
                 break;
             case 16: // motion[0] >= 60
-                GameState.coins += 5000;
+                Game.money += 5000;
                 claimed[16] = true;
                 break;
             case 17: // motion[8] >= 90
@@ -265,7 +265,7 @@ public final class AchievementRewards {
                 claimed[18] = true;
                 break;
             case 19: // motion[6] >= 1500
-                GameState.coins += 10000;
+                Game.money += 10000;
                 claimed[19] = true;
                 break;
             case 20: // motion[3] >= 5500
@@ -279,7 +279,7 @@ public final class AchievementRewards {
             case 22: // motion[0] >= 100
                 // This is the largest single bonus; all nine coin-granting ids together add 110000
                 // coins.
-                GameState.coins += 50000;
+                Game.money += 50000;
                 claimed[22] = true;
                 break;
             // Reached only with an id outside 0 to 22, which checkAchievements never passes. No
@@ -289,10 +289,10 @@ public final class AchievementRewards {
         }
         // Runs after every grant, coin-only ones included, so a multi-tier check triggers one
         // refresh per granted tier.
-        p.refresh((byte) 1, false);
+        p.recalcStats((byte) 1, false);
         // Sends the coin total after the switch has updated it. Moving this call earlier would
         // send the value from before this reward's coins were added.
-        HudSync.sync((byte) 2, GameState.coins);
+        Achievements.checkProgress((byte) 2, Game.money);
     }
 
     // Static initializer: populate achievement texts

@@ -67,7 +67,7 @@ public final class Achievements {
         out.append(entries[id].substring(0, comi));
         // The slot index is currentSlot-1 because slots are numbered from 1, so a currentSlot of 0
         // would throw here.
-        if (Game.achieved[SaveManager.currentSlot-1][id]) s="(đã đạt)";
+        if (Game.achieved[SaveManager.baseSlot-1][id]) s="(đã đạt)";
 		else s="(chưa đạt)";
 		out.append(s);
         return out.toString();
@@ -97,115 +97,115 @@ public final class Achievements {
             case 0: // Playtime
                 // In this case id is 0, so progress accumulates into slotItems[0]. The tier checks
                 // below read SaveManager.slotPlayTime for the slot, not progress.
-                Game.hero.slotItems[id] += progress;
+                Game.player.slotItems[id] += progress;
                 // Tiers are tested highest first in an else-if chain, so each call grants at most
                 // one. With nothing earned and a play time of 40000000, tier 3 (72000000) fails
                 // and tier 2 (36000000) is granted. The next call skips 2 as achieved and grants
                 // tier 1.
-                if (!Game.achieved[SaveManager.currentSlot-1][3] && SaveManager.slotPlayTime[SaveManager.currentSlot-1] >= 72000000) {
-                    Achievements.grantReward(Game.hero, (byte)3);
+                if (!Game.achieved[SaveManager.baseSlot-1][3] && SaveManager.slotPlayTime[SaveManager.baseSlot-1] >= 72000000) {
+                    Achievements.grantReward(Game.player, (byte)3);
                 }
-                else if (!Game.achieved[SaveManager.currentSlot-1][2] && SaveManager.slotPlayTime[SaveManager.currentSlot-1] >= 36000000) {
-                    Achievements.grantReward(Game.hero, (byte)2);
+                else if (!Game.achieved[SaveManager.baseSlot-1][2] && SaveManager.slotPlayTime[SaveManager.baseSlot-1] >= 36000000) {
+                    Achievements.grantReward(Game.player, (byte)2);
                 }
-                else if (!Game.achieved[SaveManager.currentSlot-1][1] && SaveManager.slotPlayTime[SaveManager.currentSlot-1] >= 10800000) {
-                    Achievements.grantReward(Game.hero, (byte)1);
+                else if (!Game.achieved[SaveManager.baseSlot-1][1] && SaveManager.slotPlayTime[SaveManager.baseSlot-1] >= 10800000) {
+                    Achievements.grantReward(Game.player, (byte)1);
                 }
-                else if (!Game.achieved[SaveManager.currentSlot-1][0] && SaveManager.slotPlayTime[SaveManager.currentSlot-1] >= 1800000) {
-                    Achievements.grantReward(Game.hero, (byte)0);
+                else if (!Game.achieved[SaveManager.baseSlot-1][0] && SaveManager.slotPlayTime[SaveManager.baseSlot-1] >= 1800000) {
+                    Achievements.grantReward(Game.player, (byte)0);
                 }
                 break;
             case 1: // Combos
                  // Here progress is a combo count, and the same highest-first chain applies. A
                  // combo of 600 grants id 9 on one call, then 8 and 7 on the next two calls.
-                 if (!Game.achieved[SaveManager.currentSlot-1][10] && progress >= 1000) {
-                    Achievements.grantReward(Game.hero, (byte)10);
+                 if (!Game.achieved[SaveManager.baseSlot-1][10] && progress >= 1000) {
+                    Achievements.grantReward(Game.player, (byte)10);
                 }
-                else if (!Game.achieved[SaveManager.currentSlot-1][9] && progress >= 500) {
-                    Achievements.grantReward(Game.hero, (byte)9);
+                else if (!Game.achieved[SaveManager.baseSlot-1][9] && progress >= 500) {
+                    Achievements.grantReward(Game.player, (byte)9);
                 }
-                else if (!Game.achieved[SaveManager.currentSlot-1][8] && progress >= 200) {
-                    Achievements.grantReward(Game.hero, (byte)8);
+                else if (!Game.achieved[SaveManager.baseSlot-1][8] && progress >= 200) {
+                    Achievements.grantReward(Game.player, (byte)8);
                 }
-                else if (!Game.achieved[SaveManager.currentSlot-1][7] && progress >= 80) {
-                    Achievements.grantReward(Game.hero, (byte)7);
+                else if (!Game.achieved[SaveManager.baseSlot-1][7] && progress >= 80) {
+                    Achievements.grantReward(Game.player, (byte)7);
                 }
                 break;
              case 2: // Wealth
                 // These are separate ifs, not else-if, so one call can grant several tiers. A
                 // progress of 1200000 grants id 5 and id 4 together and skips 6.
-                if (!Game.achieved[SaveManager.currentSlot-1][6] && progress >= 5000000) {
-                    Achievements.grantReward(Game.hero, (byte)6);
+                if (!Game.achieved[SaveManager.baseSlot-1][6] && progress >= 5000000) {
+                    Achievements.grantReward(Game.player, (byte)6);
                 }
-                 if (!Game.achieved[SaveManager.currentSlot-1][5] && progress >= 1000000) {
-                    Achievements.grantReward(Game.hero, (byte)5);
+                 if (!Game.achieved[SaveManager.baseSlot-1][5] && progress >= 1000000) {
+                    Achievements.grantReward(Game.player, (byte)5);
                 }
-                 if (!Game.achieved[SaveManager.currentSlot-1][4] && progress >= 100000) {
-                    Achievements.grantReward(Game.hero, (byte)4);
+                 if (!Game.achieved[SaveManager.baseSlot-1][4] && progress >= 100000) {
+                    Achievements.grantReward(Game.player, (byte)4);
                 }
                 break;
             case 3: // Suits
                 // progress must equal the suit achievement id, 11 to 16; any other value grants
                 // nothing in this chain.
-                if (!Game.achieved[SaveManager.currentSlot-1][11] && progress == 11) {
-                    Achievements.grantReward(Game.hero, (byte)11);
-                } else if (!Game.achieved[SaveManager.currentSlot-1][12] && progress == 12) {
-                    Achievements.grantReward(Game.hero, (byte)12);
-                } else if (!Game.achieved[SaveManager.currentSlot-1][13] && progress == 13) {
-                    Achievements.grantReward(Game.hero, (byte)13);
-                } else if (!Game.achieved[SaveManager.currentSlot-1][14] && progress == 14) {
-                    Achievements.grantReward(Game.hero, (byte)14);
-                } else if (!Game.achieved[SaveManager.currentSlot-1][15] && progress == 15) {
-                    Achievements.grantReward(Game.hero, (byte)15);
-                } else if (!Game.achieved[SaveManager.currentSlot-1][16] && progress == 16) {
-                    Achievements.grantReward(Game.hero, (byte)16);
+                if (!Game.achieved[SaveManager.baseSlot-1][11] && progress == 11) {
+                    Achievements.grantReward(Game.player, (byte)11);
+                } else if (!Game.achieved[SaveManager.baseSlot-1][12] && progress == 12) {
+                    Achievements.grantReward(Game.player, (byte)12);
+                } else if (!Game.achieved[SaveManager.baseSlot-1][13] && progress == 13) {
+                    Achievements.grantReward(Game.player, (byte)13);
+                } else if (!Game.achieved[SaveManager.baseSlot-1][14] && progress == 14) {
+                    Achievements.grantReward(Game.player, (byte)14);
+                } else if (!Game.achieved[SaveManager.baseSlot-1][15] && progress == 15) {
+                    Achievements.grantReward(Game.player, (byte)15);
+                } else if (!Game.achieved[SaveManager.baseSlot-1][16] && progress == 16) {
+                    Achievements.grantReward(Game.player, (byte)16);
                 }
                 // This check runs on every suit call after the chain above, so the call that
                 // grants the sixth suit also grants 17. Later calls request 17 again, but
                 // grantReward returns early, so it is paid once per slot.
-                if (Game.achieved[SaveManager.currentSlot-1][11] && Game.achieved[SaveManager.currentSlot-1][12] && Game.achieved[SaveManager.currentSlot-1][13]
-                    && Game.achieved[SaveManager.currentSlot-1][14] && Game.achieved[SaveManager.currentSlot-1][15] && Game.achieved[SaveManager.currentSlot-1][16]) {
-                    Achievements.grantReward(Game.hero, (byte)17);
+                if (Game.achieved[SaveManager.baseSlot-1][11] && Game.achieved[SaveManager.baseSlot-1][12] && Game.achieved[SaveManager.baseSlot-1][13]
+                    && Game.achieved[SaveManager.baseSlot-1][14] && Game.achieved[SaveManager.baseSlot-1][15] && Game.achieved[SaveManager.baseSlot-1][16]) {
+                    Achievements.grantReward(Game.player, (byte)17);
                 }
                 break;
             case 4: // Doors
                 // Doors, SMS and stages follow the suit pattern: progress must be the exact
                 // achievement id, 18 to 20 here.
-                if (!Game.achieved[SaveManager.currentSlot-1][18] && progress == 18) {
-                    Achievements.grantReward(Game.hero, (byte)18);
-                } else if (!Game.achieved[SaveManager.currentSlot-1][19] && progress == 19) {
-                    Achievements.grantReward(Game.hero, (byte)19);
-                } else if (!Game.achieved[SaveManager.currentSlot-1][20] && progress == 20) {
-                    Achievements.grantReward(Game.hero, (byte)20);
+                if (!Game.achieved[SaveManager.baseSlot-1][18] && progress == 18) {
+                    Achievements.grantReward(Game.player, (byte)18);
+                } else if (!Game.achieved[SaveManager.baseSlot-1][19] && progress == 19) {
+                    Achievements.grantReward(Game.player, (byte)19);
+                } else if (!Game.achieved[SaveManager.baseSlot-1][20] && progress == 20) {
+                    Achievements.grantReward(Game.player, (byte)20);
                 }
                 break;
             case 5: // Sms
                 // Accepted ids are 21 to 24; a value outside that range leaves every flag
                 // unchanged.
-                if (!Game.achieved[SaveManager.currentSlot-1][21] && progress == 21) {
-                    Achievements.grantReward(Game.hero, (byte)21);
-                } else if (!Game.achieved[SaveManager.currentSlot-1][22] && progress == 22) {
-                    Achievements.grantReward(Game.hero, (byte)22);
-                } else if (!Game.achieved[SaveManager.currentSlot-1][23] && progress == 23) {
-                    Achievements.grantReward(Game.hero, (byte)23);
-                } else if (!Game.achieved[SaveManager.currentSlot-1][24] && progress == 24) {
-                    Achievements.grantReward(Game.hero, (byte)24);
+                if (!Game.achieved[SaveManager.baseSlot-1][21] && progress == 21) {
+                    Achievements.grantReward(Game.player, (byte)21);
+                } else if (!Game.achieved[SaveManager.baseSlot-1][22] && progress == 22) {
+                    Achievements.grantReward(Game.player, (byte)22);
+                } else if (!Game.achieved[SaveManager.baseSlot-1][23] && progress == 23) {
+                    Achievements.grantReward(Game.player, (byte)23);
+                } else if (!Game.achieved[SaveManager.baseSlot-1][24] && progress == 24) {
+                    Achievements.grantReward(Game.player, (byte)24);
                 }
                 break;
             case 6: // Stages
                 // Accepted ids are 25 to 29, and grantReward pays all five the same amount.
-                if (!Game.achieved[SaveManager.currentSlot-1][25] && progress == 25) {
-                    Achievements.grantReward(Game.hero, (byte)25);
-                } else if (!Game.achieved[SaveManager.currentSlot-1][26] && progress == 26) {
-                    Achievements.grantReward(Game.hero, (byte)26);
-                }else if (!Game.achieved[SaveManager.currentSlot-1][27] && progress == 27) {
-                    Achievements.grantReward(Game.hero, (byte)27);
+                if (!Game.achieved[SaveManager.baseSlot-1][25] && progress == 25) {
+                    Achievements.grantReward(Game.player, (byte)25);
+                } else if (!Game.achieved[SaveManager.baseSlot-1][26] && progress == 26) {
+                    Achievements.grantReward(Game.player, (byte)26);
+                }else if (!Game.achieved[SaveManager.baseSlot-1][27] && progress == 27) {
+                    Achievements.grantReward(Game.player, (byte)27);
                 }
-				else if (!Game.achieved[SaveManager.currentSlot-1][28] && progress == 28) {
-                    Achievements.grantReward(Game.hero, (byte)28);
+				else if (!Game.achieved[SaveManager.baseSlot-1][28] && progress == 28) {
+                    Achievements.grantReward(Game.player, (byte)28);
                 }
-				else if (!Game.achieved[SaveManager.currentSlot-1][29] && progress == 29) {
-                    Achievements.grantReward(Game.hero, (byte)29);
+				else if (!Game.achieved[SaveManager.baseSlot-1][29] && progress == 29) {
+                    Achievements.grantReward(Game.player, (byte)29);
                 }
                 break;
         }
@@ -222,10 +222,10 @@ public final class Achievements {
     private static boolean grantReward(BattleHero player, byte id)
     {
         // Make sure this is newly granted
-		if (Game.achieved[SaveManager.currentSlot-1][id]) return false;
+		if (Game.achieved[SaveManager.baseSlot-1][id]) return false;
         // Setting the flag before paying means the achievement is recorded even when player is
         // null.
-        Game.achieved[SaveManager.currentSlot-1][id] = true;
+        Game.achieved[SaveManager.baseSlot-1][id] = true;
 
         // Rewards only apply when a hero is given
         if (player != null)  {
@@ -252,31 +252,31 @@ public final class Achievements {
                  case 4:
                     // Ids 4 to 6 raise stats[7] and ids 7 to 10 raise stats[6], adding to whatever
                     // value the player already has.
-                    player.stats[7] += 25;
+                    player.motion[7] += 25;
                     Game.points += 15;
                     break;
                 case 5:
-                    player.stats[7] += 50;
+                    player.motion[7] += 50;
                     Game.points += 35;
                     break;
                 case 6:
-                    player.stats[7] += 100;
+                    player.motion[7] += 100;
                     Game.points += 150;
                     break;
                 case 7:
-                    player.stats[6] += 10;
+                    player.motion[6] += 10;
                     Game.points += 5;
                     break;
                 case 8:
-                    player.stats[6] += 20;
+                    player.motion[6] += 20;
                     Game.points += 10;
                     break;
                  case 9:
-                    player.stats[6] += 40;
+                    player.motion[6] += 40;
                     Game.points += 35;
                     break;
                 case 10:
-                    player.stats[6] += 80;
+                    player.motion[6] += 80;
                     Game.points += 55;
                     break;
                 case 11:
@@ -342,14 +342,14 @@ public final class Achievements {
                 case 28:
                 case 29:
                     // The five stage ids fall through to one shared reward.
-                    player.stats[7] += 5;
+                    player.motion[7] += 5;
                     Game.points += 40;
                     break;
             }
-            Game.achieved[SaveManager.currentSlot-1][id] = true;
+            Game.achieved[SaveManager.baseSlot-1][id] = true;
         }
         // Flag it on the current hero and notify
-        Game.hero.unlocked[id] = true;
+        Game.player.unlocked[id] = true;
         AchievementNotifier.show(id);
         return true;
     }

@@ -180,7 +180,7 @@ public abstract class ActorAnimator {
     }
 
     public final void draw(Graphics g, int bodySpriteId, int actionId, int drawX, int drawY, boolean facingRight) {
-        short[] transforms = skeleton.counts;
+        short[] transforms = skeleton.defaults;
         for (int k = 0; k < skeleton.count; k++) {
             // The high byte picks the source page (0 means ids[k], otherwise links[k][n-1]) and
             // the low byte is the colour group copied into that page.

@@ -29,7 +29,7 @@ public class AndroidAssetStream extends DataInputStream{
     this.name=name;
 }
 
-  public static InputStream openAsset(Object from,String t) throws Exception {
+  public static InputStream openAsset(Object from,String t) {
 
     Context context = MicroEmulatorActivity.instance.get();
     if ( context!=null){

@@ -66,14 +66,14 @@ public final class AnimationPlayer {
       } else {
          boolean finished = false;
          if (mode == 100) {
-            SpriteSheet sheet = Game.sheets[sheetIndex];
+            SpriteSheet sheet = Game.spriteSheets[sheetIndex];
             if (useWorldPosition) {
                sheet.drawParts(graphics, animationId, frameState[0], worldX - Game.cameraX, worldY - Game.cameraY, false, false);
             } else if (sheet != null) {
                sheet.drawParts(graphics, animationId, frameState[0], x + ox, y + oy, false, false);
             }
 
-            Game.sheets[sheetIndex].advanceFrame(animationId, frameState);
+            Game.spriteSheets[sheetIndex].advanceFrame(animationId, frameState);
             if (isFinished()) {
                if (loops != -1) {
                   --loops;

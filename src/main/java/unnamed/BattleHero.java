@@ -339,20 +339,20 @@ public class BattleHero extends Sprite2 {
     // Reads key combos and picks the action for this frame.
     private void pollInput() {
         if (EffectSprite.slots[8] == null || EffectSprite.slots[8].mode != 5) {
-            if (Game.gameMode != 4) {
+            if (Game.gameState != 4) {
                 actionMode = 0;
                 return;
             }
             actionMode = 0;
             // A single press maps straight to directions 1 to 4. The same masks doubled form combo
             // rows 9 to 12, so a double tap first yields one of these and then the combo value.
-            if (Input.isPressed(65)) {
+            if (InputQueue.isHeld(65)) {
                 actionMode = 1;
-            } else if (Input.isPressed(4098)) {
+            } else if (InputQueue.isHeld(4098)) {
                 actionMode = 2;
-            } else if (Input.isPressed(260)) {
+            } else if (InputQueue.isHeld(260)) {
                 actionMode = 3;
-            } else if (Input.isPressed(1032)) {
+            } else if (InputQueue.isHeld(1032)) {
                 actionMode = 4;
             }
             // Row whose action currently wins; starts at row 0, whose priority is -1, so any combo
@@ -369,7 +369,7 @@ public class BattleHero extends Sprite2 {
                         // With the hold trigger set and the final key still down, the row is left
                         // complete, so the same action repeats every tick until the key is
                         // released. Value 18 is withheld here outside hard mode.
-                        if (skillTimers[row][triggerIndex] == 1 && Input.isPressed(slotCooldowns[row][-1 + slotCooldowns[row].length])) {
+                        if (skillTimers[row][triggerIndex] == 1 && InputQueue.isHeld(slotCooldowns[row][-1 + slotCooldowns[row].length])) {
                             if (!Game.hardMode && skillTimers[row][valueIndex] == 18) {
                                 actionMode = 0;
                                 resetSkillTimer(row);
@@ -392,7 +392,7 @@ public class BattleHero extends Sprite2 {
                         resetSkillTimer(best);
                         actionMode = skillTimers[row][valueIndex];
 
-                        if (skillTimers[row][triggerIndex] == 1 && Input.isPressed(slotCooldowns[row][-1 + slotCooldowns[row].length])) {
+                        if (skillTimers[row][triggerIndex] == 1 && InputQueue.isHeld(slotCooldowns[row][-1 + slotCooldowns[row].length])) {
                             if (!Game.hardMode && skillTimers[row][valueIndex] == 18) {
                                 actionMode = 0;
                                 resetSkillTimer(row);
@@ -540,15 +540,15 @@ public class BattleHero extends Sprite2 {
                 // other classes keep their layer.
                 switch (this.motion[20]) {
                     case 0:
-                        this.setAppearance(0, 0);
+                        this.setPartFrame(0, 0);
                         return true;
                     case 1:
-                        this.setAppearance(6, 0);
+                        this.setPartFrame(6, 0);
                         return true;
                 }
             } else if (!this.resolveSlotNumber(null)) {
-                this.setAppearance(2, 0);
-                this.setAppearance(3, 0);
+                this.setPartFrame(2, 0);
+                this.setPartFrame(3, 0);
                 return true;
             }
         }
@@ -698,13 +698,13 @@ public class BattleHero extends Sprite2 {
         if (this.isAtFrameStart()) {
             if (!Game.reviveAvailable) {
                 // Acts on Game.hero, not on this, so only the main hero's flags and state change.
-                Game.hero.clearFlags(8);
-                Game.hero.setState((short) 29);
+                Game.player.clearFlags(8);
+                Game.player.setState((short) 29);
                 GameCanvas.switchFrame(31);
-                Game.changeScreen((byte) 17);
+                Game.changeState((byte) 17);
                 return;
             }
-            Game.changeScreen((byte) 78);
+            Game.changeState((byte) 78);
         }
 
     }
@@ -756,7 +756,7 @@ public class BattleHero extends Sprite2 {
         short itemId = item.getCode();
         Item stored = (Item) this.storage.get(String.valueOf(itemId));
         if (stored != null && stored.params[2] > 0) {
-            short[] effects = stored.getStatArray();
+            short[] effects = stored.getStatValues();
 
             for (int idx = 0; idx < effects.length; ++idx) {
                 if (effects[idx] != 0) {
@@ -833,7 +833,7 @@ public class BattleHero extends Sprite2 {
      */
     @Override
     public final int getFrameTicks() {
-        return Game.classes[this.attributes[6]].getFrameTag(this.attributes[7], this.frameOffset[0]);
+        return Game.spriteSheets[this.attributes[6]].getPaletteIndex(this.attributes[7], this.frameOffset[0]);
     }
 
     /**
@@ -968,21 +968,21 @@ public class BattleHero extends Sprite2 {
             if (item.getGroup() == 0) {
                 switch (this.motion[20]) {
                     case 0:
-                        this.setAppearance(0, res);
+                        this.setPartFrame(0, res);
                         break;
                     case 1:
-                        this.setAppearance(6, res);
+                        this.setPartFrame(6, res);
                 }
             } else {
                 // The array is pre-filled with this item's tier, but resolveSlotNumber overwrites
                 // it with the set's common tier; without a full set both layers drop to 0.
                 int[] tierOut = new int[]{res};
                 if (this.resolveSlotNumber(tierOut)) {
-                    this.setAppearance(2, tierOut[0]);
-                    this.setAppearance(3, tierOut[0]);
+                    this.setPartFrame(2, tierOut[0]);
+                    this.setPartFrame(3, tierOut[0]);
                 } else {
-                    this.setAppearance(2, 0);
-                    this.setAppearance(3, 0);
+                    this.setPartFrame(2, 0);
+                    this.setPartFrame(3, 0);
                 }
             }
         }
@@ -1138,7 +1138,7 @@ public class BattleHero extends Sprite2 {
         }
 
         this.equipSlots[this.motion[26]] = new int[]{-1, -1};
-        Game.totalScore = 0;
+        Game.money = 0;
         this.peakScore = 0;
         if (Game.startClass > 0) {
             this.attributes[6] = Game.startClass;
@@ -1219,7 +1219,7 @@ public class BattleHero extends Sprite2 {
                     int itemId = slotArr[pos];
                     if (itemId != -1) {
                         Item item = (Item) this.inventory.get(String.valueOf(itemId));
-                        short[] base = item.getStatArray();
+                        short[] base = item.getStatValues();
                         short[] copy = new short[base.length];
 
                         for (int k2 = 0; k2 < copy.length; ++k2) {
@@ -1525,20 +1525,20 @@ public class BattleHero extends Sprite2 {
             // skills 1 and 2 add 1 per point. Example: skill 0 with 3 points adds its base bonus
             // plus 6 to each stat.
             for (int idx = 0; idx < this.skills.length; ++idx) {
-                if (this.skills[idx].getPoints() != 0 && this.skills[idx].isPassive()) {
-                    short[] bonus = new short[this.skills[idx].getBonuses().length];
+                if (this.skills[idx].getLevel() != 0 && this.skills[idx].isSpecial()) {
+                    short[] bonus = new short[this.skills[idx].getStatTable().length];
 
                     for (int k2 = 0; k2 < bonus.length; ++k2) {
-                        bonus[k2] = this.skills[idx].getBonuses()[k2];
+                        bonus[k2] = this.skills[idx].getStatTable()[k2];
                     }
 
                     for (int k2 = 0; k2 < 12; ++k2) {
                         if (idx == 0) {
-                            bonus[k2] += 2 * this.skills[idx].getPoints();
+                            bonus[k2] += 2 * this.skills[idx].getLevel();
                         } else if (idx == 3) {
-                            bonus[k2] += 20 * this.skills[idx].getPoints();
+                            bonus[k2] += 20 * this.skills[idx].getLevel();
                         } else if (idx == 2 || idx == 1) {
-                            bonus[k2] += this.skills[idx].getPoints();
+                            bonus[k2] += this.skills[idx].getLevel();
                         }
 
                         this.statTotals[k2] += bonus[k2];
@@ -1616,7 +1616,7 @@ public class BattleHero extends Sprite2 {
             Game.popups.addElement(new DamagePopup(3, new StringBuffer().append("+ ").append(amount).append("Kim tiền").toString(), this.attributes[8], this.attributes[9], source));
         }
 
-        Achievements.checkProgress((byte) 2, Game.totalScore);
+        Achievements.checkProgress((byte) 2, Game.money);
     }
 
     /**
@@ -1629,7 +1629,7 @@ public class BattleHero extends Sprite2 {
         // motion[38], raised by levelUp, keeps effect slot 1 alive; at 0 the slot is dropped.
         if (this.motion[38] > 0) {
             if (EffectSprite.slots[1] == null) {
-                EffectSprite.addSlotEffect((byte) 1, Game.effectSheet, (short) 50, 45, 50, null, (byte) -1);
+                EffectSprite.setSlotEffect((byte) 1, Game.effectSheet, (short) 50, 45, 50, null, (byte) -1);
             }
         } else {
             EffectSprite.slots[1] = null;
@@ -1668,7 +1668,7 @@ public class BattleHero extends Sprite2 {
                 if (this.experience >= this.experienceCap) {
                     this.levelUp(1);
                     if ((GameOptions.flags[8] || this.motion[0] < 60) && this.motion[0] < 120) {
-                        EffectSprite.addSlotEffect((byte) 0, Game.effectSheet, (short) 40, 160, 120, null, (byte) 1);
+                        EffectSprite.setSlotEffect((byte) 0, Game.effectSheet, (short) 40, 160, 120, null, (byte) 1);
                         idleFrames = 0;
                     }
                 }
@@ -1694,9 +1694,9 @@ public class BattleHero extends Sprite2 {
                     String scoreText = String.valueOf(this.gold / 50);
                     if (this.gold / 50 != 0) {
                         for (int ci = 0; ci < scoreText.length(); ++ci) {
-                            EffectSprite.addEffectAt(Game.effectSheet, (short) (-48 + (20 + scoreText.charAt(ci))), 260 - 25 * (scoreText.length() - ci));
+                            EffectSprite.addTimedEffect(Game.effectSheet, (short) (-48 + (20 + scoreText.charAt(ci))), 260 - 25 * (scoreText.length() - ci));
                             if (ci == -1 + scoreText.length()) {
-                                EffectSprite.addEffectAt(Game.effectSheet, (short) 30, 280);
+                                EffectSprite.addTimedEffect(Game.effectSheet, (short) 30, 280);
                             }
                         }
                     }
@@ -1730,7 +1730,7 @@ public class BattleHero extends Sprite2 {
                 // Effect 53 is placed in screen coordinates, the hero's world position minus the
                 // camera.
                 if (this.pendingPopup && !this.popupActive) {
-                    EffectSprite.addSlotEffect((byte) 2, Game.effectSheet, (short) 53, this.attributes[8] - Game.cameraX, this.attributes[9] - Game.cameraY, this, (byte) 1);
+                    EffectSprite.setSlotEffect((byte) 2, Game.effectSheet, (short) 53, this.attributes[8] - Game.cameraX, this.attributes[9] - Game.cameraY, this, (byte) 1);
                     this.pendingPopup = false;
                 }
 
@@ -1804,7 +1804,7 @@ public class BattleHero extends Sprite2 {
         }
 
         int hitFlag;
-        if (flag != 0 && RandomUtil.chanceIn(target.motion[13] / 3, 100) || flag == 0 && RandomUtil.chanceIn(target.motion[13], 100)) {
+        if (flag != 0 && RandomUtil.chance(target.motion[13] / 3, 100) || flag == 0 && RandomUtil.chance(target.motion[13], 100)) {
             BattleHero hero = (BattleHero) target;
             // A target away from its baseline cannot fully dodge: it takes the plain roll here,
             // and hitFlag stays 0, so the full hit below runs as well.
@@ -1828,9 +1828,9 @@ public class BattleHero extends Sprite2 {
         }
 
         if (hitFlag == 0) {
-            target.direction = angleSector(target.attributes[8], this.attributes[8]);
+            target.direction = isGreater(target.attributes[8], this.attributes[8]);
             if (flag != 0) {
-                EffectSprite.addScreenEffect(Game.effectSheet, (short) (37 + RandomUtil.nextInt(3)), 160, 120);
+                EffectSprite.addPoolEffect(Game.effectSheet, (short) (37 + RandomUtil.nextInt(3)), 160, 120);
             }
 
             target.setState((short) (25 + this.getFrameTicks()));
@@ -1867,7 +1867,7 @@ public class BattleHero extends Sprite2 {
             // In skill states 11 to 22, skill index state - 11 adds attack times bonus[2] / 100
             // from its level table.
             if (this.attributes[3] >= 11 && this.attributes[3] <= 22) {
-                short[] bonus = this.skills[-11 + this.attributes[3]].applyLevel(this.skills[-11 + this.attributes[3]].level, true);
+                short[] bonus = this.skills[-11 + this.attributes[3]].computeStats(this.skills[-11 + this.attributes[3]].level, true);
                 dmg += this.motion[6] * bonus[2] / 100;
             }
 
@@ -1889,7 +1889,7 @@ public class BattleHero extends Sprite2 {
      */
     @Override
     public boolean processState() {
-        --Game.elapsedTicks;
+        --Game.timeLimit;
         if (this.partner != null) {
             byte timer = auxTimer;
             auxTimer = (byte) (timer + 1);
@@ -1954,12 +1954,12 @@ public class BattleHero extends Sprite2 {
             if (autoHeal) {
                 // Below half of maximum health (or mana, next), achievements[0].getDescription is
                 // called with 3, unless the query with 0 (or 1) returns true.
-                if (this.motion[2] < this.motion[3] >> 1 && !Game.achievements[0].getDescription((byte) 0)) {
-                    Game.achievements[0].getDescription((byte) 3);
+                if (this.motion[2] < this.motion[3] >> 1 && !Game.players[0].usePotion((byte) 0)) {
+                    Game.players[0].usePotion((byte) 3);
                 }
 
-                if (this.motion[4] < this.motion[5] >> 1 && !Game.achievements[0].getDescription((byte) 1)) {
-                    Game.achievements[0].getDescription((byte) 3);
+                if (this.motion[4] < this.motion[5] >> 1 && !Game.players[0].usePotion((byte) 1)) {
+                    Game.players[0].usePotion((byte) 3);
                 }
             }
 
@@ -2014,10 +2014,10 @@ public class BattleHero extends Sprite2 {
             // Unlocked skills count down every tick, and readyFlag goes back to 1 when the
             // cooldown reads 0.
             for (int idx = 0; idx < this.skills.length; ++idx) {
-                if (this.skills[idx].isUnlocked()) {
+                if (this.skills[idx].isActive()) {
                     this.skills[idx].setCooldown(this.skills[idx].getCooldown() - 1);
-                    if (this.skills[idx].readyFlag == 0 && this.skills[idx].getCooldown() == 0) {
-                        this.skills[idx].readyFlag = 1;
+                    if (this.skills[idx].skillType == 0 && this.skills[idx].getCooldown() == 0) {
+                        this.skills[idx].skillType = 1;
                     }
                 }
             }
@@ -2025,11 +2025,11 @@ public class BattleHero extends Sprite2 {
             // On any key, each combo row whose next key is down moves on a step and restarts its
             // timeout; at the sequence length it becomes -1 for pollInput. A row whose next key is
             // not down starts over, so an unrelated key between two presses breaks the combo.
-            if (Input.anyPressed()) {
+            if (InputQueue.anyPressed()) {
                 for (int idx = 0; idx < this.skillTimers.length; ++idx) {
                     int step = this.skillTimers[idx][0];
                     if (step >= 0) {
-                        if (Input.isPressed(this.slotCooldowns[idx][step])) {
+                        if (InputQueue.isHeld(this.slotCooldowns[idx][step])) {
                             int[] timers = this.skillTimers[idx];
                             timers[0] = 1 + timers[0];
                             this.skillTimers[idx][timerIndex] = 0;
@@ -2062,7 +2062,7 @@ public class BattleHero extends Sprite2 {
             }
 
             if (this.isFrameDone()) {
-                this.addCharge2();
+                this.moveByStep();
             }
 
             // setState gives states 29 and 31 forty ticks of invulnerability, counted down here.
@@ -2298,8 +2298,8 @@ public class BattleHero extends Sprite2 {
                 // false on that call keeps it from repeating.
                 if (isNew && fresh.getId() == 46) {
                     if (this.bagItems.size() >= 6) {
-                        Game.popupShown = true;
-                        Game.popupText = "Sủng vật của bạn đã được lấp đầy, bạn được 10 khẩu phần lương thực cho sủng vật!";
+                        Game.messageVisible = true;
+                        Game.message = "Sủng vật của bạn đã được lấp đầy, bạn được 10 khẩu phần lương thực cho sủng vật!";
                         this.addItem(Item.create((short) 0, (short) 47, null), 10, false);
                     } else {
                         this.storeItem(fresh, false, null);
@@ -2425,13 +2425,13 @@ public class BattleHero extends Sprite2 {
             }
 
             // Before Game.progress 3, non-MonsterBrain heroes take no damage.
-            if (Game.progress < 3 && !(this instanceof MonsterBrain)) {
+            if (Game.stage < 3 && !(this instanceof MonsterBrain)) {
                 adjustedDamage = 0;
             }
 
             // With Game.bonusFlags[44] set, a hit larger than remaining health leaves 1. A hit
             // exactly equal still reaches 0 and kills: health 30 and damage 30 give 0.
-            if (Game.bonusFlags[44] > 0 && this.motion[2] < adjustedDamage) {
+            if (Game.counters[44] > 0 && this.motion[2] < adjustedDamage) {
                 this.motion[2] = 1;
             } else {
                 this.motion[2] -= adjustedDamage;
@@ -2445,7 +2445,7 @@ public class BattleHero extends Sprite2 {
             }
 
             if (this.targetIndex != -1) {
-                Game.sprites[this.targetIndex].setState((short) 0);
+                Game.entities[this.targetIndex].setState((short) 0);
                 this.targetIndex = -1;
             }
 
@@ -2620,7 +2620,7 @@ public class BattleHero extends Sprite2 {
 	        this.nextState = newState;
 	        this.savedState = this.attributes[3];
 	        int idx = 12;
-	        this.clearFlags2();
+	        this.resetFlags();
 	        this.lastState = this.attributes[3];
 	        this.attributes[3] = newState;
 	        this.pauseTimer = 0;
@@ -2685,17 +2685,17 @@ public class BattleHero extends Sprite2 {
 	                --idx;
 	            case 22: {
 	                int skillIdx = idx - 1;
-	                this.direction = this.headingToDirection(this.attributes[16]);
+	                this.direction = this.isOne(this.attributes[16]);
 	                this.syncDirection();
 	                // Before Game.progress 3 skills cost nothing. A locked skill, a running
 	                // cooldown or too little mana turns the request into state 0; the latter two
 	                // also show a popup.
-	                short cost = this.skills[skillIdx].getManaCost();
-	                if (Game.progress < 3) {
+	                short cost = this.skills[skillIdx].getPrimaryValue();
+	                if (Game.stage < 3) {
 	                    cost = 0;
 	                }
 
-	                if (!this.skills[skillIdx].isUnlocked()) {
+	                if (!this.skills[skillIdx].isActive()) {
 	                	newState = 0;
 	                	continue;
 	                }
@@ -2715,8 +2715,8 @@ public class BattleHero extends Sprite2 {
 	                // The cost is paid and the cooldown started, and control then falls into the
 	                // case for 29, so every skill also gets forty ticks of invulnerability.
 	                this.addOffsetY(-cost);
-	                this.skills[skillIdx].setCooldown(this.skills[skillIdx].getCooldownMax());
-	                this.skills[skillIdx].readyFlag = 0;
+	                this.skills[skillIdx].setCooldown(this.skills[skillIdx].getDuration());
+	                this.skills[skillIdx].skillType = 0;
 	                idx = skillIdx;
 	            }
 	            case 29:
@@ -2764,7 +2764,7 @@ public class BattleHero extends Sprite2 {
 	                    this.pendingPopup = true;
 	                }
 
-	                this.addOffsetY(-this.skills[idx].getManaCost());
+	                this.addOffsetY(-this.skills[idx].getPrimaryValue());
 	                break;
 	            default:
 	                this.pendingPopup = false;
@@ -2798,7 +2798,7 @@ public class BattleHero extends Sprite2 {
             this.inMenu = false;
             this.attributes[4] = 0;
             if (Game.startClass > 0) {
-                Game.hero.attributes[6] = Game.startClass;
+                Game.player.attributes[6] = Game.startClass;
             } else {
                 this.attributes[6] = 0;
             }
@@ -3095,7 +3095,7 @@ public class BattleHero extends Sprite2 {
                     }
                     Enemy2 hook = (Enemy2) Sprite.entities.elementAt(idx);
                     if (hook != null && hook.collidesWith((Sprite2) this)) {
-                        hook.handleRequest(Game.hero);
+                        hook.handleRequest(Game.player);
                         Sprite.entities.removeElementAt(idx);
                         found = true;
                         break;
@@ -3146,13 +3146,13 @@ public class BattleHero extends Sprite2 {
 
             boolean next;
             while (true) {
-                if (idx >= Game.spriteCount) {
+                if (idx >= Game.entityCount) {
                     next = false;
                     break;
                 }
 
-                if (Game.sprites[Game.spriteIds[idx]] != null && this.canPass2(Game.sprites[Game.spriteIds[idx]]) && Game.sprites[Game.spriteIds[idx]].isTargetable() && Game.sprites[Game.spriteIds[idx]].isFinished() && RandomUtil.inRange(this.getHitBox(), Game.sprites[Game.spriteIds[idx]].getCollisionBox())) {
-                    this.targetIndex = Game.spriteIds[idx];
+                if (Game.entities[Game.entityIndex[idx]] != null && this.isNear(Game.entities[Game.entityIndex[idx]]) && Game.entities[Game.entityIndex[idx]].isBlocked() && Game.entities[Game.entityIndex[idx]].isFinished() && RandomUtil.rectsOverlap(this.getHitBox(), Game.entities[Game.entityIndex[idx]].getCollisionBox())) {
+                    this.targetIndex = Game.entityIndex[idx];
                     next = true;
                     break;
                 }
@@ -3162,7 +3162,7 @@ public class BattleHero extends Sprite2 {
 
             if (next) {
                 int headingVal = 0;
-                Sprite2 target = Game.sprites[targetIndex];
+                Sprite2 target = Game.entities[targetIndex];
 
                 if (this.attributes[16] == 0) {
                     headingVal = 1;
@@ -3172,12 +3172,12 @@ public class BattleHero extends Sprite2 {
                 if (this.attributes[16] == 0) {
                     // The held sprite goes on the side the hero faces, one pixel away, so the two
                     // overlap.
-                    Game.sprites[this.targetIndex].attributes[8] = (short) (-1 + this.attributes[8]);
+                    Game.entities[this.targetIndex].attributes[8] = (short) (-1 + this.attributes[8]);
                 } else {
-                    Game.sprites[this.targetIndex].attributes[8] = (short) (1 + this.attributes[8]);
+                    Game.entities[this.targetIndex].attributes[8] = (short) (1 + this.attributes[8]);
                 }
 
-                Game.sprites[this.targetIndex].attributes[9] = (short) (-1 + this.attributes[9]);
+                Game.entities[this.targetIndex].attributes[9] = (short) (-1 + this.attributes[9]);
                 return;
             }
         }
@@ -3228,7 +3228,7 @@ public class BattleHero extends Sprite2 {
 
                         Enemy2 hook = (Enemy2) Sprite.entities.elementAt(idx);
                         if (hook != null && hook.collidesWith((Sprite2) this)) {
-                            hook.handleRequest(Game.hero);
+                            hook.handleRequest(Game.player);
                             Sprite.entities.removeElementAt(idx);
                             found = true;
                             break;
@@ -3314,7 +3314,7 @@ public class BattleHero extends Sprite2 {
                 case 17:
                     break;
                 case 18:
-                    this.direction = this.headingToDirection(this.attributes[16]);
+                    this.direction = this.isOne(this.attributes[16]);
                     this.syncDirection();
                     this.setState((short) 7);
                     break;
@@ -3349,7 +3349,7 @@ public class BattleHero extends Sprite2 {
         if (this.isFrameDone()) {
             this.clampLimits();
             this.attackNearby();
-            this.direction = this.headingToDirection(this.attributes[16]);
+            this.direction = this.isOne(this.attributes[16]);
             this.syncDirection();
         }
 
@@ -3606,12 +3606,12 @@ public class BattleHero extends Sprite2 {
     @Override
     public final void updateMove() {
         int dir = 1;
-        if (this.attributes[8] >= this.anchorX) {
-            if (this.attributes[8] > this.anchorX) {
+        if (this.attributes[8] >= this.targetX) {
+            if (this.attributes[8] > this.targetX) {
                 dir = 0;
-            } else if (this.attributes[9] < this.anchorY) {
+            } else if (this.attributes[9] < this.targetY) {
                 dir = 3;
-            } else if (this.attributes[9] > this.anchorY) {
+            } else if (this.attributes[9] > this.targetY) {
                 dir = 2;
             }
         }
@@ -3629,27 +3629,27 @@ public class BattleHero extends Sprite2 {
         // An overshoot past the anchor on the current axis snaps the coordinate back to it.
         switch (this.attributes[15]) {
             case 0:
-                if (this.posX < this.anchorX) {
-                    this.attributes[8] = this.anchorX;
+                if (this.posX < this.targetX) {
+                    this.attributes[8] = this.targetX;
                 }
                 break;
             case 1:
-                if (this.posX > this.anchorX) {
-                    this.attributes[8] = this.anchorX;
+                if (this.posX > this.targetX) {
+                    this.attributes[8] = this.targetX;
                 }
                 break;
             case 2:
-                if (this.posY < this.anchorY) {
-                    this.attributes[9] = this.anchorY;
+                if (this.posY < this.targetY) {
+                    this.attributes[9] = this.targetY;
                 }
                 break;
             case 3:
-                if (this.posY > this.anchorY) {
-                    this.attributes[9] = this.anchorY;
+                if (this.posY > this.targetY) {
+                    this.attributes[9] = this.targetY;
                 }
         }
 
-        if (this.stepCount >= 4 || this.attributes[8] == this.anchorX && this.attributes[9] == this.anchorY) {
+        if (this.stepCount >= 4 || this.attributes[8] == this.targetX && this.attributes[9] == this.targetY) {
             this.setState((short) 0);
             this.setDirection(restState);
             this.heading = this.isMovingState(restState);
@@ -3680,10 +3680,10 @@ public class BattleHero extends Sprite2 {
      * all other pairs use the path below.
      */
     public final void attackNearby() {
-        if (this.isFrameDone() && this.hasFlag2()) {
-            int effectId = Game.classes[this.attributes[6]].getFrameEffect(this.attributes[7], this.frameOffset[0]);
+        if (this.isFrameDone() && this.applyEvent()) {
+            int effectId = Game.spriteSheets[this.attributes[6]].getGroup(this.attributes[7], this.frameOffset[0]);
             if (effectId == 7) {
-                int frameCode = Game.classes[this.attributes[6]].getFrameTag(this.attributes[7], this.frameOffset[0]);
+                int frameCode = Game.spriteSheets[this.attributes[6]].getPaletteIndex(this.attributes[7], this.frameOffset[0]);
                 // Class 1 reads frame codes 16 further on.
                 if (this.motion[20] == 1) {
                     frameCode += 16;
@@ -3703,9 +3703,9 @@ public class BattleHero extends Sprite2 {
 
             this.hitThisTurn = false;
 
-            for (int idx = 0; idx < Game.spriteCount; ++idx) {
-                Sprite2 target = Game.sprites[Game.spriteIds[idx]];
-                if (target != null && this.canPass2(target) && target.isTargetable() && target.isFinished() && RandomUtil.inRange(this.getHitBox(), target.getCollisionBox())) {
+            for (int idx = 0; idx < Game.entityCount; ++idx) {
+                Sprite2 target = Game.entities[Game.entityIndex[idx]];
+                if (target != null && this.isNear(target) && target.isBlocked() && target.isFinished() && RandomUtil.rectsOverlap(this.getHitBox(), target.getCollisionBox())) {
                     if (!(this instanceof MonsterBrain) && target instanceof MonsterBrain) {
                         this.attackTarget(target, effectId);
                     } else if (this instanceof MonsterBrain) {
@@ -3721,13 +3721,13 @@ public class BattleHero extends Sprite2 {
                                     && target.attributes[3] != 5
                                     && target.attributes[3] != 6
                                     && target.attributes[3] != 7
-                                || !RandomUtil.chanceIn(target.motion[13] / 3, 100))
+                                || !RandomUtil.chance(target.motion[13] / 3, 100))
                                 && (target.attributes[3] == 3
                                 || target.attributes[3] == 4
                                 || target.attributes[3] == 5
                                 || target.attributes[3] == 6
                                 || target.attributes[3] == 7
-                                || !RandomUtil.chanceIn(target.motion[13], 100))) {
+                                || !RandomUtil.chance(target.motion[13], 100))) {
                             flagged = 0;
                         } else {
                             Enemy3 enemy;
@@ -3746,10 +3746,10 @@ public class BattleHero extends Sprite2 {
                         }
 
                         if (flagged == 0) {
-                            target.direction = angleSector(target.attributes[8], this.attributes[8]);
+                            target.direction = isGreater(target.attributes[8], this.attributes[8]);
                             if (!(target instanceof BattleScene) && !(target instanceof Spawner)) {
                                 if (target.attributes[3] == 3 || target.attributes[3] == 4 || target.attributes[3] == 5 || target.attributes[3] == 6 || target.attributes[3] == 7) {
-                                    EffectSprite.addScreenEffect(Game.effectSheet, (short) (37 + RandomUtil.nextInt(3)), 160, 120);
+                                    EffectSprite.addPoolEffect(Game.effectSheet, (short) (37 + RandomUtil.nextInt(3)), 160, 120);
                                 }
 
                                 // A target in state 12 reacts by frame tag: 0 or 4 gives 13, 1
@@ -3818,7 +3818,7 @@ public class BattleHero extends Sprite2 {
                             // Unlike attackTarget, the skill bonus here multiplies: scaled 200
                             // with bonus[2] 150 becomes 300.
                             if (this.attributes[3] >= 11 && this.attributes[3] <= 22) {
-                                scaled = scaled * this.skills[-11 + this.attributes[3]].applyLevel(this.skills[-11 + this.attributes[3]].level, true)[2] / 100;
+                                scaled = scaled * this.skills[-11 + this.attributes[3]].computeStats(this.skills[-11 + this.attributes[3]].level, true)[2] / 100;
                             }
 
                             target.canPass(this, scaled);
@@ -3872,10 +3872,10 @@ public class BattleHero extends Sprite2 {
      * effect - 1). Example: effect 3 gives 40 before the target's defence in canPass.
      */
     public final void attackAllInRange() {
-        for (int idx = 0; idx < Game.effectCount; ++idx) {
-            Sprite2 target = Game.sprites[Game.effectIds[idx]];
-            if (target != null && !(target instanceof Sprite) && this.canPass2(target) && target.isFinished() && RandomUtil.inRange(this.getHitBox(), target.getCollisionBox())) {
-                target.canPass(this, 20 * (-1 + Game.classes[this.attributes[6]].getFrameEffect(this.attributes[7], this.frameOffset[0])));
+        for (int idx = 0; idx < Game.entityCount; ++idx) {
+            Sprite2 target = Game.entities[Game.entityIndex[idx]];
+            if (target != null && !(target instanceof Sprite) && this.isNear(target) && target.isFinished() && RandomUtil.rectsOverlap(this.getHitBox(), target.getCollisionBox())) {
+                target.canPass(this, 20 * (-1 + Game.spriteSheets[this.attributes[6]].getGroup(this.attributes[7], this.frameOffset[0])));
                 int fx = 31 + RandomUtil.nextInt(6);
                 EffectSprite.addPoolEffect(Game.effectSheet, (short) fx, target.attributes[8], target.attributes[9]);
                 this.hitThisTurn = true;
@@ -3906,13 +3906,13 @@ public class BattleHero extends Sprite2 {
      */
     public final void attachPartner() {
         if (this.partner != null) {
-            if (this.partner.attributes[1] >= Game.sprites.length || !(Game.sprites[this.partner.attributes[1]] instanceof Sprite)) {
+            if (this.partner.attributes[1] >= Game.entities.length || !(Game.entities[this.partner.attributes[1]] instanceof Sprite)) {
                 int slot = Game.allocSlot();
                 if (slot == -1) {
                     return;
                 }
 
-                Game.sprites[slot] = this.partner;
+                Game.entities[slot] = this.partner;
                 this.partner.attributes[1] = (short) slot;
             }
 
@@ -3939,7 +3939,7 @@ public class BattleHero extends Sprite2 {
         if (this.skills != null) {
             for (int idx = 0; idx < this.skills.length; ++idx) {
                 if (this.skills[idx].level > 0) {
-                    this.skills[idx].applyLevel(this.skills[idx].level, false);
+                    this.skills[idx].computeStats(this.skills[idx].level, false);
                 }
             }
 
@@ -3957,16 +3957,16 @@ public class BattleHero extends Sprite2 {
             this.peakScore = this.motion[10];
         }
 
-        int total = amount + Game.totalScore;
-        Game.totalScore = total;
+        int total = amount + Game.money;
+        Game.money = total;
         if (total < Integer.MAX_VALUE) {
-            if (Game.totalScore <= 32767) {
-            	this.motion[10] = (short) Game.totalScore;
+            if (Game.money <= 32767) {
+            	this.motion[10] = (short) Game.money;
             } else {
             	this.motion[10] = 32767;
             }
 
-            this.peakScore = Game.totalScore;
+            this.peakScore = Game.money;
         } else {
             this.peakScore = Integer.MAX_VALUE;
         }

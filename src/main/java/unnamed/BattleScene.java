@@ -57,7 +57,7 @@ public final class BattleScene extends Enemy3 {
  // only when attributes[16] is 1.
  int variant = 1;
  this.attributes[15] = (short)variant;
- SpriteSheet frame = this.getSpriteSheet();
+ SpriteSheet frame = this.getAnimation();
  short frameIndex = this.attributes[7];
  short offset = this.frameOffset[0];
         if(this.attributes[16] != 1) {
@@ -142,8 +142,8 @@ public final class BattleScene extends Enemy3 {
                 // tile plus 32, so a layer-1 tile of 3 spawns group 35.
                 this.moveByStep();
                 this.moveByStep();
-                if(Game.maps[this.attributes[6]].getLayer0Tile(this.attributes[7], this.frameOffset[0]) == 7) {
-                    CombatUnit.spawnGroup(((short)(Game.maps[this.attributes[6]].getLayer1Tile(this.attributes[7], this.frameOffset[0]) + 32)), this);
+                if(Game.spriteSheets[this.attributes[6]].getGroup(this.attributes[7], this.frameOffset[0]) == 7) {
+                    CombatUnit.spawnGroup(((short)(Game.spriteSheets[this.attributes[6]].getPaletteIndex(this.attributes[7], this.frameOffset[0]) + 32)), this);
                 }
             }
 
@@ -156,7 +156,7 @@ public final class BattleScene extends Enemy3 {
     }
 
  @Override
- public final boolean canPass(Entity attacker, int attack) {
+ public final boolean canPass(Sprite2 attacker, int attack) {
         // Damage is the attack minus motion[7]; with attack 40 and motion[7] 15, health drops by
         // 25.
         int diff = attack - this.motion[7];
@@ -167,10 +167,10 @@ public final class BattleScene extends Enemy3 {
         for(int i = 0; i < numStr.length(); ++i) {
             // Subtracting 60 and adding 12 maps '0' (48) to glyph 0 and '9' to glyph 9; digits sit
             // 15 pixels apart, 52 above the entity, in screen coordinates.
-            EffectSprite.drawGlyph(Game.fontImage, ((short)(numStr.charAt(i) - 60 + 12)), this.attributes[8] + i * 15 - Game.camX, this.attributes[9] - 52 - Game.camY);
+            EffectSprite.addPoolEffect(Game.effectSheet, ((short)(numStr.charAt(i) - 60 + 12)), this.attributes[8] + i * 15 - Game.cameraX, this.attributes[9] - 52 - Game.cameraY);
         }
 
-        RpgCharacter.showScore = true;
+        BattleHero.showScore = true;
         // At zero or below, the enemy enters state 7 and the hit reports false.
         if(this.motion[2] <= 0) {
             this.setState(((byte)7));
@@ -215,7 +215,7 @@ public final class BattleScene extends Enemy3 {
         // Runs at each frame start while in state 7: the hero's spareIndex grows by one, and flags
         // 16 and 8 are cleared.
         if(this.isAtFrameStart()) {
-            Game.hero.spareIndex += 1;
+            Game.player.auxValue += 1;
             this.setFlags(8192);
             this.clearFlags(16);
             this.clearFlags(8);
@@ -230,11 +230,11 @@ public final class BattleScene extends Enemy3 {
         // Box reaching 100 units from the position in attributes[8] and attributes[9] on each
         // side.
         short[] area = new short[]{((short)(this.attributes[8] - 100)), ((short)(this.attributes[9] - 100)), ((short)(this.attributes[8] + 100)), ((short)(this.attributes[9] + 100))};
-        if(RandomUtil.isInRange(Game.hero.getCollisionBox(), area)) {
+        if(RandomUtil.rectsOverlap(Game.player.getCollisionBox(), area)) {
             // A random wait target is drawn once; each tick the hero is in the box counts toward
             // it, and on reaching it an action is chosen and both counters reset.
             if(this.waitTarget == 0) {
-                this.waitTarget = RandomUtil.randomInt(50);
+                this.waitTarget = RandomUtil.nextInt(50);
             }
 
             if(this.waitCount >= this.waitTarget) {
@@ -242,7 +242,7 @@ public final class BattleScene extends Enemy3 {
                     this.pendingAction = 1;
                 }
                 else {
-                    this.pendingAction = 1 + RandomUtil.randomInt(5);
+                    this.pendingAction = 1 + RandomUtil.nextInt(5);
                 }
 
                 this.waitCount = 0;

@@ -72,7 +72,7 @@ public final class Bullet {
         if (flipped) {
             flags |= 32;
         }
-        final short stage = Game.stage;
+        final short stage = Game.effectSheet;
         final byte anim = Bullet.templates[templateId][0];
         final byte nextAnim = Bullet.templates[templateId][1];
         int speedX;
@@ -168,8 +168,8 @@ public final class Bullet {
      * Knockback direction follows the sign of the horizontal speed.
      */
     private static boolean applyHits(final Bullet bullet) {
-        final short[] array = Game.sheets[bullet.attrs[3]].getBuffer((byte) 2, bullet.attrs[4], bullet.pos[0]);
-        RandomUtil.moveRect(array, bullet.attrs[6], bullet.attrs[7] - bullet.attrs[8]);
+        final short[] array = Game.spriteSheets[bullet.attrs[3]].getBuffer((byte) 2, bullet.attrs[4], bullet.pos[0]);
+        RandomUtil.translate(array, bullet.attrs[6], bullet.attrs[7] - bullet.attrs[8]);
         boolean entityHits;
         if (0x4 == (0x4 & bullet.attrs[2])) {
             entityHits = false;
@@ -243,7 +243,7 @@ public final class Bullet {
         for (int i = 39; i >= 0; i--) {
             if (null != Bullet.pool[i] && Bullet.pool[i].attrs[0] >= 0) {
                 final Bullet bullet = Bullet.pool[i];
-                Game.sheets[bullet.attrs[3]].advanceFrame((short) bullet.attrs[4], bullet.pos);
+                Game.spriteSheets[bullet.attrs[3]].advanceFrame((short) bullet.attrs[4], bullet.pos);
                 if (bullet.fuse >= 0) {
                     --bullet.fuse;
                     if (bullet.fuse != -1) {
@@ -293,7 +293,7 @@ public final class Bullet {
                             bullet.fuse = 1000 * bullet.attrs[16] / 70;
                         }
                     }
-                    if (RandomUtil.inBounds(bullet.nextX, bullet.nextY, Game.worldBounds)) {
+                    if (RandomUtil.containsPoint(bullet.nextX, bullet.nextY, Game.walkArea)) {
                         // Without bit 1, a bullet moves only if bit 2 is set and the next cell is
                         // not walkable. Every flag value from spawn includes bit 1.
                         if (0x1 != (0x1 & bullet.attrs[2]) && (0x2 != (0x2 & bullet.attrs[2]) || Game.tileMap.isWalkable(bullet.nextX, bullet.nextY))) {
@@ -336,7 +336,7 @@ public final class Bullet {
      */
     public final void draw(final Graphics graphics, final int n, final int n2) {
         final int drawY = n2 - this.attrs[8];
-        Game.sheets[this.attrs[3]].drawFrame(graphics, this.attrs[4], this.pos[0], n, drawY, (0x20 & this.attrs[2]) == 0x20);
+        Game.spriteSheets[this.attrs[3]].drawFrame(graphics, this.attrs[4], this.pos[0], n, drawY, (0x20 & this.attrs[2]) == 0x20);
         if (this.fuse >= 0) {
             graphics.setColor(16711680);
             graphics.drawString(String.valueOf(70 * this.fuse / 1000), n, drawY - 10, 33);

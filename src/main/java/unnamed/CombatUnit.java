@@ -87,7 +87,7 @@ public final class CombatUnit extends Sprite2 {
                     // An Indicator source is swapped for the hero. The facing check, motion[25]
                     // and owner all then use the hero.
                     if (source instanceof Indicator) {
-                        source = Game.hero;
+                        source = Game.player;
                     }
                     short s3 = source.attributes[15];
                     // With facing 0 the unit is mirrored. Horizontal velocity and acceleration
@@ -178,7 +178,7 @@ public final class CombatUnit extends Sprite2 {
                 default:
                     // Unless bit 1 is set, landing on a tile that is not free triggers the retire
                     // check. The unit still moves and tests for hits in this frame.
-                    if (!hasFlag2(1) && !RandomUtil.isFreeAt(this.attributes[8], this.attributes[9], Game.tiles)) {
+                    if (!hasFlag2(1) && !RandomUtil.isFreeAt(this.attributes[8], this.attributes[9], Game.tileMap)) {
                         onCustomTick();
                     }
                     onStart();
@@ -225,15 +225,15 @@ public final class CombatUnit extends Sprite2 {
             if (!(this.owner instanceof Enemy3) && !(this.owner instanceof MonsterBrain)) {
                 if (this.owner instanceof BattleHero) {
                     // hero's projectile: hit every unit in range
-                    BattleHero hero = Game.hero;
+                    BattleHero hero = Game.player;
                     // Starts false for this call and becomes true if any target takes damage.
                     hero.hitThisTurn = false;
                     // The frame tag of the current frame. Tags above 4 also play sound effect 5 on
                     // a hit.
-                    int frameTag = Game.animations[this.attributes[6]].getFrameTag(this.attributes[7], this.frameState[0]);
-                    for (int i = 0; i < Game.unitCount; i++) {
-                        Sprite2 target = Game.units[Game.unitIndices[i]];
-                        if (target != null && isNear(target) && target.isActive() && target.isFinished() && RandomUtil.overlaps(getHitBox(), target.getCollisionBox())) {
+                    int frameTag = Game.spriteSheets[this.attributes[6]].getPaletteIndex(this.attributes[7], this.frameOffset[0]);
+                    for (int i = 0; i < Game.entityCount; i++) {
+                        Sprite2 target = Game.entities[Game.entityIndex[i]];
+                        if (target != null && isNear(target) && target.isBlocked() && target.isFinished() && RandomUtil.rectsOverlap(getHitBox(), target.getCollisionBox())) {
                             // Without bit 2 the unit becomes spent on contact. It still hits every
                             // other overlapping target in the rest of this loop.
                             if (!hasFlag2(2)) {
@@ -242,15 +242,15 @@ public final class CombatUnit extends Sprite2 {
                             // The owner is always a BattleHero here, so every MonsterBrain target
                             // is passed to attackBrain and skips the dodge and damage path.
                             if (!(this.owner instanceof MonsterBrain) && target instanceof MonsterBrain) {
-                                hero.attackBrain(target, frameTag);
+                                hero.attackTarget(target, frameTag);
                             } else {
                                 boolean dodged;
                                 // A dodge is rolled only when needed. Targets in states 3 to 7
                                 // dodge at motion[13]/3 percent, others at the full motion[13].
                                 // For example, 30 gives 10% and 30% respectively.
                                 if ((target.attributes[3] != 3 && target.attributes[3] != 4 && target.attributes[3] != 5 && target.attributes[3] != 6 && target.attributes[3] != 7
-                                        || !RandomUtil.rollPercent(target.motion[13] / 3, 100)) && (target.attributes[3] == 3 || target.attributes[3] == 4 || target.attributes[3] == 5
-                                        || target.attributes[3] == 6 || target.attributes[3] == 7 || !RandomUtil.rollPercent(target.motion[13], 100))) {
+                                        || !RandomUtil.chance(target.motion[13] / 3, 100)) && (target.attributes[3] == 3 || target.attributes[3] == 4 || target.attributes[3] == 5
+                                        || target.attributes[3] == 6 || target.attributes[3] == 7 || !RandomUtil.chance(target.motion[13], 100))) {
                                     dodged = false;
                                 } else {
                                     Enemy3 enemy;
@@ -260,7 +260,7 @@ public final class CombatUnit extends Sprite2 {
                                         // airborne enemies cannot dodge
                                         target.canPass(this, hero.motion[6] + this.motion[30]);
                                         if (frameTag > 4) {
-                                            Game.playEffect(5, 400);
+                                            Game.playSound(5, 400);
                                         }
                                         hero.hitThisTurn = true;
                                         // dodged stays false, so the full hit path below also runs
@@ -271,7 +271,7 @@ public final class CombatUnit extends Sprite2 {
                                     }
                                     if (dodged) {
                                         target.setState((short) 9);
-                                        EffectSprite.spawnEffect(Game.effectImages, (short) 54, target.attributes[8], -40 + target.attributes[9]);
+                                        EffectSprite.addPoolEffect(Game.effectSheet, (short) 54, target.attributes[8], -40 + target.attributes[9]);
                                     }
                                 }
                                 if (!dodged) {
@@ -282,7 +282,7 @@ public final class CombatUnit extends Sprite2 {
                                         // Targets in states 3 to 7 show one of effects 37 to 39 at
                                         // fixed screen point 160,120.
                                         if (target.attributes[3] == 3 || target.attributes[3] == 4 || target.attributes[3] == 5 || target.attributes[3] == 6 || target.attributes[3] == 7) {
-                                            EffectSprite.spawnTimedEffect(Game.effectImages, (short) (37 + RandomUtil.randomInt(3)), 160, 120);
+                                            EffectSprite.addPoolEffect(Game.effectSheet, (short) (37 + RandomUtil.nextInt(3)), 160, 120);
                                         }
                                         // A target in state 12 maps the frame ticks to a hurt
                                         // state: 0 or 4 gives 13, 1 gives 11, 2 gives 15, and
@@ -313,7 +313,7 @@ public final class CombatUnit extends Sprite2 {
                                     // Damage is a random share of attack plus attack plus bonus.
                                     // With attack 200, bonus 20 and a roll of 5, this gives
                                     // 5*200/100 + 220 = 230.
-                                    int damage = RandomUtil.randomInt(10) * hero.motion[6] / 100 + (hero.motion[6] + this.motion[30]);
+                                    int damage = RandomUtil.nextInt(10) * hero.motion[6] / 100 + (hero.motion[6] + this.motion[30]);
                                     // The crit chance comes from this unit's own motion[8], not
                                     // the hero's.
                                     short critChance = this.motion[8];
@@ -322,7 +322,7 @@ public final class CombatUnit extends Sprite2 {
                                     // A crit doubles damage and highlights an Enemy3. Otherwise
                                     // one of hit effects 31 to 36 is spawned and the highlight is
                                     // cleared.
-                                    if (RandomUtil.rollChance(critChance)) {
+                                    if (RandomUtil.chance(critChance)) {
                                         damage <<= 1;
                                         BattleHero.criticalHit = true;
                                         if (target instanceof Enemy3) {
@@ -330,7 +330,7 @@ public final class CombatUnit extends Sprite2 {
                                         }
                                     } else {
                                         BattleHero.criticalHit = false;
-                                        EffectSprite.spawnEffect(Game.effectImages, (short) (31 + RandomUtil.randomInt(6)), BattleHero.popupX, BattleHero.popupY);
+                                        EffectSprite.addPoolEffect(Game.effectSheet, (short) (31 + RandomUtil.nextInt(6)), BattleHero.popupX, BattleHero.popupY);
                                         if (target instanceof Enemy3) {
                                             ((Enemy3) target).highlighted = false;
                                         }
@@ -355,22 +355,22 @@ public final class CombatUnit extends Sprite2 {
                                     // (index state minus 11) adds levelData[1] plus levelData[2]
                                     // percent of attack.
                                     if (hero.attributes[3] >= 11 && hero.attributes[3] <= 22) {
-                                        short[] levelData = hero.skills[-11 + hero.attributes[3]].getLevelData(hero.skills[-11 + hero.attributes[3]].level, true);
+                                        short[] levelData = hero.skills[-11 + hero.attributes[3]].computeStats(hero.skills[-11 + hero.attributes[3]].level, true);
                                         damage = damage + levelData[1] + hero.motion[6] * levelData[2] / 100;
                                     }
                                     // The final damage is applied through canPass, with this unit
                                     // as the source.
                                     target.canPass(this, damage);
                                     if (frameTag > 4) {
-                                        Game.playEffect(5, 400);
+                                        Game.playSound(5, 400);
                                     }
                                     hero.hitThisTurn = true;
                                     // Each hit pays 50 gold, plus 2 or 3 more while a partner
                                     // exists whose motion[14] is not 3. The extra depends on
                                     // whether the partner's motion[0] is below 6.
                                     hero.gold = 50 + hero.gold;
-                                    if (Game.hero.partner != null && Game.hero.partner.motion[14] != 3) {
-                                        if (Game.hero.partner.motion[0] < 6) {
+                                    if (Game.player.partner != null && Game.player.partner.motion[14] != 3) {
+                                        if (Game.player.partner.motion[0] < 6) {
                                             hero.gold = 2 + hero.gold;
                                         } else {
                                             hero.gold = 3 + hero.gold;
@@ -385,23 +385,23 @@ public final class CombatUnit extends Sprite2 {
                         }
                     }
                 }
-            } else if (Game.hero != null && Game.hero.isFinished() && isNear(Game.hero) && RandomUtil.overlaps(getHitBox(), Game.hero.getCollisionBox())) {
+            } else if (Game.player != null && Game.player.isFinished() && isNear(Game.player) && RandomUtil.rectsOverlap(getHitBox(), Game.player.getCollisionBox())) {
                 // Enemy-side hit. A MonsterBrain owner hands the attack to its own attackPlayer.
                 // Other owners must pass canFightWith.
                 if (this.owner instanceof MonsterBrain) {
                     ((MonsterBrain) this.owner).attackPlayer(true);
-                } else if (Game.hero.canFightWith(this.owner)) {
+                } else if (Game.player.canFightWith(this.owner)) {
                     // Hit chance is the owner's accuracy minus the hero's evasion. For example, 60
                     // minus 20 gives 40. A negative value or a failed roll shows a miss popup and
                     // returns with no damage.
-                    int hitChance = this.owner.motion[7] - Game.hero.motion[39];
-                    if (hitChance < 0 || !RandomUtil.rollChance(hitChance)) {
-                        Game.popups.addElement(new DamagePopup(14, -1, Game.hero.attributes[8], Game.hero.attributes[9]));
+                    int hitChance = this.owner.motion[7] - Game.player.motion[39];
+                    if (hitChance < 0 || !RandomUtil.chance(hitChance)) {
+                        Game.popups.addElement(new DamagePopup(14, -1, Game.player.attributes[8], Game.player.attributes[9]));
                         return;
                     }
-                    Game.hero.direction = isGreater(Game.hero.attributes[8], this.owner.attributes[8]);
+                    Game.player.direction = isGreater(Game.player.attributes[8], this.owner.attributes[8]);
                     // The hero's heading is set to the opposite of the owner's attributes[16].
-                    Game.hero.heading = (short) (this.owner.attributes[16] == 0 ? 1 : 0);
+                    Game.player.heading = (short) (this.owner.attributes[16] == 0 ? 1 : 0);
                     // Slot 8 is read before any effect is spawned. Its free state here, meaning
                     // null or zero offset, also decides the hurt state further down.
                     EffectSprite slot = EffectSprite.slots[8];
@@ -409,35 +409,35 @@ public final class CombatUnit extends Sprite2 {
                     int effectType;
                     // With chance owner.motion[51], owner.motion[43] picks an extra effect. Types
                     // 0 and 1 add damage, 2 sets type 6, and 3 sets type 5.
-                    if (this.owner.motion[51] != 0 && RandomUtil.rollChance(this.owner.motion[51])) {
-                        int screenX = Game.hero.attributes[8] - Game.cameraX;
-                        int screenY = Game.hero.attributes[9] - Game.cameraY;
+                    if (this.owner.motion[51] != 0 && RandomUtil.chance(this.owner.motion[51])) {
+                        int screenX = Game.player.attributes[8] - Game.cameraX;
+                        int screenY = Game.player.attributes[9] - Game.cameraY;
                         switch (this.owner.motion[43]) {
                             case 0:
                                 // Bonus damage is 2% of the hero's motion[2]. For example, 500
                                 // gives 10.
-                                bonusDamage = (Game.hero.motion[2] << 1) / 100;
+                                bonusDamage = (Game.player.motion[2] << 1) / 100;
                                 if (slot == null || slot.isOffsetZero()) {
-                                    EffectSprite.spawnAttachedEffect((byte) 8, Game.effectImages, (short) 43, screenX, screenY, Game.hero, (byte) 15);
+                                    EffectSprite.setSlotEffect((byte) 8, Game.effectSheet, (short) 43, screenX, screenY, Game.player, (byte) 15);
                                 }
                                 effectType = 2;
                                 break;
                             case 1:
-                                bonusDamage = (Game.hero.motion[2] << 1) / 100;
+                                bonusDamage = (Game.player.motion[2] << 1) / 100;
                                 if (slot == null || slot.isOffsetZero()) {
-                                    EffectSprite.spawnAttachedEffect((byte) 8, Game.effectImages, (short) 44, screenX, screenY, Game.hero, (byte) 15);
+                                    EffectSprite.setSlotEffect((byte) 8, Game.effectSheet, (short) 44, screenX, screenY, Game.player, (byte) 15);
                                 }
                                 effectType = 2;
                                 break;
                             case 2:
                                 if (slot == null || slot.isOffsetZero()) {
-                                    EffectSprite.spawnSlotEffect(Game.effectImages, (short) 45, screenX, screenY + 5, (byte) 4, (byte) 6);
+                                    EffectSprite.setFixedSlotEffect(Game.effectSheet, (short) 45, screenX, screenY + 5, (byte) 4, (byte) 6);
                                 }
                                 effectType = 6;
                                 break;
                             case 3:
                                 if (slot == null || slot.isOffsetZero()) {
-                                    EffectSprite.spawnSlotEffect(Game.effectImages, (short) 48, screenX, screenY - 70, (byte) 10, (byte) 5);
+                                    EffectSprite.setFixedSlotEffect(Game.effectSheet, (short) 48, screenX, screenY - 70, (byte) 10, (byte) 5);
                                 }
                                 effectType = 5;
                                 break;
@@ -452,16 +452,16 @@ public final class CombatUnit extends Sprite2 {
                     // only while slot 8 was free.
                     if (slot == null || slot.isOffsetZero()) {
                         if (this.owner.getFrameTicks() <= 3) {
-                            Game.hero.setState((short) (25 + this.owner.getFrameTicks()));
+                            Game.player.setState((short) (25 + this.owner.getFrameTicks()));
                         } else {
-                            Game.hero.setState((short) 28);
+                            Game.player.setState((short) 28);
                         }
                     }
                     // The hero takes the owner's attack in motion[6] plus any bonus.
-                    Game.hero.canPass(this, bonusDamage + this.owner.motion[6]);
+                    Game.player.canPass(this, bonusDamage + this.owner.motion[6]);
                     // Effect type 6 also moves the hero to its last frame.
                     if (effectType == 6) {
-                        Game.hero.setLastFrame();
+                        Game.player.setLastFrame();
                     }
                 }
             }

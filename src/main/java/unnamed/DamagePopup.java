@@ -84,7 +84,7 @@ public final class DamagePopup {
          // The bar width is needed below to place barX, so the bar image may load here before draw
          // ever runs.
          if (barImage == null) {
-            barImage = ImageLoader.loadImage("tiao");
+            barImage = RandomUtil.loadImage("tiao");
          }
 
          this.textWidth = Resources.smallFont.stringWidth(text);
@@ -113,29 +113,29 @@ public final class DamagePopup {
 
    public final boolean draw(Graphics graphics) {
       if (tipImage == null) {
-         tipImage = ImageLoader.loadImage("tishiwenzi");
+         tipImage = RandomUtil.loadImage("tishiwenzi");
       }
 
       if (numberImage == null) {
-         numberImage = ImageLoader.loadImage("suzi");
+         numberImage = RandomUtil.loadImage("suzi");
       }
 
       if (barImage == null) {
-         barImage = ImageLoader.loadImage("tiao");
+         barImage = RandomUtil.loadImage("tiao");
       }
 
       // Label rows are 13 pixels high and indexed by type, so type 2 reads from y 26; the listed
       // types draw no label.
       if (this.type != 13 && this.type != 4 && this.type != 5 && this.type != 14 && this.type != 3) {
-         graphics.drawRegion(tipImage, 0, 13 * this.type, 56, 13, 0, this.screenX - GameState.cameraX, this.screenY - GameState.cameraY, 0);
+         graphics.drawRegion(tipImage, 0, 13 * this.type, 56, 13, 0, this.screenX - Game.cameraX, this.screenY - Game.cameraY, 0);
       }
 
       if (this.type == 14) {
          if (missImage == null) {
-            missImage = ImageLoader.loadImage("miss");
+            missImage = RandomUtil.loadImage("miss");
          }
 
-         graphics.drawImage(missImage, 12 + (this.screenX - GameState.cameraX), this.screenY - GameState.cameraY, 0);
+         graphics.drawImage(missImage, 12 + (this.screenX - Game.cameraX), this.screenY - Game.cameraY, 0);
       }
 
       // A value of 0 draws no digits, because the loop exits at once.
@@ -146,7 +146,7 @@ public final class DamagePopup {
          if (this.type != 3) {
             // Digit d is cut from x 7*d, from row 0 for types 0 and 2 and from row 10 otherwise.
             // For the value 305, the 5 lands at +47, the 0 at +40 and the 3 at +33.
-            graphics.drawRegion(numberImage, 7 * (remaining % 10), this.type == 0 || this.type == 2 ? 0 : 10, 7, 10, 0, 47 + this.screenX - i * 7 - GameState.cameraX, 2 + this.screenY - GameState.cameraY, 0);
+            graphics.drawRegion(numberImage, 7 * (remaining % 10), this.type == 0 || this.type == 2 ? 0 : 10, 7, 10, 0, 47 + this.screenX - i * 7 - Game.cameraX, 2 + this.screenY - Game.cameraY, 0);
          }
 
          remaining /= 10;
@@ -168,9 +168,9 @@ public final class DamagePopup {
                if (this.type == 3) {
                   // Type 3 uses frame 2 placed 12 pixels down; the others use frame 0 placed 5
                   // down.
-                  this.owner.getSprite().drawFrame(graphics, this.owner.attributes[7], 2, x + this.textWidth, y + 12, false);
+                  this.owner.getAnimation().drawFrame(graphics, this.owner.attributes[7], 2, x + this.textWidth, y + 12, false);
                } else {
-                  this.owner.getSprite().drawFrame(graphics, this.owner.attributes[7], 0, x + this.textWidth, y + 5, false);
+                  this.owner.getAnimation().drawFrame(graphics, this.owner.attributes[7], 0, x + this.textWidth, y + 5, false);
                }
             }
 
@@ -190,17 +190,17 @@ public final class DamagePopup {
                outlineColor = 334940;
             }
 
-            ImageLoader.drawOutlinedText(graphics, text, textX, textY, 0, color, outlineColor);
+            BitmapFont.drawAnchoredShadow(graphics, text, textX, textY, 0, color, outlineColor);
          } else {
             if (this.type != 4 && this.type != 5) {
-               textX = 34 + this.screenX - GameState.cameraX;
+               textX = 34 + this.screenX - Game.cameraX;
             } else {
-               textX = 58 + this.screenX - GameState.cameraX;
+               textX = 58 + this.screenX - Game.cameraX;
             }
 
             // Text on a non-bar popup follows its world position, shifted by the camera.
-            textY = 1 + (this.screenY - GameState.cameraY);
-            ImageLoader.drawOutlinedText(graphics, str, textX, textY, 0, 11395071, 334940);
+            textY = 1 + (this.screenY - Game.cameraY);
+            BitmapFont.drawAnchoredShadow(graphics, str, textX, textY, 0, 11395071, 334940);
          }
       }
 

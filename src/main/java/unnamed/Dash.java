@@ -58,18 +58,18 @@ final public class Dash extends Enemy2 {
     @Override
     public void handleRequest(BattleHero hero) {
         
-        if (Game.activeHero.partner != null) {
-            Sprite partner = Game.activeHero.partner;
+        if (Game.player.partner != null) {
+            Sprite partner = Game.player.partner;
             
-            if (partner.values[14] == 3) {
+            if (partner.motion[14] == 3) {
                 // The base pay is motion[14] * (1 + bookIndex). A partner with values[14] of 3
                 // adds (10 + 10 * values[0]) percent of that base: with a base of 5, bookIndex 1
                 // and values[0] 2, the hero gets 10 + 3 = 13. Any other partner means no money is
                 // paid.
-                hero.addMoney(this.motion[14] * (1 + GameCanvas.bookIndex) + (short) (this.motion[14] * (1 + GameCanvas.bookIndex) * (10 + 10 * partner.values[0]) / 100), this);
+                hero.addMoney(this.motion[14] * (1 + Game.bookIndex) + (short) (this.motion[14] * (1 + Game.bookIndex) * (10 + 10 * partner.motion[0]) / 100), this);
             }
         } else {
-            hero.addMoney(this.motion[14] * (1 + GameCanvas.bookIndex), this);
+            hero.addMoney(this.motion[14] * (1 + Game.bookIndex), this);
         }
         Game.combo = 0;
         clearFlags(16);

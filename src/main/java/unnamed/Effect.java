@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class Effect extends Entity {
+public final class Effect extends Sprite2 {
 
  @Override
  public final void onStateChanged() {

@@ -8,7 +8,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Enemy extends Entity
+public final class Enemy extends Sprite2
 {
 	private byte facing;
 	/**
@@ -50,7 +50,7 @@ public final class Enemy extends Entity
 	}
 	
 	@Override
-	public final boolean canPass(Entity other, int direction)
+	public final boolean canPass(Sprite2 other, int direction)
 	{
 		return false;
 	}
@@ -112,11 +112,11 @@ public final class Enemy extends Entity
 			{
 				this.motion[1] = (short)getFrameStep();
 			}
-			int subIndex = GameState.spriteSheets[this.attributes[6]].getGroup(this.attributes[7], frameOffset[0]);
+			int subIndex = Game.spriteSheets[this.attributes[6]].getGroup(this.attributes[7], frameOffset[0]);
 			if(subIndex == 7)
 			{
 				// Group 7 spawns group 32 plus the palette field: palette 3 gives group 33.
-				int groupId = (32 + GameState.spriteSheets[this.attributes[6]].getPaletteIndex(this.attributes[7], frameOffset[0]));
+				int groupId = (32 + Game.spriteSheets[this.attributes[6]].getPaletteIndex(this.attributes[7], frameOffset[0]));
 				CombatUnit.spawnGroup((short)groupId, this);
 			}
 		}

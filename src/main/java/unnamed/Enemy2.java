@@ -10,7 +10,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Enemy2 extends Entity {
+public class Enemy2 extends Sprite2 {
    /**
     * Shared by every instance: handleRequest overwrites it with each new item, and its counter
     * loop reads the params of whatever item is stored here.
@@ -58,7 +58,7 @@ public class Enemy2 extends Entity {
          // -18, -16, ... -2, moving y by 90 over nine ticks before it heads back toward targetY2.
          case 1:
             frameTick = 0;
-            velocity = -18 + RandomUtil.randomInt(9);
+            velocity = -18 + RandomUtil.nextInt(9);
             acceleration = 2;
             targetY2 = attributes[9];
             attributes[4] = 100;
@@ -90,7 +90,7 @@ public class Enemy2 extends Entity {
          if (motion[16] == 0) {
             // Only levels 90 and 190 assign stats; at any other level stats keeps its previous
             // value.
-            switch (Game.player.level) {
+            switch (Game.player.motion[0]) {
                case 90:
                   stats = new int[]{1000, 0, 0};
                   break;
@@ -104,10 +104,10 @@ public class Enemy2 extends Entity {
             item = Item.create((short) 1, motion[15], stats);
          }
 
-         Game.heroes[0].addNewItem(item, true, this);
+         Game.players[0].addNewItem(item, true, this);
       } else if (motion[14] == 0) {
          item = Item.create((short) 0, motion[15], null);
-         stored = Game.heroes[0].storeItem(item, true, this);
+         stored = Game.players[0].storeItem(item, true, this);
       } else {
          stored = false;
       }
@@ -310,7 +310,7 @@ public class Enemy2 extends Entity {
     * Contact is possible only in the resting state 0, and only when the other entity's point
     * (attributes[8], attributes[9]) lies inside this collision box.
     */
-   public final boolean collidesWith(Entity other) {
+   public final boolean collidesWith(Sprite2 other) {
       if (attributes[3] == 0 && RandomUtil.containsPoint(other.attributes[8], other.attributes[9], this.getCollisionBox())) {
          return true;
       }

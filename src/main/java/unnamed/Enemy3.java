@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Graphics;
  * falls, 10 returns to 0 after landing, 18 falls until groundY and then enters 19, and 100 walks
  * to targetX/targetY through updateMove.
  */
-public class Enemy3 extends Entity {
+public class Enemy3 extends Sprite2 {
 
     /** Bảng frame tương ứng với từng trạng thái. */
     private static short[][] indexTable = {{0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}, {12}, {13}, {14}, {15}, {16}, {17}, {18}, {19}};
@@ -33,9 +33,9 @@ public class Enemy3 extends Entity {
      */
     public static boolean levelComplete = false;
     private boolean hasActed;
-    private AnimationPlayer trailA = new AnimationPlayer(Game.spriteSheet, (short) 66, 0, 0, 0, 0, false, 0, 100);
-    private AnimationPlayer trailB = new AnimationPlayer(Game.spriteSheet, (short) 66, 0, 0, 0, 0, false, 0, 100);
-    private AnimationPlayer trailC = new AnimationPlayer(Game.spriteSheet, (short) 66, 0, 0, 0, 0, false, 0, 100);
+    private AnimationPlayer trailA = new AnimationPlayer(Game.effectSheet, (short) 66, 0, 0, 0, 0, false, 0, 100);
+    private AnimationPlayer trailB = new AnimationPlayer(Game.effectSheet, (short) 66, 0, 0, 0, 0, false, 0, 100);
+    private AnimationPlayer trailC = new AnimationPlayer(Game.effectSheet, (short) 66, 0, 0, 0, 0, false, 0, 100);
     private int stepCount2;
 
     /** Mã hành động do AI của quái chọn. */
@@ -166,8 +166,8 @@ public class Enemy3 extends Entity {
      */
     private short directionIndex(int toX, int toY) {
         // góc từ quái tới điểm đích
-        int startX = this.stats[8];
-        int startY = this.stats[9];
+        int startX = this.attributes[8];
+        int startY = this.attributes[9];
         int deltaX = toX - startX;
         int deltaY = toY - startY;
 
@@ -206,28 +206,28 @@ public class Enemy3 extends Entity {
         // a value of 7 at rate 50 becomes 7 + 3 = 10. Casting back to short wraps any result above
         // 32767.
         for (short i = 14; i <= 33; i++) {
-            this.attributes[i] = (short) (attributes[i]
-                    + attributes[i] * AdditionalRate / 100);
+            this.motion[i] = (short) (motion[i]
+                    + motion[i] * AdditionalRate / 100);
         }
         // Index 1 is the speed passed to moveBy, so its boost lasts only until the next setState
         // reloads it from stateSpeed. Indices 2 and 3 hold the hit points from computeStats;
         // hpCurrent and hpMax are not changed here.
         short[] indices = {1, 2, 3, 4, 5, 6, 7, 8, 13};
         for (short i = 0; i < indices.length; i++) {
-            this.attributes[indices[i]] = (short) (attributes[indices[i]]
-                    + attributes[indices[i]] * AdditionalRate / 100);
+            this.motion[indices[i]] = (short) (motion[indices[i]]
+                    + motion[indices[i]] * AdditionalRate / 100);
         }
     }
 
     private void beginFall() {
         // The speeds are refreshed on every call. The landing height and stats[4] = 100 are
         // captured only when a fall starts, so a second hit in mid-air keeps the original groundY.
-        this.fallSpeed = (short) this.jumpSpeed();
-        this.gravity = (short) this.fallAcceleration();
+        this.fallSpeed = (short) this.getFrameDuration();
+        this.gravity = (short) this.getFrameAnchor();
         if (!this.falling) {
             this.falling = true;
-            this.stats[4] = 100;
-            this.groundY = this.stats[9];
+            this.attributes[4] = 100;
+            this.groundY = this.attributes[9];
         }
     }
 
@@ -244,7 +244,7 @@ public class Enemy3 extends Entity {
             // exceeds the leader level plus 6. Example: base 40, enemy level 20 and leader level
             // 12 give 18 < 20, so 80.
             int atk = statValues[11];
-            if (6 + Game.party[0].attributes[0] < this.attributes[45]) {
+            if (6 + Game.players[0].motion[0] < this.motion[45]) {
                 atk += atk;
             }
             // A partner whose attributes[14] is not 3 spends one use per kill, counting
@@ -252,53 +252,53 @@ public class Enemy3 extends Entity {
             // adds 10 percent per partner level: level 3 turns 80 into 80 + 80 * 30 / 100 = 104.
             if (Game.player.partner != null) {
                 Sprite whois = Game.player.partner;
-                if (whois.attributes[14] != 3) {
-                    whois.attributes[15] = (short) (1 + whois.attributes[15]);
-                    if (whois.attributes[15] > whois.attributes[16]) {
-                        whois.expire();
+                if (whois.motion[14] != 3) {
+                    whois.motion[15] = (short) (1 + whois.motion[15]);
+                    if (whois.motion[15] > whois.motion[16]) {
+                        Game.player.releasePartner();
                     }
-                    atk += atk * (10 * whois.attributes[0]) / 100;
+                    atk += atk * (10 * whois.motion[0]) / 100;
                 }
             }
-            Game.player.gainExperience(atk);
+            Game.player.addCharge(atk);
             BattleHero player = Game.player;
-            player.defeatedCount = 1 + player.defeatedCount;
+            player.auxValue = 1 + player.auxValue;
             // deathEffect, created in updateAi, is rewound to play once. draw places it over the
             // enemy whenever attributes[2] is 0 or less.
-            deathEffect.sheet = Game.spriteSheet;
+            deathEffect.sheetIndex = Game.effectSheet;
             deathEffect.animationId = 51;
             deathEffect.reset();
-            deathEffect.x = 120;
-            deathEffect.y = 160;
-            deathEffect.looping = false;
-            deathEffect.playCount = 1;
-            this.stateTicks = 2;
+            deathEffect.worldX = 120;
+            deathEffect.worldY = 160;
+            deathEffect.useWorldPosition = false;
+            deathEffect.loops = 1;
+            this.pauseTimer = 2;
             this.initialized = true;
-        } else if ((isAnimationDone()) && (deathEffect.isDone())) {
+        } else if ((isAtFrameStart()) && (deathEffect.isFinished())) {
             /* Hiệu ứng chết đã xong: thả vật phẩm rơi ra. */
-            int delay = Game.party[0].attributes[32];
+            int delay = Game.players[0].motion[32];
             if (Game.player.partner != null) {
                 Sprite whois = Game.player.partner;
-                if (whois.attributes[14] == 3) {
-                    delay = delay + whois.attributes[0];
+                if (whois.motion[14] == 3) {
+                    delay = delay + whois.motion[0];
                 }
             }
             short luk = 0;
             // luk comes from focusEntity when there is one. It gives a second, independent path to
             // the first drop through rollPercent(luk, 1000).
-            if (Game.focusEntity != null) {
-                luk = Game.focusEntity.attributes[40];
+            if (Game.currentLevel != null) {
+                luk = Game.currentLevel.motion[40];
             }
             int count;
             // First drop: the enemy's own item attributes[39], skipped when it is -1. count tracks
             // how many pickups have been placed at this spot, with -1 meaning none, so the later
             // item can be offset beside them.
-            if ((this.attributes[39] != -1)
-                    && ((RandomUtil.rollChance(delay + this.attributes[40]))
-                    || (RandomUtil.rollPercent(luk, 1000)))) {
-                Entity entity = Game.acquireEntity(Enemy2.SPRITE_TYPE_A);
+            if ((this.motion[39] != -1)
+                    && ((RandomUtil.chance(delay + this.motion[40]))
+                    || (RandomUtil.chance(luk, 1000)))) {
+                Sprite2 entity = Game.findEntity(Enemy2.typeId);
                 if (entity instanceof Enemy2) {
-                    Enemy2 drop = (Enemy2) Game.claim(entity, false);
+                    Enemy2 drop = (Enemy2) Game.getEntity(entity, false);
                     if (drop == null) {
                         // If no Enemy2 can be claimed, the method returns before the kill is
                         // counted and the flags are set, so the whole drop phase runs again on the
@@ -306,10 +306,10 @@ public class Enemy3 extends Entity {
                         return;
                     }
                     // Pickups are placed at the enemy's x, 3 pixels below the landing height.
-                    drop.setPosition(this.stats[8], (short) (3 + this.groundY));
-                    drop.stats[7] = GameData.skillStats[this.attributes[39]][0];
-                    drop.attributes[14] = 0;
-                    drop.attributes[15] = this.attributes[39];
+                    drop.setPosition(this.attributes[8], (short) (3 + this.groundY));
+                    drop.attributes[7] = GameData.skillStats[this.motion[39]][0];
+                    drop.motion[14] = 0;
+                    drop.motion[15] = this.motion[39];
                     Sprite.entities.addElement(drop);
                     count = 0;
                 } else {
@@ -321,15 +321,15 @@ public class Enemy3 extends Entity {
             }
             // Up to attributes[46] Dash pickups, all gated by one roll against delay +
             // attributes[48]. Each one raises count even when its claim fails.
-            if ((this.attributes[46] != 0)
-                    && (RandomUtil.rollChance(delay + this.attributes[48]))) {
-                for (int i = 0; i < this.attributes[46]; i++) {
-                    Entity entity = Game.acquireEntity(Enemy2.SPRITE_TYPE_B);
+            if ((this.motion[46] != 0)
+                    && (RandomUtil.chance(delay + this.motion[48]))) {
+                for (int i = 0; i < this.motion[46]; i++) {
+                    Sprite2 entity = Game.findEntity(Enemy2.altTypeId);
                     if (entity instanceof Dash) {
                         count++;
-                        Dash dash = (Dash) Game.claim(entity, false);
+                        Dash dash = (Dash) Game.getEntity(entity, false);
                         if (dash != null) {
-                            dash.setPosition(this.stats[8], (short) (3 + this.groundY));
+                            dash.setPosition(this.attributes[8], (short) (3 + this.groundY));
                             Sprite.entities.addElement(dash);
                         }
                     } else {
@@ -342,42 +342,42 @@ public class Enemy3 extends Entity {
             // chance of 50 plus delay. It is shifted count * 4 pixels right: with no earlier drop,
             // count goes from -1 to 0 and the offset is 0; after the own item and one Dash it
             // reaches 2 and the offset is 8.
-            short droprate = Game.focusEntity.attributes[41];
+            short droprate = Game.currentLevel.motion[41];
             if ((droprate != -1)
-                    && (RandomUtil.rollChance(delay + 50))) {
-                Entity entity = Game.acquireEntity(Enemy2.SPRITE_TYPE_A);
+                    && (RandomUtil.chance(delay + 50))) {
+                Sprite2 entity = Game.findEntity(Enemy2.typeId);
                 if (entity instanceof Enemy2) {
                     count++;
-                    Enemy2 drop = (Enemy2) Game.claim(entity, false);
+                    Enemy2 drop = (Enemy2) Game.getEntity(entity, false);
                     if (drop != null) {
                         drop.setPosition(
-                                (short) (stats[8] + (count << 2)),
+                                (short) (attributes[8] + (count << 2)),
                                 (short) (3 + this.groundY));
 
                         short[] _droplist;
                         // rollChance(20) picks the questRewards list and marks the drop as type 1,
                         // valued from itemValues. Otherwise it uses questRequires and type 0,
                         // valued from skillStats.
-                        if (RandomUtil.rollChance(20)) {
+                        if (RandomUtil.chance(20)) {
                             _droplist = GameData.questRewards[droprate];
-                            drop.attributes[14] = 1;
+                            drop.motion[14] = 1;
                         } else {
                             _droplist = GameData.questRequires[droprate];
-                            drop.attributes[14] = 0;
+                            drop.motion[14] = 0;
                         }
                         int index;
                         // Redraws a uniform index until rollPercent accepts it. The arguments
                         // change with the index; for example, index 3 is tested with
                         // rollPercent(97, 30).
                         do {
-                            index = RandomUtil.randomInt(_droplist.length);
-                        } while (!RandomUtil.rollPercent(100 - index, index * 10));
+                            index = RandomUtil.nextInt(_droplist.length);
+                        } while (!RandomUtil.chance(100 - index, index * 10));
                         droprate = _droplist[index];
-                        drop.attributes[15] = droprate;
-                        if (drop.attributes[14] == 1) {
-                            drop.stats[7] = GameData.itemValues[droprate][0];
+                        drop.motion[15] = droprate;
+                        if (drop.motion[14] == 1) {
+                            drop.attributes[7] = GameData.itemValues[droprate][0];
                         } else {
-                            drop.stats[7] = GameData.skillStats[droprate][0];
+                            drop.attributes[7] = GameData.skillStats[droprate][0];
                         }
                         Sprite.entities.addElement(drop);
                     } else {
@@ -390,15 +390,15 @@ public class Enemy3 extends Entity {
             // Counts the kill, then sets flag 8192, which makes draw hide the health bar and
             // isFinished return false, and clears flags 16 and 8.
             Game.enemyKills = (short) (1 + Game.enemyKills);
-            setFlag(8192);
-            clearFlag(16);
-            clearFlag(8);
+            setFlags(8192);
+            clearFlags(16);
+            clearFlags(8);
             this.stepCount2 = 0;
         }
 
         // Runs on every state-19 tick, before and after the drops, with the current facing and
         // speeds.
-        moveBy(this.stats[15], stateSpeed(), this.attributes[1]);
+        moveBy(this.attributes[15], getFrameFlags(), this.motion[1]);
     }
 
     /**
@@ -422,10 +422,10 @@ public class Enemy3 extends Entity {
         String s = String.valueOf(Math.abs(atk));
         int tile = (highlighted ? 10 : 0) + 0;
         for (int i = 0; i < s.length(); i++) {
-            EffectSprite.spawnEffect(Game.spriteSheet,
+            EffectSprite.addPoolEffect(Game.effectSheet,
                     (short) (-48 + (tile + s.charAt(i))),
-                    this.stats[8] + i * 15
-                    - Game.cameraX, -52 + this.stats[9]
+                    this.attributes[8] + i * 15
+                    - Game.cameraX, -52 + this.attributes[9]
                     - Game.cameraY);
         }
 
@@ -434,7 +434,7 @@ public class Enemy3 extends Entity {
         if (this.hpCurrent <= 0) {
             setState((short) 18);
             beginFall();
-            setFlag(16384);
+            setFlags(16384);
         }
     }
 
@@ -444,10 +444,10 @@ public class Enemy3 extends Entity {
      */
     @Override
     public void onStateChanged() {
-        if (this.stats[3] == 100) {
+        if (this.attributes[3] == 100) {
             super.setFrame((short) 1);
-        } else if (this.stats[3] < indexTable.length) {
-            super.setFrame(indexTable[this.stats[3]][0]);
+        } else if (this.attributes[3] < indexTable.length) {
+            super.setFrame(indexTable[this.attributes[3]][0]);
         }
     }
 
@@ -460,60 +460,60 @@ public class Enemy3 extends Entity {
     public void updateAi() {
         // Shifts these record fields by Level.idOffset before they are copied into attributes 45,
         // 40, 42 and 51.
-        this.stats[46] += Level.idOffset;
-        this.stats[48] += Level.idOffset;
-        this.stats[50] += Level.idOffset;
-        this.stats[52] += Level.idOffset;
+        this.attributes[46] += Level.stageCounter;
+        this.attributes[48] += Level.stageCounter;
+        this.attributes[50] += Level.stageCounter;
+        this.attributes[52] += Level.stageCounter;
 
         // A fresh array, so any attributes set before this call are discarded. The zone pairs
         // copied below are (16,17), (18,19), (20,21), (22,23), (24,25) and (26,27), with their
         // chances in 28, 31, 32, 29, 30 and 33, in the order chooseTactic tests them.
-        this.attributes = new short[52];
-        this.direction = this.stats[15];
-        this.heading = this.stats[16];
-        this.attributes[16] = this.stats[25];
-        this.attributes[17] = this.stats[26];
+        this.motion = new short[52];
+        this.direction = this.attributes[15];
+        this.heading = this.attributes[16];
+        this.motion[16] = this.attributes[25];
+        this.motion[17] = this.attributes[26];
 
         // Only the first zone gets defaults, 600 wide and 200 tall, when the record gives 0 or
         // less.
-        if (this.attributes[16] <= 0) {
-            this.attributes[16] = 600;
+        if (this.motion[16] <= 0) {
+            this.motion[16] = 600;
         }
-        if (this.attributes[17] <= 0) {
-            this.attributes[17] = 200;
+        if (this.motion[17] <= 0) {
+            this.motion[17] = 200;
         }
 
-        this.attributes[18] = this.stats[27];
-        this.attributes[19] = this.stats[28];
-        this.attributes[20] = this.stats[29];
-        this.attributes[21] = this.stats[30];
-        this.attributes[22] = this.stats[31];
-        this.attributes[23] = this.stats[32];
-        this.attributes[24] = this.stats[33];
-        this.attributes[25] = this.stats[34];
-        this.attributes[26] = this.stats[35];
-        this.attributes[27] = this.stats[36];
-        this.attributes[28] = this.stats[37];
-        this.attributes[31] = this.stats[40];
-        this.attributes[32] = this.stats[41];
-        this.attributes[29] = this.stats[38];
-        this.attributes[30] = this.stats[39];
-        this.attributes[13] = this.stats[23];
-        this.attributes[33] = this.stats[42];
-        this.attributes[34] = this.stats[43];
-        this.attributes[38] = this.stats[44];
-        this.attributes[39] = this.stats[47];
-        this.attributes[40] = this.stats[48];
-        this.attributes[41] = this.stats[49];
-        this.attributes[42] = this.stats[50];
-        this.attributes[43] = this.stats[51];
-        this.attributes[51] = this.stats[52];
-        this.attributes[44] = this.stats[45];
-        this.attributes[45] = this.stats[46];
-        this.attributes[46] = this.stats[55];
-        this.attributes[48] = this.stats[56];
-        this.attributes[49] = this.stats[53];
-        this.attributes[50] = (short) (-1 + this.stats[54]);
+        this.motion[18] = this.attributes[27];
+        this.motion[19] = this.attributes[28];
+        this.motion[20] = this.attributes[29];
+        this.motion[21] = this.attributes[30];
+        this.motion[22] = this.attributes[31];
+        this.motion[23] = this.attributes[32];
+        this.motion[24] = this.attributes[33];
+        this.motion[25] = this.attributes[34];
+        this.motion[26] = this.attributes[35];
+        this.motion[27] = this.attributes[36];
+        this.motion[28] = this.attributes[37];
+        this.motion[31] = this.attributes[40];
+        this.motion[32] = this.attributes[41];
+        this.motion[29] = this.attributes[38];
+        this.motion[30] = this.attributes[39];
+        this.motion[13] = this.attributes[23];
+        this.motion[33] = this.attributes[42];
+        this.motion[34] = this.attributes[43];
+        this.motion[38] = this.attributes[44];
+        this.motion[39] = this.attributes[47];
+        this.motion[40] = this.attributes[48];
+        this.motion[41] = this.attributes[49];
+        this.motion[42] = this.attributes[50];
+        this.motion[43] = this.attributes[51];
+        this.motion[51] = this.attributes[52];
+        this.motion[44] = this.attributes[45];
+        this.motion[45] = this.attributes[46];
+        this.motion[46] = this.attributes[55];
+        this.motion[48] = this.attributes[56];
+        this.motion[49] = this.attributes[53];
+        this.motion[50] = (short) (-1 + this.attributes[54]);
 
         // Clears every hold timer so chooseTactic starts with a full evaluation.
         this.leftTimer = -1;
@@ -527,20 +527,20 @@ public class Enemy3 extends Entity {
         // Order matters: computeStats needs attributes 44 and 45 from above, and the boost at the
         // end scales the values it produced.
         computeStats();
-        deathEffect = new AnimationPlayer(Game.spriteSheet,
+        deathEffect = new AnimationPlayer(Game.effectSheet,
                 (short) 51,
                 0, 0, 0, 0, false, 0, 100);
 
         // bossEffect exists only when attributes[49] is 1, which is also the only case in which
         // draw uses it.
-        if (this.attributes[49] == 1) {
-            bossEffect = new AnimationPlayer(Game.spriteSheet,
+        if (this.motion[49] == 1) {
+            bossEffect = new AnimationPlayer(Game.effectSheet,
                     (short) 52,
                     0, 0, 0, 0, false, -1, 100);
         }
         if (this.hasFlag(1024)) {
             this.dying = true;
-            this.attackFrame = this.stats[7];
+            this.attackFrame = this.attributes[7];
         }
 
         // loadAnimation either starts the flight path or calls setState with attributes[38]. A
@@ -550,9 +550,9 @@ public class Enemy3 extends Entity {
         }
         // Book index 1 raises the stats by 50 percent and index 2 by 100 percent; any other value
         // leaves them as computed.
-        if (GameCanvas.bookIndex == 1) {
+        if (Game.bookIndex == 1) {
             boostStats(50);
-        } else if (GameCanvas.bookIndex == 2) {
+        } else if (Game.bookIndex == 2) {
             boostStats(100);
         }
     }
@@ -567,9 +567,9 @@ public class Enemy3 extends Entity {
         SpriteSheet animation = this.getAnimation();
         if (animation != null) {
             animation.drawParts(g,
-                    this.stats[7],
-                    this.frameState[0], x, y,
-                    this.stats[16] == 0,
+                    this.attributes[7],
+                    this.frameOffset[0], x, y,
+                    this.attributes[16] == 0,
                     false);
 
             // While flag 8192 is clear, the bar appears only while flashTimer counts down, one
@@ -583,12 +583,12 @@ public class Enemy3 extends Entity {
             }
             // The death and boss effects use the world position minus the camera rather than the x
             // and y arguments.
-            if ((attributes[2] <= 0)
+            if ((motion[2] <= 0)
                     && (deathEffect != null)) {
-                deathEffect.draw(g, stats[8] - Game.cameraX, stats[9] - Game.cameraY);
+                deathEffect.draw(g, attributes[8] - Game.cameraX, attributes[9] - Game.cameraY);
             }
-            if (attributes[49] == 1) {
-                bossEffect.draw(g, stats[8] - Game.cameraX, stats[9] - Game.cameraY);
+            if (motion[49] == 1) {
+                bossEffect.draw(g, attributes[8] - Game.cameraX, attributes[9] - Game.cameraY);
             }
         }
     }
@@ -602,7 +602,7 @@ public class Enemy3 extends Entity {
         // A dying enemy only holds attackFrame once its animation finishes. No physics, AI or
         // frame stepping runs.
         if (this.dying) {
-            if (isAnimationDone()) {
+            if (isAtFrameStart()) {
                 setFrame(attackFrame);
             }
         } else {
@@ -610,34 +610,34 @@ public class Enemy3 extends Entity {
             // groundY 100: y becomes 94, 89, 85, 82, 80, 79, 79, 80 and so on, and the first value
             // of 100 or more is snapped to 100, which ends the fall.
             if (falling) {
-                stats[9] += fallSpeed;
+                attributes[9] += fallSpeed;
                 fallSpeed += gravity;
-                if (stats[9] >= groundY) {
-                    stats[9] = groundY;
-                    stats[4] = 0;
+                if (attributes[9] >= groundY) {
+                    attributes[9] = groundY;
+                    attributes[4] = 0;
                     falling = false;
                 }
             } else {
-                groundY = stats[9];
+                groundY = attributes[9];
             }
 
             // While freezeEnemies is set, every state except 10, 12, 17 and 19 is forced back to 0
             // on each tick.
             if ((freezeEnemies)
-                    && (stats[3] != 19)
-                    && (stats[3] != 10)
-                    && (stats[3] != 10)
-                    && (stats[3] != 12)
-                    && (stats[3] != 12)
-                    && (stats[3] != 17)
-                    && (stats[3] != 19)) {
+                    && (attributes[3] != 19)
+                    && (attributes[3] != 10)
+                    && (attributes[3] != 10)
+                    && (attributes[3] != 12)
+                    && (attributes[3] != 12)
+                    && (attributes[3] != 17)
+                    && (attributes[3] != 19)) {
                 setState((short) 0);
             }
 
             // attributes[37] of 0 means the enemy follows its flight path and skips the AI.
             // canPass and the end of the path switch it to 1.
-            if (this.attributes[37] == 0) {
-                if (this.attributes[37] != 1) {
+            if (this.motion[37] == 0) {
+                if (this.motion[37] != 1) {
                     /* quái bay theo đường đi định sẵn */
                     int baseX;
                     int baseY;
@@ -645,24 +645,24 @@ public class Enemy3 extends Entity {
                     // 0, and column 3 holds the step. The path stores x,y pairs, so step s adds
                     // the values at 2s and 2s+1 to the current position. Example: path {0,0, 3,-1}
                     // at step 1 moves the enemy by (3, -1).
-                    baseX = FlyerData.pathData[this.waypoints[this.attributes[35]][0]][0 + 2
-                            * this.waypoints[this.attributes[35]][3]];
-                    baseY = FlyerData.pathData[this.waypoints[this.attributes[35]][0]][1 + 2
-                            * this.waypoints[this.attributes[35]][3]];
+                    baseX = FlyerData.pathData[this.waypoints[this.motion[35]][0]][0 + 2
+                            * this.waypoints[this.motion[35]][3]];
+                    baseY = FlyerData.pathData[this.waypoints[this.motion[35]][0]][1 + 2
+                            * this.waypoints[this.motion[35]][3]];
 
-                    baseX += this.stats[8];
-                    baseY += this.stats[9];
+                    baseX += this.attributes[8];
+                    baseY += this.attributes[9];
 
                     /** xử lý khi quái đi ra khỏi bìa bản đồ. */
                     if (baseX <= 0) {
-                        baseX = Game.tileMap.tileWidth() >> 1;
-                    } else if (baseX >= Game.tileMap.mapWidth()) {
-                        baseX = Game.tileMap.mapWidth() - (Game.tileMap.tileWidth() >> 1);
+                        baseX = Game.tileMap.getTileWidth() >> 1;
+                    } else if (baseX >= Game.tileMap.getPixelWidth()) {
+                        baseX = Game.tileMap.getPixelWidth() - (Game.tileMap.getTileWidth() >> 1);
                     }
                     if (baseY <= 0) {
-                        baseY = Game.tileMap.tileHeight() >> 1;
-                    } else if (baseY >= Game.tileMap.mapHeight()) {
-                        baseY = Game.tileMap.mapHeight() - (Game.tileMap.tileHeight() >> 1);
+                        baseY = Game.tileMap.getTileHeight() >> 1;
+                    } else if (baseY >= Game.tileMap.getPixelHeight()) {
+                        baseY = Game.tileMap.getPixelHeight() - (Game.tileMap.getTileHeight() >> 1);
                     }
                     setPosition((short) baseX, (short) baseY);
 
@@ -670,22 +670,22 @@ public class Enemy3 extends Entity {
                     // row is done. The row restarts at step 1 until column 2 reaches the repeat
                     // count in column 1; then the next row begins and shows its frame from column
                     // 4.
-                    this.waypoints[this.attributes[35]][3] = (short) (1 + this.waypoints[this.attributes[35]][3]);
+                    this.waypoints[this.motion[35]][3] = (short) (1 + this.waypoints[this.motion[35]][3]);
 
-                    if (this.waypoints[this.attributes[35]][3] >= FlyerData.pathData[this.waypoints[this.attributes[35]][0]].length / 2) {
-                        this.waypoints[this.attributes[35]][2] = (short) (1 + this.waypoints[this.attributes[35]][2]);
-                        if (this.waypoints[this.attributes[35]][2] < this.waypoints[this.attributes[35]][1]) {
-                            this.waypoints[this.attributes[35]][3] = 1;
+                    if (this.waypoints[this.motion[35]][3] >= FlyerData.pathData[this.waypoints[this.motion[35]][0]].length / 2) {
+                        this.waypoints[this.motion[35]][2] = (short) (1 + this.waypoints[this.motion[35]][2]);
+                        if (this.waypoints[this.motion[35]][2] < this.waypoints[this.motion[35]][1]) {
+                            this.waypoints[this.motion[35]][3] = 1;
                         } else {
-                            this.attributes[35] = (short) (1 + this.attributes[35]);
-                            if (this.attributes[35] < this.waypoints.length) {
+                            this.motion[35] = (short) (1 + this.motion[35]);
+                            if (this.motion[35] < this.waypoints.length) {
                                 // Only the repeat counter is reset here. The new row's step is
                                 // already 1, from loadAnimation or from the last full reset.
-                                this.waypoints[this.attributes[35]][2] = 0;
-                                setFrame(this.waypoints[this.attributes[35]][4]);
-                            } else if (this.attributes[36] != -1) {
-                                if (this.attributes[36] > 1 + this.loopCount) {
-                                    this.attributes[35] = 0;
+                                this.waypoints[this.motion[35]][2] = 0;
+                                setFrame(this.waypoints[this.motion[35]][4]);
+                            } else if (this.motion[36] != -1) {
+                                if (this.motion[36] > 1 + this.loopCount) {
+                                    this.motion[35] = 0;
                                     for (int i = 0; i < this.waypoints.length; i++) {
                                         for (int j = 0; j < this.waypoints[0].length; j++) {
                                             this.waypoints[i][2] = 0;
@@ -694,11 +694,11 @@ public class Enemy3 extends Entity {
                                     }
                                     this.loopCount += 1;
                                 } else {
-                                    this.attributes[37] = 1;
-                                    setState(this.attributes[38]);
+                                    this.motion[37] = 1;
+                                    setState(this.motion[38]);
                                 }
                             } else {
-                                this.attributes[35] = 0;
+                                this.motion[35] = 0;
                                 for (int i = 0; i < this.waypoints.length; i++) {
                                     for (int j = 0; j < this.waypoints[0].length; j++) {
                                         this.waypoints[i][2] = 0;
@@ -710,7 +710,7 @@ public class Enemy3 extends Entity {
                     }
                 }
             } else if (!checkCollision()) {
-                stateTicks++;
+                pauseTimer++;
 
                 hitStreak++;
                 // attackMode is recomputed on every tick, before the state switch reads it.
@@ -719,11 +719,11 @@ public class Enemy3 extends Entity {
                 // from attackMode. Modes n and n+8 map to the same direction, and chooseTactic
                 // picks modes so that this direction equals the sector code it used. Example:
                 // player sector 3 gives mode 2 or 10, and then direction 3.
-                if ((this.stats[3] != 12)
-                        && (this.stats[3] != 16)
-                        && (this.stats[3] != 14)) {
+                if ((this.attributes[3] != 12)
+                        && (this.attributes[3] != 16)
+                        && (this.attributes[3] != 14)) {
                     this.inRange = false;
-                    this.heading = isMovingState(this.directionIndex(Game.player.stats[8], Game.player.stats[9]));
+                    this.heading = isMovingState(this.directionIndex(Game.player.attributes[8], Game.player.attributes[9]));
                     switch (this.attackMode) {
                         case 1:
                         case 9:
@@ -761,21 +761,21 @@ public class Enemy3 extends Entity {
                             break;
                     }
                     // quái đang quay lưng lại hướng cần đi
-                    if ((this.direction == 2) && (this.stats[15] == 3)) {
+                    if ((this.direction == 2) && (this.attributes[15] == 3)) {
                         this.inRange = true;
-                    } else if ((this.direction == 3) && (this.stats[15] == 2)) {
+                    } else if ((this.direction == 3) && (this.attributes[15] == 2)) {
                         this.inRange = true;
-                    } else if ((this.direction == 0) && (this.stats[15] == 1)) {
+                    } else if ((this.direction == 0) && (this.attributes[15] == 1)) {
                         this.inRange = true;
-                    } else if ((this.direction == 1) && (this.stats[15] == 0)) {
+                    } else if ((this.direction == 1) && (this.attributes[15] == 0)) {
                         this.inRange = true;
-                    } else if ((this.direction == 4) && (this.stats[15] == 7)) {
+                    } else if ((this.direction == 4) && (this.attributes[15] == 7)) {
                         this.inRange = true;
-                    } else if ((this.direction == 7) && (this.stats[15] == 4)) {
+                    } else if ((this.direction == 7) && (this.attributes[15] == 4)) {
                         this.inRange = true;
-                    } else if ((this.direction == 5) && (this.stats[15] == 6)) {
+                    } else if ((this.direction == 5) && (this.attributes[15] == 6)) {
                         this.inRange = true;
-                    } else if ((this.direction == 6) && (this.stats[15] == 5)) {
+                    } else if ((this.direction == 6) && (this.attributes[15] == 5)) {
                         this.inRange = true;
                     }
                 }
@@ -784,12 +784,12 @@ public class Enemy3 extends Entity {
                 // Game.tiles[stats[6]] is 7 also spawns effect group 32 plus that entry's
                 // attribute.
                 if (isFrameDone()) {
-                    onKeyFrame();
-                    if (Game.tiles[this.stats[6]].tileAt(stats[7], this.frameState[0]) == 7) {
-                        Effect.spawnGroup((short) (32 + Game.tiles[this.stats[6]].attrAt(stats[7], this.frameState[0])), this);
+                    moveByStep();
+                    if (Game.spriteSheets[this.attributes[6]].getGroup(attributes[7], this.frameOffset[0]) == 7) {
+                        CombatUnit.spawnGroup((short) (32 + Game.spriteSheets[this.attributes[6]].getPaletteIndex(attributes[7], this.frameOffset[0])), this);
                     }
                 }
-                switch (this.stats[3]) {
+                switch (this.attributes[3]) {
                     case 0:
                         decideAction();
                         break;
@@ -816,11 +816,11 @@ public class Enemy3 extends Entity {
                             case 6:
                             case 7:
                             case 8:
-                                if (this.stats[15] != this.direction) {
+                                if (this.attributes[15] != this.direction) {
                                     this.syncHeading();
                                     this.syncDirection();
                                 }
-                                this.moveBy(this.stats[15], this.attributes[1], this.attributes[1]);
+                                this.moveBy(this.attributes[15], this.motion[1], this.motion[1]);
                                 break;
                             case 9:
                             case 10:
@@ -830,11 +830,11 @@ public class Enemy3 extends Entity {
                             case 14:
                             case 15:
                             case 16:
-                                if (this.stats[15] != this.direction) {
+                                if (this.attributes[15] != this.direction) {
                                     this.syncHeading();
                                     this.syncDirection();
                                 }
-                                this.moveBy(this.stats[15], this.attributes[1], this.attributes[1]);
+                                this.moveBy(this.attributes[15], this.motion[1], this.motion[1]);
                                 break;
                             case 17:
                                 setState((short) 7);
@@ -859,15 +859,15 @@ public class Enemy3 extends Entity {
                     case 3:
                     case 4:
                     case 5:
-                        this.direction = this.directionForFacing(this.stats[16]);
+                        this.direction = this.isOne(this.attributes[16]);
                         this.syncDirection();
-                        this.moveBy(this.stats[15], this.attributes[1], this.attributes[1]);
+                        this.moveBy(this.attributes[15], this.motion[1], this.motion[1]);
                         if (isFrameDone()) {
                             tryAttackPlayer();
                         }
                         switch (this.attackMode) {
                             case 0:
-                                if (isAnimationDone()) {
+                                if (isAtFrameStart()) {
                                     setState((short) 0);
                                 }
                                 break;
@@ -879,14 +879,14 @@ public class Enemy3 extends Entity {
                             case 6:
                             case 7:
                             case 8:
-                                if (isAnimationDone()) {
+                                if (isAtFrameStart()) {
                                     setState((short) 1);
                                 }
-                                if (this.stats[15] != this.direction) {
+                                if (this.attributes[15] != this.direction) {
                                     this.syncHeading();
                                     this.syncDirection();
                                 }
-                                this.moveBy(this.stats[15], this.attributes[1], this.attributes[1]);
+                                this.moveBy(this.attributes[15], this.motion[1], this.motion[1]);
                                 break;
                             case 9:
                             case 10:
@@ -896,10 +896,10 @@ public class Enemy3 extends Entity {
                             case 14:
                             case 15:
                             case 16:
-                                if (isAnimationDone()) {
+                                if (isAtFrameStart()) {
                                     setState((short) 2);
                                 }
-                                if (this.stats[15] != this.direction) {
+                                if (this.attributes[15] != this.direction) {
                                     this.syncHeading();
                                     this.syncDirection();
                                 }
@@ -908,7 +908,7 @@ public class Enemy3 extends Entity {
                                 setState((short) 7);
                                 break;
                             case 18:
-                                if (isAnimationDone()) {
+                                if (isAtFrameStart()) {
                                     setState((short) 0);
                                 }
                                 break;
@@ -922,21 +922,21 @@ public class Enemy3 extends Entity {
                     // States 6 and 7 move at the state speed and strike on completed frames until
                     // the animation ends.
                     case 6:
-                        if (isAnimationDone()) {
+                        if (isAtFrameStart()) {
                             setState((short) 0);
                         }
-                        this.moveBy(this.stats[15], stateSpeed(),
-                                this.attributes[1]);
+                        this.moveBy(this.attributes[15], getFrameFlags(),
+                                this.motion[1]);
                         if (isFrameDone()) {
                             tryAttackPlayer();
                         }
                         break;
                     case 7:
-                        if (isAnimationDone()) {
+                        if (isAtFrameStart()) {
                             setState((short) 0);
                         }
-                        this.moveBy(this.stats[15], stateSpeed(),
-                                this.attributes[1]);
+                        this.moveBy(this.attributes[15], getFrameFlags(),
+                                this.motion[1]);
                         if (isFrameDone()) {
                             tryAttackPlayer();
                         }
@@ -947,18 +947,18 @@ public class Enemy3 extends Entity {
                         // stats[9]|, facing left when stats[16] is 0. Otherwise the completed
                         // frame is a melee strike.
                         if (isFrameDone()) {
-                            if (this.stats[22] >= 0) {
+                            if (this.attributes[22] >= 0) {
                                 short poolX = this.getHitBox()[0];
                                 short poolY = this.getHitBox()[1];
-                                String bulletName = new StringBuffer("Enemy ").append(this.stats[1]).append(": bulletID=").append(this.stats[22]).toString();
-                                short BulletID = this.stats[22];
-                                boolean isLeft = this.stats[16] == 0;
-                                Bullet.spawn(bulletName, BulletID, isLeft, poolX, this.stats[9], Math.abs(poolY - this.stats[9]), this);
+                                String bulletName = new StringBuffer("Enemy ").append(this.attributes[1]).append(": bulletID=").append(this.attributes[22]).toString();
+                                short BulletID = this.attributes[22];
+                                boolean isLeft = this.attributes[16] == 0;
+                                Bullet.spawn(bulletName, BulletID, isLeft, poolX, this.attributes[9], Math.abs(poolY - this.attributes[9]), this);
                             } else {
                                 tryAttackPlayer();
                             }
                         }
-                        if (isAnimationDone()) {
+                        if (isAtFrameStart()) {
                             setState((short) 0);
                         }
                         break;
@@ -968,25 +968,25 @@ public class Enemy3 extends Entity {
                     // (needs attributes[29]). If all three fail, the state is left unchanged.
                     case 9:
                         this.applyEvent();
-                        this.direction = this.toDirection(this.isMovingState(this.directionIndex(Game.player.stats[8], Game.player.stats[9])));
+                        this.direction = this.isOne(this.isMovingState(this.directionIndex(Game.player.attributes[8], Game.player.attributes[9])));
                         this.syncDirection();
-                        if (isAnimationDone()) {
-                            if (RandomUtil.rollChance(attributes[34])) {
-                                if (RandomUtil.rollPercent(30, 100)
-                                        && (this.attributes[32] != 0)) {
+                        if (isAtFrameStart()) {
+                            if (RandomUtil.chance(motion[34])) {
+                                if (RandomUtil.chance(30, 100)
+                                        && (this.motion[32] != 0)) {
                                     setState((short) 3);
-                                } else if (RandomUtil.rollPercent(30, 100)
-                                        && (this.attributes[32] != 0)) {
+                                } else if (RandomUtil.chance(30, 100)
+                                        && (this.motion[32] != 0)) {
                                     setState((short) 4);
-                                } else if (RandomUtil.rollPercent(30, 100)
-                                        && (this.attributes[29] != 0)) {
+                                } else if (RandomUtil.chance(30, 100)
+                                        && (this.motion[29] != 0)) {
                                     setState((short) 7);
                                 }
                             } else {
                                 setState((short) 0);
                             }
                         }
-                        this.moveBy(this.stats[15], this.attributes[1], this.attributes[1]);
+                        this.moveBy(this.attributes[15], this.motion[1], this.motion[1]);
                         if (isFrameDone()) {
                             tryAttackPlayer();
                         }
@@ -998,95 +998,95 @@ public class Enemy3 extends Entity {
                         this.flashTimer = 30;
                         this.syncDirection();
                         this.syncHeading();
-                        if (isAnimationDone()) {
-                            this.stats[9] = this.groundY;
+                        if (isAtFrameStart()) {
+                            this.attributes[9] = this.groundY;
                             if (!falling) {
                                 setState((short) 0);
                             }
                         }
-                        this.moveBy(this.stats[15], stateSpeed(),
-                                this.attributes[1]);
-                        if (isFrameDone() && this.keyFrameSpeed() != 0) {
-                            this.attributes[1] = (short) this.keyFrameSpeed();
+                        this.moveBy(this.attributes[15], getFrameFlags(),
+                                this.motion[1]);
+                        if (isFrameDone() && this.getFrameStep() != 0) {
+                            this.motion[1] = (short) this.getFrameStep();
                         }
                         break;
                     // States 11 and 13 lead into 12, 15 into 14, and 14 into 16, each starting a
                     // fall as its animation ends. Their moveBy calls pass the literal 14 where
                     // other states pass the facing.
                     case 11:
-                        this.direction = this.directionForFacing(this.stats[16]);
+                        this.direction = this.isOne(this.attributes[16]);
                         this.syncDirection();
                         this.syncHeading();
-                        if (isAnimationDone()) {
+                        if (isAtFrameStart()) {
                             setState((short) 12);
                             beginFall();
                         }
-                        this.moveBy(14, stateSpeed(),
-                                fallAcceleration());
+                        this.moveBy(14, getFrameFlags(),
+                                getFrameAnchor());
                         break;
                     // State 12 holds the last frame until y reaches groundY. It then clears flag
                     // 4096, drops the player's target, sets the shared levelComplete and moves on
                     // to 14. Its moveBy runs only while flag 4096 is clear.
                     case 12:
                         flashTimer = 30;
-                        if (isAnimationDone()) {
+                        if (isAtFrameStart()) {
                             setLastFrame();
                         }
-                        if (stats[9] >= groundY) {
-                            clearFlag(4096);
+                        if (attributes[9] >= groundY) {
+                            clearFlags(4096);
                             Game.player.targetId = -1;
                             levelComplete = true;
                             setState((short) 14);
                         }
                         if (!hasFlag(4096)) {
-                            this.moveBy(14, stateSpeed(),
-                                    jumpSpeed());
+                            this.moveBy(14, getFrameFlags(),
+                                    getFrameDuration());
                         }
                         break;
                     case 13:
                         flashTimer = 30;
                         this.syncDirection();
                         this.syncHeading();
-                        if (isAnimationDone()) {
+                        if (isAtFrameStart()) {
                             setState((short) 12);
                             beginFall();
                         }
-                        this.moveBy(14, stateSpeed(),
-                                this.attributes[1]);
+                        this.moveBy(14, getFrameFlags(),
+                                this.motion[1]);
                         break;
                     case 14:
                         flashTimer = 30;
                         this.syncDirection();
                         this.syncHeading();
-                        if (isAnimationDone()) {
+                        if (isAtFrameStart()) {
                             setState((short) 16);
                             beginFall();
                         }
-                        this.moveBy(this.stats[15], stateSpeed(),
-                                this.attributes[1]);
+                        this.moveBy(this.attributes[15], getFrameFlags(),
+                                this.motion[1]);
                         break;
                     case 15:
                         flashTimer = 30;
                         this.syncDirection();
                         this.syncHeading();
-                        if (isAnimationDone()) {
+                        if (isAtFrameStart()) {
                             setState((short) 14);
                             beginFall();
                         }
-                        this.moveBy(14, stateSpeed(),
-                                this.attributes[1]);
+                        this.moveBy(14, getFrameFlags(),
+                                this.motion[1]);
                         break;
                     // State 16 waits for both the animation and the fall to end. State 17 then
                     // strikes on every tick and returns to idle.
                     case 16:
                         flashTimer = 30;
-                        if (isAnimationDone() && !falling) {
+                        if (isAtFrameStart() && !falling) {
                             setState((short) 17);
                         }
                         break;
                     case 17:
                         this.tryAttackPlayer();
-                        if (this.isAnimationDone()) {
+                        if (this.isAtFrameStart()) {
                             this.setState((short) 0);
                         }
                         break;
@@ -1095,19 +1095,19 @@ public class Enemy3 extends Entity {
                     // setState updates the kill log.
                     case 18:
                         this.flashTimer = 30;
-                        this.direction = this.directionForFacing(this.stats[16]);
+                        this.direction = this.isOne(this.attributes[16]);
                         this.syncDirection();
                         this.syncHeading();
-                        if (this.isAnimationDone()) {
+                        if (this.isAtFrameStart()) {
                             this.setLastFrame();
                         }
-                        if (this.stats[9] >= this.groundY) {
-                            this.clearFlag(4096);
+                        if (this.attributes[9] >= this.groundY) {
+                            this.clearFlags(4096);
                             this.setState((short) 19);
                         }
                         if (!this.hasFlag(4096)) {
-                            this.moveBy(14, this.stateSpeed(),
-                                    this.jumpSpeed());
+                            this.moveBy(14, this.getFrameFlags(),
+                                    this.getFrameDuration());
                         }
                         break;
                     case 19:
@@ -1124,7 +1124,7 @@ public class Enemy3 extends Entity {
                 // frameStep is added only after a completed frame on which the player was not hit.
                 // Both paths return false.
                 if ((this.isFrameDone()) && (!this.playerHit)) {
-                    this.frameState[1] += this.frameStep();
+                    this.frameOffset[1] += this.getFrameStep();
                     return false;
                 }
             }
@@ -1138,35 +1138,35 @@ public class Enemy3 extends Entity {
      * returns true. Otherwise the enemy goes to state 18 and the method returns false.
      */
     @Override
-    public boolean canPass(Entity source, int Dealing) {
+    public boolean canPass(Sprite2 source, int Dealing) {
         beginFall();
         if (!hasFlag(8192)
                 && !hasFlag(16384)) {
-            if (this.attributes[37] == 0) {
-                this.attributes[37] = 1;
+            if (this.motion[37] == 0) {
+                this.motion[37] = 1;
             }
             // Example: Dealing 30 against an attributes[7] of 12 removes 18 from attributes[2] and
             // shows 18. Dealing 10 leaves attributes[2] unchanged but still takes 1 off hpCurrent
             // and shows 1.
-            int damage = Dealing - this.attributes[7];
+            int damage = Dealing - this.motion[7];
             // BattleHero.menuSelection keeps the largest |Dealing| seen so far.
-            if (Math.abs(Dealing) > BattleHero.menuSelection) {
-                BattleHero.menuSelection = Math.abs(Dealing);
+            if (Math.abs(Dealing) > BattleHero.sharedCounter) {
+                BattleHero.sharedCounter = Math.abs(Dealing);
             }
             if (damage <= 0) {
                 this.addOffsetX(-1);
             } else {
-                this.attributes[2] -= damage;
+                this.motion[2] -= damage;
                 this.addOffsetX(-damage);
             }
             BattleHero.showScore = true;
             // attributes[15] is refilled from attributes[14] only after more than 5 ticks without
             // a hit. It is then reduced by the source's attributes[6] on every hit.
             if (hitStreak > 5) {
-                attributes[15] = attributes[14];
+                motion[15] = motion[14];
             }
             hitStreak = 0;
-            this.attributes[15] -= source.attributes[6];
+            this.motion[15] -= source.motion[6];
             return true;
         }
         setState((short) 18);
@@ -1183,9 +1183,9 @@ public class Enemy3 extends Entity {
     public final void setState(short state) {
         // Every state change goes through here. It records lastState, restarts stateTicks and
         // re-syncs the facing before the new frame and speed are loaded.
-        this.lastState = this.stats[3];
-        this.stats[3] = state;
-        this.stateTicks = 0;
+        this.lastState = this.attributes[3];
+        this.attributes[3] = state;
+        this.pauseTimer = 0;
         this.syncHeading();
         this.syncDirection();
 
@@ -1199,7 +1199,7 @@ public class Enemy3 extends Entity {
                 break;
         }
 
-        switch (this.stats[3]) {
+        switch (this.attributes[3]) {
             // Entering state 19 updates messageLog, read as groups of four strings: i+1 holds an
             // enemy id matched against attributes[44], i+2 a limit and i+3 a count. The count
             // rises by one unless it already equals the limit, so "3" becomes "4" under a limit of
@@ -1210,7 +1210,7 @@ public class Enemy3 extends Entity {
                 if (Game.messageLog != null) {
                     for (int i = 0; i < Game.messageLog.size(); i += 4) {
                         short auditID = Short.parseShort((String) Game.messageLog.elementAt(i + 1));
-                        if (attributes[44] == auditID) {
+                        if (motion[44] == auditID) {
                             short endID = Short.parseShort((String) Game.messageLog.elementAt(i + 3));
                             short startID = Short.parseShort((String) Game.messageLog.elementAt(i + 2));
                             if (endID != startID) {
@@ -1227,7 +1227,7 @@ public class Enemy3 extends Entity {
         // The speed is read after onStateChanged has set the new frame, so stateSpeed sees the new
         // state and frame.
         this.onStateChanged();
-        this.attributes[1] = (short) this.stateSpeed();
+        this.motion[1] = (short) this.getFrameFlags();
     }
 
     @Override
@@ -1236,18 +1236,18 @@ public class Enemy3 extends Entity {
         // true only when flags 16 and 8 are set, flag 8192 is clear, the state is neither 17 nor
         // 19, and in state 10 fewer than 8 frames remain. Example in state 10 with 12 frames: at
         // index 3, 12 - 3 = 9 gives false; at index 5, 7 gives true.
-        if ((this.attributes != null)
+        if ((this.motion != null)
                 && (this.hpCurrent < 0)) {
             return false;
         }
-        if ((this.stats[3] == 19)
+        if ((this.attributes[3] == 19)
                 || (!hasFlag(16))
                 || (!hasFlag(8))
                 || (hasFlag(8192))
-                || ((this.stats[3] == 10)
-                && (this.frameCount() - this.frameIndex() >= 8))
-                || (this.stats[3] == 17)
-                || (this.stats[3] == 19)) {
+                || ((this.attributes[3] == 10)
+                && (this.getFrameDirection() - this.getFrameBox() >= 8))
+                || (this.attributes[3] == 17)
+                || (this.attributes[3] == 19)) {
             return false;
         }
         return true;
@@ -1260,8 +1260,8 @@ public class Enemy3 extends Entity {
         // differs and start state 1 on the next tick.
         switch (this.attackMode) {
             case 0:
-                if (this.stateTicks > 40) {
-                    if (RandomUtil.rollPercent(70, 100)) {
+                if (this.pauseTimer > 40) {
+                    if (RandomUtil.chance(70, 100)) {
                         setState((short) 1);
                         return;
                     }
@@ -1277,7 +1277,7 @@ public class Enemy3 extends Entity {
             case 6:
             case 7:
             case 8:
-                if (this.stats[15] != this.direction) {
+                if (this.attributes[15] != this.direction) {
                     this.syncHeading();
                     this.syncDirection();
                     return;
@@ -1314,12 +1314,12 @@ public class Enemy3 extends Entity {
         // + C*L/100 + D/100 with L = attributes[45], and each term is truncated on its own.
         // Example with L = 10, A = 1, B = 20, C = 300 and D = 500: 10 + 20 + 30 + 5 = 65. Results
         // go to statValues; row 11 later feeds experience.
-        short level = this.attributes[45];
+        short level = this.motion[45];
         for (int i = 0; i < 12; i++) {
-            short A = GameData.zoneBoxes[this.attributes[44]][i][0];
-            short B = GameData.zoneBoxes[this.attributes[44]][i][1];
-            short C = GameData.zoneBoxes[this.attributes[44]][i][2];
-            short D = GameData.zoneBoxes[this.attributes[44]][i][3];
+            short A = GameData.zoneBoxes[this.motion[44]][i][0];
+            short B = GameData.zoneBoxes[this.motion[44]][i][1];
+            short C = GameData.zoneBoxes[this.motion[44]][i][2];
+            short D = GameData.zoneBoxes[this.motion[44]][i][3];
             int Y = A * (level * (level * level)) / 100
                     + B * (level * level) / 100
                     + C * level / 100
@@ -1332,16 +1332,16 @@ public class Enemy3 extends Entity {
             this.statValues[i] = (short) Y;
         }
         // attributes 2 and 3, and 4 and 5, start equal, and hpCurrent starts full.
-        this.attributes[2] = this.attributes[3]
+        this.motion[2] = this.motion[3]
                 = this.statValues[1];
         this.hpCurrent = this.hpMax;
 
-        this.attributes[4] = this.attributes[5]
+        this.motion[4] = this.motion[5]
                 = this.statValues[3];
 
-        this.attributes[6] = this.statValues[4];
-        this.attributes[7] = this.statValues[5];
-        this.attributes[8] = this.statValues[6];
+        this.motion[6] = this.statValues[4];
+        this.motion[7] = this.statValues[5];
+        this.motion[8] = this.statValues[6];
     }
 
     /** chọn hành động của quái dựa trên vị trí của player và các bộ đếm. */
@@ -1351,19 +1351,19 @@ public class Enemy3 extends Entity {
         // to state 7, 18 to a state 3 to 5 strike chosen by tacticRoll, and 19 to state 8.
         // distance is the integer square root of the squared distance between the two positions.
         this.attackMode = 0;
-        int distance = RandomUtil.sqrt(Math.abs((this.stats[8] - Game.player.stats[8]) * (this.stats[8] - Game.player.stats[8]) + (this.stats[9] - Game.player.stats[9]) * (this.stats[9] - Game.player.stats[9])));
-        int distanceX = Math.abs(this.stats[8] - Game.player.stats[8]);
-        int distanceY = Math.abs(this.stats[9] - Game.player.stats[9]);
-        short tempHitbox0 = this.stats[8];
-        short tempHitbox1 = this.stats[9];
+        int distance = RandomUtil.isqrt(Math.abs((this.attributes[8] - Game.player.attributes[8]) * (this.attributes[8] - Game.player.attributes[8]) + (this.attributes[9] - Game.player.attributes[9]) * (this.attributes[9] - Game.player.attributes[9])));
+        int distanceX = Math.abs(this.attributes[8] - Game.player.attributes[8]);
+        int distanceY = Math.abs(this.attributes[9] - Game.player.attributes[9]);
+        short tempHitbox0 = this.attributes[8];
+        short tempHitbox1 = this.attributes[9];
         short[] tempHitbox = new short[4];
         // The visible area is widened by 10 pixels to the left and right. An enemy inside it tests
         // its zones; one outside it takes the off-screen branch at the end.
-        tempHitbox[0] = (short) (-10 + Game.clipRect[0]);
-        tempHitbox[1] = Game.clipRect[1];
-        tempHitbox[2] = (short) (10 + Game.clipRect[2]);
-        tempHitbox[3] = Game.clipRect[3];
-        if (RandomUtil.inRect(tempHitbox0, tempHitbox1, tempHitbox)) {
+        tempHitbox[0] = (short) (-10 + Game.viewBounds[0]);
+        tempHitbox[1] = Game.viewBounds[1];
+        tempHitbox[2] = (short) (10 + Game.viewBounds[2]);
+        tempHitbox[3] = Game.viewBounds[3];
+        if (RandomUtil.containsPoint(tempHitbox0, tempHitbox1, tempHitbox)) {
             // Each zone is a rectangle centred on the enemy and sized by an attribute pair. It is
             // tested against a 10 by 20 box standing on the player's feet, then confirmed by
             // rollChance with that zone's chance. Zones go in order and the first hit wins: 1
@@ -1373,91 +1373,91 @@ public class Enemy3 extends Entity {
             if (this.rightTimer < 0 || this.leftTimer >= 0 || this.upTimer >= 0 || this.downTimer >= 0
                     || this.diagTimer >= 0 || this.dodgeTimer >= 0 || this.retreatTimer >= 0) {
                 short[] playerBox1 = new short[4];
-                playerBox1[0] = (short) (-5 + Game.player.stats[8]);
-                playerBox1[1] = (short) (-20 + Game.player.stats[9]);
-                playerBox1[2] = (short) (5 + Game.player.stats[8]);
-                playerBox1[3] = Game.player.stats[9];
+                playerBox1[0] = (short) (-5 + Game.player.attributes[8]);
+                playerBox1[1] = (short) (-20 + Game.player.attributes[9]);
+                playerBox1[2] = (short) (5 + Game.player.attributes[8]);
+                playerBox1[3] = Game.player.attributes[9];
                 short[] zone1 = new short[4];
-                zone1[0] = (short) (this.stats[8] - this.attributes[16] / 2);
-                zone1[1] = (short) (this.stats[9] - this.attributes[17] / 2);
-                zone1[2] = (short) (this.stats[8] + this.attributes[16] / 2);
-                zone1[3] = (short) (this.stats[9] + this.attributes[17] / 2);
-                if (!RandomUtil.rectsOverlap(playerBox1, zone1) || !RandomUtil.rollChance(this.attributes[28])
+                zone1[0] = (short) (this.attributes[8] - this.motion[16] / 2);
+                zone1[1] = (short) (this.attributes[9] - this.motion[17] / 2);
+                zone1[2] = (short) (this.attributes[8] + this.motion[16] / 2);
+                zone1[3] = (short) (this.attributes[9] + this.motion[17] / 2);
+                if (!RandomUtil.rectsOverlap(playerBox1, zone1) || !RandomUtil.chance(this.motion[28])
                         || this.leftTimer >= 0 || this.upTimer >= 0 || this.downTimer >= 0 || this.diagTimer >= 0
                         || this.dodgeTimer >= 0 || this.retreatTimer >= 0) {
                     if (this.leftTimer < 0 || this.rightTimer >= 0 || this.upTimer >= 0 || this.downTimer >= 0
                             || this.diagTimer >= 0 || this.dodgeTimer >= 0 || this.retreatTimer >= 0) {
                         short[] playerBox2 = new short[4];
-                        playerBox2[0] = (short) (-5 + Game.player.stats[8]);
-                        playerBox2[1] = (short) (-20 + Game.player.stats[9]);
-                        playerBox2[2] = (short) (5 + Game.player.stats[8]);
-                        playerBox2[3] = Game.player.stats[9];
+                        playerBox2[0] = (short) (-5 + Game.player.attributes[8]);
+                        playerBox2[1] = (short) (-20 + Game.player.attributes[9]);
+                        playerBox2[2] = (short) (5 + Game.player.attributes[8]);
+                        playerBox2[3] = Game.player.attributes[9];
                         short[] zone2 = new short[4];
-                        zone2[0] = (short) (this.stats[8] - this.attributes[18] / 2);
-                        zone2[1] = (short) (this.stats[9] - this.attributes[19] / 2);
-                        zone2[2] = (short) (this.stats[8] + this.attributes[18] / 2);
-                        zone2[3] = (short) (this.stats[9] + this.attributes[19] / 2);
-                        if (!RandomUtil.rectsOverlap(playerBox2, zone2) || !RandomUtil.rollChance(this.attributes[31])
+                        zone2[0] = (short) (this.attributes[8] - this.motion[18] / 2);
+                        zone2[1] = (short) (this.attributes[9] - this.motion[19] / 2);
+                        zone2[2] = (short) (this.attributes[8] + this.motion[18] / 2);
+                        zone2[3] = (short) (this.attributes[9] + this.motion[19] / 2);
+                        if (!RandomUtil.rectsOverlap(playerBox2, zone2) || !RandomUtil.chance(this.motion[31])
                                 || this.rightTimer >= 0 || this.upTimer >= 0 || this.downTimer >= 0 || this.diagTimer >= 0
                                 || this.dodgeTimer >= 0 || this.retreatTimer >= 0) {
                             if (this.diagTimer < 0 || this.leftTimer >= 0 || this.upTimer >= 0 || this.downTimer >= 0
                                     || this.rightTimer >= 0 || this.dodgeTimer >= 0 || this.retreatTimer >= 0) {
                                 short[] playerBox3 = new short[4];
-                                playerBox3[0] = (short) (-5 + Game.player.stats[8]);
-                                playerBox3[1] = (short) (-20 + Game.player.stats[9]);
-                                playerBox3[2] = (short) (5 + Game.player.stats[8]);
-                                playerBox3[3] = Game.player.stats[9];
+                                playerBox3[0] = (short) (-5 + Game.player.attributes[8]);
+                                playerBox3[1] = (short) (-20 + Game.player.attributes[9]);
+                                playerBox3[2] = (short) (5 + Game.player.attributes[8]);
+                                playerBox3[3] = Game.player.attributes[9];
                                 short[] zone3 = new short[4];
-                                zone3[0] = (short) (this.stats[8] - this.attributes[20] / 2);
-                                zone3[1] = (short) (this.stats[9] - this.attributes[21] / 2);
-                                zone3[2] = (short) (this.stats[8] + this.attributes[20] / 2);
-                                zone3[3] = (short) (this.stats[9] + this.attributes[21] / 2);
-                                if (!RandomUtil.rectsOverlap(playerBox3, zone3) || !RandomUtil.rollChance(this.attributes[32])
+                                zone3[0] = (short) (this.attributes[8] - this.motion[20] / 2);
+                                zone3[1] = (short) (this.attributes[9] - this.motion[21] / 2);
+                                zone3[2] = (short) (this.attributes[8] + this.motion[20] / 2);
+                                zone3[3] = (short) (this.attributes[9] + this.motion[21] / 2);
+                                if (!RandomUtil.rectsOverlap(playerBox3, zone3) || !RandomUtil.chance(this.motion[32])
                                         || this.leftTimer >= 0 || this.upTimer >= 0 || this.downTimer >= 0
                                         || this.rightTimer >= 0 || this.dodgeTimer >= 0 || this.retreatTimer >= 0) {
                                     if (this.downTimer < 0 || this.leftTimer >= 0 || this.upTimer >= 0 || this.diagTimer >= 0
                                             || this.rightTimer >= 0 || this.dodgeTimer >= 0 || this.retreatTimer >= 0) {
                                         short[] playerBox4 = new short[4];
-                                        playerBox4[0] = (short) (-5 + Game.player.stats[8]);
-                                        playerBox4[1] = (short) (-20 + Game.player.stats[9]);
-                                        playerBox4[2] = (short) (5 + Game.player.stats[8]);
-                                        playerBox4[3] = Game.player.stats[9];
+                                        playerBox4[0] = (short) (-5 + Game.player.attributes[8]);
+                                        playerBox4[1] = (short) (-20 + Game.player.attributes[9]);
+                                        playerBox4[2] = (short) (5 + Game.player.attributes[8]);
+                                        playerBox4[3] = Game.player.attributes[9];
                                         short[] zone4 = new short[4];
-                                        zone4[0] = (short) (this.stats[8] - this.attributes[22] / 2);
-                                        zone4[1] = (short) (this.stats[9] - this.attributes[23] / 2);
-                                        zone4[2] = (short) (this.stats[8] + this.attributes[22] / 2);
-                                        zone4[3] = (short) (this.stats[9] + this.attributes[23] / 2);
-                                        if (!RandomUtil.rectsOverlap(playerBox4, zone4) || !RandomUtil.rollChance(this.attributes[29])
+                                        zone4[0] = (short) (this.attributes[8] - this.motion[22] / 2);
+                                        zone4[1] = (short) (this.attributes[9] - this.motion[23] / 2);
+                                        zone4[2] = (short) (this.attributes[8] + this.motion[22] / 2);
+                                        zone4[3] = (short) (this.attributes[9] + this.motion[23] / 2);
+                                        if (!RandomUtil.rectsOverlap(playerBox4, zone4) || !RandomUtil.chance(this.motion[29])
                                                 || this.leftTimer >= 0 || this.upTimer >= 0 || this.diagTimer >= 0
                                                 || this.rightTimer >= 0 || this.dodgeTimer >= 0 || this.retreatTimer >= 0) {
                                             if (this.upTimer < 0 || this.leftTimer >= 0 || this.downTimer >= 0 || this.diagTimer >= 0
                                                     || this.rightTimer >= 0 || this.dodgeTimer >= 0 || this.retreatTimer >= 0) {
                                                 short[] playerBox5 = new short[4];
-                                                playerBox5[0] = (short) (-5 + Game.player.stats[8]);
-                                                playerBox5[1] = (short) (-20 + Game.player.stats[9]);
-                                                playerBox5[2] = (short) (5 + Game.player.stats[8]);
-                                                playerBox5[3] = Game.player.stats[9];
+                                                playerBox5[0] = (short) (-5 + Game.player.attributes[8]);
+                                                playerBox5[1] = (short) (-20 + Game.player.attributes[9]);
+                                                playerBox5[2] = (short) (5 + Game.player.attributes[8]);
+                                                playerBox5[3] = Game.player.attributes[9];
                                                 short[] zone5 = new short[4];
-                                                zone5[0] = (short) (this.stats[8] - this.attributes[24] / 2);
-                                                zone5[1] = (short) (this.stats[9] - this.attributes[25] / 2);
-                                                zone5[2] = (short) (this.stats[8] + this.attributes[24] / 2);
-                                                zone5[3] = (short) (this.stats[9] + this.attributes[25] / 2);
-                                                if (!RandomUtil.rectsOverlap(playerBox5, zone5) || !RandomUtil.rollChance(this.attributes[30])
+                                                zone5[0] = (short) (this.attributes[8] - this.motion[24] / 2);
+                                                zone5[1] = (short) (this.attributes[9] - this.motion[25] / 2);
+                                                zone5[2] = (short) (this.attributes[8] + this.motion[24] / 2);
+                                                zone5[3] = (short) (this.attributes[9] + this.motion[25] / 2);
+                                                if (!RandomUtil.rectsOverlap(playerBox5, zone5) || !RandomUtil.chance(this.motion[30])
                                                         || this.leftTimer >= 0 || this.downTimer >= 0 || this.diagTimer >= 0
                                                         || this.rightTimer >= 0 || this.dodgeTimer >= 0 || this.retreatTimer >= 0) {
                                                     if (this.dodgeTimer < 0 || this.leftTimer >= 0 || this.upTimer >= 0 || this.diagTimer >= 0
                                                             || this.rightTimer >= 0 || this.downTimer >= 0 || this.retreatTimer >= 0) {
                                                         short[] playerBox6 = new short[4];
-                                                        playerBox6[0] = (short) (-5 + Game.player.stats[8]);
-                                                        playerBox6[1] = (short) (-20 + Game.player.stats[9]);
-                                                        playerBox6[2] = (short) (5 + Game.player.stats[8]);
-                                                        playerBox6[3] = Game.player.stats[9];
+                                                        playerBox6[0] = (short) (-5 + Game.player.attributes[8]);
+                                                        playerBox6[1] = (short) (-20 + Game.player.attributes[9]);
+                                                        playerBox6[2] = (short) (5 + Game.player.attributes[8]);
+                                                        playerBox6[3] = Game.player.attributes[9];
                                                         short[] zone6 = new short[4];
-                                                        zone6[0] = (short) (this.stats[8] - this.attributes[26] / 2);
-                                                        zone6[1] = (short) (this.stats[9] - this.attributes[27] / 2);
-                                                        zone6[2] = (short) (this.stats[8] + this.attributes[26] / 2);
-                                                        zone6[3] = (short) (this.stats[9] + this.attributes[27] / 2);
-                                                        if (!RandomUtil.rectsOverlap(playerBox6, zone6) || !RandomUtil.rollChance(this.attributes[33])
+                                                        zone6[0] = (short) (this.attributes[8] - this.motion[26] / 2);
+                                                        zone6[1] = (short) (this.attributes[9] - this.motion[27] / 2);
+                                                        zone6[2] = (short) (this.attributes[8] + this.motion[26] / 2);
+                                                        zone6[3] = (short) (this.attributes[9] + this.motion[27] / 2);
+                                                        if (!RandomUtil.rectsOverlap(playerBox6, zone6) || !RandomUtil.chance(this.motion[33])
                                                                 || this.leftTimer >= 0 || this.upTimer >= 0 || this.diagTimer >= 0
                                                                 || this.rightTimer >= 0 || this.downTimer >= 0 || this.retreatTimer >= 0) {
                                                             // Close means within 16 pixels in a straight line
@@ -1510,7 +1510,7 @@ public class Enemy3 extends Entity {
                                                     } else if (this.dodgeTimer >= 0) {
                                                         this.dodgeTimer--;
                                                     }
-                                                    this.direction = this.directionIndex(Game.player.stats[8], Game.player.stats[9]);
+                                                    this.direction = this.directionIndex(Game.player.attributes[8], Game.player.attributes[9]);
                                                     this.attackMode = 19;
                                                     return;
                                                 }
@@ -1530,9 +1530,9 @@ public class Enemy3 extends Entity {
                                                 } else if (this.diagTimer >= 0) {
                                                     this.diagTimer--;
                                                 }
-                                                RandomUtil.rollChance(50);
+                                                RandomUtil.chance(50);
                                                 this.attackMode = 18;
-                                                this.tacticRoll = RandomUtil.randomInt(3);
+                                                this.tacticRoll = RandomUtil.nextInt(3);
                                                 return;
                                             }
                                             this.rightTimer = -1;
@@ -1547,7 +1547,7 @@ public class Enemy3 extends Entity {
                                                 this.upTimer--;
                                             }
                                             if (this.upTimer > 10) {
-                                                this.lastRegion = this.directionIndex(Game.player.stats[8], Game.player.stats[9]);
+                                                this.lastRegion = this.directionIndex(Game.player.attributes[8], Game.player.attributes[9]);
                                             }
                                             // Uses the same sector-to-mode mapping as the chase
                                             // branch, plus 8.
@@ -1591,7 +1591,7 @@ public class Enemy3 extends Entity {
                                     this.retreatTimer = -1;
                                     this.dodgeTimer = -1;
                                     if (this.downTimer < 0) {
-                                        this.direction = this.directionIndex(Game.player.stats[8], Game.player.stats[9]);
+                                        this.direction = this.directionIndex(Game.player.attributes[8], Game.player.attributes[9]);
                                         this.downTimer = 5;
                                     } else if (this.downTimer >= 0) {
                                         this.downTimer--;
@@ -1630,9 +1630,9 @@ public class Enemy3 extends Entity {
                             } else if (this.diagTimer >= 0) {
                                 this.diagTimer--;
                             }
-                            RandomUtil.rollChance(50);
+                            RandomUtil.chance(50);
                             this.attackMode = 18;
-                            this.tacticRoll = RandomUtil.randomInt(3);
+                            this.tacticRoll = RandomUtil.nextInt(3);
                             return;
                         }
                     }
@@ -1649,7 +1649,7 @@ public class Enemy3 extends Entity {
                     } else if (this.leftTimer >= 0) {
                         this.leftTimer--;
                     }
-                    switch (this.reverseDirection((int) this.directionIndex(Game.player.stats[8], Game.player.stats[9]))) {
+                    switch (this.reverseDirection((int) this.directionIndex(Game.player.attributes[8], Game.player.attributes[9]))) {
                         case 0:
                             this.attackMode = 3;
                             return;
@@ -1693,9 +1693,9 @@ public class Enemy3 extends Entity {
                 } else if (this.diagTimer >= 0) {
                     this.diagTimer--;
                 }
-                RandomUtil.rollChance(50);
+                RandomUtil.chance(50);
                 this.attackMode = 18;
-                this.tacticRoll = RandomUtil.randomInt(3);
+                this.tacticRoll = RandomUtil.nextInt(3);
                 return;
             }
             this.leftTimer = -1;
@@ -1709,7 +1709,7 @@ public class Enemy3 extends Entity {
             } else if (this.rightTimer >= 0) {
                 this.rightTimer--;
             }
-            switch (this.directionIndex(Game.player.stats[8], Game.player.stats[9])) {
+            switch (this.directionIndex(Game.player.attributes[8], Game.player.attributes[9])) {
                 case 0:
                     this.attackMode = 3;
                     return;
@@ -1751,9 +1751,9 @@ public class Enemy3 extends Entity {
             this.rightTimer--;
         }
 
-        short angle = this.directionIndex(Game.player.stats[8], Game.player.stats[9]);
-        if (!RandomUtil.rollPercent(80, 100)) {
-            if (RandomUtil.rollPercent(80, 100)) {
+        short angle = this.directionIndex(Game.player.attributes[8], Game.player.attributes[9]);
+        if (!RandomUtil.chance(80, 100)) {
+            if (RandomUtil.chance(80, 100)) {
                 switch (angle) {
                     case 0:
                         this.attackMode = 3;
@@ -1783,12 +1783,12 @@ public class Enemy3 extends Entity {
                         return;
                 }
             }
-            RandomUtil.rollChance(50);
+            RandomUtil.chance(50);
             this.attackMode = 18;
             return;
         }
-        if (Game.tileMap.isSolidAt(16 + stats[8], stats[9])
-                || Game.tileMap.isSolidAt(-16 + stats[8], stats[9])) {
+        if (Game.tileMap.isWalkable(16 + attributes[8], attributes[9])
+                || Game.tileMap.isWalkable(-16 + attributes[8], attributes[9])) {
             this.attackMode = 2;
         }
 
@@ -1845,11 +1845,11 @@ public class Enemy3 extends Entity {
             case 6:
             case 7:
             case 8:
-                if (this.stats[15] != this.direction) {
+                if (this.attributes[15] != this.direction) {
                     this.syncHeading();
                     this.syncDirection();
                 }
-                this.moveBy(this.stats[15], this.attributes[1], this.attributes[1]);
+                this.moveBy(this.attributes[15], this.motion[1], this.motion[1]);
                 return;
             case 9:
             case 10:
@@ -1881,24 +1881,24 @@ public class Enemy3 extends Entity {
         // index, repeat count, repeats done, current step and frame. The step starts at 1, so a
         // path's first pair is never applied. A stats[21] of -1 means no path, and the enemy goes
         // straight to AI mode and state attributes[38].
-        if (this.stats[21] != -1) {
-            this.waypoints = new short[FlyerData.spriteFrames[this.stats[21]].length][5];
+        if (this.attributes[21] != -1) {
+            this.waypoints = new short[FlyerData.spriteFrames[this.attributes[21]].length][5];
             for (int i = 0; i < this.waypoints.length; i++) {
                 for (int j = 0; j < this.waypoints[0].length; j++) {
-                    this.waypoints[i][0] = FlyerData.spriteFrames[this.stats[21]][i][0];
-                    this.waypoints[i][1] = FlyerData.spriteFrames[this.stats[21]][i][1];
+                    this.waypoints[i][0] = FlyerData.spriteFrames[this.attributes[21]][i][0];
+                    this.waypoints[i][1] = FlyerData.spriteFrames[this.attributes[21]][i][1];
                     this.waypoints[i][2] = 0;
                     this.waypoints[i][3] = 1;
-                    this.waypoints[i][4] = FlyerData.spriteFrames[this.stats[21]][i][2];
+                    this.waypoints[i][4] = FlyerData.spriteFrames[this.attributes[21]][i][2];
                 }
             }
             // Shows row 0's frame and enters flight mode without calling setState.
             setFrame(this.waypoints[0][4]);
-            this.attributes[37] = 0;
+            this.motion[37] = 0;
             return;
         }
-        this.attributes[37] = 1;
-        setState(this.attributes[38]);
+        this.motion[37] = 1;
+        setState(this.motion[38]);
     }
 
     public final void tryAttackPlayer() {
@@ -1918,35 +1918,35 @@ public class Enemy3 extends Entity {
                 // rolls rollChance(55), and a negative difference always misses. A miss shows
                 // popup 14 and returns at once, so the screen effect, playerHit and the other
                 // entities are all skipped.
-                if (Game.player.canPass(this)) {
-                    int C = this.attributes[7] - Game.player.attributes[39];
+                if (Game.player.canFightWith(this)) {
+                    int C = this.motion[7] - Game.player.motion[39];
                     if ((C < 0)
-                            || (!RandomUtil.rollChance(C))) {
-                        Game.popups.addElement(new Popup(14, -1, Game.player.stats[8], Game.player.stats[9]));
+                            || (!RandomUtil.chance(C))) {
+                        Game.popups.addElement(new DamagePopup(14, -1, Game.player.attributes[8], Game.player.attributes[9]));
                         return;
                     }
                     // Turns the player toward the enemy and gives it the heading opposite to
                     // stats[16].
-                    Game.player.direction = isGreater(Game.player.stats[8], stats[8]);
+                    Game.player.direction = isGreater(Game.player.attributes[8], attributes[8]);
                     BattleHero player = Game.player;
-                    player.heading = (short) (stats[16] == 0 ? 1 : 0);
+                    player.heading = (short) (attributes[16] == 0 ? 1 : 0);
                     EffectSprite effect = EffectSprite.slots[8];
                     // With chance attributes[51], attributes[43] picks an extra effect. Slot 8 is
                     // shared, so when it already holds an effect with a nonzero offset no new one
                     // is spawned, but art is still set.
-                    if ((this.attributes[51] != 0)
-                            && (RandomUtil.rollChance(this.attributes[51]))) {
-                        int x = Game.player.stats[8] - Game.cameraX;
-                        int y = Game.player.stats[9] - Game.cameraY;
+                    if ((this.motion[51] != 0)
+                            && (RandomUtil.chance(this.motion[51]))) {
+                        int x = Game.player.attributes[8] - Game.cameraX;
+                        int y = Game.player.attributes[9] - Game.cameraY;
                         // thêm hiệu ứng cho đòn đánh.
-                        switch (this.attributes[43]) {
+                        switch (this.motion[43]) {
                             case 0:
                                 if (effect != null && !effect.isOffsetZero()) {
                                     art = 2;
                                     break;
                                 }
-                                EffectSprite.spawnEffect((byte) 8,
-                                        Game.spriteSheet, (short) 43, x, y, Game.player,
+                                EffectSprite.setSlotEffect((byte) 8,
+                                        Game.effectSheet, (short) 43, x, y, Game.player,
                                         (byte) 15);
                                 art = 2;
                                 break;
@@ -1955,8 +1955,8 @@ public class Enemy3 extends Entity {
                                     art = 2;
                                     break;
                                 }
-                                EffectSprite.spawnEffect((byte) 8,
-                                        Game.spriteSheet, (short) 44, x, y, Game.player,
+                                EffectSprite.setSlotEffect((byte) 8,
+                                        Game.effectSheet, (short) 44, x, y, Game.player,
                                         (byte) 15);
                                 art = 2;
                                 break;
@@ -1966,7 +1966,7 @@ public class Enemy3 extends Entity {
                                     art = 6;
                                     break;
                                 }
-                                EffectSprite.spawnEffect(Game.spriteSheet, (short) 45,
+                                EffectSprite.setFixedSlotEffect(Game.effectSheet, (short) 45,
                                         x, effectY, (byte) 4, (byte) 6);
                                 art = 6;
                                 break;
@@ -1976,7 +1976,7 @@ public class Enemy3 extends Entity {
                                 if (effect != null && !effect.isOffsetZero()) {
                                     break;
                                 }
-                                EffectSprite.spawnEffect(Game.spriteSheet, (short) 48,
+                                EffectSprite.setFixedSlotEffect(Game.effectSheet, (short) 48,
                                         x, effectY, (byte) 10, (byte) art);
                                 break;
                             }
@@ -2000,22 +2000,22 @@ public class Enemy3 extends Entity {
                     }
 
                     // Damage equal to attributes[6] is applied after the reaction state is set.
-                    Game.player.canPass(this, this.attributes[6]);
+                    Game.player.canPass(this, this.motion[6]);
                     if (art == 6) {
                         Game.player.setLastFrame();
                     }
                 }
                 // A strike frame whose tile entry exceeds 1 also calls Game.triggerEffect(1, 400).
-                if (Game.tiles[this.stats[6]].tileAt(stats[7],
-                        frameState[0]) > 1) {
-                    Game.triggerEffect(1, 400);
+                if (Game.spriteSheets[this.attributes[6]].getGroup(attributes[7],
+                        frameOffset[0]) > 1) {
+                    Game.playSound(1, 400);
                 }
                 this.playerHit = true;
             }
             // Every active entity near the enemy that overlaps its hitbox and passes isFinished is
             // hit with 0 damage, whether or not the player was struck.
-            for (int i = 0; i < Game.activeCount; i++) {
-                Entity ent = Game.entityTable[Game.activeIndices[i]];
+            for (int i = 0; i < Game.entityCount; i++) {
+                Sprite2 ent = Game.entities[Game.entityIndex[i]];
                 if ((ent != null)
                         && (isNear(ent))
                         && (ent.isFinished())
@@ -2034,44 +2034,44 @@ public class Enemy3 extends Entity {
         // to close the gap in y. Example: at (100, 50) aiming for (120, 40) it faces 1, and at
         // (120, 50) it faces 2. A moveBy that returns false counts as one failed step.
         int movingPool = 1;
-        if (this.stats[8] >= this.targetX) {
-            if (this.stats[8] > this.targetX) {
+        if (this.attributes[8] >= this.targetX) {
+            if (this.attributes[8] > this.targetX) {
                 movingPool = 0;
-            } else if (this.stats[9] < this.targetY) {
+            } else if (this.attributes[9] < this.targetY) {
                 movingPool = 3;
-            } else if (this.stats[9] > this.targetY) {
+            } else if (this.attributes[9] > this.targetY) {
                 movingPool = 2;
             }
         }
-        if (movingPool != this.stats[15]) {
+        if (movingPool != this.attributes[15]) {
             this.setDirection((short) movingPool);
             this.heading = this.isMovingState((short) movingPool);
             this.syncHeading();
         }
-        if (!this.moveBy(this.stats[15], 0, 0)) {
+        if (!this.moveBy(this.attributes[15], 0, 0)) {
             this.stepCount += 1;
         }
         // When posX or posY passes the target on the current axis, stats[8] or stats[9] snaps onto
         // the target.
-        switch (this.stats[15]) {
+        switch (this.attributes[15]) {
             case 0:
                 if (this.posX < this.targetX) {
-                    this.stats[8] = this.targetX;
+                    this.attributes[8] = this.targetX;
                 }
                 break;
             case 1:
                 if (this.posX > this.targetX) {
-                    this.stats[8] = this.targetX;
+                    this.attributes[8] = this.targetX;
                 }
                 break;
             case 2:
                 if (this.posY < this.targetY) {
-                    this.stats[9] = this.targetY;
+                    this.attributes[9] = this.targetY;
                 }
                 break;
             case 3:
                 if (this.posY > this.targetY) {
-                    this.stats[9] = this.targetY;
+                    this.attributes[9] = this.targetY;
                 }
                 break;
             default:
@@ -2079,15 +2079,15 @@ public class Enemy3 extends Entity {
         }
         // The walk ends after 4 failed steps or on arrival. The enemy goes idle, its facing is
         // restored from restState, and one pending count is released when flag 2048 was set.
-        if ((this.stepCount >= 4) || ((this.stats[8] == this.targetX)
-                && (this.stats[9] == this.targetY))) {
+        if ((this.stepCount >= 4) || ((this.attributes[8] == this.targetX)
+                && (this.attributes[9] == this.targetY))) {
             this.setState((short) 0);
             this.setDirection(this.restState);
             this.heading = this.isMovingState(this.restState);
             this.syncHeading();
             if (this.hasFlag(2048)) {
-                clearFlag(2048);
-                this.pendingCount = (byte) (-1 + this.pendingCount);
+                clearFlags(2048);
+                this.actionCount = (byte) (-1 + this.actionCount);
             }
         }
     }

@@ -89,7 +89,7 @@ public final class HudRenderer {
         }
         // Item ids are looked up as strings in the item map of layout 0, whatever layoutIdx is
         // passed.
-        Item item = (Item) Game.layouts[0].itemMap.get(String.valueOf(labelId));
+        Item item = (Item) Game.players[0].inventory.get(String.valueOf(labelId));
         // The item is always drawn in layout 2, with this method's layoutIdx used as the cell
         // index there and the item's slot as the frame.
         drawSpriteAt(g, 2, layoutIdx, item.getSlot());
@@ -167,7 +167,7 @@ public final class HudRenderer {
         dialogHeight = (short) (20 + ((Game.messageLines.length - 1) * lineHeight));
         // The panel is centred on y=120 across the 320 px width. For example, three wide lines
         // give dialogHeight = 20 + 2*22 = 64, so once open it spans y = 56 to 184.
-        RandomUtil.drawPanelRect(g, 0, 120 - dialogHeight + dialogSlide, 320, (dialogHeight << 1) - (dialogSlide << 1), -802610135);
+        RandomUtil.fillAlphaRect(g, 0, 120 - dialogHeight + dialogSlide, 320, (dialogHeight << 1) - (dialogSlide << 1), -802610135);
         g.setColor(11265340);
         // These are two-pixel lines on the panel's top and bottom edges, and they follow the edges
         // as the panel opens.
@@ -214,7 +214,7 @@ public final class HudRenderer {
                 textScroll += 3;
                 // When the scroll passes the measured text width, it restarts at minus the cell
                 // width, so the text comes back in from the right edge.
-                if (textScroll > TextRenderer.textWidth(text)) {
+                if (textScroll > BitmapFont.measureText(text)) {
                     textScroll = (short) -rect.width;
                 }
             }
@@ -282,7 +282,7 @@ public final class HudRenderer {
                 if (slideStartY + slideVelY >= 0) {
                     // Starts timer 3 with 400 on every call where the next step would reach or
                     // pass 0.
-                    Game.startTimer(3, 400);
+                    Game.playSound(3, 400);
                 }
                 // On overshoot the row is sent back up at -12 px per call, and an overshoot of
                 // less than 4 px snaps straight to 0.
@@ -304,7 +304,7 @@ public final class HudRenderer {
                 slideStartX += slideVelX;
                 slideVelX += slideSpeedX;
                 if (slideStartX + slideVelX >= 0) {
-                    Game.startTimer(3, 400);
+                    Game.playSound(3, 400);
                 }
                 if (slideStartX >= 0) {
                     slideVelX = -12;

@@ -7,7 +7,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Indicator extends Entity {
+public final class Indicator extends Sprite2 {
 
 	boolean enabled = false;
 

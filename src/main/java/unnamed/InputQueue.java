@@ -170,9 +170,9 @@ public final class InputQueue
 				// Once the sequence is used up, input comes from the buffer again on the next
 				// call; this call returns before frame counting.
 				queued = false;
-				if(GameState.state == 8)
+				if(Game.gameState == 8)
 				{
-					GameState.changeState(GameState.state);
+					Game.changeState(Game.gameState);
 				}
 				return;
 			}

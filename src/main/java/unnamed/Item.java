@@ -157,7 +157,7 @@ public final class Item {
                 result=GameData.itemDescs[this.params[1]][1];
                 break;
             case 2:
-                result=GameData.itemNames[this.params[1]][1];
+                result=GameData.objectNames[this.params[1]][1];
                 break;
             default:
                 result="Không miêu tả";
@@ -185,7 +185,7 @@ public final class Item {
                 else
                     value=GameData.itemRanges[this.params[PARAM_ID]][i];
             } else {
-                value=GameData.skillSlots[this.params[PARAM_ID]][i];
+                value=GameData.animFrames[this.params[PARAM_ID]][i];
             }
             // A line is written only when the itemRanges row for params[1] has a positive value in
             // that column and the chosen value is positive. This itemRanges gate applies to skills
@@ -470,7 +470,7 @@ public final class Item {
         Item item=this.findEquipped();
         if(item==null)
             return 0;
-        return GameCanvas.players[0].countItem(item);
+        return Game.players[0].countItem(item);
     }
         /**
          * Each type reads a different column: 1 for skills and equipment, 6 for ingredients. Any
@@ -486,7 +486,7 @@ public final class Item {
                 result=GameData.itemValues[this.params[1]][1];
                 break;
             case 2:
-                result=GameData.itemStats[this.params[1]][6];
+                result=GameData.objectStats[this.params[1]][6];
                 break;
             default:
                 result=(short)-1;
@@ -501,13 +501,13 @@ public final class Item {
         short[] result;
         switch(this.params[0]) {
             case 0:
-                result=GameData.skillSlots[this.params[1]];
+                result=GameData.animFrames[this.params[1]];
                 break;
             case 1:
                 result=this.stats;
                 break;
             case 2:
-                result=GameData.itemAttributes[this.params[1]];
+                result=GameData.objectShapes[this.params[1]];
                 break;
             default:
                 result=null;
@@ -520,9 +520,9 @@ public final class Item {
          * and empty tiers are skipped, but a non-numeric tier makes parseInt throw.
          */
         public final Item findEquipped() {
-        Enumeration equipment=GameCanvas.players[0].inventory.keys();
+        Enumeration equipment=Game.players[0].inventory.keys();
         while(equipment.hasMoreElements()) {
-            Item item=(Item)GameCanvas.players[0].inventory.get(equipment.nextElement());
+            Item item=(Item)Game.players[0].inventory.get(equipment.nextElement());
             if(item.getGroup() == 4) {
                 String tier=item.getTier();
                 if(tier!=null&&!"".equals(tier)&&Integer.parseInt(tier)==getCategory())
@@ -544,7 +544,7 @@ public final class Item {
                 buffer.append(GameData.itemDescs[this.params[1]][0]);
                 break;
             case 2:
-                buffer.append(GameData.itemNames[this.params[1]][0]);
+                buffer.append(GameData.objectNames[this.params[1]][0]);
                 break;
             default:
                 buffer.append("Không mệnh danh");
@@ -571,7 +571,7 @@ public final class Item {
                 result=GameData.itemDescs[this.params[1]][2];
                 break;
             case 2:
-                result=GameData.itemNames[this.params[1]][2];
+                result=GameData.objectNames[this.params[1]][2];
                 break;
             default:
                 result="Không miêu tả";
@@ -591,7 +591,7 @@ public final class Item {
                 result=GameData.itemValues[this.params[1]][0];
                 break;
             case 2:
-                result=GameData.itemStats[this.params[1]][0];
+                result=GameData.objectStats[this.params[1]][0];
                 break;
             case 3:
                 result=0;
@@ -611,7 +611,7 @@ public final class Item {
                 result=GameData.itemValues[this.params[1]][3];
                 break;
             case 2:
-                result=GameData.itemStats[this.params[1]][1];
+                result=GameData.objectStats[this.params[1]][1];
                 break;
             default:
                 result=(short)-1;
@@ -626,7 +626,7 @@ public final class Item {
     public final int getCategory() {
         int result;
         if(this.params[0]==0) {
-            if(GameState.hasFocus)
+            if(Game.hasFocus)
                 result=6;
             else
                 result=5;
@@ -714,7 +714,7 @@ public final class Item {
                 result=GameData.itemValues[this.params[1]][2];
                 break;
             case 2:
-                result=GameData.itemStats[this.params[1]][2];
+                result=GameData.objectStats[this.params[1]][2];
                 break;
             default:
                 result=(short)-1;
@@ -753,19 +753,19 @@ public final short getType()
             if(Integer.parseInt(getTier())<this.params[5]-1) {
                 if(countMatching()==0)
                     return 1;
-                GameCanvas.players[0].removeItem(this.params[3],1);
+                Game.players[0].consumeFromInventory(this.params[3],1);
                 // The next tier is assumed to be the next row, params[1]+1. It is added only after
                 // the current skill has been removed by its code.
                 Item nextItem=create((short)TYPE_SKILL,(short)(this.params[1]+1),null);
-                GameCanvas.players[0].addItem(nextItem,false,null);
-                GameCanvas.players[0].removeItem(findEquipped().params[3],1);
+                Game.players[0].storeItem(nextItem,false,null);
+                Game.players[0].consumeFromInventory(findEquipped().params[3],1);
                 return 2;
             }
         } else if(this.params[4] <this.params[5]) {
             if(countMatching()==0)
                 return 1;
             this.params[4] =(short)(this.params[4]+1);
-            GameCanvas.players[0].refresh();
+            Game.players[0].syncSlotStats();
             switch(getCategory()) {
                 case 0:
                     // Attack grows by a tenth using integer division, so 50 becomes 55, and values
@@ -774,37 +774,37 @@ public final short getType()
                     // A value of 1 in params[6] makes the player's equipment totals recalculate,
                     // so the stat change takes effect right away.
                     if(this.params[6]==1) {
-                        GameCanvas.players[0].updateEquipment((byte)1,false);
+                        Game.players[0].recalcStats((byte)1,false);
                     }
                     break;
                 case 1:
                     this.stats[5]=(short)(5+this.stats[5]);
                     if(this.params[6]==1) {
-                        GameCanvas.players[0].updateEquipment((byte)1,false);
+                        Game.players[0].recalcStats((byte)1,false);
                     }
                     break;
                 case 2:
                     this.stats[7]=(short)(1+this.stats[7]);
                     if(this.params[6]==1) {
-                        GameCanvas.players[0].updateEquipment((byte)1,false);
+                        Game.players[0].recalcStats((byte)1,false);
                     }
                     break;
                 case 3:
                     this.stats[6]=(short)(1+this.stats[6]);
                     if(this.params[6]==1) {
-                        GameCanvas.players[0].updateEquipment((byte)1,false);
+                        Game.players[0].recalcStats((byte)1,false);
                     }
                     break;
                 case 4:
                     this.stats[8]=(short)(1+this.stats[8]);
                     if(this.params[6]==1) {
-                        GameCanvas.players[0].updateEquipment((byte)1,false);
+                        Game.players[0].recalcStats((byte)1,false);
                     }
                     break;
                 default:
                     System.out.println("Vui lòng kiểm tra lại trang bị thăng cấp không bình thường.");
             }
-            GameCanvas.players[0].removeItem(findEquipped().params[3],1);
+            Game.players[0].consumeFromInventory(findEquipped().params[3],1);
             return 2;
         }
         return 0;
@@ -819,9 +819,9 @@ public final short getType()
         boolean [] random=null;
             if(attributes==null) {
                 random = new boolean[]{
-                    RandomUtil.percentChance(40),
-                    RandomUtil.percentChance(40),
-                    RandomUtil.percentChance(40)
+                    RandomUtil.chance(40),
+                    RandomUtil.chance(40),
+                    RandomUtil.chance(40)
                 };
             } else
             {
@@ -857,7 +857,7 @@ public final short getType()
                 // neither 0 nor 2.
                 while(statId==0 || statId==2 || statId==-1)
                 target.statBonuses[i]=statId=(short)RandomUtil.nextInt(10);
-                target.statBonuses[i+1]=(short)GameCanvas.players[0].computeBonus(statId,RandomUtil.roll(buffValue-2, 2), GameData.itemValues[target.params[PARAM_ID]][2]);
+                target.statBonuses[i+1]=(short)Game.players[0].computeStat(statId,RandomUtil.roll(buffValue-2, 2), GameData.itemValues[target.params[PARAM_ID]][2]);
             }
         }
         if (target.params[12]==2 && random[2]) {
@@ -872,7 +872,7 @@ public final short getType()
                 // is 0 or 2. These are exactly the indexes that describeStats leaves out.
                 while(statId!=0 && statId!=2)
                     target.statBonuses[i] = statId=(short)RandomUtil.nextInt(10);
-                target.statBonuses[i+1]=(short)GameCanvas.players[0].computeBonus(statId,RandomUtil.roll(buffValue-1, 2), GameData.itemValues[target.params[PARAM_ID]][2]);
+                target.statBonuses[i+1]=(short)Game.players[0].computeStat(statId,RandomUtil.roll(buffValue-1, 2), GameData.itemValues[target.params[PARAM_ID]][2]);
             }
             target.params[8] = (short)RandomUtil.nextInt(7);
             randomValue = RandomUtil.range(0,2) *2;
@@ -911,7 +911,7 @@ public final short getType()
             newItem.params[PARAM_ATTRIBUTE]=(short)0;
             rollStats(newItem,rollingAttributes);
         } else if(newItem.params[0]==TYPE_SKILL) {
-            System.arraycopy(GameData.skillSlots[newItem.params[1]],0,newItem.stats,0,newItem.stats.length);
+            System.arraycopy(GameData.animFrames[newItem.params[1]],0,newItem.stats,0,newItem.stats.length);
             newItem.params[4]=(short)1;
             newItem.params[5]=(short)6;
         }

@@ -39,7 +39,7 @@ public final class Level extends Sprite2 {
         // The level has no image of its own, so x and y are ignored and only the open dialog is
         // drawn.
         if (Game.messageVisible) {
-            Hud.drawDialog(g, Game.message);
+            HudRenderer.drawDialog(g, Game.message);
         }
     }
 
@@ -58,10 +58,10 @@ public final class Level extends Sprite2 {
         this.motion[16] = this.attributes[17];
         // Converts seconds to frame ticks: with frameMillis 50, a stored 30 becomes 30000 / 50 =
         // 600. The short cast wraps any result above 32767.
-        this.motion[17] = (short) ((this.attributes[18] * 1000) / Game.frameMillis);
-        this.motion[18] = (short) ((this.attributes[19] * 1000) / Game.frameMillis);
+        this.motion[17] = (short) ((this.attributes[18] * 1000) / Game.frameDelay);
+        this.motion[18] = (short) ((this.attributes[19] * 1000) / Game.frameDelay);
         this.motion[19] = this.attributes[20];
-        this.motion[22] = (short) ((this.attributes[21] * 1000) / Game.frameMillis);
+        this.motion[22] = (short) ((this.attributes[21] * 1000) / Game.frameDelay);
         this.motion[38] = this.attributes[37];
         this.motion[39] = this.attributes[39];
         this.motion[40] = this.attributes[40];
@@ -72,7 +72,7 @@ public final class Level extends Sprite2 {
         }
         // Treats motion[39] as minutes, 60 * 1000 ms each: 2 gives 120000 / frameMillis ticks.
         // Zero or less turns the time limit off below.
-        Game.timeLimit = (60 * (1000 * this.motion[39])) / Game.frameMillis;
+        Game.timeLimit = (60 * (1000 * this.motion[39])) / Game.frameDelay;
         if (this.motion[39] > 0) {
             Game.unlimitedTime = false;
         } else {
@@ -112,7 +112,7 @@ public final class Level extends Sprite2 {
                             break;
                         case 1:
                             // Type 1 arms once the entity's bounds overlap Game.viewBounds.
-                            if (Geometry.intersects(Game.viewBounds, entity.getBounds())) {
+                            if (RandomUtil.rectsOverlap(Game.viewBounds, entity.getBounds())) {
                                 entity.setStatusFlags();
                                 break;
                             }
@@ -156,7 +156,7 @@ public final class Level extends Sprite2 {
             return false;
         }
         this.pauseTimer = (short) (this.pauseTimer + 1);
-        BattleHero player = Game.heroes[0];
+        BattleHero player = Game.players[0];
         // Every active tick also counts on the first hero.
         player.spareCounter = 1 + player.spareCounter;
         if (checkCollision()) {
@@ -221,8 +221,8 @@ public final class Level extends Sprite2 {
             if (this.attributes.length > 34 && this.attributes[34] == 1 && this.actionType == 0) {
                 stageCounter++;
                 Game.changeState(Game.restartState);
-                Scaler.initScale();
-                Scene.entities.removeAllElements();
+                TileMap.initScale();
+                Sprite.entities.removeAllElements();
                 return false;
             }
             // Starts the finish countdown; a delay of 0 or less becomes 1, so the level finishes
@@ -289,7 +289,7 @@ public final class Level extends Sprite2 {
         if (Game.resetPlayer) {
             Game.player.damageTaken = 0;
             Game.player.peakLevel = 0;
-            Game.player.spareIndex = 0;
+            Game.player.auxValue = 0;
             Game.player.frameTimer = 49;
             Game.resetPlayer = false;
         }

@@ -166,8 +166,8 @@ public final class MainMenu
                     if (!MainMenu.dialogOpen) {
                         MainMenu.selectedIndex = nextSelectable(MainMenu.menuItems, MainMenu.selectedIndex);
                         // Key mask 327680 confirms the highlighted entry.
-                        if (InputQueue.isPressed(327680)) {
-                            InputQueue.clear();
+                        if (InputQueue.matches(327680)) {
+                            InputQueue.reset();
                             switch (MainMenu.selectedIndex) {
                                 case 0: {
                                     // When the pre-start check blocks, the method returns with
@@ -199,7 +199,7 @@ public final class MainMenu
                                 }
                                 case -3: {
                                     ScoreReporter.client.send(1, 10);
-                                    Game.reportPending = true;
+                                    Game.awaitingResponse = true;
                                     break;
                                 }
                                 case 2: {
@@ -223,7 +223,7 @@ public final class MainMenu
                                 case 6: {
                                     MainMenu.returnIndex = 6;
                                     MainMenu.state = 6;
-                                    setPageText(Game.helpTexts[0]);
+                                    setPageText(Resources.helpTexts[0]);
                                     break;
                                 }
                                 case 7: {
@@ -242,21 +242,21 @@ public final class MainMenu
                         // Confirm waits 100 ms and then runs GameController.execute. Any
                         // exception, including an interrupted sleep, is ignored, and the dialog
                         // stays open.
-                        if (InputQueue.isPressed(327680)) {
-                            InputQueue.clear();
+                        if (InputQueue.matches(327680)) {
+                            InputQueue.reset();
                             try {
                                 Thread.sleep(100L);
                                 GameController.execute();
                             }
                             catch (Exception ex) {}
                         }
-                        if (InputQueue.isPressed(131072)) {
-                            InputQueue.clear();
+                        if (InputQueue.matches(131072)) {
+                            InputQueue.reset();
                             MainMenu.dialogOpen = false;
                         }
                     }
                 }
-                else if (InputQueue.anyKeyPressed()) {
+                else if (InputQueue.anyPressed()) {
                     MainMenu.listOpen = true;
                     MainMenu.pageImage = null;
                 }
@@ -276,15 +276,15 @@ public final class MainMenu
                     MainMenu.selectedIndex = nextSelectable(MainMenu.soundOptions, MainMenu.selectedIndex);
                     Game.musicEnabled = (MainMenu.selectedIndex == 0);
                     // The first confirm only switches the screen to the confirmation text.
-                    if (InputQueue.isPressed(327680)) {
+                    if (InputQueue.matches(327680)) {
                         MainMenu.confirmSound = true;
                     }
-                    else if (InputQueue.isPressed(131072)) {
-                        InputQueue.clear();
+                    else if (InputQueue.matches(131072)) {
+                        InputQueue.reset();
                         closeSubMenu();
                     }
                 }
-                else if (InputQueue.isPressed(327680)) {
+                else if (InputQueue.matches(327680)) {
                     if (Game.musicEnabled) {
                         MusicPlayer.playTrack(2);
                     }
@@ -294,16 +294,16 @@ public final class MainMenu
                     closeSubMenu();
                     MainMenu.confirmSound = false;
                 }
-                else if (InputQueue.isPressed(131072)) {
-                    InputQueue.clear();
+                else if (InputQueue.matches(131072)) {
+                    InputQueue.reset();
                     MainMenu.confirmSound = false;
                 }
                 break;
             }
             case 8: {
                 // While key mask 65536 is pressed, nothing else in state 8 is read.
-                if (!InputQueue.isPressed(65536)) {
-                    if (InputQueue.isPressed(131072)) {
+                if (!InputQueue.matches(65536)) {
+                    if (InputQueue.matches(131072)) {
                         // Leaving state 8 drops both images and the array itself.
                         for (int i = 0; i < 2; ++i) {
                             MainMenu.wonderImages[i] = null;
@@ -312,7 +312,7 @@ public final class MainMenu
                         MainMenu.state = 0;
                         MainMenu.downloadIndex = 0;
                     }
-                    else if (InputQueue.isPressed(4)) {
+                    else if (InputQueue.matches(4)) {
                         // Both paging keys advance the index modulo 2, so with two images they
                         // land on the same one. The image is reloaded from "wonder1" or "wonder2"
                         // each time.
@@ -321,7 +321,7 @@ public final class MainMenu
                         MainMenu.wonderIndex = wonderIndex % 2;
                         MainMenu.wonderImages[MainMenu.wonderIndex] = RandomUtil.loadImage("wonder" + (1 + MainMenu.wonderIndex));
                     }
-                    else if (InputQueue.isPressed(8)) {
+                    else if (InputQueue.matches(8)) {
                         final int wonderIndex = MainMenu.wonderIndex + 1;
                         MainMenu.wonderIndex = wonderIndex;
                         MainMenu.wonderIndex = wonderIndex % 2;
@@ -335,13 +335,13 @@ public final class MainMenu
             case 6: {
                 // A back press returns to the menu, but the paging checks below still run in the
                 // same frame against the restored selectedIndex.
-                if (InputQueue.isPressed(131072)) {
-                    InputQueue.clear();
+                if (InputQueue.matches(131072)) {
+                    InputQueue.reset();
                     MainMenu.state = 0;
                     Game.pageLines = null;
                     MainMenu.selectedIndex = MainMenu.returnIndex;
                 }
-                if (InputQueue.isPressed(8)) {
+                if (InputQueue.matches(8)) {
                     // Pages only move within 0 to pageCount - 1 here. paint also wraps any
                     // out-of-range value.
                     if (MainMenu.selectedIndex < MainMenu.pageCount - 1) {
@@ -349,7 +349,7 @@ public final class MainMenu
                     }
                     break;
                 }
-                if (InputQueue.isPressed(4) && MainMenu.selectedIndex > 0) {
+                if (InputQueue.matches(4) && MainMenu.selectedIndex > 0) {
                     --MainMenu.selectedIndex;
                     break;
                 }
@@ -358,11 +358,11 @@ public final class MainMenu
             case 7: {
                 // Confirm calls Game.quit. The back check below still runs afterwards in the same
                 // frame.
-                if (InputQueue.isPressed(327680)) {
+                if (InputQueue.matches(327680)) {
                     Game.quit();
                 }
-                if (InputQueue.isPressed(131072)) {
-                    InputQueue.clear();
+                if (InputQueue.matches(131072)) {
+                    InputQueue.reset();
                     MainMenu.state = 0;
                     MainMenu.selectedIndex = MainMenu.returnIndex;
                     break;
@@ -383,10 +383,10 @@ public final class MainMenu
     private static int nextSelectable(final String[] array, int selectedIndex) {
         // Moving forward wraps with modulo and keeps stepping until it finds a non-null, non-empty
         // entry. The array must hold at least one such entry.
-        if (InputQueue.isPressed(10)) {
+        if (InputQueue.matches(10)) {
             for (selectedIndex = (selectedIndex + 1) % array.length; array[selectedIndex] == null || array[selectedIndex].equals(""); selectedIndex = (selectedIndex + 1) % array.length) {}
         }
-        else if (InputQueue.isPressed(5)) {
+        else if (InputQueue.matches(5)) {
             // Moving back wraps from -1 to the last index.
             if (--selectedIndex < 0) {
                 selectedIndex = array.length - 1;
@@ -410,7 +410,7 @@ public final class MainMenu
         SaveManager.zeroBasedSlots = true;
         MainMenu.backgroundImages = new Image[] { RandomUtil.loadImage("f1") };
         MainMenu.selectorImage = RandomUtil.loadImage("mainMenuSelector");
-        Game.flags[44] = 0;
+        Game.counters[44] = 0;
         final Image strip = RandomUtil.loadImage("mmchar1");
         MainMenu.menuIcons = new Image[MainMenu.menuItems.length];
         int i = 0;
@@ -543,22 +543,22 @@ public final class MainMenu
                     final int firstLine = 6 * MainMenu.selectedIndex;
                     for (int k = 0; k < 6; ++k) {
                         if (firstLine + k < Game.pageLines.length) {
-                            RandomUtil.drawOutlinedText(graphics, Game.pageLines[firstLine + k], 160, 50 + k * 25, 32 | 1, 16777215, -1);
+                            BitmapFont.drawAnchoredShadow(graphics, Game.pageLines[firstLine + k], 160, 50 + k * 25, 32 | 1, 16777215, -1);
                         }
                     }
                     // The arrows show only when a previous or next page exists.
                     if (MainMenu.selectedIndex != 0) {
-                        RandomUtil.drawOutlinedText(graphics, "<<", 146, 200, 8 | 32, 8421504, 16777215);
+                        BitmapFont.drawAnchoredShadow(graphics, "<<", 146, 200, 8 | 32, 8421504, 16777215);
                     }
                     if (MainMenu.selectedIndex != MainMenu.pageCount - 1) {
-                        RandomUtil.drawOutlinedText(graphics, ">>", 174, 200, 4 | 32, 8421504, 16777215);
+                        BitmapFont.drawAnchoredShadow(graphics, ">>", 174, 200, 4 | 32, 8421504, 16777215);
                     }
                     TextDraw.drawText(graphics, "Quay l\u1EA1i", 318, 235, 8 | 32, 16777215);
                     break;
                 }
                 case 7: {
                     Game.fillBackground(graphics, 0);
-                    RandomUtil.drawOutlinedText(graphics, "B\u1EA1n c\u00F3 mu\u1ED1n tho\u00E1t kh\u00F4ng?", 160, 120, 32 | 1, 240895, -1);
+                    BitmapFont.drawAnchoredShadow(graphics, "B\u1EA1n c\u00F3 mu\u1ED1n tho\u00E1t kh\u00F4ng?", 160, 120, 32 | 1, 240895, -1);
                     Game.drawSoftKeys(graphics, "X\u00E1c nh\u1EADn", "Quay l\u1EA1i", 240895);
                     break;
                 }
@@ -572,10 +572,10 @@ public final class MainMenu
                     if (-MainMenu.scrollY > 0) {
                         MainMenu.scrollY = 170 - MainMenu.wonderImages[MainMenu.wonderIndex].getHeight();
                     }
-                    RandomUtil.drawOutlinedText(graphics, "<<", 146, 200, 8 | 32, 8421504, 16777215);
+                    BitmapFont.drawAnchoredShadow(graphics, "<<", 146, 200, 8 | 32, 8421504, 16777215);
                     // Shows the image number as 1 or 2 between the arrows.
-                    RandomUtil.drawOutlinedText(graphics, String.valueOf(1 + MainMenu.wonderIndex), 160, 200, 32 | 1, 8421504, 16777215);
-                    RandomUtil.drawOutlinedText(graphics, ">>", 174, 200, 4 | 32, 8421504, 16777215);
+                    BitmapFont.drawAnchoredShadow(graphics, String.valueOf(1 + MainMenu.wonderIndex), 160, 200, 32 | 1, 8421504, 16777215);
+                    BitmapFont.drawAnchoredShadow(graphics, ">>", 174, 200, 4 | 32, 8421504, 16777215);
                     break;
                 }
             }
@@ -737,7 +737,7 @@ public final class MainMenu
                 // introTick is the frame clock. The story text starts at y 179 and rises one pixel
                 // per frame inside the box at x 20, y 130, 280 × 90.
                 ++MainMenu.introTick;
-                MainMenu.introEndTick = RandomUtil.drawScrollingText(graphics, "4 n\u0103m tr\u01b0\u1edbc, Victor & Ina \u0111\u00e3 t\u00ecm ra b\u1ea3o t\u00e0ng Atlantis. Trong 4 n\u0103m \u0111\u00f3, hai ng\u01b0\u1eddi b\u1ecdn h\u1ecd c\u00f9ng ch\u00ednh ph\u1ee7 b\u1ed1n mi\u1ec1n \u0111\u00e3 li\u00ean th\u1ee7 l\u00e0m m\u1ed9t. Th\u1ebf gi\u1edbi b\u1ed1n bi\u1ec3n tr\u1edf th\u00e0nh v\u00f9ng \u0111\u1ea5t y\u00ean vui, t\u00e0i nguy\u00ean d\u1ed3i d\u00e0o, ng\u00e0y c\u00e0ng ph\u1ed3n th\u1ecbnh h\u01a1n. 4 n\u0103m sau, v\u00e0o m\u1ed9t ng\u00e0y, xu\u1ea5t hi\u1ec7n m\u1ed9t l\u1eddi \u0111\u1ed3n. Nghe n\u00f3i r\u1eb1ng tr\u00ean l\u01b0u v\u1ef1c d\u00f2ng xo\u00e1y n\u01a1i ph\u00e1t hi\u1ec7n kho b\u00e1u Atlantis x\u01b0a kia xu\u1ea5t hi\u1ec7n nh\u1eefng \u0111\u00e1m m\u00e2y d\u00e0y \u0111\u1eb7c. Th\u1ea5p tho\u00e1ng m\u1ed9t t\u00f2a th\u00e0nh th\u1ea7n b\u00ed, so v\u1edbi Atlantis \u0111\u00e2y c\u00f3 th\u1ec3 l\u00e0 kho b\u00e1u l\u1edbn h\u01a1n g\u1ea5p b\u1ed9i ph\u1ea7n. C\u00f9ng l\u00fac \u0111\u00f3, kh\u00f4ng \u00edt nh\u00e2n v\u1eadt n\u1ed5i ti\u1ebfng trong gi\u1edbi s\u0103n l\u00f9ng kho t\u00e0ng nh\u1eadn \u0111\u01b0\u1ee3c m\u1ed9t phong th\u01b0 k\u1ef3 qu\u00e1i, Victor c\u0169ng kh\u00f4ng ngo\u1ea1i l\u1ec7. Kh\u1ea9u kh\u00ed trong phong th\u01b0 c\u1ef1c k\u1ef3 ng\u1ea1o m\u1ea1n th\u00e1ch th\u1ee9c b\u1ea5t c\u1ee9 th\u1ee3 s\u0103n kho t\u00e0ng n\u00e0o d\u00e1m ti\u1ebfn v\u00e0o Al Rander n\u01a1i t\u1eadn c\u00f9ng c\u1ee7a tr\u00e1i \u0111\u1ea5t. K\u1ebb c\u00f3 th\u1ec3 v\u00e0o s\u1ebd \u0111\u1ea1t \u0111\u01b0\u1ee3c b\u1ea3o t\u00e0ng kh\u1ed5ng l\u1ed3. Gi\u1eefa l\u00fac l\u1eddi \u0111\u1ed3n \u0111\u1ea1i xu\u1ea5t hi\u1ec7n l\u1ea1i th\u00eam s\u1ef1 ph\u00e1t t\u00e1n c\u1ee7a phong th\u01b0 l\u1ea1, k\u1ebft qu\u1ea3 l\u00e0 m\u1ed9t l\u1ea7n n\u1eefa l\u00e0n s\u00f3ng s\u0103n l\u00f9ng kho b\u00e1u l\u1ea1i d\u1ea5y l\u00ean. V\u00e0 l\u1ea7n n\u00e0y s\u1ef1 tr\u1ed7i d\u1eady \u0111\u00f3 c\u00f2n m\u1ea1nh m\u1ebd h\u01a1n 4 n\u0103m v\u1ec1 tr\u01b0\u1edbc......", 180 - MainMenu.introTick, new short[] { -1, 20, 130, 280, 90 }, 16 | 1, 16764536);
+                MainMenu.introEndTick = TextPainter.drawWrappedText(graphics, "4 n\u0103m tr\u01b0\u1edbc, Victor & Ina \u0111\u00e3 t\u00ecm ra b\u1ea3o t\u00e0ng Atlantis. Trong 4 n\u0103m \u0111\u00f3, hai ng\u01b0\u1eddi b\u1ecdn h\u1ecd c\u00f9ng ch\u00ednh ph\u1ee7 b\u1ed1n mi\u1ec1n \u0111\u00e3 li\u00ean th\u1ee7 l\u00e0m m\u1ed9t. Th\u1ebf gi\u1edbi b\u1ed1n bi\u1ec3n tr\u1edf th\u00e0nh v\u00f9ng \u0111\u1ea5t y\u00ean vui, t\u00e0i nguy\u00ean d\u1ed3i d\u00e0o, ng\u00e0y c\u00e0ng ph\u1ed3n th\u1ecbnh h\u01a1n. 4 n\u0103m sau, v\u00e0o m\u1ed9t ng\u00e0y, xu\u1ea5t hi\u1ec7n m\u1ed9t l\u1eddi \u0111\u1ed3n. Nghe n\u00f3i r\u1eb1ng tr\u00ean l\u01b0u v\u1ef1c d\u00f2ng xo\u00e1y n\u01a1i ph\u00e1t hi\u1ec7n kho b\u00e1u Atlantis x\u01b0a kia xu\u1ea5t hi\u1ec7n nh\u1eefng \u0111\u00e1m m\u00e2y d\u00e0y \u0111\u1eb7c. Th\u1ea5p tho\u00e1ng m\u1ed9t t\u00f2a th\u00e0nh th\u1ea7n b\u00ed, so v\u1edbi Atlantis \u0111\u00e2y c\u00f3 th\u1ec3 l\u00e0 kho b\u00e1u l\u1edbn h\u01a1n g\u1ea5p b\u1ed9i ph\u1ea7n. C\u00f9ng l\u00fac \u0111\u00f3, kh\u00f4ng \u00edt nh\u00e2n v\u1eadt n\u1ed5i ti\u1ebfng trong gi\u1edbi s\u0103n l\u00f9ng kho t\u00e0ng nh\u1eadn \u0111\u01b0\u1ee3c m\u1ed9t phong th\u01b0 k\u1ef3 qu\u00e1i, Victor c\u0169ng kh\u00f4ng ngo\u1ea1i l\u1ec7. Kh\u1ea9u kh\u00ed trong phong th\u01b0 c\u1ef1c k\u1ef3 ng\u1ea1o m\u1ea1n th\u00e1ch th\u1ee9c b\u1ea5t c\u1ee9 th\u1ee3 s\u0103n kho t\u00e0ng n\u00e0o d\u00e1m ti\u1ebfn v\u00e0o Al Rander n\u01a1i t\u1eadn c\u00f9ng c\u1ee7a tr\u00e1i \u0111\u1ea5t. K\u1ebb c\u00f3 th\u1ec3 v\u00e0o s\u1ebd \u0111\u1ea1t \u0111\u01b0\u1ee3c b\u1ea3o t\u00e0ng kh\u1ed5ng l\u1ed3. Gi\u1eefa l\u00fac l\u1eddi \u0111\u1ed3n \u0111\u1ea1i xu\u1ea5t hi\u1ec7n l\u1ea1i th\u00eam s\u1ef1 ph\u00e1t t\u00e1n c\u1ee7a phong th\u01b0 l\u1ea1, k\u1ebft qu\u1ea3 l\u00e0 m\u1ed9t l\u1ea7n n\u1eefa l\u00e0n s\u00f3ng s\u0103n l\u00f9ng kho b\u00e1u l\u1ea1i d\u1ea5y l\u00ean. V\u00e0 l\u1ea7n n\u00e0y s\u1ef1 tr\u1ed7i d\u1eady \u0111\u00f3 c\u00f2n m\u1ea1nh m\u1ebd h\u01a1n 4 n\u0103m v\u1ec1 tr\u01b0\u1edbc......", 180 - MainMenu.introTick - 130, 20, 130, 280, 90, 16 | 1, 16764536, -1);
                 graphics.drawImage(Game.dialogCover, 160, 130, 16 | 1);
                 // The same cover image is drawn top-anchored at 130 and rotated 180° (MIDP
                 // transform 3) bottom-anchored at 230, framing the text box.
@@ -921,7 +921,7 @@ public final class MainMenu
      * second press moves it past 1.
      */
     public static void updateIntro() {
-        if (InputQueue.isPressed(16)) {
+        if (InputQueue.matches(16)) {
             MainMenu.fadeAlpha = 255;
             MainMenu.fadeState = 1;
             MainMenu.introTick = 0;

@@ -11,7 +11,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MessagePanel extends Entity {
+public final class MessagePanel extends Sprite2 {
    public static MessagePanel instance = new MessagePanel();
    private boolean stopOnMismatch;
    public boolean textMode;
@@ -86,10 +86,10 @@ public final class MessagePanel extends Entity {
    // key codes expected for the current step; 'a' and 'b' stand for 6 and 7
    private void loadExpected() {
       // Each character's code becomes a key code, so the text "52a" gives {53, 50, 6}.
-      int[] key = new int[GameState.texts[this.sequence[1 + 3 * this.index]].length()];
+      int[] key = new int[Game.texts[this.sequence[1 + 3 * this.index]].length()];
 
       for(int i = 0; i < key.length; ++i) {
-         key[i] = GameState.texts[this.sequence[1 + 3 * this.index]].charAt(i);
+         key[i] = Game.texts[this.sequence[1 + 3 * this.index]].charAt(i);
          if (key[i] == 97) {
             key[i] = 6;
          }
@@ -235,13 +235,13 @@ public final class MessagePanel extends Entity {
          this.sequence[1 + i * 3] = this.attributes[20 + i * 3];
          this.sequence[2 + i * 3] = this.attributes[21 + i * 3];
          if (this.sequence[2] > 0) {
-            this.addItem(GameState.effectResource, this.sequence[2 + i * 3], 0, 0, (byte)-1);
+            this.addItem(Game.effectSheet, this.sequence[2 + i * 3], 0, 0, (byte)-1);
             this.activeCount = (byte)(1 + this.activeCount);
          }
       }
 
       // The closing effect is placed at 160, 120 with a lifetime of 1.
-      this.addItem(GameState.effectResource, (short)42, 160, 120, (byte)1);
+      this.addItem(Game.effectSheet, (short)42, 160, 120, (byte)1);
    }
 
    public final void draw(Graphics g) {
@@ -250,7 +250,7 @@ public final class MessagePanel extends Entity {
       if (this.textMode) {
          int y;
          // The banner sits at the top on screen 17 and at y 160 on other screens.
-         if (GameState.currentScreen == 17) {
+         if (Game.gameState == 17) {
             y = 0;
          } else {
             y = x;
@@ -270,7 +270,7 @@ public final class MessagePanel extends Entity {
          }
 
          // A strip 22 pixels tall is drawn across the full width behind the banner text.
-         ImageLoader.fillAlphaRect(g, 0, y, 320, 22, -1409286144);
+         RandomUtil.fillAlphaRect(g, 0, y, 320, 22, -1409286144);
          StringBuffer buffer = new StringBuffer();
          String text;
          // In text mode idleCount is untouched by handleKey, so the final text shows for eleven
@@ -282,10 +282,10 @@ public final class MessagePanel extends Entity {
                return;
             }
 
-            buffer.append(GameState.texts[this.finalTextId]);
+            buffer.append(Game.texts[this.finalTextId]);
             text = buffer.toString();
          } else {
-            buffer.append(GameState.texts[this.sequence[0 + 3 * this.index]]);
+            buffer.append(Game.texts[this.sequence[0 + 3 * this.index]]);
             text = buffer.toString();
             wrapped = false;
             // Width is estimated at 14 pixels per character, so 23 characters (322) scroll and 22
@@ -342,7 +342,7 @@ public final class MessagePanel extends Entity {
     * The cast throws ClassCastException for any other entity type. The keys are loaded only when
     * initialized is false, which is the case initially and after reset.
     */
-   public final void attach(Entity entity) {
+   public final void attach(Sprite2 entity) {
       instance = (MessagePanel)entity;
       if (!initialized) {
          initialized = true;

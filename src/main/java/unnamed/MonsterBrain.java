@@ -51,7 +51,7 @@ public final class MonsterBrain extends BattleHero
 		// Sectors are taken from the angle of the point relative to vals[8], vals[9]; for example
 		// an angle of 100 falls in (80, 112] and gives sector 6, while any angle at or below 16 or
 		// above 240 gives sector 1.
-		int angle = RandomUtil.angleOf(dx - vals[8], dy - vals[9]);
+		int angle = RandomUtil.angleOf(dx - attributes[8], dy - attributes[9]);
 		if (16 < angle && angle <= 48) return 7;
 		else if (48 < angle && angle <= 80) return 3;
 		else if (80 < angle && angle <= 112) return 6;
@@ -90,24 +90,24 @@ public final class MonsterBrain extends BattleHero
 		// per entry and not on every tick.
 		if (isAtFrameStart())
 		{
-			game.inBattle = true;
+			Game.inBattle = true;
 			// The bonus depends on the gap between config[1] and the player's stats[0]. For
 			// example 12 - 9 = 3 adds 30, 12 - 5 = 7 adds 60, and 20 - 5 = 15 adds 100; a negative
 			// gap adds nothing.
-			if ((Integer.parseInt(game.config[1]) - game.player.stats[0]) >= 0 && (Integer.parseInt(game.config[1]) -game.player.stats[0]) < 5)
+			if ((Integer.parseInt(Game.config[1]) - Game.player.motion[0]) >= 0 && (Integer.parseInt(Game.config[1]) -Game.player.motion[0]) < 5)
 			{
-				game.score += 30;
+				Game.points += 30;
 			}
-			else if ((Integer.parseInt(game.config[1]) -game.player.stats[0]) < 10 && (Integer.parseInt(game.config[1]) -game.player.stats[0]) >= 5)
+			else if ((Integer.parseInt(Game.config[1]) -Game.player.motion[0]) < 10 && (Integer.parseInt(Game.config[1]) -Game.player.motion[0]) >= 5)
 			{
-				game.score += 60;
+				Game.points += 60;
 			}
-			else if ((Integer.parseInt(game.config[1]) -game.player.stats[0]) > 10)
+			else if ((Integer.parseInt(Game.config[1]) -Game.player.motion[0]) > 10)
 			{
-				game.score += 100;
+				Game.points += 100;
 			}
 			
-			game.notifyEvent((byte) 78);
+			Game.changeState((byte) 78);
 		}
 	}
 	
@@ -118,60 +118,60 @@ public final class MonsterBrain extends BattleHero
 	public final void updateAi()
 	{
 		// Replaces the whole stats array, so every index not written below starts at 0.
-		this.stats = new short[45];
-		if (game.config != null)
+		this.motion = new short[45];
+		if (Game.config != null)
 		{
 			// The config strings are read by fixed position, and Short.parseShort throws
 			// NumberFormatException if an entry is not a number. config[0] is also copied into
 			// vals[6] and picks the npcDrops row used below.
-			this.stats[20] = vals[6] = Short.parseShort(game.config[0]);
-			this.stats[0] = Short.parseShort(game.config[1]);
-			this.stats[6] = Short.parseShort(game.config[2]);
-			this.stats[7] = Short.parseShort(game.config[3]);
-			this.stats[3] = Short.parseShort(game.config[4]);
-			this.stats[34] = Short.parseShort(game.config[5]);
-			this.stats[35] = Short.parseShort(game.config[6]);
-			this.stats[36] = Short.parseShort(game.config[7]);
-			this.stats[37] = Short.parseShort(game.config[8]);
-			this.stats[39] = Short.parseShort(game.config[9]);
+			this.motion[20] = attributes[6] = Short.parseShort(Game.config[0]);
+			this.motion[0] = Short.parseShort(Game.config[1]);
+			this.motion[6] = Short.parseShort(Game.config[2]);
+			this.motion[7] = Short.parseShort(Game.config[3]);
+			this.motion[3] = Short.parseShort(Game.config[4]);
+			this.motion[34] = Short.parseShort(Game.config[5]);
+			this.motion[35] = Short.parseShort(Game.config[6]);
+			this.motion[36] = Short.parseShort(Game.config[7]);
+			this.motion[37] = Short.parseShort(Game.config[8]);
+			this.motion[39] = Short.parseShort(Game.config[9]);
 			for (int i = 0; i < 4; i++)
 			{
-				this.params[i] = new int[] {Integer.parseInt(game.config[i + 10])};
+				this.equipSlots[i] = new int[] {Integer.parseInt(Game.config[i + 10])};
 			}
-			this.params[this.stats[26]] = new int[] {Integer.parseInt(game.config[14]), Integer.parseInt(game.config[15])};
+			this.equipSlots[this.motion[26]] = new int[] {Integer.parseInt(Game.config[14]), Integer.parseInt(Game.config[15])};
 			// config[16] holds a count and the next sz entries follow from config[17]; with sz =
 			// 3, entries 17, 18 and 19 are read into extraData.
-			int sz = Integer.parseInt(game.config[16]);
+			int sz = Integer.parseInt(Game.config[16]);
 			short[] cfg = new short[sz];
 			for (int i = 0; i < sz; i++)
 			{
-				cfg[i] = Short.parseShort(game.config[17+i]);
+				cfg[i] = Short.parseShort(Game.config[17+i]);
 			}
 			
-			extraData = cfg;
-			this.recomputeStat(16);
-			this.recomputeStat(8);
+			animOffsets = cfg;
+			this.setFlags(16);
+			this.setFlags(8);
 		}
-		this.stats[22] = 0;
-		this.stats[23] = 1;
-		this.stats[24] = 2;
-		this.stats[25] = 3;
-		this.stats[26] = 4;
-		this.stats[21] = 10;
+		this.motion[22] = 0;
+		this.motion[23] = 1;
+		this.motion[24] = 2;
+		this.motion[25] = 3;
+		this.motion[26] = 4;
+		this.motion[21] = 10;
 		
-		this.stats[38] = 0;
-		this.stats[40] = 0;
-		this.stats[41] = 0;
+		this.motion[38] = 0;
+		this.motion[40] = 0;
+		this.motion[41] = 0;
 		
-		this.stats[42] = 0;
-		this.stats[43] = 0;
-		this.stats[44] = 0;
+		this.motion[42] = 0;
+		this.motion[43] = 0;
+		this.motion[44] = 0;
 		
 		this.skills = new Skill[12];
 		this.skillCosts = new short[12];
 		// Each skill takes every second entry of the row: skill i reads base[i << 1], so skill 3
 		// reads base[6]. That value is used both to build the skill and as its cost.
-		short[] base = GameData.npcDrops[this.stats[20]];
+		short[] base = GameData.npcDrops[this.motion[20]];
 		for (int i = 0; i < 12; i++)
 		{
 			this.skills[i] = new Skill(base[i << 1], i);
@@ -180,18 +180,18 @@ public final class MonsterBrain extends BattleHero
 		}
 		this.recalcStats((byte)0, false);
 		
-		this.vals[3] = 0;
+		this.attributes[3] = 0;
 		
-		this.direction = this.vals[15];
-		this.heading = this.vals[16];
+		this.direction = this.attributes[15];
+		this.heading = this.attributes[16];
 		
 		this.cooldown2 = -1;
 		
-		this.stats[5] = this.stats[4] = 9999;
+		this.motion[5] = this.motion[4] = 9999;
 		
 		// Places the monster by map size: with 20 columns, vals[8] = 25 * 20 + 10 = 510.
-		this.vals[8] = (short)(25 * game.map.getCols() + (game.map.getCols() >> 1));
-		this.vals[9] = (short)(15 * game.map.getRows() + (game.map.getRows() >> 1));
+		this.attributes[8] = (short)(25 * Game.tileMap.getTileWidth() + (Game.tileMap.getTileWidth() >> 1));
+		this.attributes[9] = (short)(15 * Game.tileMap.getTileHeight() + (Game.tileMap.getTileHeight() >> 1));
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public final class MonsterBrain extends BattleHero
 		if (this.damageFlash > 0)
 		{
 			this.damageFlash--;
-			this.drawHealthBar(g, this.stats[2], this.stats[3]);
+			this.drawHealthBar(g, this.motion[2], this.motion[3]);
 		}
 		
 	}
@@ -214,38 +214,38 @@ public final class MonsterBrain extends BattleHero
 		// A hit needs the attacker ready and able to act, the player finished and targetable, and
 		// either overlapping boxes or chase set. hitThisTurn is cleared first, so it stays false
 		// whenever any of these checks fails.
-		if (this.isReady() && this.canAct())
+		if (this.isFrameDone() && this.applyEvent())
 		{
 			this.hitThisTurn = false;
-			if (game.player != null)
+			if (Game.player != null)
 			{
-				if (game.player.isFinished() && this.isTargetable(game.player))
+				if (Game.player.isFinished() && this.isNear(Game.player))
 				{
-					if (RandomUtil.rectsOverlap(this.getHitBox(), game.player.getCollisionBox()) || chase)
+					if (RandomUtil.rectsOverlap(this.getHitBox(), Game.player.getCollisionBox()) || chase)
 					{
 						// When chance succeeds with the percentage in stats[39], no damage is
 						// dealt and only a popup appears at the player's position.
-						if (!RandomUtil.chance(this.stats[39]))
+						if (!RandomUtil.chance(this.motion[39]))
 						{
-							game.player.direction = this.directionTo(game.player.vals[8], this.vals[8]);
+							Game.player.direction = this.isGreater(Game.player.attributes[8], this.attributes[8]);
 							// The player's heading is set to the opposite of this monster's
 							// vals[16]: 0 becomes 1 and any other value becomes 0.
-							game.player.heading = (short)((this.vals[16] == 0) ? 1 : 0);
+							Game.player.heading = (short)((this.attributes[16] == 0) ? 1 : 0);
 													
 							EffectSprite slot = EffectSprite.slots[8];
 							// The player's state changes only when effect slot 8 is empty or has a
 							// zero offset. applyHit still runs in either case.
 							if (slot == null || slot.isOffsetZero())
 							{
-								game.player.setState((short)(25 + this.getFrameTicks()));
+								Game.player.setState((short)(25 + this.getFrameTicks()));
 							}
-							game.player.applyHit(this, stats[6]);
-							if (game.actors[this.vals[6]].computeDamage(this.vals[7], this.offsets[0]) > 1) game.showMessage(1, 400);
+							Game.player.canPass(this, motion[6]);
+							if (Game.spriteSheets[this.attributes[6]].getGroup(this.attributes[7], this.frameOffset[0]) > 1) Game.playSound(1, 400);
 							this.hitThisTurn = true;
 						}
 						else
 						{
-							game.popups.addElement(new DamagePopup(14, -1, game.player.vals[8], game.player.vals[9]));
+							Game.popups.addElement(new DamagePopup(14, -1, Game.player.attributes[8], Game.player.attributes[9]));
 						}
 					}
 				}
@@ -260,19 +260,19 @@ public final class MonsterBrain extends BattleHero
 		// half-value checks below.
 		if (this.needsReset)
 		{
-			this.stats[2] = this.stats[3];
-			this.stats[4] = this.stats[5];
+			this.motion[2] = this.motion[3];
+			this.motion[4] = this.motion[5];
 		}
 		
 		// Below half of the maximum, for example under 50 when stats[3] is 100, an item of kind 0
 		// is used. Kind 3 is tried only when no kind 0 item was consumed.
-		if (this.stats[2] < this.stats[3] >> 1)
+		if (this.motion[2] < this.motion[3] >> 1)
 		{
-			if (!this.consumeItemByKind((byte)0)) this.consumeItemByKind((byte)3);
+			if (!this.usePotion((byte)0)) this.usePotion((byte)3);
 		}
-		if (this.stats[4] < this.stats[5] >> 1)
+		if (this.motion[4] < this.motion[5] >> 1)
 		{
-			if (!this.consumeItemByKind((byte)1)) this.consumeItemByKind((byte)3);
+			if (!this.usePotion((byte)1)) this.usePotion((byte)3);
 		}
 		
 		if (this.slidingActive)
@@ -281,16 +281,16 @@ public final class MonsterBrain extends BattleHero
 			// grows by slideAccel after each move.
 			if (this.animTick % 2 == 0)
 			{
-				this.vals[9] += this.slideSpeed;
+				this.attributes[9] += this.slideSpeed;
 				this.slideSpeed += this.slideAccel;
 			}
 			
 			// Landing snaps vals[9] back to baseY. A slide in state 26 ends by entering state 29.
-			if (this.vals[9] >= this.baseY || this.slideAccel == 0)
+			if (this.attributes[9] >= this.baseY || this.slideAccel == 0)
 			{
-				this.vals[9] = this.baseY;
-				if (this.vals[3] == 26) this.setState((short)29);
-				this.vals[4] = 0;
+				this.attributes[9] = this.baseY;
+				if (this.attributes[3] == 26) this.setState((short)29);
+				this.attributes[4] = 0;
 				this.slidingActive = false;
 			}
 			this.animTick++;
@@ -299,25 +299,25 @@ public final class MonsterBrain extends BattleHero
 		{
 			// While not sliding, baseY follows vals[9], so the next slide lands at the height it
 			// started from.
-			this.baseY = this.vals[9];
+			this.baseY = this.attributes[9];
 		}
 		
 		// Outside of states 3-9 and 31, stat 4 regains 10 points every 30 ticks
-		this.idleTimer++;
-		switch (this.vals[3])
+		this.regenTimer++;
+		switch (this.attributes[3])
 		{
 			default:
-				if (this.idleTimer % 30 == 0)
+				if (this.regenTimer % 30 == 0)
 				{
-					this.stats[4] += 10;
-					this.clampPosition();
+					this.motion[4] += 10;
+					this.clampLimits();
 					// idleTimer is cleared after each regain, so the modulo counts 30 ticks from
 					// the last regain.
-					this.idleTimer = 0;
+					this.regenTimer = 0;
 				}
 				break;
 			case 3: case 4: case 5: case 6: case 7: case 8: case 9: case 31:
-				this.idleTimer = 0;
+				this.regenTimer = 0;
 				break;
 		}
 		
@@ -334,19 +334,19 @@ public final class MonsterBrain extends BattleHero
 				}
 			}
 		}
-		if (this.isReady()) this.moveStep();
+		if (this.isFrameDone()) this.moveByStep();
 		if (this.cooldown2 >= 0) this.cooldown2--;
 		   
 		this.actionMode = 0;
 		
 		// d is the integer distance to the player; offsets of 3 and 4 give isqrt(9 + 16) = 5.
-		int d = RandomUtil.isqrt(Math.abs((this.vals[8] - game.player.vals[8]) * (this.vals[8] - game.player.vals[8]) + (this.vals[9] - game.player.vals[9]) * (this.vals[9] - game.player.vals[9])));
-		Math.abs(this.vals[8] - game.player.vals[8]);
-		int dy = Math.abs(this.vals[9] - game.player.vals[9]);
+		int d = RandomUtil.isqrt(Math.abs((this.attributes[8] - Game.player.attributes[8]) * (this.attributes[8] - Game.player.attributes[8]) + (this.attributes[9] - Game.player.attributes[9]) * (this.attributes[9] - Game.player.attributes[9])));
+		Math.abs(this.attributes[8] - Game.player.attributes[8]);
+		int dy = Math.abs(this.attributes[9] - Game.player.attributes[9]);
 		/*==================================================================*/
 		/** Each cooldown keeps its behaviour going for a few ticks while the others stay at -1 */
 		/*==================================================================*/
-		if (!RandomUtil.inBounds(this.vals[8], this.vals[9], new short[] {(short)(game.bounds[0] - 10), game.bounds[1], (short)(game.bounds[2] + 10), game.bounds[3]}))
+		if (!RandomUtil.containsPoint(this.attributes[8], this.attributes[9], new short[] {(short)(Game.viewBounds[0] - 10), Game.viewBounds[1], (short)(Game.viewBounds[2] + 10), Game.viewBounds[3]}))
 		{
 			// The bounds test widens game.bounds by 10 on the left and right only. Outside them
 			// the flank behaviour always wins, whatever other cooldown was running.
@@ -356,13 +356,13 @@ public final class MonsterBrain extends BattleHero
 			if (this.flankCooldown < 0) this.flankCooldown = (byte)15;
 			else if (this.flankCooldown >= 0) this.flankCooldown--;
 			
-			short s = this.angleSector(game.player.vals[8], game.player.vals[9]);
-			if (RandomUtil.rollBetween(80, 100))
+			short s = this.angleSector(Game.player.attributes[8], Game.player.attributes[9]);
+			if (RandomUtil.chance(80, 100))
 			{
-				if (game.map.isBlocked(this.vals[8] + 16, this.vals[9]) || game.map.isBlocked(this.vals[8] - 16, this.vals[9])) this.actionMode = 2;
+				if (Game.tileMap.isWalkable(this.attributes[8] + 16, this.attributes[9]) || Game.tileMap.isWalkable(this.attributes[8] - 16, this.attributes[9])) this.actionMode = 2;
 				this.resetSkillTimer(s);
 			}
-			else if (RandomUtil.rollBetween(80, 100)) this.resetSkillTimer(s);
+			else if (RandomUtil.chance(80, 100)) this.resetSkillTimer(s);
 			else if (RandomUtil.chance(50))
 			{
 				// About half of the remaining rolls pick one of modes 19 to 21 with freshly random
@@ -373,14 +373,14 @@ public final class MonsterBrain extends BattleHero
 			else
 			{
 				this.actionMode = 18;
-				this.stepIndex = RandomUtil.nextInt(5);
+				this.comboIndex = RandomUtil.nextInt(5);
 			}
 		}
-		else if ((this.flankCooldown >= 0 && (this.pursuitCooldown < 0 && this.retreatCooldown < 0 && this.ambushCooldown < 0 && this.wanderCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0)) || (RandomUtil.rectsOverlap(new short[] {(short)(game.player.vals[8] - 5), (short)(game.player.vals[9] - 20), (short)(game.player.vals[8] + 5), game.player.vals[9]},  new short[] {(short)(this.vals[8] - (200)), (short)(this.vals[9] - (200)), (short)(this.vals[8] + (200)), (short)(this.vals[9] + (200))}) && RandomUtil.chance(50) && this.pursuitCooldown < 0 && this.retreatCooldown < 0 && this.ambushCooldown < 0 && this.wanderCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0))
+		else if ((this.flankCooldown >= 0 && (this.pursuitCooldown < 0 && this.retreatCooldown < 0 && this.ambushCooldown < 0 && this.wanderCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0)) || (RandomUtil.rectsOverlap(new short[] {(short)(Game.player.attributes[8] - 5), (short)(Game.player.attributes[9] - 20), (short)(Game.player.attributes[8] + 5), Game.player.attributes[9]},  new short[] {(short)(this.attributes[8] - (200)), (short)(this.attributes[9] - (200)), (short)(this.attributes[8] + (200)), (short)(this.attributes[9] + (200))}) && RandomUtil.chance(50) && this.pursuitCooldown < 0 && this.retreatCooldown < 0 && this.ambushCooldown < 0 && this.wanderCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0))
 		{
 			// When the player is within 16 distance and 10 vertically, the branch switches to a
 			// short wander of 1 instead of moving toward the player.
-			if (d <= 16 && dy <= 10 && (this.stats[20] != 1 || d <= 50))
+			if (d <= 16 && dy <= 10 && (this.motion[20] != 1 || d <= 50))
 			{
 				this.flankCooldown = this.pursuitCooldown = this.retreatCooldown = this.ambushCooldown = this.lurkCooldown = this.patrolCooldown = -1;
 				if (this.wanderCooldown < 0) this.wanderCooldown = 1;
@@ -394,7 +394,7 @@ public final class MonsterBrain extends BattleHero
 				else
 				{
 					this.actionMode = 18;
-					this.stepIndex = RandomUtil.nextInt(5);
+					this.comboIndex = RandomUtil.nextInt(5);
 				}
 			}
 			else
@@ -403,11 +403,11 @@ public final class MonsterBrain extends BattleHero
 				if (this.flankCooldown < 0) this.flankCooldown = (byte)15;
 				else if (this.flankCooldown >= 0) this.flankCooldown--;
 				
-				short s = this.angleSector(game.player.vals[8], game.player.vals[9]);
+				short s = this.angleSector(Game.player.attributes[8], Game.player.attributes[9]);
 				this.resetSkillTimer(s);
 			}
 		}
-		else if ((this.pursuitCooldown >= 0 && this.flankCooldown < 0 && this.retreatCooldown < 0 && this.ambushCooldown < 0 && this.wanderCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0) || (RandomUtil.rectsOverlap(new short[] {(short)(game.player.vals[8] - 5), (short)(game.player.vals[9] - 20), (short)(game.player.vals[8] + 5), game.player.vals[9]},  new short[] {(short)(this.vals[8] - (30)), (short)(this.vals[9] - (30)), (short)(this.vals[8] + (30)), (short)(this.vals[9] + (30))}) && RandomUtil.chance(50) && this.flankCooldown < 0 && this.retreatCooldown < 0 && this.ambushCooldown < 0 && this.wanderCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0))
+		else if ((this.pursuitCooldown >= 0 && this.flankCooldown < 0 && this.retreatCooldown < 0 && this.ambushCooldown < 0 && this.wanderCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0) || (RandomUtil.rectsOverlap(new short[] {(short)(Game.player.attributes[8] - 5), (short)(Game.player.attributes[9] - 20), (short)(Game.player.attributes[8] + 5), Game.player.attributes[9]},  new short[] {(short)(this.attributes[8] - (30)), (short)(this.attributes[9] - (30)), (short)(this.attributes[8] + (30)), (short)(this.attributes[9] + (30))}) && RandomUtil.chance(50) && this.flankCooldown < 0 && this.retreatCooldown < 0 && this.ambushCooldown < 0 && this.wanderCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0))
 		{
 			this.flankCooldown = this.retreatCooldown = this.ambushCooldown = this.wanderCooldown = this.lurkCooldown = this.patrolCooldown = -1;
 			if (this.pursuitCooldown < 0) this.pursuitCooldown = (byte)15;
@@ -415,12 +415,12 @@ public final class MonsterBrain extends BattleHero
 			
 			// Pursuit passes the sector through remapSector before converting it, unlike the flank
 			// branch, which uses the sector directly.
-			int s = this.remapSector(this.angleSector(game.player.vals[8], game.player.vals[9]));
+			int s = this.reverseDirection(this.angleSector(Game.player.attributes[8], Game.player.attributes[9]));
 			this.resetSkillTimer(s);
 		}
-		else if ((this.wanderCooldown >= 0 && this.pursuitCooldown < 0 && this.retreatCooldown < 0 && this.ambushCooldown < 0 && this.flankCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0) || (RandomUtil.rectsOverlap(new short[] {(short)(game.player.vals[8] - 5), (short)(game.player.vals[9] - 20), (short)(game.player.vals[8] + 5), game.player.vals[9]},  new short[] {(short)(this.vals[8] - (100)), (short)(this.vals[9] - (100)), (short)(this.vals[8] + (100)), (short)(this.vals[9] + (100))}) && RandomUtil.chance(50) && this.pursuitCooldown < 0 && this.retreatCooldown < 0 && this.ambushCooldown < 0 && this.flankCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0))
+		else if ((this.wanderCooldown >= 0 && this.pursuitCooldown < 0 && this.retreatCooldown < 0 && this.ambushCooldown < 0 && this.flankCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0) || (RandomUtil.rectsOverlap(new short[] {(short)(Game.player.attributes[8] - 5), (short)(Game.player.attributes[9] - 20), (short)(Game.player.attributes[8] + 5), Game.player.attributes[9]},  new short[] {(short)(this.attributes[8] - (100)), (short)(this.attributes[9] - (100)), (short)(this.attributes[8] + (100)), (short)(this.attributes[9] + (100))}) && RandomUtil.chance(50) && this.pursuitCooldown < 0 && this.retreatCooldown < 0 && this.ambushCooldown < 0 && this.flankCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0))
 		{
-			if (d <= 16 && dy <= 4 && (this.stats[20] != 1 || d <= 50))
+			if (d <= 16 && dy <= 4 && (this.motion[20] != 1 || d <= 50))
 			{
 				this.flankCooldown = this.retreatCooldown = this.ambushCooldown = this.wanderCooldown = this.lurkCooldown = this.patrolCooldown = -1;
 				if (this.pursuitCooldown < 0) this.pursuitCooldown = (byte)15;
@@ -441,13 +441,13 @@ public final class MonsterBrain extends BattleHero
 				else
 				{
 					this.actionMode = 18;
-					this.stepIndex = RandomUtil.nextInt(5);
+					this.comboIndex = RandomUtil.nextInt(5);
 				}
 			}
 		}
-		else if ((this.retreatCooldown >= 0 && this.pursuitCooldown < 0 && this.ambushCooldown < 0 && this.wanderCooldown < 0 && this.flankCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0) || (RandomUtil.rectsOverlap(new short[] {(short)(game.player.vals[8] - 5), (short)(game.player.vals[9] - 20), (short)(game.player.vals[8] + 5), game.player.vals[9]},  new short[] {(short)(this.vals[8] - (125)), (short)(this.vals[9] - (125)), (short)(this.vals[8] + (125)), (short)(this.vals[9] + (125))}) && RandomUtil.chance(50) && this.pursuitCooldown < 0 && this.ambushCooldown < 0 && this.wanderCooldown < 0 && this.flankCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0))
+		else if ((this.retreatCooldown >= 0 && this.pursuitCooldown < 0 && this.ambushCooldown < 0 && this.wanderCooldown < 0 && this.flankCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0) || (RandomUtil.rectsOverlap(new short[] {(short)(Game.player.attributes[8] - 5), (short)(Game.player.attributes[9] - 20), (short)(Game.player.attributes[8] + 5), Game.player.attributes[9]},  new short[] {(short)(this.attributes[8] - (125)), (short)(this.attributes[9] - (125)), (short)(this.attributes[8] + (125)), (short)(this.attributes[9] + (125))}) && RandomUtil.chance(50) && this.pursuitCooldown < 0 && this.ambushCooldown < 0 && this.wanderCooldown < 0 && this.flankCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0))
 		{
-			if (d <= 16 && dy <= 4 && (this.stats[20] != 1 || d <= 50))
+			if (d <= 16 && dy <= 4 && (this.motion[20] != 1 || d <= 50))
 			{
 				this.flankCooldown = this.pursuitCooldown = this.retreatCooldown = this.ambushCooldown = this.lurkCooldown = this.patrolCooldown = -1;
 				if (this.wanderCooldown < 0) this.wanderCooldown = 1;
@@ -461,7 +461,7 @@ public final class MonsterBrain extends BattleHero
 				else
 				{
 					this.actionMode = 18;
-					this.stepIndex = RandomUtil.nextInt(5);
+					this.comboIndex = RandomUtil.nextInt(5);
 				}
 			}
 			else
@@ -473,7 +473,7 @@ public final class MonsterBrain extends BattleHero
 				// Retreat maps sectors to modes 9 to 16, and chooseDirection maps these back so
 				// that the direction again equals the sector; sector 2 gives mode 11... no: sector
 				// 0 gives mode 11 and then direction 0.
-				$: switch (this.angleSector(game.player.vals[8], game.player.vals[9]))
+				$: switch (this.angleSector(Game.player.attributes[8], Game.player.attributes[9]))
 				{
 					case 0: this.actionMode = 11; break $;
 					case 1: this.actionMode = 12; break $;
@@ -488,7 +488,7 @@ public final class MonsterBrain extends BattleHero
 		}
 		else
 		{
-			if (d <= 16 && dy <= 4 && (this.stats[20] != 1 || d <= 50))
+			if (d <= 16 && dy <= 4 && (this.motion[20] != 1 || d <= 50))
 			{
 				this.flankCooldown = this.retreatCooldown = this.ambushCooldown = this.wanderCooldown = this.lurkCooldown = this.patrolCooldown = -1;
 				if (this.pursuitCooldown < 0) this.pursuitCooldown = (byte)15;
@@ -510,7 +510,7 @@ public final class MonsterBrain extends BattleHero
 		this.attackPlayer(false);
 		
 		// States not listed here, such as 10, run no handler for the tick.
-		$: switch (this.vals[3])
+		$: switch (this.attributes[3])
 		{
 			case 0:	this.handleMenuState(); break $;
 			case 1: this.onStart(); break $;
@@ -541,7 +541,7 @@ public final class MonsterBrain extends BattleHero
 		}
 		
 		// Drift is added only when no hit landed this tick, because attackPlayer set hitThisTurn.
-		if (this.isReady() && !this.hitThisTurn) this.offsets[1] += this.computeDrift();
+		if (this.isFrameDone() && !this.hitThisTurn) this.frameOffset[1] += this.getFrameStep();
 		return false;
 	}
 	
@@ -550,9 +550,9 @@ public final class MonsterBrain extends BattleHero
 	{
 		// turning is cleared first and set below only when the new direction is the opposite of
 		// the previous one in vals[15]: 2 and 3, 0 and 1, 4 and 7, 5 and 6.
-		this.turning = false;
-		short s = this.angleSector(game.player.vals[8], game.player.vals[9]);
-		this.heading = this.headingFromSector(s);
+		this.actionDone = false;
+		short s = this.angleSector(Game.player.attributes[8], Game.player.attributes[9]);
+		this.heading = this.isMovingState(s);
 		// Modes 1 to 8 and 9 to 16 pair up to the same eight directions; any other mode, such as 0
 		// or 18, keeps the previous direction.
 		$: switch (this.actionMode)
@@ -575,15 +575,15 @@ public final class MonsterBrain extends BattleHero
 				this.direction = 7; break $;
 		}
 		
-		if (this.direction == 2 && this.vals[15] == 3) this.turning = true;
-		else if (this.direction == 3 && this.vals[15] == 2) this.turning = true;
-		else if (this.direction == 0 && this.vals[15] == 1) this.turning = true;
-		else if (this.direction == 1 && this.vals[15] == 0) this.turning = true;
+		if (this.direction == 2 && this.attributes[15] == 3) this.actionDone = true;
+		else if (this.direction == 3 && this.attributes[15] == 2) this.actionDone = true;
+		else if (this.direction == 0 && this.attributes[15] == 1) this.actionDone = true;
+		else if (this.direction == 1 && this.attributes[15] == 0) this.actionDone = true;
 		
-		else if (this.direction == 4 && this.vals[15] == 7) this.turning = true;
-		else if (this.direction == 7 && this.vals[15] == 4) this.turning = true;
-		else if (this.direction == 5 && this.vals[15] == 6) this.turning = true;
-		else if (this.direction == 6 && this.vals[15] == 5) this.turning = true;
+		else if (this.direction == 4 && this.attributes[15] == 7) this.actionDone = true;
+		else if (this.direction == 7 && this.attributes[15] == 4) this.actionDone = true;
+		else if (this.direction == 5 && this.attributes[15] == 6) this.actionDone = true;
+		else if (this.direction == 6 && this.attributes[15] == 5) this.actionDone = true;
 	}
 	
 	@Override

@@ -60,7 +60,7 @@ public final class MusicPlayer {
 
     private static Player loadPlayer(int i) {
         Player player = null;
-        InputStream inputStream = ResourceLoader.openAsset("".getClass(), "/bin/music.bin");
+        InputStream inputStream = AndroidAssetStream.openAsset("".getClass(), "/bin/music.bin");
         if (inputStream == null) {
             System.out.println("Vui lòng kiểm tra lại các tập tin nhạc nhập vào!");
             return null;
@@ -100,7 +100,7 @@ public final class MusicPlayer {
     public static void playTrack(int track) {
         currentTrack = track;
         // With sound off nothing is loaded or played, though the track is still recorded above.
-        if (Game.soundEnabled) {
+        if (Game.musicEnabled) {
             if (players[track] == null) {
                 players[track] = loadPlayer(track);
             }
@@ -121,7 +121,7 @@ public final class MusicPlayer {
 
     private static Player[] loadAllPlayers() {
         Player[] playerArr = null;
-        InputStream inputStream = ResourceLoader.openAsset("".getClass(), "/bin/music.bin");
+        InputStream inputStream = AndroidAssetStream.openAsset("".getClass(), "/bin/music.bin");
         if (inputStream == null) {
             System.out.println("Vui lòng kiểm tra lại các tập tin nhạc nhập vào!");
             return null;

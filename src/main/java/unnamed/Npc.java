@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class Npc extends Entity
+public final class Npc extends Sprite2
 {
 	@Override
 	public final void onStateChanged()

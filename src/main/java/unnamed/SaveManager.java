@@ -97,7 +97,7 @@ final public class SaveManager {
                 
                 // The class name is chosen by stats[20]: 0 gives the first label, and any other
                 // value gives the second.
-                if (slots[i].stats[20] == 0) {
+                if (slots[i].motion[20] == 0) {
                     string = "Kiếm khách";
                     
                 } else {
@@ -108,7 +108,7 @@ final public class SaveManager {
                 
                 // Level comes from stats[0]. The "&" that follows separates the class and level
                 // part from the play-time part.
-                sb.append(new StringBuffer("Đẳng cấp:").append(slots[i].stats[0]).toString());
+                sb.append(new StringBuffer("Đẳng cấp:").append(slots[i].motion[0]).toString());
                 sb.append("&");
                 
                 sb.append("Thời gian:");
@@ -251,7 +251,7 @@ final public class SaveManager {
             }
             
             BattleHero.maxLevel = input.readInt();
-            BattleHero.menuSelection = input.readInt();
+            BattleHero.sharedCounter = input.readInt();
             Game.mapIndex = input.readShort();
             // A new hero replaces the slot's old one, so nothing from a previously loaded hero
             // carries over.
@@ -259,9 +259,9 @@ final public class SaveManager {
             slots[slotIndex] = new BattleHero();
             slots[slotIndex].equipSlots = equipSlots;
             slots[slotIndex].skillIds = skillIds;
-            slots[slotIndex].chargeTime = input.readInt();
-            slots[slotIndex].maxCharge = input.readInt();
-            slots[slotIndex].pixelOffset = input.readInt();
+            slots[slotIndex].experience = input.readInt();
+            slots[slotIndex].experienceCap = input.readInt();
+            slots[slotIndex].animOffsetSum = input.readInt();
             
             // These two shorts sit where serializeSlot writes bonuses[8] and bonuses[9] of the
             // active hero.
@@ -271,13 +271,13 @@ final public class SaveManager {
             int statCount = input.readInt();
             // Stats are allocated only when the new hero has no array yet. An existing array is
             // filled in place and must hold at least statCount entries.
-            if (slots[slotIndex].stats == null) {
-                slots[slotIndex].stats = new short[statCount];
+            if (slots[slotIndex].motion == null) {
+                slots[slotIndex].motion = new short[statCount];
             }
             
             i = 0;
             while (i < statCount) {
-                slots[slotIndex].stats[i] = input.readShort();
+                slots[slotIndex].motion[i] = input.readShort();
                 
                 i++;
             }
@@ -326,17 +326,17 @@ final public class SaveManager {
             slots[slotIndex].skills = skills;
             slots[slotIndex].skillCosts = skillCosts;
             int bonusesLength = input.readInt();
-            slots[slotIndex].bonuses = new short[bonusesLength];
+            slots[slotIndex].attributes = new short[bonusesLength];
             
             for (i = 0; i < bonusesLength; ++i) {
-                slots[slotIndex].bonuses[i] = input.readShort();
+                slots[slotIndex].attributes[i] = input.readShort();
             }
             
             int resistValuesLength = input.readInt();
-            slots[slotIndex].resistValues = new short[resistValuesLength];
+            slots[slotIndex].animOffsets = new short[resistValuesLength];
             
             for (i = 0; i < resistValuesLength; ++i) {
-                slots[slotIndex].resistValues[i] = input.readShort();
+                slots[slotIndex].animOffsets[i] = input.readShort();
             }
             
             int extraStatsLength = input.readInt();
@@ -355,8 +355,8 @@ final public class SaveManager {
                 int key = input.readInt();
                 final Sprite value = new Sprite();
                 value.frame = key;
-                value.values = RandomUtil.readShortArray(input);
-                value.extras = RandomUtil.readShortArray(input);
+                value.motion = RandomUtil.readShortArray(input);
+                value.attributes = RandomUtil.readShortArray(input);
                 int flagsLength = input.readInt();
 
                 for (int j = 0; j < flagsLength; j++) {
@@ -377,18 +377,18 @@ final public class SaveManager {
                 slots[slotIndex].slotCooldowns[i] = RandomUtil.readCooldown(input);
             }
  
-            Game.musicOn = input.readBoolean();
+            Game.musicEnabled = input.readBoolean();
             Achievements.slot = input.readByte();
             
             if (slotName.equals("RMS_SJL_ROL_HD2")) {
-                Game.progress = input.readInt();
-                slots[slotIndex].peakScore = Game.progress;
+                Game.money = input.readInt();
+                slots[slotIndex].peakScore = Game.money;
                 
                 // The flag grid sizes also come from the existing Game.stateFlags arrays and must
                 // match those used when saving.
-                for (i = 0; i < Game.stateFlags.length; i++) {
-                    for (int j = 0; j < Game.stateFlags[i].length; j++) {
-                        Game.stateFlags[i][j] = input.readBoolean();
+                for (i = 0; i < Game.achieved.length; i++) {
+                    for (int j = 0; j < Game.achieved[i].length; j++) {
+                        Game.achieved[i][j] = input.readBoolean();
                     }
                 }
             }
@@ -401,7 +401,7 @@ final public class SaveManager {
             
             // The session record is a difficulty byte, a pending value, a counted block of
             // counters and one short per BonusInfo entry.
-            Game.difficulty = input.readByte();
+            Game.bookIndex = input.readByte();
             
             int pendingValue = input.readInt();
             Game.pendingValue = pendingValue;
@@ -580,15 +580,15 @@ final public class SaveManager {
         if (slotName.equals("RMS_SJL_ROL_HD2")) {
             // A null extraFlags array is saved as length 0, which the reader turns into an empty
             // worldFlags array.
-            if (Game.activeHero.extraFlags == null) {
+            if (Game.worldFlags == null) {
                 output.writeInt(0);
                 
             } else {
-                output.writeInt(Game.activeHero.extraFlags.length);
+                output.writeInt(Game.worldFlags.length);
                 int i = 0;
                 
-                while (i < Game.activeHero.extraFlags.length) {
-                    output.writeShort(Game.activeHero.extraFlags[i]);
+                while (i < Game.worldFlags.length) {
+                    output.writeShort(Game.worldFlags[i]);
                     
                     i++;
                 }
@@ -596,7 +596,7 @@ final public class SaveManager {
             
             int i = 0;
             int j;
-            final short[] skillIds = Game.activeHero.skillIds;
+            final short[] skillIds = Game.player.skillIds;
             
             // No count is written, and the reader expects exactly six shorts.
             while (i < skillIds.length) {
@@ -606,7 +606,7 @@ final public class SaveManager {
                 i++;
             }
             
-            final int[][] equipSlots = Game.activeHero.equipSlots;
+            final int[][] equipSlots = Game.player.equipSlots;
             
             // Only the first five rows are written, each with its own length.
             for (i = 0; i < 5; i++) {
@@ -621,32 +621,32 @@ final public class SaveManager {
             }
             
             output.writeInt(BattleHero.maxLevel);
-            output.writeInt(BattleHero.menuSelection);
+            output.writeInt(BattleHero.sharedCounter);
             output.writeShort(Game.mapIndex);
-            output.writeInt(Game.activeHero.chargeTime);
-            output.writeInt(Game.activeHero.maxCharge);
-            output.writeInt(Game.activeHero.pixelOffset);
+            output.writeInt(Game.player.experience);
+            output.writeInt(Game.player.experienceCap);
+            output.writeInt(Game.player.animOffsetSum);
             // These two bonus values take the positions the reader assigns to Game.startX and
             // Game.startY.
-            output.writeShort(Game.activeHero.bonuses[8]);
-            output.writeShort(Game.activeHero.bonuses[9]);
+            output.writeShort(Game.player.attributes[8]);
+            output.writeShort(Game.player.attributes[9]);
             
             int k = 0;
-            output.writeInt(Game.activeHero.stats.length);
+            output.writeInt(Game.player.motion.length);
             
-            while (k < Game.activeHero.stats.length) {
-                output.writeShort(Game.activeHero.stats[k]);
+            while (k < Game.player.motion.length) {
+                output.writeShort(Game.player.motion[k]);
                 
                 k++;
             }
             
             // The item count comes first and is then followed by one block per item, in the order
             // the hashtable enumerates them.
-            final Enumeration inventoryKeys = Game.activeHero.inventory.keys();
+            final Enumeration inventoryKeys = Game.player.inventory.keys();
             
-            output.writeInt(Game.activeHero.inventory.size());
+            output.writeInt(Game.player.inventory.size());
             while (inventoryKeys.hasMoreElements()) {    
-                final Item item = (Item) Game.activeHero.inventory.get(inventoryKeys.nextElement());
+                final Item item = (Item) Game.player.inventory.get(inventoryKeys.nextElement());
                 RandomUtil.writeShortArray(item.params, output);
                 RandomUtil.writeShortArray(item.stats, output);
                 
@@ -673,20 +673,20 @@ final public class SaveManager {
                 }
             }
             
-            final Enumeration storageKeys = Game.activeHero.storage.keys();
-            output.writeInt(Game.activeHero.storage.size());
+            final Enumeration storageKeys = Game.player.storage.keys();
+            output.writeInt(Game.player.storage.size());
              
             while (storageKeys.hasMoreElements()) {
-                final Item storageItem = (Item) Game.activeHero.storage.get(storageKeys.nextElement());
+                final Item storageItem = (Item) Game.player.storage.get(storageKeys.nextElement());
                 RandomUtil.writeShortArray(storageItem.params, output);
             }
             
             // skillCosts is read at each skill index, so it must be at least as long as skills.
-            output.writeInt(Game.activeHero.skills.length);
-            for (int l = 0; l < Game.activeHero.skills.length; l++) {
+            output.writeInt(Game.player.skills.length);
+            for (int l = 0; l < Game.player.skills.length; l++) {
                 
-                output.writeShort(Game.activeHero.skillCosts[l]);
-                final Skill skill = Game.activeHero.skills[l];
+                output.writeShort(Game.player.skillCosts[l]);
+                final Skill skill = Game.player.skills[l];
                 output.writeShort(skill.getSkillId());
                 output.writeShort(skill.getLevel());
                 output.writeBoolean(skill.isActive());
@@ -697,42 +697,42 @@ final public class SaveManager {
             }
             
             i = 0;
-            output.writeInt(Game.activeHero.bonuses.length);
+            output.writeInt(Game.player.attributes.length);
             
-            while (i < Game.activeHero.bonuses.length) {
-                output.writeShort(Game.activeHero.bonuses[i]);
+            while (i < Game.player.attributes.length) {
+                output.writeShort(Game.player.attributes[i]);
                 
                 i++;
             }
             
             int m = 0;
-            output.writeInt(Game.activeHero.resistValues.length);
+            output.writeInt(Game.player.animOffsets.length);
             
-            while (m < Game.activeHero.resistValues.length) {
-                output.writeShort(Game.activeHero.resistValues[m]);
+            while (m < Game.player.animOffsets.length) {
+                output.writeShort(Game.player.animOffsets[m]);
                 
                 m++;
             }
             
-            output.writeInt(Game.activeHero.extraStats.length);
+            output.writeInt(Game.player.extraStats.length);
             int n;
             
-            for (n = 0; n < Game.activeHero.extraStats.length; n++) {
-                output.writeShort(Game.activeHero.extraStats[n]);
+            for (n = 0; n < Game.player.extraStats.length; n++) {
+                output.writeShort(Game.player.extraStats[n]);
             }
             
             // Bag keys are parsed as ints, so every key in bagItems must be a decimal number
             // string.
-            final Enumeration bagKeys = Game.activeHero.bagItems.keys();
-            output.writeInt(Game.activeHero.rank);
-            output.writeInt(Game.activeHero.bagItems.size());
+            final Enumeration bagKeys = Game.player.bagItems.keys();
+            output.writeInt(Game.player.rank);
+            output.writeInt(Game.player.bagItems.size());
             
             while (bagKeys.hasMoreElements()) {
                 final String key = (String) bagKeys.nextElement();
-                final Sprite partner = (Sprite) Game.activeHero.bagItems.get(key);
+                final Sprite partner = (Sprite) Game.player.bagItems.get(key);
                 output.writeInt(Integer.parseInt(key));
-                RandomUtil.writeShortArray(partner.values, output);
-                RandomUtil.writeShortArray(partner.extras, output);
+                RandomUtil.writeShortArray(partner.motion, output);
+                RandomUtil.writeShortArray(partner.attributes, output);
                 output.writeInt(partner.flags.length);
                 int p = 0;
                 
@@ -745,39 +745,39 @@ final public class SaveManager {
             
             // The partner is saved by its frame. With no partner, 0 is written, and on load it
             // finds a partner only if a bag entry is keyed 0.
-            if (Game.activeHero.partner != null) {
-                output.writeInt(Game.activeHero.partner.frame);
+            if (Game.player.partner != null) {
+                output.writeInt(Game.player.partner.frame);
                 
             } else {
                 output.writeInt(0);
             }
             
-            for (i = 0; i < Game.activeHero.slotCooldowns.length; i++) {
-                RandomUtil.writeCooldown(Game.activeHero.slotCooldowns[i], output);
+            for (i = 0; i < Game.player.slotCooldowns.length; i++) {
+                RandomUtil.writeCooldown(Game.player.slotCooldowns[i], output);
             }
             
-            output.writeBoolean(Game.musicOn);
+            output.writeBoolean(Game.musicEnabled);
             output.writeByte(Achievements.slot);
             
             if (slotName.equals("RMS_SJL_ROL_HD2")) {
-                output.writeInt(Game.progress);
+                output.writeInt(Game.money);
                 
-                for (i = 0; i < Game.stateFlags.length; i++) {
-                    for (n = 0; n < Game.stateFlags[i].length; n++) {
-                        output.writeBoolean(Game.stateFlags[i][n]);
+                for (i = 0; i < Game.achieved.length; i++) {
+                    for (n = 0; n < Game.achieved[i].length; n++) {
+                        output.writeBoolean(Game.achieved[i][n]);
                     }
                 }
             }
             
             // These two stats end the record and are read back into timeCount and stepCount.
-            output.writeShort(Game.activeHero.stats[2]);
-            output.writeShort(Game.activeHero.stats[4]);
+            output.writeShort(Game.player.motion[2]);
+            output.writeShort(Game.player.motion[4]);
             
             return buffer.toByteArray();
             
         } else if (slotName.equals("RMS_SJL_SEN_HD2")) {
             
-            output.writeByte(Game.difficulty);
+            output.writeByte(Game.bookIndex);
             output.writeInt(Game.pendingValue);
             // The counter count is always 100, and the first 100 counters are written.
             output.writeInt(100);
@@ -799,7 +799,7 @@ final public class SaveManager {
             
             // Writing the session record also makes the active hero the slot's hero, using
             // slotNumber - 1, which must be 0 to 2.
-            slots[slotNumber - 1] = Game.activeHero;
+            slots[slotNumber - 1] = Game.player;
             slotIndex = (byte) slotNumber - 1;
             
             if (slots[slotIndex] == null) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SelectableItem extends Entity {
+public final class SelectableItem extends Sprite2 {
 
     private boolean confirmed;
 
@@ -12,9 +12,9 @@ public final class SelectableItem extends Entity {
     public final boolean processState() {
         // 未被选中时：已确认或玩家位置落在范围内，则取代当前选中项
         if (Game.selectedEntity != this) {
-            Player2 player = Game.player;
+            BattleHero player = Game.player;
             short[] bounds = this.getBounds();
-            if (this.confirmed || Geometry.containsPoint(player.attributes[8], player.attributes[9], bounds)) {
+            if (this.confirmed || RandomUtil.containsPoint(player.attributes[8], player.attributes[9], bounds)) {
                 if (Game.selectedEntity != null && Game.selectedEntity != this) {
                     Game.selectedEntity.animIndex = -1;
                     Game.selectedEntity.setFlags(8192);
@@ -41,7 +41,7 @@ public final class SelectableItem extends Entity {
     @Override
     public final byte[][] getFrameData() {
         byte[] defaultArr = new byte[0];
-        return new byte[][] {Entity.typeFlags, defaultArr};
+        return new byte[][] {Sprite2.typeFlags, defaultArr};
     }
 
     public final void confirm() {

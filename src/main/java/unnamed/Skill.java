@@ -64,14 +64,14 @@ public final class Skill {
         // Only indices 0 to 2 are filled by computeStats, so the Y, D, X and E placeholders always
         // become "0".
         short[] stats = computeStats(n, true);
-        String s = GameData.itemNames[skillId][1];
+        String s = GameData.objectNames[skillId][1];
         int index = -1;
         // Each placeholder replaces only its first match. For example, if itemStats[9] is 10, then
         // at level 3 stats[0] is 10 + 2*2 = 14 and "+M" becomes "+14".
-        if ((index = GameData.itemNames[skillId][1].indexOf("M")) != -1) {
-            String before = GameData.itemNames[skillId][1].substring(0, index);
-            String after = GameData.itemNames[skillId][1].substring(
-                    index + 1, GameData.itemNames[skillId][1].length());
+        if ((index = GameData.objectNames[skillId][1].indexOf("M")) != -1) {
+            String before = GameData.objectNames[skillId][1].substring(0, index);
+            String after = GameData.objectNames[skillId][1].substring(
+                    index + 1, GameData.objectNames[skillId][1].length());
             s = before + String.valueOf(stats[0]) + after;
         }
 
@@ -153,24 +153,24 @@ public final class Skill {
     public final int getNextCost() {
         // Same formula as getUpgradeCost: the first level costs the table value in column 6, and
         // each later level costs 1.
-        return level > 0 ? 1 : GameData.itemStats[skillId][6];
+        return level > 0 ? 1 : GameData.objectStats[skillId][6];
     }
 
     public final int getBaseCost() {
         // Only this lookup guards against a negative skillId; the other lookups index GameData
         // directly.
-        return skillId < 0 ? 0 : GameData.itemStats[skillId][0];
+        return skillId < 0 ? 0 : GameData.objectStats[skillId][0];
     }
 
     public final int getUpgradeCost() {
-        return level > 0 ? 1 : GameData.itemStats[skillId][6];
+        return level > 0 ? 1 : GameData.objectStats[skillId][6];
     }
 
     public final String getDescription() {
         StringBuffer buffer = new StringBuffer();
         // Column 2 of the name row is the header. When the skill is active, the next-level text is
         // appended after another '&'.
-        buffer.append(GameData.itemNames[skillId][2] + "&");
+        buffer.append(GameData.objectNames[skillId][2] + "&");
         buffer.append(describeLevel(false));
         if (active) {
             buffer.append("&");
@@ -180,16 +180,16 @@ public final class Skill {
     }
 
     public final String getName() {
-        return GameData.itemNames[skillId][0];
+        return GameData.objectNames[skillId][0];
     }
 
     public final short[] getStatTable() {
         // Returns the GameData row itself, so writing into the result changes the shared table.
-        return GameData.itemSlots[skillId];
+        return GameData.objectShapes[skillId];
     }
 
     public final boolean isSpecial() {
-        return GameData.itemStats[skillId][1] == 2;
+        return GameData.objectStats[skillId][1] == 2;
     }
 
     public final int getCooldown() {
@@ -252,9 +252,9 @@ public final class Skill {
         }
         // Each value grows by 2 per level from its base. At level 1 the values equal the base
         // column values.
-        stats[0] = (short) (GameData.itemStats[skillId][9] + 2 * (lvl - 1));
-        stats[1] = (short) (GameData.itemSlots[skillId][4] + 2 * (lvl - 1));
-        stats[2] = (short) (GameData.itemSlots[skillId][9] + 2 * (lvl - 1));
+        stats[0] = (short) (GameData.objectStats[skillId][9] + 2 * (lvl - 1));
+        stats[1] = (short) (GameData.objectShapes[skillId][4] + 2 * (lvl - 1));
+        stats[2] = (short) (GameData.objectShapes[skillId][9] + 2 * (lvl - 1));
 
         return stats;
     }
@@ -288,7 +288,7 @@ public final class Skill {
         level++;
         active = true;
         computeStats(level, true);
-        Game.players[0].applyAction((byte) 2, false);
+        Game.players[0].recalcStats((byte) 2, false);
         return true;
     }
 
@@ -302,7 +302,7 @@ public final class Skill {
         spentPoints = 0;
         level = 1;
         computeStats(level, true);
-        Game.battle.applyAction((byte) 2, false);
+        Game.player.recalcStats((byte) 2, false);
         return true;
     }
 
@@ -316,12 +316,12 @@ public final class Skill {
         }
         level = 0;
         active = false;
-        Game.battle.applyAction((byte) 2, false);
+        Game.player.recalcStats((byte) 2, false);
     }
 
     public final void setSlotValue(int slot) {
         // For example, a maxLevel of 5 stores 16 in the slot.
-        Game.players[0].speedBoost[slot] = (short) (11 + maxLevel);
+        Game.players[0].skillIds[slot] = (short) (11 + maxLevel);
     }
 
     public final int trainOneLevel() {
@@ -343,7 +343,7 @@ public final class Skill {
                 spentPoints += getNextCost();
                 level++;
                 computeStats(level, true);
-                Game.players[0].applyAction((byte) 2, false);
+                Game.players[0].recalcStats((byte) 2, false);
                 return SV_ADD_OK;
             }
         }

@@ -9,7 +9,7 @@
  */
 package unnamed;
 
-public final class Spawner extends Entity {
+public final class Spawner extends Sprite2 {
     /**
      * Indexed by state: states 0 to 6 pick the frame of the same number, while state 8 falls
      * outside the table and keeps the current frame.
@@ -18,19 +18,19 @@ public final class Spawner extends Entity {
 
     @Override
     public final void onCustomTick() {
-        Entity spawnedEntity;
+        Sprite2 spawnedEntity;
         Enemy2 enemy;
         Dash extraEntity;
         // Work happens only at a frame start, and each such call also counts up the active hero's
         // spareIndex.
         if (isAtFrameStart()) {
-            BattleHero hero = Game.activeHero;
-            hero.spareIndex = 1 + hero.spareIndex;
+            BattleHero hero = Game.player;
+            hero.auxValue = 1 + hero.auxValue;
             if (motion[2] <= 0) {
                 // Half of the first party member's motion[32], rounded down, is added to the
                 // extra-drop chance, e.g. 25 gives 12.
-                int luckyBonus = Game.party[0].motion[32] >> 1;
-                spawnedEntity = Game.findEntity(Enemy2.spriteIdA);
+                int luckyBonus = Game.players[0].motion[32] >> 1;
+                spawnedEntity = Game.findEntity(Enemy2.typeId);
                 if (spawnedEntity instanceof Enemy2) {
                     enemy = (Enemy2) Game.getEntity(spawnedEntity, false);
                     if (enemy != null) {
@@ -40,7 +40,7 @@ public final class Spawner extends Entity {
                         // An even chance picks either the quest's reward list or its requirement
                         // list, both indexed by motion[15], and the drop's motion[14] records
                         // which one (1 means reward).
-                        boolean fromRewards = RandomUtil.percentRoll(50);
+                        boolean fromRewards = RandomUtil.chance(50);
                         short[] itemPool = fromRewards
                                 ? GameData.questRewards[motion[15]]
                                 : GameData.questRequires[motion[15]];
@@ -49,8 +49,8 @@ public final class Spawner extends Entity {
                             // Lower indices are favoured by the weighted roll
                             boolean stopped = false;
                             do {
-                                int pick = RandomUtil.randomBelow(itemPool.length);
-                                if (RandomUtil.weightedRoll(100 - pick, pick * 10)) {
+                                int pick = RandomUtil.nextInt(itemPool.length);
+                                if (RandomUtil.chance(100 - pick, pick * 10)) {
                                     enemy.motion[15] = itemPool[pick];
                                     stopped = true;
                                 }
@@ -78,9 +78,9 @@ public final class Spawner extends Entity {
                 }
                 // The extra-drop chance is luckyBonus plus motion[22] percent, e.g. 12 + 10 = 22;
                 // on success motion[21] Dash entities are looked up and placed, one per slot.
-                if (motion[22] != 0 && RandomUtil.percentRoll(luckyBonus + motion[22])) {
+                if (motion[22] != 0 && RandomUtil.chance(luckyBonus + motion[22])) {
                     for (int slot = 0; slot < motion[21]; slot++) {
-                        Entity item = Game.findEntity(Enemy2.spriteIdB);
+                        Sprite2 item = Game.findEntity(Enemy2.altTypeId);
                         if (item instanceof Dash) {
                             extraEntity = (Dash) Game.getEntity(item, false);
                             if (extraEntity != null) {
@@ -138,7 +138,7 @@ public final class Spawner extends Entity {
     }
 
     @Override
-    public final boolean canPass(Entity entity, int i) {
+    public final boolean canPass(Sprite2 entity, int i) {
         // States 6 and 8 are the emptied states, so later hits are refused.
         if (attributes[3] == 6 || attributes[3] == 8) {
             return false;

@@ -80,7 +80,7 @@ public final class Sprite extends Sprite2 {
     private int distanceToPlayer() {
         int dx = this.attributes[8] - Game.players[0].attributes[8];
         int dy = this.attributes[9] - Game.players[0].attributes[9];
-        return RandomUtil.sqrt(dx * dx + dy * dy);
+        return RandomUtil.isqrt(dx * dx + dy * dy);
     }
 
     /**
@@ -123,8 +123,8 @@ public final class Sprite extends Sprite2 {
         recalcStats();
         motion[2] = motion[3];
         if (Game.players[0] != null) {
-            short offsetX = (short) (-15 + RandomUtil.random(11));
-            short offsetY = (short) (-15 + RandomUtil.random(11));
+            short offsetX = (short) (-15 + RandomUtil.nextInt(11));
+            short offsetY = (short) (-15 + RandomUtil.nextInt(11));
             this.attributes[8] = (short) (offsetX + Game.players[0].attributes[8]);
             this.attributes[9] = (short) (offsetY + Game.players[0].attributes[9]);
             this.velX = 0;
@@ -147,7 +147,7 @@ public final class Sprite extends Sprite2 {
     @Override
     public final void draw(Graphics g, int screenX, int screenY) {
         if (!this.hasFlag(16) || this.hasFlag(8192) || Game.player.inMenu) return;
-        Animation sprite = this.getAnimation();
+        SpriteSheet sprite = this.getAnimation();
         if (sprite == null) return;
         sprite.drawParts(g, this.attributes[7], this.frameOffset[0], screenX, screenY, this.attributes[16] == 0, false);
         if (!this.hasFlag(8192)) this.drawPending(g, screenX, screenY - 50);
@@ -174,12 +174,12 @@ public final class Sprite extends Sprite2 {
                 targetType = 0;
                 target = Game.player;
                 targetKind = 1;
-            } else if (Game.player.colors() && motion[2] > 10) {
+            } else if (Game.player.inCombatState() && motion[2] > 10) {
                 for (int i = 0; i < Game.entityCount; i++) {
                     Sprite2 entity = Game.entities[Game.entityIndex[i]];
                     // isFinished is always false for this final class, so another companion of
                     // this class is never chosen here.
-                    if (entity != null && entity.isTargetable() && entity.isFinished()) {
+                    if (entity != null && entity.isBlocked() && entity.isFinished()) {
                         target = entity;
                         targetType = 1;
                         targetKind = 2;
@@ -192,7 +192,7 @@ public final class Sprite extends Sprite2 {
                     if (enemy.attributes[3] == 0) {
                         int dx = Game.player.attributes[8] - enemy.attributes[8];
                         int dy = Game.player.attributes[9] - enemy.attributes[9];
-                        if (RandomUtil.sqrt(dx * dx + dy * dy) < 300) {
+                        if (RandomUtil.isqrt(dx * dx + dy * dy) < 300) {
                             target = enemy;
                             targetType = 2;
                             targetKind = 0;
@@ -204,7 +204,7 @@ public final class Sprite extends Sprite2 {
                 targetKind = 4;
             }
             if (isFrameDone()) {
-                moveAlongTrajectory();
+                moveByStep();
             }
             switch (attributes[3]) {
                 case 0:
@@ -217,8 +217,8 @@ public final class Sprite extends Sprite2 {
                             // Snaps to offset (15, -2) from the player and copies the player's
                             // facing. State 16 then lasts until the next frame start.
                             setPosition((short) (15 + Game.player.attributes[8]), (short) (-2 + Game.player.attributes[9]));
-                            facing = Game.player.attributes[16];
-                            direction = isOne(facing);
+                            heading = Game.player.attributes[16];
+                            direction = isOne(heading);
                             if (this.attributes[15] != direction) {
                                 this.syncHeading();
                                 this.syncDirection();
@@ -238,7 +238,7 @@ public final class Sprite extends Sprite2 {
                     this.attributes[9] = (short) (this.attributes[9] + this.velY);
                     int deltaX = this.attributes[8] - this.targetX;
                     int deltaY = this.attributes[9] - this.targetY;
-                    int dist = RandomUtil.sqrt(deltaX * deltaX + deltaY * deltaY);
+                    int dist = RandomUtil.isqrt(deltaX * deltaX + deltaY * deltaY);
                     int triggerThreshold;
                     // The arrival radius depends on the target type: 60 for the player, 25 for an
                     // entity, 6 for a pickup.
@@ -292,9 +292,9 @@ public final class Sprite extends Sprite2 {
                     // after syncing.
                     this.targetX = this.target.attributes[8];
                     this.targetY = this.target.attributes[9];
-                    int angle = RandomUtil.angleTo(this.targetX - this.attributes[8], this.targetY - this.attributes[9]);
-                    this.velX = RandomUtil.dirX(moveSpeed, angle);
-                    this.velY = RandomUtil.dirY(moveSpeed, angle);
+                    int angle = RandomUtil.angleOf(this.targetX - this.attributes[8], this.targetY - this.attributes[9]);
+                    this.velX = RandomUtil.cosScaled(moveSpeed, angle);
+                    this.velY = RandomUtil.sinScaled(moveSpeed, angle);
                     if (this.velX < 0) {
                         this.attributes[16] = 0;
                     } else {

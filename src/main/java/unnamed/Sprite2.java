@@ -187,7 +187,7 @@ public abstract class Sprite2 {
                 paused = on;
                 return;
             case 8:
-                Game.startEffect(on ? 1 : 0, 400);
+                Game.playSound(on ? 1 : 0, 400);
                 return;
             case 9:
                 if (speedBoost) {
@@ -256,19 +256,19 @@ public abstract class Sprite2 {
         boolean hit = false;
         Sprite2 other = Game.player;
         if (other != null && other != this && other.hasFlag(16) && other.hasAttribute(2)) {
-            if (RandomUtil.overlaps(offset, other.offset)) {
+            if (RandomUtil.rectsOverlap(offset, other.offset)) {
                 hit = true;
             }
         }
         if (!hit) {
-            int length = Game.actors.length;
+            int length = Game.entities.length;
             while (--length > 0) {
-                Sprite2 candidate = Game.actors[length];
+                Sprite2 candidate = Game.entities[length];
                 if (candidate == null || candidate == this) {
                     continue;
                 }
                 if (candidate.hasFlag(16) && candidate.hasAttribute(2)) {
-                    if (RandomUtil.overlaps(offset, candidate.offset)) {
+                    if (RandomUtil.rectsOverlap(offset, candidate.offset)) {
                         hit = true;
                     }
                     if (hit) {
@@ -329,7 +329,7 @@ public abstract class Sprite2 {
      */
     public static void loadAnimation(int animId) {
         try {
-            DataInputStream animStream = Game.openStream("Animation/" + animId + ".am");
+            DataInputStream animStream = Game.openResource("Animation/" + animId + ".am");
             SpriteSheet.pages[animId] = PaletteSprite.read(animStream);
             animStream.close();
 
@@ -500,7 +500,7 @@ public abstract class Sprite2 {
         if ((sheetIndex < 0) || (frameIndex < 0)) {
             return;
         }
-        SpriteSheet sheet = Game.animations[sheetIndex];
+        SpriteSheet sheet = Game.spriteSheets[sheetIndex];
         if (sheet == null) {
             return;
         }
@@ -531,7 +531,7 @@ public abstract class Sprite2 {
     }
 
     public final int getFrameDuration() {
-        return Game.animations[this.attributes[6]].getWidth(this.attributes[7]);
+        return Game.spriteSheets[this.attributes[6]].getWidth(this.attributes[7]);
     }
 
     /**
@@ -573,10 +573,10 @@ public abstract class Sprite2 {
      * Returns null when the sheet is missing.
      */
     public final short[] getCollisionBox() {
-        if (Game.animations[this.attributes[6]] == null) {
+        if (Game.spriteSheets[this.attributes[6]] == null) {
             return null;
         }
-        short[] result = Game.animations[this.attributes[6]].getBuffer((byte) 1, this.attributes[7], this.frameOffset[0]);
+        short[] result = Game.spriteSheets[this.attributes[6]].getBuffer((byte) 1, this.attributes[7], this.frameOffset[0]);
         if (result[0] == 0 && result[0] == result[2] || this.attributes.length <= 16 || this.attributes[16] == 0) {
             short temp = result[0];
             result[0] = (short) -result[2];
@@ -589,7 +589,7 @@ public abstract class Sprite2 {
     public abstract void onStateChanged();
 
     public int getFrameTicks() {
-        return Game.animations[this.attributes[6]].getPaletteIndex(this.attributes[7], this.frameOffset[0]);
+        return Game.spriteSheets[this.attributes[6]].getPaletteIndex(this.attributes[7], this.frameOffset[0]);
     }
 
     public final short getSpeed() {
@@ -605,7 +605,7 @@ public abstract class Sprite2 {
      * as 512.
      */
     public final void setPartFrame(int partIndex, int variantIndex) {
-        SpriteSheet sheet = Game.animations[this.attributes[6]];
+        SpriteSheet sheet = Game.spriteSheets[this.attributes[6]];
         if (this.animOffsets == null && this.attributes[6] != -1) {
             this.animOffsets = sheet.copyDefaults();
         }
@@ -735,13 +735,13 @@ public abstract class Sprite2 {
         boolean tileBlockY;
         startX = this.posX = this.attributes[8];
         startY = this.posY = this.attributes[9];
-        int saveMask = Game.map.getCell(startX, startY);
+        int saveMask = Game.tileMap.getLayer1Tile(startX, startY);
         // Layer-1 cell at the start position is set to -1 during the move and restored from
         // saveMask at the end.
-        Game.map.setCell((byte) 1, startX, startY, (byte) -1);
+        Game.tileMap.setTileAt((byte) 1, startX, startY, (byte) -1);
         if (direction == 14) {
             short pathDir = this.attributes[15];
-            short[] pathLimits = Game.boundary.getBounds();
+            short[] pathLimits = Game.currentLevel.getBounds();
             // Within 25 px of the left or right limit of Game.boundary, the horizontal move is
             // cancelled.
             if (this.posX - 25 < pathLimits[0] || this.posX + 25 > pathLimits[2]) {
@@ -749,8 +749,8 @@ public abstract class Sprite2 {
             }
             // The player's lastFacing is seeded from its current direction, so vertical path
             // directions 2 and 3 move horizontally that way.
-            if (Game.player.lastFacing == -1) {
-                Game.player.lastFacing = Game.player.attributes[15];
+            if (Game.player.targetId == -1) {
+                Game.player.targetId = Game.player.attributes[15];
             }
             switch (pathDir) {
                 case 0:
@@ -759,13 +759,13 @@ public abstract class Sprite2 {
                     this.posX = this.posX > dx ? (short) (this.posX - dx) : this.posX;
                     break;
                 case 1:
-                    this.posX = this.posX < Game.map.getWidth() - dx ? (short) (this.posX + dx) : this.posX;
+                    this.posX = this.posX < Game.tileMap.getPixelWidth() - dx ? (short) (this.posX + dx) : this.posX;
                     break;
                 case 2:
                 case 3:
-                    switch (Game.player.lastFacing) {
+                    switch (Game.player.targetId) {
                         case 0:
-                            this.posX = this.posX < Game.map.getWidth() - dx ? (short) (this.posX + dx) : this.posX;
+                            this.posX = this.posX < Game.tileMap.getPixelWidth() - dx ? (short) (this.posX + dx) : this.posX;
                             break;
                         case 1:
                             this.posX = this.posX > dx ? (short) (this.posX - dx) : this.posX;
@@ -776,13 +776,13 @@ public abstract class Sprite2 {
                     this.posX = this.posX > dx ? (short) (this.posX - dx) : this.posX;
                     break;
                 case 5:
-                    this.posX = this.posX < Game.map.getWidth() - dx ? (short) (this.posX + dx) : this.posX;
+                    this.posX = this.posX < Game.tileMap.getPixelWidth() - dx ? (short) (this.posX + dx) : this.posX;
                     break;
                 case 6:
                     this.posX = this.posX > dx ? (short) (this.posX - dx) : this.posX;
                     break;
                 case 7:
-                    this.posX = this.posX < Game.map.getWidth() - dx ? (short) (this.posX + dx) : this.posX;
+                    this.posX = this.posX < Game.tileMap.getPixelWidth() - dx ? (short) (this.posX + dx) : this.posX;
                     break;
             }
         } else if (direction != -1) {
@@ -792,13 +792,13 @@ public abstract class Sprite2 {
                     this.posX = this.posX > dx ? (short) (this.posX - dx) : this.posX;
                     break;
                 case 1:
-                    this.posX = this.posX < Game.map.getWidth() - dx ? (short) (this.posX + dx) : this.posX;
+                    this.posX = this.posX < Game.tileMap.getPixelWidth() - dx ? (short) (this.posX + dx) : this.posX;
                     break;
                 case 2:
                     this.posY = this.posY > dx ? (short) (this.posY - dx) : this.posY;
                     break;
                 case 3:
-                    this.posY = this.posY < Game.map.getHeight() - dx ? (short) (this.posY + dx) : this.posY;
+                    this.posY = this.posY < Game.tileMap.getPixelHeight() - dx ? (short) (this.posY + dx) : this.posY;
                     break;
                 case 4:
                     this.posY = this.posY > dx ? (short) (this.posY - dx) : this.posY;
@@ -806,15 +806,15 @@ public abstract class Sprite2 {
                     break;
                 case 5:
                     this.posY = this.posY > dx ? (short) (this.posY - dx) : this.posY;
-                    this.posX = this.posX < Game.map.getWidth() - dx ? (short) (this.posX + dx) : this.posX;
+                    this.posX = this.posX < Game.tileMap.getPixelWidth() - dx ? (short) (this.posX + dx) : this.posX;
                     break;
                 case 6:
-                    this.posY = this.posY < Game.map.getHeight() - dx ? (short) (this.posY + dx) : this.posY;
+                    this.posY = this.posY < Game.tileMap.getPixelHeight() - dx ? (short) (this.posY + dx) : this.posY;
                     this.posX = this.posX > dx ? (short) (this.posX - dx) : this.posX;
                     break;
                 case 7:
-                    this.posY = this.posY < Game.map.getHeight() - dx ? (short) (this.posY + dx) : this.posY;
-                    this.posX = this.posX < Game.map.getWidth() - dx ? (short) (this.posX + dx) : this.posX;
+                    this.posY = this.posY < Game.tileMap.getPixelHeight() - dx ? (short) (this.posY + dx) : this.posY;
+                    this.posX = this.posX < Game.tileMap.getPixelWidth() - dx ? (short) (this.posX + dx) : this.posX;
                     break;
             }
         } else {
@@ -823,13 +823,13 @@ public abstract class Sprite2 {
             // Example: map width 640, x 650 becomes 632; x 0 or less becomes 8.
             if (this.posX <= 0) {
                 this.posX = (short) 8;
-            } else if (this.posX >= Game.map.getWidth()) {
-                this.posX = (short) (Game.map.getWidth() - 8);
+            } else if (this.posX >= Game.tileMap.getPixelWidth()) {
+                this.posX = (short) (Game.tileMap.getPixelWidth() - 8);
             }
             if (this.posY <= 0) {
                 this.posY = (short) 8;
-            } else if (this.posY >= Game.map.getHeight()) {
-                this.posY = (short) (Game.map.getHeight() - 8);
+            } else if (this.posY >= Game.tileMap.getPixelHeight()) {
+                this.posY = (short) (Game.tileMap.getPixelHeight() - 8);
             }
         }
         // While attributes[4] is 100, the checks below are skipped, except that Enemy3 still tests
@@ -838,7 +838,7 @@ public abstract class Sprite2 {
             if (startX != this.posX) {
                 // x is tested at the new x and old y, and y at the old x and new y, so a diagonal
                 // blocked on one axis still slides along the other.
-                tileBlockX = Game.map.isBlocked(this.posX, startY);
+                tileBlockX = Game.tileMap.isWalkable(this.posX, startY);
                 if (!tileBlockX) {
                     tileBlockX = tryNudge(true, this.posX - startX);
                 }
@@ -856,7 +856,7 @@ public abstract class Sprite2 {
                 tileBlockX = false;
             }
             if (startY != this.posY) {
-                tileBlockY = Game.map.isBlocked(startX, this.posY);
+                tileBlockY = Game.tileMap.isWalkable(startX, this.posY);
                 if (!tileBlockY) {
                     tileBlockY = tryNudge(false, this.posY - startY);
                 }
@@ -866,7 +866,7 @@ public abstract class Sprite2 {
         } else if (this instanceof Enemy3) {
             if (startX != this.posX) {
                 tileBlockY = false;
-                tileBlockX = Game.map.isBlocked(this.posX, startY);
+                tileBlockX = Game.tileMap.isWalkable(this.posX, startY);
                 if (!tileBlockX) {
                     tileBlockX = tryNudge(true, this.posX - startX);
                 }
@@ -880,7 +880,7 @@ public abstract class Sprite2 {
         }
         if ((this instanceof BattleHero) && !(this instanceof MonsterBrain)) {
             // Outside Game.walkArea both axes are refused.
-            if (!RandomUtil.contains(this.posX, this.posY, Game.walkArea)) {
+            if (!RandomUtil.containsPoint(this.posX, this.posY, Game.walkArea)) {
                 tileBlockY = true;
                 tileBlockX = true;
             }
@@ -900,7 +900,7 @@ public abstract class Sprite2 {
             // diagonal move.
             this.setPosition(this.attributes[8], this.posY);
         }
-        Game.map.setCell((byte) 1, startX, startY, (byte) saveMask);
+        Game.tileMap.setTileAt((byte) 1, startX, startY, (byte) saveMask);
         return !tileBlockX || !tileBlockY;
     }
 
@@ -926,7 +926,7 @@ public abstract class Sprite2 {
      * Any exception, such as a missing sheet, is printed and gives 0.
      */
     public final int getFrameFlags() {
-        SpriteSheet sheet = Game.animations[this.attributes[6]];
+        SpriteSheet sheet = Game.spriteSheets[this.attributes[6]];
         try {
             return sheet.getAnchorX(this.attributes[7]);
         } catch (Exception e) {
@@ -1021,7 +1021,7 @@ public abstract class Sprite2 {
     public final short[] getHitBox() {
         // Buffer type 2 with the same mirroring and translation as getCollisionBox; requires the
         // sheet to be loaded.
-        short[] box = Game.animations[this.attributes[6]].getBuffer((byte) 2, this.attributes[7], this.frameOffset[0]);
+        short[] box = Game.spriteSheets[this.attributes[6]].getBuffer((byte) 2, this.attributes[7], this.frameOffset[0]);
         if (box[0] == 0 && box[0] == box[2] || this.attributes.length <= 16 || this.attributes[16] == 0) {
             short temp = box[0];
             box[0] = (short) -box[2];
@@ -1035,7 +1035,7 @@ public abstract class Sprite2 {
     }
 
     public final int getFrameSpan() {
-        return Game.animations[this.attributes[6]].getSubIndex(this.attributes[7], this.frameOffset[0]);
+        return Game.spriteSheets[this.attributes[6]].getSubIndex(this.attributes[7], this.frameOffset[0]);
     }
 
     public void onTimeout() {
@@ -1046,7 +1046,7 @@ public abstract class Sprite2 {
     }
 
     public final int getFrameAnchor() {
-        return Game.animations[this.attributes[6]].getHeight(this.attributes[7]);
+        return Game.spriteSheets[this.attributes[6]].getHeight(this.attributes[7]);
     }
 
     public final boolean checkCollision() {
@@ -1070,7 +1070,7 @@ public abstract class Sprite2 {
     }
 
     public final int getFrameBox() {
-        return Game.animations[this.attributes[6]].sumBefore(this.attributes[7], this.frameOffset);
+        return Game.spriteSheets[this.attributes[6]].sumBefore(this.attributes[7], this.frameOffset);
     }
 
     public final void setFlags(int flags) {
@@ -1083,14 +1083,14 @@ public abstract class Sprite2 {
     }
 
     public final int getFrameDirection() {
-        return Game.animations[this.attributes[6]].totalWidth(this.attributes[7]);
+        return Game.spriteSheets[this.attributes[6]].totalWidth(this.attributes[7]);
     }
 
     public final boolean applyEvent() {
         // The current sub-frame's group id is fired through applyToggle. BattleHero fires any id,
         // other actors only ids below 10, so ids 10 to 15 come only from BattleHero frames. Each
         // call toggles again.
-        SpriteSheet set = Game.animations[this.attributes[6]];
+        SpriteSheet set = Game.spriteSheets[this.attributes[6]];
         int triggerId = set.getGroup(this.attributes[7], this.frameOffset[0]);
         if (this instanceof BattleHero) {
             applyToggle(triggerId);
@@ -1132,7 +1132,7 @@ public abstract class Sprite2 {
         if (resourceId < 0) {
             return null;
         }
-        SpriteSheet sheet = Game.animations[resourceId];
+        SpriteSheet sheet = Game.spriteSheets[resourceId];
         if (sheet == null) {
             System.out.println(">>ERROR: Animation: actorID=" + this.attributes[1] + "\n\t" + "classID=" + this.attributes[0]);
             return null;
@@ -1211,10 +1211,10 @@ public abstract class Sprite2 {
     }
 
     public final int getFrameStep() {
-        return Game.animations[this.attributes[6]].getPriority(this.attributes[7], this.frameOffset[0]);
+        return Game.spriteSheets[this.attributes[6]].getPriority(this.attributes[7], this.frameOffset[0]);
     }
 
-    public void onHit(int damage) {
+    public void addGold(int damage) {
     }
 
     public void syncHeading() {
@@ -1227,6 +1227,6 @@ public abstract class Sprite2 {
 
     public final boolean isFrameDone() {
         // True only on sub-step 0 of a frame where the sheet reports the part.
-        return Game.animations[this.attributes[6]].hasPart(this.attributes[7], this.frameOffset[0]) && this.frameOffset[1] == 0;
+        return Game.spriteSheets[this.attributes[6]].hasPart(this.attributes[7], this.frameOffset[0]) && this.frameOffset[1] == 0;
     }
 }

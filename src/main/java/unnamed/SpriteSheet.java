@@ -363,12 +363,12 @@ public final class SpriteSheet
 			for(; pageIndex < this.spriteCount && this.defaultIds[pageIndex] != sourceId; pageIndex++) {}
 			if(pages[this.ids[pageIndex]] == null)
 			{
-				Entity.loadPage(this.ids[pageIndex]);
+				Sprite2.loadAnimation(this.ids[pageIndex]);
 				// When the chosen page loads without offsets, the default page is loaded, copied
 				// into it and dropped from the cache.
 				if(!pages[this.ids[pageIndex]].hasOffsets)
 				{
-					Entity.loadPage(this.defaultIds[pageIndex]);
+					Sprite2.loadAnimation(this.defaultIds[pageIndex]);
 					pages[this.ids[pageIndex]].copyFrom(pages[this.defaultIds[pageIndex]], 0);
 					pages[this.defaultIds[pageIndex]] = null;
 				}

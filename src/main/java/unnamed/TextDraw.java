@@ -20,7 +20,7 @@ public final class TextDraw {
 	public static void drawText(Graphics graphics, String text, int x, int y,
 			int align, int color) {
 		if (useNativeFont) {
-			TextRenderer.drawAligned(graphics, text, x, y, 
+			BitmapFont.drawAnchoredShadow(graphics, text, x, y, 
 					align, color, -1);
 			return;
 		}
@@ -56,7 +56,7 @@ public final class TextDraw {
 	public static void drawOutlinedText(Graphics graphics, String text, int x,
 			int y, int align, int color, int outlineColor) {
 		if (useNativeFont) {
-			TextRenderer.drawAligned(graphics, text, x, y, 
+			BitmapFont.drawAnchoredShadow(graphics, text, x, y, 
 					20, color, outlineColor);
 			return;
 		}

@@ -29,7 +29,7 @@ public final class TextPainter {
         int segStart = 0;
         int variantIndex = 0;
         int lastIndex = text.length() - 1;
-        int spaceThreshold = maxWidth - BitmapFont.maxCharWidth;
+        int spaceThreshold = maxWidth - BitmapFont.ww;
         int variantColor = color;
         int scrollX = x;
         int scrollY = y;
@@ -68,7 +68,7 @@ public final class TextPainter {
                 switch (anchor) {
                     case 17:
                         scrollX = x + (maxWidth >> 1);
-                        BitmapFont.drawAlignedShadow(g, segment, scrollX, scrollY + offsetY, anchor, color, outline);
+                        BitmapFont.drawAnchoredShadow(g, segment, scrollX, scrollY + offsetY, anchor, color, outline);
                         break;
                     case 20:
                         // A line containing '@' loses its first character and is coloured by its
@@ -79,32 +79,32 @@ public final class TextPainter {
                             String rest = segment.substring(1);
                             switch (++variantIndex) {
                                 case 1:
-                                    BitmapFont.drawAlignedShadow(g, rest, scrollX, scrollY + offsetY, anchor, 0xFFFFFF, outline);
+                                    BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, 0xFFFFFF, outline);
                                     variantColor = 0xFFFFFF;
                                     break;
                                 case 2:
-                                    BitmapFont.drawAlignedShadow(g, rest, scrollX, scrollY + offsetY, anchor, color, outline);
+                                    BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, color, outline);
                                     break;
                                 case 3:
-                                    BitmapFont.drawAlignedShadow(g, rest, scrollX, scrollY + offsetY, anchor, 0xFFFF00, outline);
+                                    BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, 0xFFFF00, outline);
                                     variantColor = 0xFFFF00;
                                     break;
                                 case 4:
-                                    BitmapFont.drawAlignedShadow(g, rest, scrollX, scrollY + offsetY, anchor, 0xFFFFFF, outline);
+                                    BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, 0xFFFFFF, outline);
                                     variantColor = 0xFFFFFF;
                                     break;
                                 case 5:
-                                    BitmapFont.drawAlignedShadow(g, rest, scrollX, scrollY + offsetY, anchor, 0xFF0000, outline);
+                                    BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, 0xFF0000, outline);
                                     variantColor = 0xFF0000;
                                     break;
                                 default:
                                     break;
                             }
                             if (variantIndex > 5) {
-                                BitmapFont.drawAlignedShadow(g, rest, scrollX, scrollY + offsetY, anchor, color, outline);
+                                BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, color, outline);
                             }
                         } else {
-                            BitmapFont.drawAlignedShadow(g, segment, scrollX, scrollY + offsetY, anchor, variantColor, outline);
+                            BitmapFont.drawAnchoredShadow(g, segment, scrollX, scrollY + offsetY, anchor, variantColor, outline);
                         }
                         break;
                     // Other anchors draw nothing but still advance the line position.
@@ -112,7 +112,7 @@ public final class TextPainter {
                         break;
                 }
 
-                scrollY += 1 + BitmapFont.lineHeight;
+                scrollY += 1 + BitmapFont.charHeight;
                 bottom = scrollY;
             }
             segStart = nextStart;
@@ -146,7 +146,7 @@ public final class TextPainter {
         g.setClip(area.x, area.y, area.width - 3, area.height);
         TextDraw.drawOutlinedText(g, str, (area.x - scrollOffset) + 1, area.y, 20, color, anchor);
         scrollOffset = ((short)(scrollOffset + 3));
-        if (scrollOffset > TextRenderer.textWidth(str)) scrollOffset = ((short)(-(area.width)));
+        if (scrollOffset > BitmapFont.measureText(str)) scrollOffset = ((short)(-(area.width)));
         restoreClip(g);
     }
 

@@ -734,17 +734,17 @@ public final class TileMap {
 
 		// Screen overlays: a solid black fill while invincible, and red or white fills on every
 		// other frame while slow motion or no-clip is on.
-		if (Entity.invincible) {
+		if (Sprite2.invincible) {
 			g.setColor(0x0);
 			g.setClip(0, 0, 320, 240);
 			g.fillRect(0, 0, 320, 240);
 		}
-		if (Entity.slowMotion && Game.frameCounter % 2 == 0) {
+		if (Sprite2.slowMotion && Game.frameCounter % 2 == 0) {
 			g.setColor(0xff0000);
 			g.setClip(0, 0, 320, 240);
 			g.fillRect(0, 0, 320, 240);
 		}
-		if (Entity.noClip && Game.frameCounter % 2 == 0) {
+		if (Sprite2.noClip && Game.frameCounter % 2 == 0) {
 			g.setColor(0xffffff);
 			g.setClip(0, 0, 320, 240);
 			g.fillRect(0, 0, 320, 240);

@@ -67,12 +67,12 @@ public final class UiLayout {
          cellSprite.hasFlags(py);
          // Setting the frame only when it changes keeps a running animation from restarting on
          // every call.
-         if (cellSprite.frame != currentId) {
-            cellSprite.setFrame(currentId);
+         if (cellSprite.actionId != currentId) {
+            cellSprite.setAction(currentId);
          }
 
          LevelData.pages = sprites;
-         cellSprite.update();
+         cellSprite.tick();
          cellSprite.draw(g);
       }
    }
@@ -168,7 +168,7 @@ public final class UiLayout {
    }
 
    public static void drawMainForm(Graphics g) {
-      mainForm.update();
+      mainForm.tick();
       mainForm.draw(g);
    }
 
@@ -187,7 +187,7 @@ public final class UiLayout {
          int py = bounds[1] + bounds[3] / 2 - offsetY;
          mainForm.setPosX(px);
          mainForm.hasFlags(py);
-         mainForm.setFrame(currentId);
+         mainForm.setAction(currentId);
          LevelData.pages = sprites;
          drawMainForm(g);
       }
@@ -205,7 +205,7 @@ public final class UiLayout {
          int py = y + bounds[1] + bounds[3] / 2 - offsetY;
          mainForm.setPosX(px);
          mainForm.hasFlags(py);
-         mainForm.setFrame(currentId);
+         mainForm.setAction(currentId);
          LevelData.pages = sprites;
          drawMainForm(g);
       }
@@ -330,12 +330,12 @@ public final class UiLayout {
          // On a frame change the offsets saved for that id, for example "12|-3", are restored, so
          // the animation resumes where it left off. After drawing, the current offsets are saved
          // again under the same key.
-         if (cellSprite.frame != currentId) {
-            cellSprite.setFrame(currentId);
+         if (cellSprite.actionId != currentId) {
+            cellSprite.setAction(currentId);
             if (savedPositions.get(key) != null) {
                String saved = (String) savedPositions.get(key);
-               cellSprite.offsetX = Integer.parseInt(saved.substring(0, saved.indexOf("|")));
-               cellSprite.offsetY = Integer.parseInt(saved.substring(1 + saved.indexOf("|"), saved.length()));
+               cellSprite.frameTimer = Integer.parseInt(saved.substring(0, saved.indexOf("|")));
+               cellSprite.sequenceIndex = Integer.parseInt(saved.substring(1 + saved.indexOf("|"), saved.length()));
             }
          }
 
@@ -343,8 +343,8 @@ public final class UiLayout {
          // Unlike drawCellAnimation, this draws before update, so the restored offsets are shown
          // before they advance.
          cellSprite.draw(g);
-         cellSprite.update();
-         savedPositions.put(key, cellSprite.offsetX + "|" + cellSprite.offsetY);
+         cellSprite.tick();
+         savedPositions.put(key, cellSprite.frameTimer + "|" + cellSprite.sequenceIndex);
       }
 
    }

@@ -7,9 +7,9 @@ package unnamed;
 final class UpdateThread extends Thread {
    @Override
    public final void run() {
-      while(GameState.loadProgress() < 100) {
+      while(Game.loadProgress() < 100) {
          try {
-            GameState.loadNext();
+            Game.loadNext();
          } catch (Exception e) {
             e.printStackTrace();
          }
