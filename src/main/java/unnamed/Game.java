@@ -1,6 +1,6 @@
 /*
- * The game's canvas and its shared state. Actors live in one table, sprites, at the index of
- * their spawn id attributes[1]; register puts an actor there and lists its index in spriteIds,
+ * The game's canvas and its shared state. Actors live in one table, entities, at the index of
+ * their spawn id attributes[1]; register puts an actor there and lists its index in entityIndex,
  * the list that the hit tests walk. getEntity clones a prototype into a free slot. The camera is
  * the world position of the screen's top-left corner, kept inside walkArea, and viewBounds is
  * the world rectangle on screen. Assets open through AndroidAssetStream. The main loop, keys,
@@ -42,11 +42,11 @@ public class Game extends Canvas {
     public static boolean skipNextHit;
     public static boolean hardMode;
 
-    public static Sprite2[] sprites = new Sprite2[256];
+    public static Sprite2[] entities = new Sprite2[256];
     /**
-     * Indexes into sprites of the registered actors; the first entityCount are used.
+     * Indexes into entities of the registered actors; the first entityCount are used.
      */
-    public static short[] spriteIds = new short[256];
+    public static short[] entityIndex = new short[256];
     public static int entityCount;
     public static Sprite2 selectedEntity;
     public static Object selectionInfo;
@@ -59,13 +59,13 @@ public class Game extends Canvas {
     /**
      * The loaded sheets, indexed by attributes[6].
      */
-    public static SpriteSheet[] animations;
+    public static SpriteSheet[] spriteSheets;
     /**
-     * The shared effects sheet, an index into animations.
+     * The shared effects sheet, an index into spriteSheets.
      */
     public static short effectSheet;
     /**
-     * The sheet of the HUD, an index into animations.
+     * The sheet of the HUD, an index into spriteSheets.
      */
     public static short spriteSheetIndex;
     /**
@@ -136,7 +136,7 @@ public class Game extends Canvas {
     /**
      * 0, 1 or 2: enemies get +0, +50 or +100 %.
      */
-    public static byte difficulty;
+    public static byte bookIndex;
     /**
      * [save slot][achievement id].
      */
@@ -203,31 +203,31 @@ public class Game extends Canvas {
      */
     public static void register(Sprite2 actor) {
         short id = actor.attributes[1];
-        sprites[id] = actor;
+        entities[id] = actor;
         for (int i = 0; i < entityCount; i++) {
-            if (spriteIds[i] == id) {
+            if (entityIndex[i] == id) {
                 return;
             }
         }
-        spriteIds[entityCount++] = id;
+        entityIndex[entityCount++] = id;
     }
 
     /**
      * The actor with that spawn id, or null.
      */
     public static Sprite2 findEntity(int id) {
-        if (id < 0 || id >= sprites.length) {
+        if (id < 0 || id >= entities.length) {
             return null;
         }
-        return sprites[id];
+        return entities[id];
     }
 
     /**
-     * A free index of sprites, or -1 when the table is full.
+     * A free index of entities, or -1 when the table is full.
      */
     public static int allocSlot() {
-        for (int i = 0; i < sprites.length; i++) {
-            if (sprites[i] == null) {
+        for (int i = 0; i < entities.length; i++) {
+            if (entities[i] == null) {
                 return i;
             }
         }
@@ -312,7 +312,7 @@ public class Game extends Canvas {
      * through, unless loop is set.
      */
     public static boolean drawPrompt(Graphics g, byte layer, int id, int x, int y, boolean loop) {
-        animations[effectSheet].drawAt(g, id, promptFrame, x, y);
+        spriteSheets[effectSheet].drawAt(g, id, promptFrame, x, y);
         return !loop && promptFrame[0] == 0 && promptFrame[1] == 0;
     }
 

@@ -13,8 +13,8 @@ public class GameTest {
 
     @Before
     public void emptyTable() {
-        Game.sprites = new Sprite2[4];
-        Game.spriteIds = new short[4];
+        Game.entities = new Sprite2[4];
+        Game.entityIndex = new short[4];
         Game.entityCount = 0;
     }
 
@@ -35,7 +35,7 @@ public class GameTest {
         assertNull(Game.findEntity(1));
         assertNull(Game.findEntity(-1));
         assertEquals(1, Game.entityCount);
-        assertEquals(2, Game.spriteIds[0]);
+        assertEquals(2, Game.entityIndex[0]);
     }
 
     @Test
