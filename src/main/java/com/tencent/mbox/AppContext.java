@@ -62,7 +62,7 @@ public final class AppContext {
 	private String mediumFontSize;
 	private String smallFontSize;
 
-	private Resources canvas;
+	private GameScreen canvas;
 	private InfoListener infoListener;
 	/**
 	 * The store is opened once per process and shared by the static record helpers.
@@ -73,6 +73,13 @@ public final class AppContext {
 			int screenHeight, int dMajor, int dMinor, int mode, int level, String serverName) {
 		if (settings == null) {
 			settings = new Hashtable();
+		}
+		// The mbox.portal setting (a system property, for example http://127.0.0.1:8088/portal/)
+		// replaces the portal URL, and its host replaces the gateway of the fallback route.
+		String portal = System.getProperty("mbox.portal");
+		if (portal != null) {
+			HttpRequest.SNGAME_URL = portal;
+			HttpRequest.PROXY_URL = portal.substring(0, portal.indexOf('/', 7));
 		}
 		String mobileType = System.getProperty("microedition.platform");
 		int slash = mobileType.indexOf('/');
@@ -112,7 +119,7 @@ public final class AppContext {
 		this.canvas = null;
 		// The canvas is built last, once display, midlet and listener are set, because GameScreen
 		// receives this object.
-		this.canvas = new GameScreen(this);
+		this.canvas = new BrowserScreen(this);
 		this.canvas.setInfoListener(this.infoListener);
 	}
 
@@ -323,7 +330,7 @@ public final class AppContext {
 		String s;
 		// A stored non-empty _server value replaces the global server URL.
 		if ((s = (String) result.get("_server")) != null && s.length() > 0) {
-			ServerConfig.MBOX_SERVER_URL = s;
+			HttpRequest.MBOX_SERVER_URL = s;
 		}
 
 		return result;
@@ -365,7 +372,9 @@ public final class AppContext {
 		case 18:
 			i = resolveState(18);
 			if (i == -1) {
-				canvas.onExit();
+				// Only a browser that is showing is closed; onExit cannot run on one never opened.
+				if (navigating)
+					canvas.onExit();
 				infoListener.onInfo(2, new ResponseInfo(0, null));
 				return;
 			}
@@ -380,7 +389,7 @@ public final class AppContext {
 		if (score == 2) {
 			canvas.onAction(0);
 		} else {
-			((GameScreen)canvas).showConnecting(i);
+			((BrowserScreen)canvas).showConnecting(i);
 			canvas.onAction(1);
 		}
 	}
@@ -389,7 +398,7 @@ public final class AppContext {
 		// The canvas must be showing, with its connection started, before the message is drawn and
 		// the score is sent.
 		showCanvas();
-		((GameScreen)canvas).showCenteredMessage("\u0110ang k\u1EBFt n\u1ED1i... Xin vui l\u00F2ng \u0111\u1EE3i trong ch\u1ED1c l\u00E1t!");
+		((BrowserScreen)canvas).showCenteredMessage("\u0110ang k\u1EBFt n\u1ED1i... Xin vui l\u00F2ng \u0111\u1EE3i trong ch\u1ED1c l\u00E1t!");
 		canvas.onAction(1);
 		canvas.manager.sendScore(i, sid, puid, gid, name, uid, gtype);
 	}
@@ -411,11 +420,11 @@ public final class AppContext {
 		return smallFontSize;
 	}
 
-	public final GameScreen getMainCanvas() {
-		return (GameScreen) canvas;
+	public final BrowserScreen getMainCanvas() {
+		return (BrowserScreen) canvas;
 	}
 
-	public final Resources getCanvas() {
+	public final GameScreen getCanvas() {
 		return canvas;
 	}
 
