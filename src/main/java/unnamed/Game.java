@@ -106,7 +106,6 @@ public class Game extends Canvas {
      */
     public static int frameScroll;
     public static int frameCounter;
-    public static int elapsedTicks;
     public static long timeLimit;
     public static boolean unlimitedTime;
     public static long startTick;
