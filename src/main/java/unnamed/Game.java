@@ -438,4 +438,25 @@ public class Game extends Canvas {
     public static Object getInfo(short id) {
         throw new UnsupportedOperationException("issue 8: selection info " + id);
     }
+
+    /**
+     * Loads the actor and effect sheets into spriteSheets: a load step, before anything touches HudRenderer.
+     */
+    public static void loadSheets() {
+        throw new UnsupportedOperationException("issue 8: sheets");
+    }
+
+    /**
+     * One tick of the world on the in-level screens.
+     */
+    public static void updateWorld() {
+        throw new UnsupportedOperationException("issue 8: world tick");
+    }
+
+    /**
+     * Draws the world and its HUD on the in-level screens.
+     */
+    public static void paintWorld(Graphics g) {
+        throw new UnsupportedOperationException("issue 8: world paint");
+    }
 }
