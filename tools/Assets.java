@@ -70,6 +70,7 @@ public class Assets {
         gameData(A + "bin/gameData.bin");
         flyer(A + "flyer.bin");
         uiform(A + "bin/uiform.bin");
+        level();
     }
 
     // A type-0 MIDI file with one note; pad > 0 stretches it to exactly pad bytes with a sequencer-specific meta event.
@@ -266,6 +267,182 @@ public class Assets {
             for (int c = 0; c < 8; c++) shorts(d, 0, 0, 0, 0, 0, 0, 0, 0, 0, 10 + c % 4 * 76 - 40, 60 + c / 4 * 60 + 40, 70, 24, 0, 2, 0, -1, 0);
         }
         write(path, b.toByteArray());
+    }
+
+    // ---- The first level (issue 8): pages, actor sheets, maps, scene and bullets. ----
+    // Every page is one solid rectangle in its role's colour. Sheet k (bin/sheet<k>.bin) draws from
+    // page k (Animation/<k>.am): 0 hero, 1 hero class 1, 2 enemy, 3 effects, 4 item icons, 5 pickups.
+    static void level() throws IOException {
+        // uires.bin: body 0 (action 0 shows a 70x24 panel centred on its cell) and its page 0.
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        byte[] body = sheet(0, 70, 24, 12, new int[][] {{0, 0, 4, 0}});
+        byte[] panel = page(70, 24, 0xFF505A70);
+        shorts(d, 1, 1);
+        d.writeInt(0);
+        d.writeInt(body.length);
+        d.write(body);
+        d.writeInt(0);
+        d.writeInt(panel.length);
+        d.write(panel);
+        write(A + "bin/uires.bin", b.toByteArray());
+
+        // Animations: {speed (record byte 0), then per frame: frame, ticks, second word}. Frame 0 is
+        // the body, 1 a strike (the body and a strip ahead of it, hit box wider than the body), 2 the
+        // strip alone with a small hit box (a bullet). 0x1000 marks the active strike frame (event 1).
+        int[] still = {0, 0, 4, 0}, walk = {2, 0, 4, 0}, strike = {0, 0, 2, 0, 1, 2, 0x1000, 0, 2, 0};
+        int[][] hero = new int[32][];
+        for (int a = 0; a < 32; a++) hero[a] = a >= 3 && a <= 22 && a != 10 || a == 29 || a == 30 ? strike : still;
+        hero[1] = walk;
+        hero[2] = new int[] {4, 0, 4, 0};
+        hero[31] = new int[] {0, 0, 10, 0};
+        int[][] enemy = new int[20][];
+        for (int a = 0; a < 20; a++) enemy[a] = a >= 3 && a <= 9 || a == 17 ? strike : still;
+        enemy[1] = enemy[2] = walk;
+        enemy[6] = enemy[7] = new int[] {3, 0, 2, 0, 1, 2, 0x1000, 0, 2, 0};
+        int[][] effects = new int[67][];
+        java.util.Arrays.fill(effects, new int[] {0, 0, 6, 0});
+        effects[55] = new int[] {0, 2, 4, 0};
+        int[][] icons = {still, still, still, still};
+        int[][][] anims = {hero, hero, enemy, effects, icons, icons};
+        int[] colour = {0xFF3070E0, 0xFF2050A0, 0xFFD03030, 0xFFFF9A30, 0xFFE0C020, 0xFF30B050};
+        // Actors and pickups stand on their feet; effects and icons are centred.
+        int[] w = {16, 16, 16, 12, 12, 12}, h = {32, 32, 28, 12, 12, 12}, foot = {0, 0, 0, 6, 6, 0};
+        for (int k = 0; k < 6; k++) {
+            write(A + "bin/sheet" + k + ".bin", sheet(k, w[k], h[k], foot[k], anims[k]));
+            write(A + "Animation/" + k + ".am", page(w[k], h[k], colour[k]));
+        }
+
+        // Map 0: 30x20 tiles of 16 px, tile 0 floor and 1 wall; walls round the edge and one 2x2 block.
+        b = new ByteArrayOutputStream();
+        d = new DataOutputStream(b);
+        int cols = 30, rows = 20;
+        byte[] wall = new byte[cols * rows], empty = new byte[cols * rows];
+        for (int i = 0; i < wall.length; i++) {
+            int x = i % cols, y = i / cols;
+            wall[i] = (byte) (x == 0 || y == 0 || x == cols - 1 || y == rows - 1 || (x == 14 || x == 15) && (y == 4 || y == 5) ? 1 : 0);
+            empty[i] = -1;
+        }
+        shorts(d, cols, rows);
+        d.write(new byte[] {16, 16, 0, 0});
+        d.write(wall);
+        d.write(empty);
+        d.write(wall);
+        write(A + "Map/0.m", b.toByteArray());
+        // Tile sets, one each: background pages 0 (floor) and 1 (wall), frame entries (page, rect),
+        // tiles (entry, transform); the foreground set is empty.
+        write(A + "Map/mi.mi", new byte[] {0, 0, 0, 0, 0, 2, 0, 0, 0, 1, 0, 0, 0, 0, 2, 0, 0, 1, 0, 2, 0, 0, 1, 0});
+        write(A + "Map/bi.bi", new byte[] {0, 0, 0, 0, 0, 0, 0, 0});
+        write(A + "Map/0.mm", page(16, 16, 0xFF2E4A2E));
+        write(A + "Map/1.mm", page(16, 16, 0xFF707070));
+
+        // bin/scene.bin: the class table (flags, type, category), then scene 0: map 0, the hero's
+        // start, next scene 0, and its actors' records.
+        b = new ByteArrayOutputStream();
+        d = new DataOutputStream(b);
+        d.writeShort(14);
+        for (int c = 0; c < 14; c++) shorts(d, c == 0 ? 6 : c == 1 ? 1 : c == 2 ? 2 : 0, 0, 0);
+        shorts(d, 1, 0, 80, 160, 0, 5);
+        // The hero: flags 24 (drawn, updated), sheet 0, facing right.
+        record(d, 28, 0, 0, 24, 0, 0, -1, 0, 0, 80, 160, 72, 128, 88, 160, 0, 1, 1);
+        // The level: bounds = the map, remaining enemies die at the end, 1 s finish delay, drop row 0.
+        record(d, 41, 1, 1, 0, 0, 0, -1, -1, -1, 0, 0, 0, 0, cols * 16, rows * 16, 0, 0, 0, 1, 0, 0, 0, 1);
+        // The enemy: counts for the clear (flag 512), sheet 2, facing left, armed at once, no path,
+        // bullet row 0; zone 1 (600x200, chance 60) walks up and strikes when close, zone 6 (300x24,
+        // chance 100) shoots; growth row 1 at level 1; always drops potion 0 and one coin.
+        short[] foe = record(57, 2, 2, 512, 0, 0, -1, 2, 0, 320, 160, 312, 132, 328, 160, 0, 0, 0, 0, 0, 0, 0, -1, 0);
+        foe[25] = 600;
+        foe[26] = 200;
+        foe[35] = 300;
+        foe[36] = 24;
+        foe[37] = 60;
+        foe[42] = 100;
+        foe[45] = 1;
+        foe[46] = 1;
+        foe[48] = 100;
+        foe[54] = 1;
+        foe[55] = 1;
+        foe[56] = 100;
+        write(d, foe);
+        // Pickup prototypes, never armed: 26 an item (Enemy2), 27 a coin worth 10 (Dash); sheet 5.
+        record(d, 20, 3, 26, 0, 0, 0, -1, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1);
+        record(d, 20, 4, 27, 0, 0, 0, -1, 5, 0, 0, 0, 0, 0, 0, 0, 0, 10, 0, -1);
+        write(A + "bin/scene.bin", b.toByteArray());
+
+        // bin/bullet.bin: one template, effect animation 55 flying at speed 1, no follow-up or fuse.
+        write(A + "bin/bullet.bin", new byte[] {1, 55, -1, 1, 0, 0, -1, 0, 0});
+    }
+
+    // A record of n shorts starting with the given values, the rest 0.
+    static short[] record(int n, int... v) {
+        short[] r = new short[n];
+        for (int i = 0; i < v.length; i++) r[i] = (short) v[i];
+        return r;
+    }
+
+    static void record(DataOutputStream d, int n, int... v) throws IOException {
+        write(d, record(n, v));
+    }
+
+    static void write(DataOutputStream d, short[] r) throws IOException {
+        d.writeShort(r.length);
+        for (short x : r) d.writeShort(x);
+    }
+
+    // A page as PaletteSprite.read takes it: rect 0 the whole w x h image, rect 1 its top 6 rows (the
+    // strip), then the PNG of one solid rectangle.
+    static byte[] page(int w, int h, int argb) throws IOException {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(argb, true));
+        g.fillRect(0, 0, w, h);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        shorts(d, 2, 0, 0, w, h, 0, 0, w, 6);
+        d.writeInt(png.size());
+        png.writeTo(d);
+        return b.toByteArray();
+    }
+
+    // One sheet as SpriteSheet.read (and LevelData.readBody) takes it, on page p of a w x h body whose
+    // feet are at the origin (ui: centred, its half height given as foot). Boxes {x1, y1, x2, y2} face
+    // right: collision 0 the body; hit 0 none, 1 the strike, 2 the bullet.
+    static byte[] sheet(int p, int w, int h, int foot, int[][] anims) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        shorts(d, 1, p, 0);
+        d.writeByte(0);
+        shorts(d, 2);
+        d.writeInt(p << 16);
+        d.writeInt(p << 16 | 1);
+        // Frames: box indices, module counts, starts; then the modules (module, x, y).
+        d.writeShort(3);
+        d.write(new byte[] {0, 0, 0, 1, 0, 2, 1, 2, 1});
+        shorts(d, 0, 1, 3, 4);
+        int top = foot - h;
+        int[] parts = {0, -w / 2, top, 0, -w / 2, top, 1, w / 2, top + h / 3, 1, -w / 2, -3};
+        d.writeShort(4);
+        for (int i = 0; i < parts.length; i += 3) d.writeInt(parts[i] << 18 | (parts[i + 1] & 0x1FF) << 9 | parts[i + 2] & 0x1FF);
+        // Animations: record index, frame count, start (in shorts), then two words per frame.
+        int n = anims.length, words = 0;
+        d.writeShort(n);
+        for (int a = 0; a < n; a++) d.writeByte(a);
+        for (int[] a : anims) d.writeByte(a.length / 3);
+        for (int[] a : anims) {
+            d.writeShort(words * 2);
+            words += a.length / 3;
+        }
+        d.writeShort(words * 2);
+        d.writeShort(words);
+        for (int[] a : anims) for (int i = 1; i < a.length; i += 3) shorts(d, a[i + 1] << 10 | a[i], a[i + 2]);
+        shorts(d, 1, 3, -w / 2, top, w / 2, foot, 0, 0, 0, 0, 0, top, w / 2 + w + 4, foot, -w / 2, -3, w / 2, 3);
+        // Records: byte 0 the move speed, 1 and 3 the hit slide (none).
+        d.writeShort(n);
+        for (int[] a : anims) d.write(new byte[] {(byte) a[0], 0, 0, 0, 0});
+        return b.toByteArray();
     }
 
     static void utf(DataOutputStream d, String... s) throws IOException {
