@@ -1775,7 +1775,7 @@ public class BattleHero extends Sprite2 {
                 if (buffer.length() != 5) {
                     int textW = 12 * buffer.length();
                     int boxX = 315 - textW;
-                    HudRenderer.drawTwoToneBar(graphics, 0, boxX, 115, textW, 22, 60);
+                    HudRenderer.drawAlphaQuad(graphics, 0, boxX, 115, textW, 22, 60);
                     TextDraw.drawText(graphics, buffer.toString(), boxX + textW / 2, 126, 3, 7729884);
                     return;
                 }

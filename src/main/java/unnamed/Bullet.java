@@ -17,7 +17,7 @@ public final class Bullet {
      * shot.
      */
     private static int spriteBase = 0;
-    private static byte[][] templates = new byte[0][];
+    static byte[][] templates = new byte[0][];
     /**
      * Lowest free slot index, or 40 when the pool is full.
      */

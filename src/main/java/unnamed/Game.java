@@ -9,6 +9,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -266,15 +267,45 @@ public class Game extends Canvas {
         if (slot == -1) {
             return null;
         }
-        Sprite2 actor;
-        switch (attributes[0]) {
+        return place(newActor(attributes[0]), attributes, slot, arm);
+    }
+
+    /**
+     * An actor of the class that a record's attributes[0] names.
+     */
+    static Sprite2 newActor(int classIndex) {
+        switch (classIndex) {
+            case 0:
+                return new BattleHero();
+            case 1:
+                return new Level();
+            case 2:
+                return new Enemy3();
+            case 3:
+                return new Enemy2();
+            case 4:
+                return new Dash();
+            case 5:
+                return new Npc();
+            case 6:
+                return new Spawner();
+            case 7:
+                return new MessagePanel();
+            case 8:
+                return new Indicator();
+            case 9:
+                return new SelectableItem();
+            case 10:
+                return new Effect();
+            case 11:
+                return new Enemy();
+            case 12:
+                return new BattleScene();
             case 13:
-                actor = new CombatUnit();
-                break;
+                return new CombatUnit();
             default:
-                throw new UnsupportedOperationException("issue 8: actor class " + attributes[0]);
+                throw new IllegalArgumentException("actor class " + classIndex);
         }
-        return place(actor, attributes, slot, arm);
     }
 
     private static Sprite2 place(Sprite2 actor, short[] attributes, int slot, boolean arm) {
@@ -427,36 +458,225 @@ public class Game extends Canvas {
         throw new UnsupportedOperationException("issue 7: loading");
     }
 
+    /**
+     * Leaves the intro for scene n and starts it; called again for the scene that is already
+     * running, it does nothing.
+     */
     public static void setScene(int scene) {
-        throw new UnsupportedOperationException("issue 8: scene " + scene);
+        if (gameState == 4 && scene == sceneIndex) {
+            return;
+        }
+        loadScene(scene);
     }
 
+    /**
+     * The scene whose actors fill the table, -1 before the first.
+     */
+    static int sceneIndex = -1;
+
+    /**
+     * Reads scene n of bin/scene.bin: the class tables (flags, type and category per class
+     * index), then per scene its map, the hero's start, the scene after it and its actors as
+     * short[] records ({short n, short[n]}, class index in [0], spawn id in [1]). Actors are made
+     * in file order; the hero's record makes the hero only when there is none yet. The scene's
+     * first Level is handed every other actor and starts its round; the screen becomes 4.
+     */
+    static void loadScene(int scene) {
+        try {
+            DataInputStream in = openResource("bin/scene.bin");
+            int count = in.readShort();
+            classFlags = new short[count];
+            classTypes = new short[count];
+            entityCategories = new short[count];
+            for (int i = 0; i < count; i++) {
+                classFlags[i] = in.readShort();
+                classTypes[i] = in.readShort();
+                entityCategories[i] = in.readShort();
+            }
+            in.readShort();
+            for (int s = 0; s < scene; s++) {
+                in.skipBytes(8);
+                for (int actors = in.readShort(); actors > 0; actors--) {
+                    in.skipBytes(2 * in.readShort());
+                }
+            }
+            mapIndex = in.readShort();
+            startX = in.readShort();
+            startY = in.readShort();
+            nextScene = in.readShort();
+            entities = new Sprite2[256];
+            entityCount = 0;
+            currentLevel = null;
+            selectedEntity = null;
+            Sprite.entities.removeAllElements();
+            popups.removeAllElements();
+            Bullet.removeAll();
+            Sprite2.resetFlags();
+            if (tileMap == null) {
+                tileMap = new TileMap();
+                spriteCount = 64;
+                TileMap.sprites = new PaletteSprite[spriteCount];
+            }
+            TileMap.initScale();
+            tileMap.loadMap(mapIndex);
+            Level level = null;
+            Vector members = new Vector();
+            for (int actors = in.readShort(); actors > 0; actors--) {
+                short[] record = new short[in.readShort()];
+                for (int i = 0; i < record.length; i++) {
+                    record[i] = in.readShort();
+                }
+                if (record[0] == 0) {
+                    if (player == null) {
+                        player = new BattleHero();
+                        player.setAttributes(record);
+                        players = new BattleHero[]{player};
+                    } else {
+                        register(player);
+                    }
+                    continue;
+                }
+                Sprite2 actor = newActor(record[0]);
+                actor.setAttributes(record);
+                if (level == null && actor instanceof Level) {
+                    level = (Level) actor;
+                } else {
+                    members.addElement(actor);
+                }
+            }
+            in.close();
+            player.setPosition(startX, startY);
+            player.setStatusFlags();
+            attachTo(player, 15);
+            setCamera(startX - 160, startY - 120);
+            for (int i = 0; i < members.size(); i++) {
+                level.addEntity((Sprite2) members.elementAt(i));
+            }
+            level.startRound();
+            sceneIndex = scene;
+            gameState = 4;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows the level's opening banner, animation phase of the effects sheet, mid-screen.
+     */
     public static void startPhase(short phase) {
-        throw new UnsupportedOperationException("issue 8: level phase " + phase);
+        EffectSprite.addPoolEffect(effectSheet, phase, 160, 120);
     }
 
+    /**
+     * The actor that a selected area stands for: the one with that spawn id.
+     */
     public static Object getInfo(short id) {
-        throw new UnsupportedOperationException("issue 8: selection info " + id);
+        return findEntity(id);
     }
 
     /**
      * Loads the actor and effect sheets into spriteSheets: a load step, before anything touches HudRenderer.
+     * Sheets are bin/sheet0.bin, bin/sheet1.bin, ... up to the first missing one: 0 and 1 the
+     * hero's two classes, 2 the enemy, 3 the effects, 4 the item icons of the HUD, 5 the pickups.
+     * Bullet templates come from bin/bullet.bin: {byte n, n x byte[8]}.
      */
     public static void loadSheets() {
-        throw new UnsupportedOperationException("issue 8: sheets");
+        SpriteSheet.setPages(new PaletteSprite[256]);
+        spriteSheets = new SpriteSheet[16];
+        effectSheet = 3;
+        spriteSheetIndex = 4;
+        try {
+            DataInputStream in;
+            for (int k = 0; k < spriteSheets.length && (in = openResource("bin/sheet" + k + ".bin")) != null; k++) {
+                spriteSheets[k] = SpriteSheet.read(in);
+                in.close();
+            }
+            in = openResource("bin/bullet.bin");
+            Bullet.templates = new byte[in.readByte()][8];
+            for (int i = 0; i < Bullet.templates.length; i++) {
+                in.readFully(Bullet.templates[i]);
+            }
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        barImage = RandomUtil.loadImage("bar");
     }
 
     /**
-     * One tick of the world on the in-level screens.
+     * One tick of the world on the in-level screens: every armed actor (flag 8, not 8192) runs
+     * its state and steps its animation, a running script moves its actors, bullets fly, the
+     * camera follows the hero. A finished level loads the next scene; when the time limit runs
+     * out the hero falls.
      */
     public static void updateWorld() {
-        throw new UnsupportedOperationException("issue 8: world tick");
+        boolean finished = false;
+        for (int i = 0; i < entityCount; i++) {
+            Sprite2 actor = entities[entityIndex[i]];
+            if (actor != null && actor.hasFlag(8) && !actor.hasFlag(8192)) {
+                if (actor.processState() && actor == currentLevel) {
+                    finished = true;
+                }
+                actor.resolveFrame();
+            }
+        }
+        if (gameState == 8 && scriptData != null) {
+            scriptFrame = ++scriptTick / 3;
+            for (int i = 0; i < entityCount; i++) {
+                Sprite2 actor = entities[entityIndex[i]];
+                if (actor != null && actor.animIndex != -1) {
+                    actor.updateFrame();
+                }
+            }
+        }
+        Bullet.updateAll();
+        followCamera();
+        if (!unlimitedTime && timeLimit <= 0 && player.attributes[3] != 31) {
+            player.setState((short) 31);
+        }
+        if (finished) {
+            loadScene(nextScene);
+        }
     }
 
     /**
-     * Draws the world and its HUD on the in-level screens.
+     * Draws the map, the shown actors (flag 16) less the camera, bullets, effects, popups, the
+     * message panel and the HUD: health and mana bars, level and money.
      */
     public static void paintWorld(Graphics g) {
-        throw new UnsupportedOperationException("issue 8: world paint");
+        fillBackground(g, 0);
+        tileMap.updateView(cameraX, cameraY, false);
+        tileMap.render(g, cameraX, cameraY);
+        for (int i = 0; i < entityCount; i++) {
+            Sprite2 actor = entities[entityIndex[i]];
+            if (actor != null && actor.hasFlag(16) && !actor.hasFlag(8192)) {
+                actor.draw(g, actor.attributes[8] - cameraX, actor.attributes[9] - cameraY);
+            }
+        }
+        for (int i = 0; i < Bullet.pool.length; i++) {
+            if (Bullet.pool[i].attrs[0] >= 0) {
+                Bullet.pool[i].draw(g, Bullet.pool[i].attrs[6] - cameraX, Bullet.pool[i].attrs[7] - cameraY);
+            }
+        }
+        EffectSprite.updateAndDrawAll(g);
+        for (int i = popups.size() - 1; i >= 0; i--) {
+            if (((DamagePopup) popups.elementAt(i)).draw(g)) {
+                popups.removeElementAt(i);
+            }
+        }
+        if (MessagePanel.initialized) {
+            MessagePanel.instance.draw(g);
+        }
+        g.setClip(0, 0, 320, 240);
+        drawMeter(g, 4, player.motion[2], player.motion[3], 0xD03030);
+        drawMeter(g, 12, player.motion[4], player.motion[5], 0x3050E0);
+        TextDraw.drawText(g, "Lv " + player.motion[0] + "  $" + money, 90, 2, Graphics.LEFT | Graphics.TOP, 0xFFFFFF);
+    }
+
+    private static void drawMeter(Graphics g, int y, int value, int max, int color) {
+        g.setColor(0x202020);
+        g.fillRect(4, y, 80, 6);
+        g.setColor(color);
+        g.fillRect(4, y, max > 0 ? 80 * Math.max(0, value) / max : 0, 6);
     }
 }
