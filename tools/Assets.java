@@ -224,8 +224,9 @@ public class Assets {
         d.writeShort(12);
         for (int i = 0; i < 12; i++) shorts(d, 0, 0);
         // Scene table, the growth curves {A, B, C, D}: stat = (A*L^3 + B*L^2 + C*L + D) / 100 per stat,
-        // row 0 the hero class, row 1 the enemy.
-        int[][] base = {{10000, 10000, 5000, 5000, 1000, 500, 500, 500, 500, 0, 0, 4000}, {3000, 3000, 0, 0, 500, 200, 0, 0, 0, 0, 0, 2000}};
+        // row 0 the hero class, row 1 the enemy. An enemy's stat 5 is both its defence and its hit chance
+        // (less the hero's dodge), so the hero's attack stays above it; one kill gives a level.
+        int[][] base = {{10000, 10000, 5000, 5000, 5000, 500, 500, 500, 500, 0, 0, 4000}, {8000, 8000, 0, 0, 2000, 3000, 0, 0, 0, 0, 0, 10000}};
         int[][] step = {{2000, 2000, 500, 500, 200, 100, 0, 0, 0, 0, 0, 5000}, {1000, 1000, 0, 0, 100, 50, 0, 0, 0, 0, 0, 500}};
         d.writeByte(2);
         for (int r = 0; r < 2; r++) {
@@ -343,19 +344,20 @@ public class Assets {
         d.writeShort(14);
         for (int c = 0; c < 14; c++) shorts(d, c == 0 ? 6 : c == 1 ? 1 : c == 2 ? 2 : 0, 0, 0);
         shorts(d, 1, 0, 80, 160, 0, 5);
-        // The hero: flags 24 (drawn, updated), sheet 0, facing right.
-        record(d, 28, 0, 0, 24, 0, 0, -1, 0, 0, 80, 160, 72, 128, 88, 160, 0, 1, 1);
-        // The level: bounds = the map, remaining enemies die at the end, 1 s finish delay, drop row 0.
-        record(d, 41, 1, 1, 0, 0, 0, -1, -1, -1, 0, 0, 0, 0, cols * 16, rows * 16, 0, 0, 0, 1, 0, 0, 0, 1);
+        // The hero: sheet 0, facing right.
+        record(d, 28, 0, 0, 0, 0, 0, -1, 0, 0, 80, 160, 72, 128, 88, 160, 0, 1, 1);
+        // The level: bounds = the map, remaining enemies die at the end, which comes 10 s after the
+        // last kill (time to pick up the drops), drop row 0.
+        record(d, 41, 1, 1, 0, 0, 0, -1, -1, -1, 0, 0, 0, 0, cols * 16, rows * 16, 0, 0, 0, 1, 0, 0, 0, 10);
         // The enemy: counts for the clear (flag 512), sheet 2, facing left, armed at once, no path,
-        // bullet row 0; zone 1 (600x200, chance 60) walks up and strikes when close, zone 6 (300x24,
+        // bullet row 0; zone 1 (600x200, chance 30) walks up and strikes when close, zone 6 (300x24,
         // chance 100) shoots; growth row 1 at level 1; always drops potion 0 and one coin.
         short[] foe = record(57, 2, 2, 512, 0, 0, -1, 2, 0, 320, 160, 312, 132, 328, 160, 0, 0, 0, 0, 0, 0, 0, -1, 0);
         foe[25] = 600;
         foe[26] = 200;
         foe[35] = 300;
         foe[36] = 24;
-        foe[37] = 60;
+        foe[37] = 30;
         foe[42] = 100;
         foe[45] = 1;
         foe[46] = 1;
@@ -369,6 +371,8 @@ public class Assets {
         record(d, 20, 4, 27, 0, 0, 0, -1, 5, 0, 0, 0, 0, 0, 0, 0, 0, 10, 0, -1);
         write(A + "bin/scene.bin", b.toByteArray());
 
+        // Game.barImage, the combo timer's frame.
+        png(A + "bar.png", 76, 8, 0xFF8A6A3A, null, 0);
         // bin/bullet.bin: one template, effect animation 55 flying at speed 1, no follow-up or fuse.
         write(A + "bin/bullet.bin", new byte[] {1, 55, -1, 1, 0, 0, -1, 0, 0});
     }
