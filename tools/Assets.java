@@ -338,12 +338,13 @@ public class Assets {
         write(A + "Map/1.mm", page(16, 16, 0xFF707070));
 
         // bin/scene.bin: the class table (flags, type, category), then scene 0: map 0, the hero's
-        // start, next scene 0, and its actors' records.
+        // start, next scene 0, story progress 3 (past the tutorial: the hero takes damage, skills cost
+        // mana), and its actors' records.
         b = new ByteArrayOutputStream();
         d = new DataOutputStream(b);
         d.writeShort(14);
         for (int c = 0; c < 14; c++) shorts(d, c == 0 ? 6 : c == 1 ? 1 : c == 2 ? 2 : 0, 0, 0);
-        shorts(d, 1, 0, 80, 160, 0, 5);
+        shorts(d, 1, 0, 80, 160, 0, 3, 5);
         // The hero: sheet 0, facing right.
         record(d, 28, 0, 0, 0, 0, 0, -1, 0, 0, 80, 160, 72, 128, 88, 160, 0, 1, 1);
         // The level: bounds = the map, remaining enemies die at the end, which comes 10 s after the
