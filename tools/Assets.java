@@ -277,7 +277,7 @@ public class Assets {
         // uires.bin: body 0 (action 0 shows a 70x24 panel centred on its cell) and its page 0.
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
-        byte[] body = sheet(0, 70, 24, 12, new int[][] {{0, 0, 4, 0}});
+        byte[] body = sheet(0, 70, 24, 12, 0, new int[][] {{0, 0, 4, 0}});
         byte[] panel = page(70, 24, 0xFF505A70);
         shorts(d, 1, 1);
         d.writeInt(0);
@@ -307,10 +307,11 @@ public class Assets {
         int[][] icons = {still, still, still, still};
         int[][][] anims = {hero, hero, enemy, effects, icons, icons};
         int[] colour = {0xFF3070E0, 0xFF2050A0, 0xFFD03030, 0xFFFF9A30, 0xFFE0C020, 0xFF30B050};
-        // Actors and pickups stand on their feet; effects and icons are centred.
+        // Actors and pickups stand on their feet; effects and icons are centred. A pickup's collision
+        // box reaches 12 px past its body, so the hero can take it from beside it.
         int[] w = {16, 16, 16, 12, 12, 12}, h = {32, 32, 28, 12, 12, 12}, foot = {0, 0, 0, 6, 6, 0};
         for (int k = 0; k < 6; k++) {
-            write(A + "bin/sheet" + k + ".bin", sheet(k, w[k], h[k], foot[k], anims[k]));
+            write(A + "bin/sheet" + k + ".bin", sheet(k, w[k], h[k], foot[k], k == 5 ? 12 : 0, anims[k]));
             write(A + "Animation/" + k + ".am", page(w[k], h[k], colour[k]));
         }
 
@@ -414,8 +415,8 @@ public class Assets {
 
     // One sheet as SpriteSheet.read (and LevelData.readBody) takes it, on page p of a w x h body whose
     // feet are at the origin (ui: centred, its half height given as foot). Boxes {x1, y1, x2, y2} face
-    // right: collision 0 the body; hit 0 none, 1 the strike, 2 the bullet.
-    static byte[] sheet(int p, int w, int h, int foot, int[][] anims) throws IOException {
+    // right: collision 0 the body grown by pad; hit 0 none, 1 the strike, 2 the bullet.
+    static byte[] sheet(int p, int w, int h, int foot, int pad, int[][] anims) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
         shorts(d, 1, p, 0);
@@ -443,7 +444,7 @@ public class Assets {
         d.writeShort(words * 2);
         d.writeShort(words);
         for (int[] a : anims) for (int i = 1; i < a.length; i += 3) shorts(d, a[i + 1] << 10 | a[i], a[i + 2]);
-        shorts(d, 1, 3, -w / 2, top, w / 2, foot, 0, 0, 0, 0, 0, top, w / 2 + w + 4, foot, -w / 2, -3, w / 2, 3);
+        shorts(d, 1, 3, -w / 2 - pad, top - pad, w / 2 + pad, foot + pad, 0, 0, 0, 0, 0, top, w / 2 + w + 4, foot, -w / 2, -3, w / 2, 3);
         // Records: byte 0 the move speed, 1 and 3 the hit slide (none).
         d.writeShort(n);
         for (int[] a : anims) d.write(new byte[] {(byte) a[0], 0, 0, 0, 0});
