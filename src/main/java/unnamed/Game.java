@@ -476,9 +476,11 @@ public class Game extends Canvas {
 
     /**
      * Reads scene n of bin/scene.bin: the class tables (flags, type and category per class
-     * index), then per scene its map, the hero's start, the scene after it and its actors as
+     * index), then per scene its map, the hero's start, the scene after it, the story progress it
+     * brings (Game.stage, kept when higher; below 3 is the tutorial) and its actors as
      * short[] records ({short n, short[n]}, class index in [0], spawn id in [1]). Actors are made
-     * in file order; the hero's record makes the hero only when there is none yet. The scene's
+     * in file order; the hero's record makes the hero, with its stats worked out, only when there
+     * is none yet. The scene's
      * first Level is handed every other actor and starts its round; the screen becomes 4.
      */
     static void loadScene(int scene) {
@@ -495,7 +497,7 @@ public class Game extends Canvas {
             }
             in.readShort();
             for (int s = 0; s < scene; s++) {
-                in.skipBytes(8);
+                in.skipBytes(10);
                 for (int actors = in.readShort(); actors > 0; actors--) {
                     in.skipBytes(2 * in.readShort());
                 }
@@ -504,6 +506,7 @@ public class Game extends Canvas {
             startX = in.readShort();
             startY = in.readShort();
             nextScene = in.readShort();
+            stage = Math.max(stage, in.readShort());
             entities = new Sprite2[256];
             entityCount = 0;
             currentLevel = null;
@@ -530,6 +533,7 @@ public class Game extends Canvas {
                     if (player == null) {
                         player = new BattleHero();
                         player.setAttributes(record);
+                        player.recalcStats((byte) 1, false);
                         players = new BattleHero[]{player};
                     } else {
                         register(player);

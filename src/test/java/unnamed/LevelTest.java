@@ -31,15 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class LevelTest {
 
     private Graphics screen;
-    private Image image;
-
-    void dump(String name) throws Exception {
-        int[] rgb = new int[320 * 240];
-        image.getRGB(rgb, 0, 320, 0, 0, 320, 240);
-        java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        b.setRGB(0, 0, 320, 240, rgb, 0, 320);
-        javax.imageio.ImageIO.write(b, "png", new java.io.File("target/" + name + ".png"));
-    }
 
     @Before
     public void newGame() throws Exception {
@@ -54,8 +45,7 @@ public class LevelTest {
         Game.nextScene = 0;
         Game.gameState = 15;
         InputQueue.reset();
-        image = Image.createImage(320, 240);
-        screen = image.getGraphics();
+        screen = Image.createImage(320, 240).getGraphics();
         MainMenu.loadDialogCover();
         MainMenu.resetIntro();
     }
@@ -75,18 +65,128 @@ public class LevelTest {
     }
 
     @Test
-    public void theSkippedIntroLeadsToTheHeroInTheFirstMap() throws Exception {
+    public void theSkippedIntroLeadsToTheHeroInTheFirstMap() {
         skipIntro();
         assertEquals(4, Game.gameState);
         BattleHero hero = Game.player;
         assertSame(hero, Game.findEntity(0));
+        assertEquals(1, hero.motion[0]);
         assertEquals(Game.startX, hero.attributes[8]);
         assertEquals(Game.startY, hero.attributes[9]);
-        assertNotNull(Game.currentLevel);
+        assertTrue(Game.currentLevel.hasFlag(8));
+        assertTrue(Game.findEntity(2) instanceof Enemy3);
         for (int i = 0; i < 20; i++) {
             tick(0);
         }
-        dump("j9");
         assertTrue(Game.viewBounds[0] <= hero.attributes[8] && hero.attributes[8] < Game.viewBounds[2]);
+    }
+
+    /** The hero just left of the enemy, facing it, both on the enemy's line. */
+    private Enemy3 faceEnemy(BattleHero hero) {
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        enemy.setState((short) 0);
+        hero.setPosition((short) (enemy.attributes[8] - 24), enemy.groundY);
+        tick(8);
+        tick(0);
+        hero.setPosition((short) (enemy.attributes[8] - 24), enemy.groundY);
+        return enemy;
+    }
+
+    @Test
+    public void theHeroWalksStrikesDashesAndUsesSkillsAndTheEnemyFightsBack() throws Exception {
+        skipIntro();
+        BattleHero hero = Game.player;
+        // The enemy stands still (its frame events' freeze) until its own part below.
+        Sprite2.freezeEnemies = true;
+        int x = hero.attributes[8];
+        for (int i = 0; i < 30; i++) {
+            tick(8);
+        }
+        assertTrue(hero.attributes[8] > x + 80);
+        assertTrue(Game.cameraX > 0);
+        for (int i = 0; i < 60; i++) {
+            tick(4);
+        }
+        assertEquals(0, Game.cameraX);
+        x = hero.attributes[8];
+        tick(4);
+        assertEquals(x, hero.attributes[8]);
+        assertTrue(x >= 16);
+
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        int life = hp(enemy);
+        for (int attempt = 0; attempt < 5 && hp(enemy) == life; attempt++) {
+            idle(hero);
+            faceEnemy(hero);
+            Game.popups.removeAllElements();
+            tick(262144);
+            for (int i = 0; i < 3; i++) {
+                tick(0);
+            }
+        }
+        assertTrue(hp(enemy) < life);
+        assertTrue(Game.popups.size() > 0);
+
+        boolean dashed = false;
+        for (int attempt = 0; attempt < 5 && !dashed; attempt++) {
+            idle(hero);
+            tick(8);
+            tick(0);
+            tick(8);
+            dashed = hero.attributes[3] == 2;
+        }
+        assertTrue(dashed);
+
+        hero.skills[0].activate();
+        idle(hero);
+        int mana = hero.motion[4];
+        tick(32);
+        assertEquals(11, hero.attributes[3]);
+        assertTrue(hero.motion[4] < mana);
+        assertTrue(hero.skills[0].getCooldown() > 0);
+        idle(hero);
+        tick(32);
+        assertEquals(0, hero.attributes[3]);
+        assertTrue(shows("K\u1ef9 n\u0103ng ch\u01b0a h\u1ed3i!"));
+
+        Sprite2.freezeEnemies = false;
+        int health = hero.motion[3];
+        hero.motion[2] = (short) health;
+        int enemyX = enemy.attributes[8];
+        boolean moved = false;
+        boolean shot = false;
+        for (int i = 0; i < 400 && !(moved && shot && hero.motion[2] < health); i++) {
+            tick(0);
+            moved |= enemy.attributes[8] != enemyX;
+            shot |= Bullet.count > 0;
+        }
+        assertTrue(moved);
+        assertTrue(shot);
+        assertTrue(hero.motion[2] < health);
+    }
+
+    /** Ticks until the hero stands idle. */
+    private void idle(BattleHero hero) {
+        for (int i = 0; i < 100 && hero.attributes[3] != 0; i++) {
+            tick(0);
+        }
+    }
+
+    /** Whether a popup with that text is on screen. */
+    private static boolean shows(String text) throws Exception {
+        java.lang.reflect.Field field = DamagePopup.class.getDeclaredField("text");
+        field.setAccessible(true);
+        for (int i = 0; i < Game.popups.size(); i++) {
+            if (text.equals(field.get(Game.popups.elementAt(i)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int hp(Enemy3 enemy) throws Exception {
+        java.lang.reflect.Field field = Enemy3.class.getDeclaredField("hpCurrent");
+        field.setAccessible(true);
+        return field.getInt(enemy);
     }
 }
