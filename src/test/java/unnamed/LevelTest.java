@@ -165,6 +165,142 @@ public class LevelTest {
         assertTrue(hero.motion[2] < health);
     }
 
+    /**
+     * Strikes until the enemy falls, then lets its death play out until the drops lie still; the
+     * tutorial's rule keeps the hero unhurt meanwhile.
+     */
+    private Enemy3 killEnemy(BattleHero hero) throws Exception {
+        Sprite2.freezeEnemies = true;
+        Game.stage = 0;
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        for (int attempt = 0; attempt < 30 && hp(enemy) > 0; attempt++) {
+            idle(hero);
+            faceEnemy(hero);
+            tick(262144);
+            for (int i = 0; i < 3; i++) {
+                tick(0);
+            }
+        }
+        for (int i = 0; i < 100 && !enemy.hasFlag(8192); i++) {
+            tick(0);
+        }
+        for (int i = 0; i < 30; i++) {
+            tick(0);
+        }
+        Game.stage = 3;
+        return enemy;
+    }
+
+    @Test
+    public void aKilledEnemyGivesExperienceAndDropsThatTheHeroPicksUp() throws Exception {
+        skipIntro();
+        BattleHero hero = Game.player;
+        int health = hero.motion[3];
+        int attack = hero.motion[6];
+        killEnemy(hero);
+        assertEquals(1, Game.enemyKills);
+        assertEquals(2, hero.motion[0]);
+        assertTrue(hero.motion[3] > health);
+        assertTrue(hero.motion[6] > attack);
+        assertTrue(Sprite.entities.size() >= 2);
+
+        int drops = Sprite.entities.size();
+        int money = Game.money;
+        int stored = hero.storage.size();
+        for (int i = 0; i < drops; i++) {
+            Enemy2 drop = (Enemy2) Sprite.entities.elementAt(0);
+            idle(hero);
+            hero.setPosition(drop.attributes[8], drop.attributes[9]);
+            Game.popups.removeAllElements();
+            tick(262144);
+            assertEquals(drops - i - 1, Sprite.entities.size());
+            assertTrue(Game.popups.size() > 0);
+        }
+        assertTrue(Game.money > money);
+        assertTrue(hero.storage.size() > stored);
+    }
+
+    @Test
+    public void belowHalfHealthTheHeroDrinksAPotion() {
+        skipIntro();
+        BattleHero hero = Game.player;
+        Item potion = Item.create((short) 0, (short) 0, null);
+        hero.storeItem(potion, false, null);
+        hero.storeItem(Item.create((short) 0, (short) 0, null), false, null);
+        assertEquals(2, hero.countItem(potion));
+        hero.motion[2] = (short) (hero.motion[3] / 2 + 1);
+        tick(0);
+        assertEquals(2, hero.countItem(potion));
+        int health = hero.motion[3] / 2 - 1;
+        hero.motion[2] = (short) health;
+        tick(0);
+        assertEquals(1, hero.countItem(potion));
+        assertTrue(hero.motion[2] > health);
+    }
+
+    @Test
+    public void hitsLoseTheDefenceAndAreFeltOnlyPastTheTutorial() throws Exception {
+        skipIntro();
+        BattleHero hero = Game.player;
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        int life = hp(enemy);
+        enemy.canPass(hero, enemy.motion[7] + 30);
+        assertEquals(life - 30, hp(enemy));
+        enemy.canPass(hero, enemy.motion[7]);
+        assertEquals(life - 31, hp(enemy));
+
+        int health = hero.motion[2];
+        hero.canPass(enemy, hero.motion[7] + 30);
+        assertEquals(health - 30, hero.motion[2]);
+        health = hero.motion[2];
+        hero.cooldown2 = -1;
+        hero.canPass(enemy, hero.motion[7]);
+        assertTrue(hero.motion[2] <= health && hero.motion[2] > health - 6);
+        Game.stage = 0;
+        health = hero.motion[2];
+        hero.cooldown2 = -1;
+        hero.canPass(enemy, hero.motion[7] + 30);
+        assertEquals(health, hero.motion[2]);
+        Game.stage = 3;
+    }
+
+    @Test
+    public void enoughExperienceRaisesTheLevelUpToTheCap() {
+        skipIntro();
+        BattleHero hero = Game.player;
+        int cap = hero.experienceCap;
+        hero.experience = cap - 1;
+        tick(0);
+        assertEquals(1, hero.motion[0]);
+        hero.experience = cap;
+        tick(0);
+        assertEquals(2, hero.motion[0]);
+        assertEquals(0, hero.experience);
+        assertTrue(hero.experienceCap > cap);
+        hero.motion[0] = 60;
+        hero.levelUp(1);
+        assertEquals(60, hero.motion[0]);
+    }
+
+    @Test
+    public void anEnemyDropsItsOwnItemOnlyWhenItHasOne() throws Exception {
+        skipIntro();
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        Game.currentLevel.motion[41] = -1;
+        enemy.motion[46] = 0;
+        killEnemy(Game.player);
+        assertEquals(1, Sprite.entities.size());
+
+        newGame();
+        skipIntro();
+        enemy = (Enemy3) Game.findEntity(2);
+        Game.currentLevel.motion[41] = -1;
+        enemy.motion[46] = 0;
+        enemy.motion[39] = -1;
+        killEnemy(Game.player);
+        assertEquals(0, Sprite.entities.size());
+    }
+
     /** Ticks until the hero stands idle. */
     private void idle(BattleHero hero) {
         for (int i = 0; i < 100 && hero.attributes[3] != 0; i++) {
