@@ -473,15 +473,19 @@ public class Game extends Canvas {
      * The scene whose actors fill the table, -1 before the first.
      */
     static int sceneIndex = -1;
+    /**
+     * False until the new scene's map has been drawn whole into the tile buffer.
+     */
+    private static boolean mapDrawn;
 
     /**
      * Reads scene n of bin/scene.bin: the class tables (flags, type and category per class
      * index), then per scene its map, the hero's start, the scene after it, the story progress it
-     * brings (Game.stage, kept when higher; below 3 is the tutorial) and its actors as
-     * short[] records ({short n, short[n]}, class index in [0], spawn id in [1]). Actors are made
-     * in file order; the hero's record makes the hero, with its stats worked out, only when there
-     * is none yet. The scene's
-     * first Level is handed every other actor and starts its round; the screen becomes 4.
+     * brings (Game.stage, kept when higher; below 3 is the tutorial) and its actors as short[]
+     * records ({short n, short[n]}, class index in [0], spawn id in [1]). Actors are made in file
+     * order; the hero's record makes the hero, with its stats worked out, only when there is none
+     * yet. The scene's first Level is handed every other actor and starts its round; the screen
+     * becomes 4.
      */
     static void loadScene(int scene) {
         try {
@@ -521,7 +525,9 @@ public class Game extends Canvas {
                 TileMap.sprites = new PaletteSprite[spriteCount];
             }
             TileMap.initScale();
+            TileMap.reset();
             tileMap.loadMap(mapIndex);
+            mapDrawn = false;
             Level level = null;
             Vector members = new Vector();
             for (int actors = in.readShort(); actors > 0; actors--) {
@@ -649,7 +655,8 @@ public class Game extends Canvas {
      */
     public static void paintWorld(Graphics g) {
         fillBackground(g, 0);
-        tileMap.updateView(cameraX, cameraY, false);
+        tileMap.updateView(cameraX, cameraY, !mapDrawn);
+        mapDrawn = true;
         tileMap.render(g, cameraX, cameraY);
         for (int i = 0; i < entityCount; i++) {
             Sprite2 actor = entities[entityIndex[i]];

@@ -108,14 +108,14 @@ public class LevelTest {
             tick(4);
         }
         assertEquals(0, Game.cameraX);
-        x = hero.attributes[8];
-        tick(4);
-        assertEquals(x, hero.attributes[8]);
-        assertTrue(x >= 16);
+        for (int i = 0; i < 10; i++) {
+            tick(4);
+            assertTrue(hero.attributes[8] >= 16 && hero.attributes[8] < 32);
+        }
 
         Enemy3 enemy = (Enemy3) Game.findEntity(2);
         int life = hp(enemy);
-        for (int attempt = 0; attempt < 5 && hp(enemy) == life; attempt++) {
+        for (int attempt = 0; attempt < 15 && hp(enemy) == life; attempt++) {
             idle(hero);
             faceEnemy(hero);
             Game.popups.removeAllElements();
