@@ -70,6 +70,13 @@ public class Assets {
         gameData(A + "bin/gameData.bin");
         flyer(A + "flyer.bin");
         uiform(A + "bin/uiform.bin");
+
+        // Images that the loader puts in Game's fields (the dialog frame's pieces, the choice pointer,
+        // the hero's side bar) and the portal's error icon.
+        png(A + "frame.png", 104, 27, 0xFF8A6A3A, null, 0);
+        png(A + "pointer.png", 16, 16, 0xFFF0D040, null, 0);
+        png(A + "bar.png", 8, 60, 0xFF40A0E0, null, 0);
+        png(A + "com/tencent/mbox/error.png", 16, 16, 0xFFE03030, "!", WHITE);
     }
 
     // A type-0 MIDI file with one note; pad > 0 stretches it to exactly pad bytes with a sequencer-specific meta event.

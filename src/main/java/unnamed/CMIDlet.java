@@ -1,6 +1,7 @@
 /*
  * The MIDlet that MicroEmulator starts. instance is the running MIDlet and appId the game's
- * canvas, the screen that the portal client returns to.
+ * canvas, the screen that the portal client returns to. Its first start makes the canvas, shows
+ * it, connects the portal client and starts the main loop; destroying it ends the loop.
  */
 package unnamed;
 
@@ -13,17 +14,21 @@ public class CMIDlet extends MIDlet {
     public static Displayable appId;
 
     protected void startApp() {
-        if (instance == null) {
+        if (instance != this) {
             instance = this;
-            Game.screen = new Game();
-            appId = Game.screen;
+            appId = new Game();
+            ScoreReporter.connect();
+            new Thread(Game.screen).start();
         }
         Display.getDisplay(this).setCurrent(appId);
     }
 
     protected void pauseApp() {
+        MusicPlayer.stopAll();
     }
 
     protected void destroyApp(boolean unconditional) {
+        Game.screen = null;
+        MusicPlayer.stopAll();
     }
 }

@@ -3,8 +3,10 @@
  * their spawn id attributes[1]; register puts an actor there and lists its index in entityIndex,
  * the list that the hit tests walk. getEntity clones a prototype into a free slot. The camera is
  * the world position of the screen's top-left corner, kept inside walkArea, and viewBounds is
- * the world rectangle on screen. Assets open through AndroidAssetStream. The main loop, keys,
- * painting, loading and the screen flow come with issue 7, scene loading with issue 8.
+ * the world rectangle on screen. Assets open through AndroidAssetStream. The canvas runs the
+ * main loop (run): one frame reads the keys, updates and paints the current screen. The screens
+ * before a level are its own: 1 the sound prompt, 0 loading (the load steps run on an
+ * UpdateThread), 2 the title and main menu, 15 the story intro; the others show the world.
  */
 package unnamed;
 
@@ -17,7 +19,9 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Game extends Canvas {
+import com.dratelor.fgraph;
+
+public class Game extends Canvas implements Runnable {
     /**
      * The current screen: 1 sound prompt, 2 main menu, 4 play, 8 and 9 cutscene and dialog, 14
      * small dialog, 15 story intro, 17 end of a run, 78 revive or result.
@@ -193,8 +197,130 @@ public class Game extends Canvas {
      */
     private static short[] promptFrame = new short[2];
 
+    /**
+     * Load steps run so far, of LOAD_STEPS.
+     */
+    private static int loadStep;
+    private static final int LOAD_STEPS = 7;
+
+    /**
+     * A new run of the game: the sound prompt first, while the load steps run.
+     */
+    public Game() {
+        setFullScreenMode(true);
+        screen = this;
+        gameState = 1;
+        loadStep = 0;
+        MainMenu.state = 0;
+        MainMenu.listOpen = false;
+        InputQueue.reset();
+        new UpdateThread().start();
+    }
+
+    /**
+     * The main loop, until another canvas takes over or the MIDlet ends: keys, the current
+     * screen's update, paint, then a sleep to fill frameDelay; frameScroll is the whole frame's
+     * milliseconds.
+     */
+    public void run() {
+        while (screen == this) {
+            long start = System.currentTimeMillis();
+            InputQueue.advance();
+            try {
+                update();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            repaint();
+            serviceRepaints();
+            frameCounter++;
+            long rest = frameDelay - (System.currentTimeMillis() - start);
+            if (rest > 0) {
+                try {
+                    Thread.sleep(rest);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            frameScroll = (int) (System.currentTimeMillis() - start);
+        }
+    }
+
+    private static void update() {
+        switch (gameState) {
+            case 0:
+                if (loadProgress() >= 100) {
+                    changeState(2);
+                }
+                break;
+            case 1:
+                // Left soft key: music on; right soft key: off.
+                if (InputQueue.matches(65536 | 131072)) {
+                    musicEnabled = InputQueue.matches(65536);
+                    InputQueue.reset();
+                    changeState(0);
+                }
+                break;
+            case 2:
+                MainMenu.update();
+                break;
+            case 15:
+                MainMenu.updateIntro();
+                break;
+            default:
+                updateWorld();
+        }
+    }
+
     protected void paint(Graphics g) {
-        throw new UnsupportedOperationException("issue 7: paint");
+        Graphics buffer = fgraph.createGraphics(g);
+        try {
+            switch (gameState) {
+                case 0:
+                    fillBackground(buffer, 0);
+                    TextDraw.drawText(buffer, "\u0110ang t\u1ea3i...", 160, 110, Graphics.HCENTER | Graphics.BOTTOM, 0xFFFFFF);
+                    buffer.setColor(0xFFFFFF);
+                    buffer.drawRect(60, 120, 200, 8);
+                    buffer.fillRect(60, 120, 2 * loadProgress(), 8);
+                    break;
+                case 1:
+                    fillBackground(buffer, 0);
+                    TextDraw.drawText(buffer, "B\u1eadt \u00e2m thanh?", 160, 120, Graphics.HCENTER | Graphics.BOTTOM, 0xFFFFFF);
+                    drawSoftKeys(buffer, "C\u00f3", "Kh\u00f4ng", 0xFFFFFF);
+                    break;
+                case 2:
+                    MainMenu.paint(buffer);
+                    break;
+                case 15:
+                    MainMenu.paintIntro(buffer);
+                    break;
+                default:
+                    paintWorld(buffer);
+            }
+            GameCanvas.paintFade(buffer);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        } finally {
+            fgraph.copyGraphics(buffer, g);
+        }
+    }
+
+    /**
+     * Key codes as InputQueue.keyMask takes them: MIDP's negative codes (-1 to -7: up, down,
+     * left, right, fire, left and right soft key) by their size. The keys held stay in
+     * InputQueue.pending; an open MessagePanel also gets the key.
+     */
+    protected void keyPressed(int keyCode) {
+        int key = Math.abs(keyCode);
+        InputQueue.pending |= InputQueue.keyMask(key);
+        InputQueue.push(InputQueue.pending);
+        if (MessagePanel.initialized) {
+            MessagePanel.instance.handleKey(key);
+        }
+    }
+
+    protected void keyReleased(int keyCode) {
+        InputQueue.pending &= ~InputQueue.keyMask(Math.abs(keyCode));
     }
 
     /**
@@ -401,6 +527,7 @@ public class Game extends Canvas {
     }
 
     public static void quit() {
+        CMIDlet.instance.destroyApp(true);
         CMIDlet.instance.notifyDestroyed();
     }
 
@@ -411,20 +538,98 @@ public class Game extends Canvas {
         return loadProgress() < 100;
     }
 
+    /**
+     * A new run starts with no keys, no actors and none of the last run's gains.
+     */
     public static void prepareGame() {
-        throw new UnsupportedOperationException("issue 7: prepare a new run");
+        InputQueue.reset();
+        for (int i = 0; i < entities.length; i++) {
+            entities[i] = null;
+        }
+        entityCount = 0;
+        player = null;
+        currentLevel = null;
+        popups.removeAllElements();
+        money = 0;
+        points = 0;
+        stage = 0;
+        enemyKills = 0;
+        mapIndex = 0;
+        counters = new short[100];
     }
 
+    /**
+     * Shows that screen, after its entry steps: the menu is loaded again after a release and
+     * plays track 2; the intro starts from its beginning.
+     */
     public static void changeState(int state) {
-        throw new UnsupportedOperationException("issue 7: screen change to " + state);
+        if (state == 2) {
+            if (!menuLoaded) {
+                MainMenu.init();
+                menuLoaded = true;
+            }
+            MusicPlayer.playTrack(2);
+        } else if (state == 15) {
+            MainMenu.loadDialogCover();
+            MainMenu.resetIntro();
+        }
+        gameState = state;
     }
 
     public static int loadProgress() {
-        throw new UnsupportedOperationException("issue 7: loading");
+        return loadStep * 100 / LOAD_STEPS;
     }
 
+    /**
+     * Runs the next load step; the count moves on first, so a step that fails is passed over.
+     */
     public static void loadNext() {
-        throw new UnsupportedOperationException("issue 7: loading");
+        switch (loadStep++) {
+            case 0:
+                new MusicPlayer();
+                break;
+            case 1:
+                GameData.load();
+                break;
+            case 2:
+                FlyerData.loadFlyerData();
+                break;
+            case 3:
+                loadSheets();
+                break;
+            case 4:
+                new UiLayout();
+                UiLayout.loadForm();
+                break;
+            case 5:
+                frameImage = RandomUtil.loadImage("frame");
+                pointerImage = RandomUtil.loadImage("pointer");
+                barImage = RandomUtil.loadImage("bar");
+                aboutTexts = new String[] {readText("about.txt")};
+                break;
+            case 6:
+                MainMenu.init();
+                menuLoaded = true;
+                MainMenu.loadDialogCover();
+                break;
+        }
+    }
+
+    /**
+     * A UTF-8 text asset.
+     */
+    private static String readText(String path) {
+        try {
+            DataInputStream in = openResource(path);
+            java.io.ByteArrayOutputStream text = new java.io.ByteArrayOutputStream();
+            for (int b = in.read(); b != -1; b = in.read()) {
+                text.write(b);
+            }
+            in.close();
+            return new String(text.toByteArray(), "UTF-8");
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     public static void setScene(int scene) {

@@ -2,7 +2,7 @@
  * The app's start. Sets up MicroEmulator's Android device (input method, 320x240 display, fonts,
  * resources from the assets, record stores in the app's files) and starts, off the UI thread, the
  * MIDlet named by R.string.class_name, or by the class_name extra of the starting intent. When the
- * MIDlet ends itself, the activity finishes.
+ * MIDlet ends itself, the activity finishes. The MIDlet's Canvas shows in a PKCanvasView.
  */
 package com.dratelor;
 
@@ -26,6 +26,8 @@ import org.microemu.android.device.AndroidDevice;
 import org.microemu.android.device.AndroidDeviceDisplay;
 import org.microemu.android.device.AndroidFontManager;
 import org.microemu.android.device.AndroidInputMethod;
+import org.microemu.android.device.ui.AndroidCanvasUI;
+import org.microemu.android.device.ui.CanvasView;
 import org.microemu.app.Common;
 import org.microemu.app.util.FileRecordStoreManager;
 import org.microemu.device.DeviceDisplay;
@@ -102,5 +104,10 @@ public class MainActivity extends MicroEmulatorActivity {
 				}
 			}
 		}, "MIDlet").start();
+	}
+
+	@Override
+	public CanvasView createCanvasView(AndroidCanvasUI ui) {
+		return new PKCanvasView(this, ui);
 	}
 }

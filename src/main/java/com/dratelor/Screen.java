@@ -9,7 +9,7 @@ public class Screen {
     }
 	
 	public static int cscreen() {
-        return Game.screenIndex;
+        return Game.gameState;
     }
 	
 	public static int cscreen2() {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The launcher with a test MIDlet, on a 1024x600 screen: the 320x240 screen fits at 2.5, from x 112. */
+/** The launcher with a test MIDlet, on a 1024x600 screen: PKCanvasView starts at the whole scale 2, from x 192, y 60. */
 @RunWith(ShellTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,7 +38,7 @@ public class ShellTest {
 
 	/** The colour that the screen's pixel x, y shows on the view. */
 	private static int at(Bitmap shot, int x, int y) {
-		return shot.getPixel((int) (112 + 2.5 * (x + 0.5)), (int) (2.5 * (y + 0.5)));
+		return shot.getPixel(192 + 2 * x + 1, 60 + 2 * y + 1);
 	}
 
 	@Test
@@ -90,7 +90,7 @@ public class ShellTest {
 	@Test
 	public void touchReachesPointerPressedInScreenCoordinates() throws Exception {
 		MainActivity activity = start();
-		Shell.touch(activity, MotionEvent.ACTION_DOWN, 112 + 2.5f * 100, 2.5f * 200);
+		Shell.touch(activity, MotionEvent.ACTION_DOWN, 192 + 2 * 100, 60 + 2 * 200);
 		Shell.waitFor(() -> TestMIDlet.pointerX == 100);
 		assertEquals(200, TestMIDlet.pointerY);
 	}

@@ -16,13 +16,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import portal.PortalServer;
+
 /**
  * The start command (README): runs the launcher under Robolectric on a 1024x600 landscape screen,
  * gives it the steps of -Dsteps one by one and writes the screen after each as
  * target/start-NN.png (start-00.png before the first). Steps, separated by commas: "tap X Y",
  * "down X Y", "move X Y", "up X Y" (a finger at pixel X, Y of the screen), "key CODE" (a key
  * pressed and released), "press CODE", "release CODE", "wait MILLIS". -Dmidlet=CLASS starts that
- * MIDlet instead of R.string.class_name's. The app's log goes to the output. Not a test: surefire runs it only when named.
+ * MIDlet instead of R.string.class_name's. The stand-in portal server runs on 127.0.0.1 meanwhile,
+ * and the mbox.portal setting points the game at it. The app's log goes to the output. Not a
+ * test: surefire runs it only when named.
  */
 @RunWith(ShellTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
@@ -32,6 +36,8 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
+		PortalServer portal = new PortalServer(0);
+		System.setProperty("mbox.portal", portal.url());
 		MainActivity activity = Shell.launch(System.getProperty("midlet"));
 		Shell.pass(1000);
 		write(activity, 0, "start");
@@ -75,6 +81,7 @@ public class Start {
 				break;
 			}
 		}
+		portal.stop();
 	}
 
 	private static void write(Activity activity, int n, String step) throws IOException {
