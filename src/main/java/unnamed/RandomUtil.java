@@ -170,8 +170,8 @@ public final class RandomUtil {
     }
 
     /**
-     * Breaks at spaces, or inside a word that is wider than a line by itself. Always gives at
-     * least one line.
+     * Breaks at spaces, or inside a word that is wider than a line by itself, measuring in the
+     * bitmap font that the game draws its text with. Always gives at least one line.
      */
     private static String[] wrapText(String text, Font font, int maxWidth) {
         Vector lines = new Vector();
@@ -179,7 +179,7 @@ public final class RandomUtil {
         while (start < text.length()) {
             int end = start;
             int lastSpace = -1;
-            while (end < text.length() && font.substringWidth(text, start, end - start + 1) <= maxWidth) {
+            while (end < text.length() && BitmapFont.measureText(text.substring(start, end + 1)) <= maxWidth) {
                 if (text.charAt(end) == ' ') {
                     lastSpace = end;
                 }
