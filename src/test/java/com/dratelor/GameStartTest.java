@@ -19,6 +19,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.android.device.AndroidInputMethod;
+import org.microemu.device.DeviceFactory;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -138,6 +140,17 @@ public class GameStartTest {
 		assertEquals(4, MainMenu.state);
 		// Back, then up from the settings skips them again to "continue", which opens the slots.
 		keys(-7, -1, -5);
+		assertEquals(3, MainMenu.state);
+	}
+
+	@Test
+	public void aKeyHeldDownIsOnePress() throws Exception {
+		openList();
+		AndroidInputMethod inputMethod = (AndroidInputMethod) DeviceFactory.getDevice().getInputMethod();
+		inputMethod.buttonPressed(-2);
+		Shell.pass(600);
+		inputMethod.buttonReleased(-2);
+		keys(-5);
 		assertEquals(3, MainMenu.state);
 	}
 
