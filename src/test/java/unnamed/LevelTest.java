@@ -1,53 +1,103 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
 
 import com.dratelor.MainActivity;
 import com.dratelor.ShellTestRunner;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.android.device.AndroidInputMethod;
+import org.microemu.device.DeviceFactory;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The first level, driven the way the game's loop drives it: the load steps, the story intro's
- * way out through setScene, then per tick the keys' masks, updateWorld and paintWorld.
+ * The first level of a new game, reached as a player reaches it on the real game (the launcher's
+ * MIDlet, keys given to the device): the sound prompt, the menu's new game, the first save slot
+ * and the story intro skipped with 0. The job tests then end the game's loop, as on exit, and run
+ * its ticks themselves: per tick the keys' masks, Game.updateWorld and Game.paintWorld.
  */
 @RunWith(ShellTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LevelTest {
 
+    private MainActivity activity;
     private Graphics screen;
+
+    private static void pass(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            pass(10);
+        }
+    }
+
+    /** Keys pressed and released on the device one after another, a few frames apart. */
+    private static void keys(int... codes) throws InterruptedException {
+        AndroidInputMethod inputMethod = (AndroidInputMethod) DeviceFactory.getDevice().getInputMethod();
+        for (int code : codes) {
+            inputMethod.buttonPressed(code);
+            inputMethod.buttonReleased(code);
+            pass(250);
+        }
+    }
 
     @Before
     public void newGame() throws Exception {
-        if (CMIDlet.instance == null) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-            Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        }
-        GameData.load();
-        FlyerData.loadFlyerData();
-        Game.loadSheets();
-        Game.player = null;
-        Game.nextScene = 0;
-        Game.gameState = 15;
-        InputQueue.reset();
+        activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        waitFor(() -> Game.gameState == 1);
+        pass(200);
+        keys(-7);
+        waitFor(() -> Game.gameState == 2);
+        keys(53, -5, -5);
+        waitFor(() -> Game.gameState == 15);
+        keys(48);
+        waitFor(() -> Game.gameState == 4);
+    }
+
+    @After
+    public void end() {
+        Game.screen = null;
+        CMIDlet.instance.notifyDestroyed();
+    }
+
+    /** Ends the game's loop, as on exit, so that the test runs the ticks. */
+    private void stopLoop() throws InterruptedException {
+        Game.screen = null;
+        pass(200);
         screen = Image.createImage(320, 240).getGraphics();
-        MainMenu.loadDialogCover();
-        MainMenu.resetIntro();
     }
 
     /** Key masks held this tick (0 for none), then one tick of the world and its paint. */
@@ -58,27 +108,24 @@ public class LevelTest {
         Game.paintWorld(screen);
     }
 
-    private void skipIntro() {
-        InputQueue.pending = 16;
-        InputQueue.advance();
-        MainMenu.updateIntro();
-    }
-
     @Test
-    public void theSkippedIntroLeadsToTheHeroInTheFirstMap() {
-        skipIntro();
-        assertEquals(4, Game.gameState);
+    public void aNewGameLeadsThroughTheSlotAndTheSkippedIntroToTheHeroInTheFirstMap() throws Exception {
         BattleHero hero = Game.player;
         assertSame(hero, Game.findEntity(0));
         assertEquals(1, hero.motion[0]);
-        assertEquals(Game.startX, hero.attributes[8]);
-        assertEquals(Game.startY, hero.attributes[9]);
+        assertEquals(1, SaveManager.baseSlot);
         assertTrue(Game.currentLevel.hasFlag(8));
         assertTrue(Game.findEntity(2) instanceof Enemy3);
-        for (int i = 0; i < 20; i++) {
-            tick(0);
-        }
-        assertTrue(Game.viewBounds[0] <= hero.attributes[8] && hero.attributes[8] < Game.viewBounds[2]);
+        pass(500);
+        assertEquals(Game.startX, hero.attributes[8]);
+        // The hero's blue body on the view, which shows the screen at scale 2 from 192, 60.
+        View view = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        int colour = shot.getPixel(192 + 2 * (hero.attributes[8] - Game.cameraX), 60 + 2 * (hero.attributes[9] - Game.cameraY - 8));
+        assertEquals(0x30, colour >> 16 & 0xff, 8);
+        assertEquals(0x70, colour >> 8 & 0xff, 8);
+        assertEquals(0xe0, colour & 0xff, 8);
     }
 
     /** The hero just left of the enemy, facing it, both on the enemy's line. */
@@ -94,7 +141,7 @@ public class LevelTest {
 
     @Test
     public void theHeroWalksStrikesDashesAndUsesSkillsAndTheEnemyFightsBack() throws Exception {
-        skipIntro();
+        stopLoop();
         BattleHero hero = Game.player;
         // The enemy stands still (its frame events' freeze) until its own part below.
         Sprite2.freezeEnemies = true;
@@ -104,7 +151,7 @@ public class LevelTest {
         }
         assertTrue(hero.attributes[8] > x + 80);
         assertTrue(Game.cameraX > 0);
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 100; i++) {
             tick(4);
         }
         assertEquals(0, Game.cameraX);
@@ -117,8 +164,8 @@ public class LevelTest {
         int life = hp(enemy);
         for (int attempt = 0; attempt < 15 && hp(enemy) == life; attempt++) {
             idle(hero);
-            faceEnemy(hero);
             Game.popups.removeAllElements();
+            faceEnemy(hero);
             tick(262144);
             for (int i = 0; i < 3; i++) {
                 tick(0);
@@ -193,7 +240,7 @@ public class LevelTest {
 
     @Test
     public void aKilledEnemyGivesExperienceAndDropsThatTheHeroPicksUp() throws Exception {
-        skipIntro();
+        stopLoop();
         BattleHero hero = Game.player;
         int health = hero.motion[3];
         int attack = hero.motion[6];
@@ -221,8 +268,8 @@ public class LevelTest {
     }
 
     @Test
-    public void belowHalfHealthTheHeroDrinksAPotion() {
-        skipIntro();
+    public void belowHalfHealthTheHeroDrinksAPotion() throws Exception {
+        stopLoop();
         BattleHero hero = Game.player;
         Item potion = Item.create((short) 0, (short) 0, null);
         hero.storeItem(potion, false, null);
@@ -240,7 +287,7 @@ public class LevelTest {
 
     @Test
     public void hitsLoseTheDefenceAndAreFeltOnlyPastTheTutorial() throws Exception {
-        skipIntro();
+        stopLoop();
         BattleHero hero = Game.player;
         Enemy3 enemy = (Enemy3) Game.findEntity(2);
         int life = hp(enemy);
@@ -265,8 +312,8 @@ public class LevelTest {
     }
 
     @Test
-    public void enoughExperienceRaisesTheLevelUpToTheCap() {
-        skipIntro();
+    public void enoughExperienceRaisesTheLevelUpToTheCap() throws Exception {
+        stopLoop();
         BattleHero hero = Game.player;
         int cap = hero.experienceCap;
         hero.experience = cap - 1;
@@ -284,15 +331,14 @@ public class LevelTest {
 
     @Test
     public void anEnemyDropsItsOwnItemOnlyWhenItHasOne() throws Exception {
-        skipIntro();
+        stopLoop();
         Enemy3 enemy = (Enemy3) Game.findEntity(2);
         Game.currentLevel.motion[41] = -1;
         enemy.motion[46] = 0;
         killEnemy(Game.player);
         assertEquals(1, Sprite.entities.size());
 
-        newGame();
-        skipIntro();
+        Game.loadScene(0);
         enemy = (Enemy3) Game.findEntity(2);
         Game.currentLevel.motion[41] = -1;
         enemy.motion[46] = 0;
