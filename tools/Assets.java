@@ -345,19 +345,21 @@ public class Assets {
         write(A + "Map/0.mm", page(16, 16, 0xFF2E4A2E));
         write(A + "Map/1.mm", page(16, 16, 0xFF707070));
 
-        // bin/scene.bin: the class table (flags, type, category), then scene 0: map 0, the hero's
-        // start, next scene 0, story progress 3 (past the tutorial: the hero takes damage, skills cost
-        // mana), and its actors' records.
+        // bin/scene.bin: the class table (flags, type, category), the number of scenes, then scene 0:
+        // map 0, the hero's start, next scene 1, story progress 3 (past the tutorial: the hero takes
+        // damage, skills cost mana), its actors' records, its texts and its cutscene scripts.
         b = new ByteArrayOutputStream();
         d = new DataOutputStream(b);
         d.writeShort(14);
         for (int c = 0; c < 14; c++) shorts(d, c == 0 ? 6 : c == 1 ? 1 : c == 2 ? 2 : 0, 0, 0);
-        shorts(d, 1, 0, 80, 160, 0, 3, 5);
+        shorts(d, 2, 0, 80, 160, 1, 3, 12);
         // The hero: sheet 0, facing right.
         record(d, 28, 0, 0, 0, 0, 0, -1, 0, 0, 80, 160, 72, 128, 88, 160, 0, 1, 1);
         // The level: bounds = the map, remaining enemies die at the end, which comes 10 s after the
-        // last kill (time to pick up the drops), drop row 0.
-        record(d, 41, 1, 1, 0, 0, 0, -1, -1, -1, 0, 0, 0, 0, cols * 16, rows * 16, 0, 0, 0, 1, 0, 0, 0, 10);
+        // last kill (time to pick up the drops), drop row 0; it ends chapter 1, the prologue.
+        short[] level = record(41, 1, 1, 0, 0, 0, -1, -1, -1, 0, 0, 0, 0, cols * 16, rows * 16, 0, 0, 0, 1, 0, 0, 0, 10);
+        level[37] = 1;
+        write(d, level);
         // The enemy: counts for the clear (flag 512), sheet 2, facing left, armed at once, no path,
         // bullet row 0; zone 1 (600x200, chance 30) walks up and strikes when close, zone 6 (300x24,
         // chance 100) shoots; growth row 1 at level 1; always drops potion 0 and one coin.
@@ -378,6 +380,30 @@ public class Assets {
         // Pickup prototypes, never armed: 26 an item (Enemy2), 27 a coin worth 10 (Dash); sheet 5.
         record(d, 20, 3, 26, 0, 0, 0, -1, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1);
         record(d, 20, 4, 27, 0, 0, 0, -1, 5, 0, 0, 0, 0, 0, 0, 0, 0, 10, 0, -1);
+        // Three invisible triggers (Indicator, armed at once) along y 240-300, each firing the actor
+        // whose id is its [5] when the hero stands in its bounds: the tutorial prompt (MessagePanel
+        // 6: text mode, one step: text 0, keys text 1, then text 2), the cutscene (Npc 8: script 0
+        // moves the companion, Npc 9 of sheet 1, the hero walks to x 300, the keys wait 40 frames)
+        // and the dialogue (Npc 11: texts 3 and 4).
+        record(d, 20, 8, 5, 0, 0, 0, 6, -1, 0, 0, 0, 40, 240, 120, 300);
+        record(d, 22, 7, 6, 0, 0, 0, -1, -1, 0, 0, 0, -100, -100, -99, -99, 0, 1, 0, 1, 2, 0, 1, 0);
+        record(d, 20, 8, 7, 0, 0, 0, 8, -1, 0, 0, 0, 200, 240, 260, 300);
+        record(d, 21, 5, 8, 0, 0, 0, -1, -1, 0, 0, 0, -100, -100, -99, -99, 0, 1, 0, 9, 300, 40);
+        record(d, 21, 5, 9, 0, 0, 0, -1, 1, 0, 200, 220, 192, 188, 208, 220, 0, 0, 0, 0, 0, 0);
+        record(d, 20, 8, 10, 0, 0, 0, 11, -1, 0, 0, 0, 360, 240, 420, 300);
+        record(d, 21, 5, 11, 0, 0, 0, -1, -1, 0, 0, 0, -100, -100, -99, -99, 0, 0, 3, 2);
+        d.writeShort(5);
+        utf(d, "Nh\u1ea5n 6 \u0111\u1ec3 \u0111i sang ph\u1ea3i", "6", "T\u1ed1t l\u1eafm!",
+            "An: Ch\u00e0o c\u1eadu! Ph\u00eda tr\u01b0\u1edbc c\u00f3 qu\u00e1i v\u1eadt.", "An: H\u00e3y c\u1ea9n th\u1eadn!");
+        // Script 0, track 0: frame 0 at 200, 220, frame 10 at 280, 220, facing right; frame 11 ends.
+        shorts(d, 1, 1, 27);
+        d.write(new byte[] {0, 0, 0, -1, 0, (byte) 200, 0, (byte) 220, 0, 0, 10, 0, -1, 1, 24, 0, (byte) 220, 0, 0, 11, 0, -1, 1, 24, 0, (byte) 220, 8});
+        // Scene 1, the plainest next level: map 0, the hero and a level with no entries (never
+        // cleared), back to scene 0; no texts, no scripts.
+        shorts(d, 0, 80, 160, 0, 3, 2);
+        record(d, 28, 0, 0, 0, 0, 0, -1, 0, 0, 80, 160, 72, 128, 88, 160, 0, 1, 1);
+        record(d, 41, 1, 1, 0, 0, 0, -1, -1, -1, 0, 0, 0, 0, cols * 16, rows * 16);
+        shorts(d, 0, 0);
         write(A + "bin/scene.bin", b.toByteArray());
 
         // Game.barImage, the combo timer's frame.

@@ -29,7 +29,10 @@ public class Game extends Canvas implements Runnable {
      */
     public static int gameState;
     public static int nextScene;
-    public static int restartState;
+    /**
+     * The screen that a stage-mode clear goes to: it loads the scene again for the next stage.
+     */
+    public static int restartState = 10;
     /**
      * The running canvas.
      */
@@ -181,7 +184,7 @@ public class Game extends Canvas implements Runnable {
     public static String[] aboutTexts;
     public static String[] choices;
     public static String pointerLabel;
-    public static int pointerLabelColor;
+    public static int pointerLabelColor = 0xFFE070;
     public static Image frameImage;
     public static Image pointerImage;
     public static Image dialogCover;
@@ -459,8 +462,123 @@ public class Game extends Canvas implements Runnable {
             event.setStatusFlags();
             if (event instanceof MessagePanel) {
                 ((MessagePanel) event).attach(event);
+            } else if (event instanceof Npc) {
+                startEvent(event.motion);
             }
         }
+    }
+
+    /**
+     * The line of the open dialogue, and the line after its last.
+     */
+    private static int dialogueLine;
+    private static int dialogueEnd;
+    /**
+     * The chosen entry of Game.choices on screens 17 and 78.
+     */
+    private static int choice;
+
+    /**
+     * An Npc event, from its motion[14..18]: kind 0 opens the dialogue of texts motion[15] to
+     * motion[15] + motion[16] - 1 on screen 9; kind 1 plays cutscene script motion[15] on screen
+     * 8: the actor with spawn id motion[16] follows track 0, the hero walks to x motion[17], and
+     * the scripted keys wait motion[18] frames, then press 5, which ends it.
+     */
+    static void startEvent(short[] event) {
+        if (event[14] == 0) {
+            dialogueLine = event[15];
+            dialogueEnd = event[15] + event[16];
+            showLine();
+            gameState = 9;
+            return;
+        }
+        scriptIndex = event[15];
+        scriptTick = 0;
+        scriptFrame = 0;
+        for (int i = 0; i < entityCount; i++) {
+            entities[entityIndex[i]].animIndex = -1;
+        }
+        Sprite2 actor = findEntity(event[16]);
+        actor.animIndex = 0;
+        actor.keyIndex = 0;
+        player.setTarget(event[17], player.attributes[9], 1);
+        InputQueue.load(new int[] {5, 0, 0, event[18], 5, 0, 1, 0});
+        gameState = 8;
+    }
+
+    /**
+     * A dialogue line, "speaker: words": the speaker is the pointer's label, the words, wrapped,
+     * are Game.choices.
+     */
+    private static void showLine() {
+        String line = texts[dialogueLine];
+        int colon = line.indexOf(": ");
+        pointerLabel = line.substring(0, colon);
+        choices = RandomUtil.wrapText(line.substring(colon + 2), 270);
+        MainMenu.slideDistance = 8;
+    }
+
+    /**
+     * Screens over the world: the cutscene (8) runs the world until 5; the dialogue (9) moves on
+     * with 5; the end of a run (17) and the revive prompt (78) hold it still while left and right
+     * choose and 5 or the left soft key confirm; the right soft key takes the second choice. 17
+     * plays the scene again or goes to the menu, 78 revives the hero or ends the run.
+     */
+    private static boolean updateScreen() {
+        if (gameState == restartState) {
+            int stages = Level.stageCounter;
+            loadScene(sceneIndex);
+            Level.stageCounter = stages;
+        } else if (gameState == 8) {
+            if (InputQueue.matches(262144)) {
+                gameState = 4;
+            }
+            return false;
+        } else if (gameState == 9) {
+            if (InputQueue.matches(262144)) {
+                if (++dialogueLine < dialogueEnd) {
+                    showLine();
+                } else {
+                    choices = null;
+                    gameState = 4;
+                }
+            }
+        } else if (gameState == 17 || gameState == 78) {
+            if (InputQueue.matches(4)) {
+                choice = 0;
+            } else if (InputQueue.matches(8)) {
+                choice = 1;
+            } else if (InputQueue.matches(327680 | 131072)) {
+                if (InputQueue.matches(131072)) {
+                    choice = 1;
+                }
+                choices = null;
+                if (gameState == 78 && choice == 1) {
+                    player.clearFlags(8);
+                    player.setState((short) 29);
+                    GameCanvas.switchFrame(31);
+                    changeState(17);
+                } else if (gameState == 17 && choice == 1) {
+                    changeState(2);
+                } else {
+                    player.motion[2] = player.motion[3];
+                    player.motion[4] = player.motion[5];
+                    player.clearFlags(16384);
+                    player.setState((short) 0);
+                    player.setStatusFlags();
+                    reviveAvailable = false;
+                    if (gameState == 17) {
+                        loadScene(sceneIndex);
+                    }
+                    gameState = 4;
+                }
+                return true;
+            }
+            pointerLabel = choices[choice];
+        } else {
+            return false;
+        }
+        return true;
     }
 
     /**
@@ -603,6 +721,11 @@ public class Game extends Canvas implements Runnable {
         } else if (state == 15) {
             MainMenu.loadDialogCover();
             MainMenu.resetIntro();
+        } else if (state == 17 || state == 78) {
+            choice = 0;
+            choices = state == 17 ? new String[] {"Ch\u01a1i l\u1ea1i", "V\u1ec1 menu"} : new String[] {"H\u1ed3i sinh", "K\u1ebft th\u00fac"};
+            pointerLabel = choices[0];
+            MainMenu.slideDistance = 8;
         }
         gameState = state;
     }
@@ -710,6 +833,7 @@ public class Game extends Canvas implements Runnable {
                 for (int actors = in.readShort(); actors > 0; actors--) {
                     in.skipBytes(2 * in.readShort());
                 }
+                readTexts(in);
             }
             mapIndex = in.readShort();
             startX = in.readShort();
@@ -759,6 +883,7 @@ public class Game extends Canvas implements Runnable {
                     members.addElement(actor);
                 }
             }
+            readTexts(in);
             in.close();
             player.setPosition(startX, startY);
             player.setStatusFlags();
@@ -772,6 +897,25 @@ public class Game extends Canvas implements Runnable {
             gameState = 4;
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * A scene's texts (short n, n UTF strings) into Game.texts, and its cutscene scripts (short
+     * n; per script short tracks; per track short length and its keyframe bytes) into scriptData.
+     */
+    private static void readTexts(DataInputStream in) throws IOException {
+        texts = new String[in.readShort()];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = in.readUTF();
+        }
+        scriptData = new byte[in.readShort()][][];
+        for (int s = 0; s < scriptData.length; s++) {
+            scriptData[s] = new byte[in.readShort()][];
+            for (int t = 0; t < scriptData[s].length; t++) {
+                scriptData[s][t] = new byte[in.readShort()];
+                in.readFully(scriptData[s][t]);
+            }
         }
     }
 
@@ -824,6 +968,9 @@ public class Game extends Canvas implements Runnable {
      * out the hero falls.
      */
     public static void updateWorld() {
+        if (updateScreen()) {
+            return;
+        }
         boolean finished = false;
         for (int i = 0; i < entityCount; i++) {
             Sprite2 actor = entities[entityIndex[i]];
@@ -849,6 +996,10 @@ public class Game extends Canvas implements Runnable {
             player.setState((short) 31);
         }
         if (finished) {
+            // A level that ends a chapter names it in attributes[37] (motion[38]): 1 the prologue.
+            if (currentLevel.motion[38] > 0) {
+                Achievements.checkProgress((byte) 6, 24 + currentLevel.motion[38]);
+            }
             loadScene(nextScene);
         }
     }
@@ -886,6 +1037,20 @@ public class Game extends Canvas implements Runnable {
         drawMeter(g, 4, player.motion[2], player.motion[3], 0xD03030);
         drawMeter(g, 12, player.motion[4], player.motion[5], 0x3050E0);
         TextDraw.drawText(g, "Lv " + player.motion[0] + "  $" + money, 90, 2, Graphics.LEFT | Graphics.TOP, 0xFFFFFF);
+        if (gameState == 9) {
+            int layout = 327680 + (dialogueLine & 1);
+            MainMenu.drawFrameById(g, layout);
+            MainMenu.drawPointer(g, layout);
+            for (int i = 0; i < choices.length; i++) {
+                TextDraw.drawText(g, choices[i], 24, 172 + 16 * i, Graphics.LEFT | Graphics.TOP, 0xFFFFFF);
+            }
+        } else if ((gameState == 17 || gameState == 78) && choices != null) {
+            MainMenu.drawFrameById(g, 327683);
+            TextDraw.drawText(g, gameState == 17 ? "Th\u1ea5t b\u1ea1i" : "H\u1ed3i sinh?", 160, 100, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
+            TextDraw.drawText(g, choices[1 - choice], choice == 0 ? 261 : 60, choice == 0 ? 144 : 146, Graphics.HCENTER | Graphics.TOP, 0x909090);
+            MainMenu.drawPointer(g, 327680 + choice);
+            drawSoftKeys(g, "X\u00e1c nh\u1eadn", choices[1], 0xFFFFFF);
+        }
     }
 
     private static void drawMeter(Graphics g, int y, int value, int max, int color) {

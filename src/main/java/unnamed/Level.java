@@ -220,6 +220,10 @@ public final class Level extends Sprite2 {
             // finishing the level; the static stageCounter carries the stage count across.
             if (this.attributes.length > 34 && this.attributes[34] == 1 && this.actionType == 0) {
                 stageCounter++;
+                // The last stage passed clears the doors of this difficulty.
+                if (stageCounter == this.maxStage) {
+                    Achievements.checkProgress((byte) 4, 18 + Game.bookIndex);
+                }
                 Game.changeState(Game.restartState);
                 TileMap.initScale();
                 Sprite.entities.removeAllElements();

@@ -347,6 +347,87 @@ public class LevelTest {
         assertEquals(0, Sprite.entities.size());
     }
 
+    /** Ticks with no key until the condition holds, at most n. */
+    private void tickUntil(int n, BooleanSupplier condition) {
+        for (int i = 0; i < n && !condition.getAsBoolean(); i++) {
+            tick(0);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void theFallenHeroEndsTheRunOrIsRevivedAndTheEndScreenPlaysTheSceneAgain() throws Exception {
+        stopLoop();
+        BattleHero hero = Game.player;
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        Game.reviveAvailable = true;
+        hero.canPass(enemy, 10000);
+        tickUntil(50, () -> Game.gameState == 78);
+        tick(262144);
+        assertEquals(4, Game.gameState);
+        assertEquals(hero.motion[3], hero.motion[2]);
+        assertEquals(false, Game.reviveAvailable);
+
+        hero.setPosition((short) 100, (short) 100);
+        hero.cooldown2 = -1;
+        hero.canPass(enemy, 10000);
+        tickUntil(50, () -> Game.gameState == 17);
+        assertEquals(29, hero.attributes[3]);
+        tick(8);
+        assertEquals("V\u1ec1 menu", Game.pointerLabel);
+        tick(4);
+        tick(262144);
+        assertEquals(4, Game.gameState);
+        assertEquals(Game.startX, hero.attributes[8]);
+        assertEquals(0, hero.attributes[3]);
+        Game.unlimitedTime = false;
+        Game.timeLimit = 1;
+        tickUntil(50, () -> Game.gameState == 17);
+        tick(131072);
+        assertEquals(2, Game.gameState);
+    }
+
+    @Test
+    public void clearingTheFirstLevelLoadsTheNextAndCountsTheChapter() throws Exception {
+        stopLoop();
+        killEnemy(Game.player);
+        tickUntil(300, () -> Game.sceneIndex == 1);
+        assertEquals(4, Game.gameState);
+        assertSame(Game.player, Game.findEntity(0));
+        assertEquals(Game.startX, Game.player.attributes[8]);
+        assertTrue(Game.achieved[0][25]);
+    }
+
+    @Test
+    public void aTutorialPromptACutsceneAndADialogueStartWhereTheHeroSteps() throws Exception {
+        stopLoop();
+        BattleHero hero = Game.player;
+        hero.setPosition((short) 80, (short) 270);
+        tick(0);
+        assertTrue(MessagePanel.initialized);
+        keys(-4);
+        tickUntil(20, () -> !MessagePanel.initialized);
+
+        Sprite2 companion = Game.findEntity(9);
+        hero.setPosition((short) 230, (short) 270);
+        tick(0);
+        assertEquals(8, Game.gameState);
+        tickUntil(40, () -> companion.attributes[8] == 280);
+        assertTrue(hero.attributes[8] > 230);
+        tickUntil(30, () -> Game.gameState == 4);
+        // The scripted keys' last release frame.
+        tick(0);
+        hero.setPosition((short) 390, (short) 270);
+        tick(0);
+        assertEquals(9, Game.gameState);
+        assertEquals("An", Game.pointerLabel);
+        tick(262144);
+        assertEquals("H\u00e3y c\u1ea9n th\u1eadn!", Game.choices[0]);
+        tick(0);
+        tick(262144);
+        assertEquals(4, Game.gameState);
+    }
+
     /** Ticks until the hero stands idle. */
     private void idle(BattleHero hero) {
         for (int i = 0; i < 100 && hero.attributes[3] != 0; i++) {
