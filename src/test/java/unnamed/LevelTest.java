@@ -385,6 +385,10 @@ public class LevelTest {
         tickUntil(50, () -> Game.gameState == 17);
         tick(131072);
         assertEquals(2, Game.gameState);
+        // The fall's fade from black runs out, as the stopped loop would have painted it.
+        for (int i = 0; i < 31; i++) {
+            GameCanvas.paintFade(screen);
+        }
     }
 
     @Test
