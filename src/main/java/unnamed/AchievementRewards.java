@@ -25,7 +25,7 @@ package unnamed;
  * </ul>
  *
  * <p>Each achievement can only be granted once ({@link #claimed} guard).
- * Rewards modify {@link GameState#coins} and {@link Player#attributes}
+ * Rewards modify {@link GameState#coins} and {@link Player#extraStats}
  * (indices: 1=max HP, 3=max stamina, 4=attack, 5=defense).
  *
  * @see AchievementNotifier
@@ -179,7 +179,7 @@ public final class AchievementRewards {
         switch (id) {
             case 0: // 100 kills
                 // Ids 0, 1, 2, 7, 10, 13, 16, 19 and 22 add coins. The other ids add to
-                // p.attributes at index 1, 3, 4 or 5.
+                // p.extraStats at index 1, 3, 4 or 5.
                 Game.money += 2000;
                 // Each case sets its own flag after applying the bonus, and the flag index must
                 // match the id tested in checkAchievements.
@@ -194,22 +194,22 @@ public final class AchievementRewards {
                 claimed[2] = true;
                 break;
             case 3: // stage cleared unhurt
-                // Ids 3, 5, 11 and 17 all add to attributes[5] (10, 10, 20 and 50), a total of 90
+                // Ids 3, 5, 11 and 17 all add to extraStats[5] (10, 10, 20 and 50), a total of 90
                 // if all are earned.
-                p.attributes[5] += 10;
+                p.extraStats[5] += 10;
                 claimed[3] = true;
                 break;
             case 4: // stage cleared quickly
-                // Ids 4, 6, 12 and 18 add to attributes[4] (5, 10, 20 and 50), a total of 85.
-                p.attributes[4] += 5;
+                // Ids 4, 6, 12 and 18 add to extraStats[4] (5, 10, 20 and 50), a total of 85.
+                p.extraStats[4] += 5;
                 claimed[4] = true;
                 break;
             case 5: // motion[8] >= 30
-                p.attributes[5] += 10;
+                p.extraStats[5] += 10;
                 claimed[5] = true;
                 break;
             case 6: // motion[7] >= 250
-                p.attributes[4] += 10;
+                p.extraStats[4] += 10;
                 claimed[6] = true;
                 break;
             case 7: // motion[6] >= 300
@@ -217,15 +217,15 @@ public final class AchievementRewards {
                 claimed[7] = true;
                 break;
             case 8: // motion[3] >= 1300
-                // Ids 8, 14 and 20, granted from motion[3] milestones, add to attributes[3]: 50 +
+                // Ids 8, 14 and 20, granted from motion[3] milestones, add to extraStats[3]: 50 +
                 // 150 + 250 = 450 in total.
-                p.attributes[3] += 50;
+                p.extraStats[3] += 50;
                 claimed[8] = true;
                 break;
             case 9: // motion[5] >= 1000
-                // Ids 9, 15 and 21, granted from motion[5] milestones, add to attributes[1], also
+                // Ids 9, 15 and 21, granted from motion[5] milestones, add to extraStats[1], also
                 // 450 in total.
-                p.attributes[1] += 50;
+                p.extraStats[1] += 50;
                 claimed[9] = true;
                 break;
             case 10: // motion[0] >= 30
@@ -233,11 +233,11 @@ public final class AchievementRewards {
                 claimed[10] = true;
                 break;
             case 11: // motion[8] >= 60
-                p.attributes[5] += 20;
+                p.extraStats[5] += 20;
                 claimed[11] = true;
                 break;
             case 12: // motion[7] >= 500
-                p.attributes[4] += 20;
+                p.extraStats[4] += 20;
                 claimed[12] = true;
                 break;
             case 13: // motion[6] >= 900
@@ -245,11 +245,11 @@ public final class AchievementRewards {
                 claimed[13] = true;
                 break;
             case 14: // motion[3] >= 3000
-                p.attributes[3] += 150;
+                p.extraStats[3] += 150;
                 claimed[14] = true;
                 break;
             case 15: // motion[5] >= 1500
-                p.attributes[1] += 150;
+                p.extraStats[1] += 150;
                 claimed[15] = true;
                 break;
             case 16: // motion[0] >= 60
@@ -257,11 +257,11 @@ public final class AchievementRewards {
                 claimed[16] = true;
                 break;
             case 17: // motion[8] >= 90
-                p.attributes[5] += 50;
+                p.extraStats[5] += 50;
                 claimed[17] = true;
                 break;
             case 18: // motion[7] >= 1200
-                p.attributes[4] += 50;
+                p.extraStats[4] += 50;
                 claimed[18] = true;
                 break;
             case 19: // motion[6] >= 1500
@@ -269,11 +269,11 @@ public final class AchievementRewards {
                 claimed[19] = true;
                 break;
             case 20: // motion[3] >= 5500
-                p.attributes[3] += 250;
+                p.extraStats[3] += 250;
                 claimed[20] = true;
                 break;
             case 21: // motion[5] >= 2500
-                p.attributes[1] += 250;
+                p.extraStats[1] += 250;
                 claimed[21] = true;
                 break;
             case 22: // motion[0] >= 100

@@ -1582,6 +1582,12 @@ public class BattleHero extends Sprite2 {
             this.motion[2] = this.motion[3];
             this.motion[4] = this.motion[5];
         }
+        // The hero's stat and level milestones (AchievementRewards categories 3 to 8).
+        if (this == Game.player) {
+            for (byte category = 3; category <= 8; category++) {
+                AchievementRewards.checkAchievements(category);
+            }
+        }
     }
 
     /**

@@ -390,6 +390,7 @@ public class Enemy3 extends Sprite2 {
             // Counts the kill, then sets flag 8192, which makes draw hide the health bar and
             // isFinished return false, and clears flags 16 and 8.
             Game.enemyKills = (short) (1 + Game.enemyKills);
+            AchievementRewards.checkAchievements((byte) 0);
             setFlags(8192);
             clearFlags(16);
             clearFlags(8);
