@@ -893,6 +893,38 @@ final public class SaveManager {
     }
     
     /**
+     * Saves the game in play into the current slot, baseSlot: marks the slot used, then writes its
+     * role, session and public records.
+     */
+    public static void saveGame() {
+        Game.slotFlags[baseSlot - 1] = true;
+        saveSlot("RMS_SJL_ROL_HD2", baseSlot);
+        saveSlot("RMS_SJL_SEN_HD2", baseSlot);
+        saveSlot("RMS_SJL_PUB_HD2", baseSlot);
+    }
+
+    /**
+     * Continues the game saved in that slot: its three records set Game.mapIndex, Game.startX and
+     * Game.startY, Game.pendingValue and the rest, and the saved hero becomes the player, standing
+     * at startX, startY and registered as it was saved, since setAttributes and updateAi would
+     * rebuild it from nothing. The caller then loads map Game.mapIndex. False for an unused slot.
+     */
+    public static boolean continueGame(int slot) {
+        baseSlot = (byte) slot;
+        if (!loadSlot("RMS_SJL_ROL_HD2", slot)) {
+            return false;
+        }
+        loadSlot("RMS_SJL_SEN_HD2", slot);
+        loadSlot("RMS_SJL_PUB_HD2", slot);
+        BattleHero hero = slots[slot - 1];
+        hero.setPosition(Game.startX, Game.startY);
+        Game.player = hero;
+        Game.players = new BattleHero[] {hero};
+        Game.register(hero);
+        return true;
+    }
+
+    /**
      * Loads one slot from one store into the static game fields. It returns false when the record
      * is missing, one byte or shorter (the empty marker written by clearRecord and writeRecord),
      * or fails to parse.
