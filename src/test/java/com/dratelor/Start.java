@@ -7,11 +7,14 @@ import android.view.MotionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.microemu.android.device.AndroidInputMethod;
 import org.microemu.device.DeviceFactory;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -22,7 +25,9 @@ import org.robolectric.shadows.ShadowLog;
  * target/start-NN.png (start-00.png before the first). Steps, separated by commas: "tap X Y",
  * "down X Y", "move X Y", "up X Y" (a finger at pixel X, Y of the screen), "key CODE" (a key
  * pressed and released), "press CODE", "release CODE", "wait MILLIS". -Dmidlet=CLASS starts that
- * MIDlet instead of R.string.class_name's. The app's log goes to the output. Not a test: surefire runs it only when named.
+ * MIDlet instead of R.string.class_name's. The app's log goes to the output. The app's files (its
+ * record stores) are kept in target/start-files from one start to the next, as a phone keeps them.
+ * Not a test: surefire runs it only when named.
  */
 @RunWith(ShellTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
@@ -32,6 +37,9 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
+		File kept = new File("target", "start-files");
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		copy(kept, files);
 		MainActivity activity = Shell.launch(System.getProperty("midlet"));
 		Shell.pass(1000);
 		write(activity, 0, "start");
@@ -73,6 +81,17 @@ public class Start {
 			if (activity.isFinishing()) {
 				System.out.println("start: the MIDlet has ended");
 				break;
+			}
+		}
+		copy(files, kept);
+	}
+
+	private static void copy(File from, File to) throws IOException {
+		to.mkdirs();
+		File[] names = from.listFiles();
+		for (File file : names == null ? new File[0] : names) {
+			if (file.isFile()) {
+				Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
 	}
