@@ -1,0 +1,374 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.dratelor.MainActivity;
+import com.dratelor.ShellTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.microemu.android.device.AndroidInputMethod;
+import org.microemu.device.DeviceFactory;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The first level of a new game, reached as a player reaches it on the real game (the launcher's
+ * MIDlet, keys given to the device): the sound prompt, the menu's new game, the first save slot
+ * and the story intro skipped with 0. The job tests then end the game's loop, as on exit, and run
+ * its ticks themselves: per tick the keys' masks, Game.updateWorld and Game.paintWorld.
+ */
+@RunWith(ShellTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LevelTest {
+
+    private MainActivity activity;
+    private Graphics screen;
+
+    private static void pass(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            pass(10);
+        }
+    }
+
+    /** Keys pressed and released on the device one after another, a few frames apart. */
+    private static void keys(int... codes) throws InterruptedException {
+        AndroidInputMethod inputMethod = (AndroidInputMethod) DeviceFactory.getDevice().getInputMethod();
+        for (int code : codes) {
+            inputMethod.buttonPressed(code);
+            inputMethod.buttonReleased(code);
+            pass(250);
+        }
+    }
+
+    @Before
+    public void newGame() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        waitFor(() -> Game.gameState == 1);
+        pass(200);
+        keys(-7);
+        waitFor(() -> Game.gameState == 2);
+        keys(53, -5, -5);
+        waitFor(() -> Game.gameState == 15);
+        keys(48);
+        waitFor(() -> Game.gameState == 4);
+    }
+
+    @After
+    public void end() {
+        Game.screen = null;
+        CMIDlet.instance.notifyDestroyed();
+    }
+
+    /** Ends the game's loop, as on exit, so that the test runs the ticks. */
+    private void stopLoop() throws InterruptedException {
+        Game.screen = null;
+        pass(200);
+        screen = Image.createImage(320, 240).getGraphics();
+    }
+
+    /** Key masks held this tick (0 for none), then one tick of the world and its paint. */
+    private void tick(int mask) {
+        InputQueue.pending = mask;
+        InputQueue.advance();
+        Game.updateWorld();
+        Game.paintWorld(screen);
+    }
+
+    @Test
+    public void aNewGameLeadsThroughTheSlotAndTheSkippedIntroToTheHeroInTheFirstMap() throws Exception {
+        BattleHero hero = Game.player;
+        assertSame(hero, Game.findEntity(0));
+        assertEquals(1, hero.motion[0]);
+        assertEquals(1, SaveManager.baseSlot);
+        assertTrue(Game.currentLevel.hasFlag(8));
+        assertTrue(Game.findEntity(2) instanceof Enemy3);
+        pass(500);
+        assertEquals(Game.startX, hero.attributes[8]);
+        // The hero's blue body on the view, which shows the screen at scale 2 from 192, 60.
+        View view = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        int colour = shot.getPixel(192 + 2 * (hero.attributes[8] - Game.cameraX), 60 + 2 * (hero.attributes[9] - Game.cameraY - 8));
+        assertEquals(0x30, colour >> 16 & 0xff, 8);
+        assertEquals(0x70, colour >> 8 & 0xff, 8);
+        assertEquals(0xe0, colour & 0xff, 8);
+    }
+
+    /** The hero just left of the enemy, facing it, both on the enemy's line. */
+    private Enemy3 faceEnemy(BattleHero hero) {
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        enemy.setState((short) 0);
+        hero.setPosition((short) (enemy.attributes[8] - 24), enemy.groundY);
+        tick(8);
+        tick(0);
+        hero.setPosition((short) (enemy.attributes[8] - 24), enemy.groundY);
+        return enemy;
+    }
+
+    @Test
+    public void theHeroWalksStrikesDashesAndUsesSkillsAndTheEnemyFightsBack() throws Exception {
+        stopLoop();
+        BattleHero hero = Game.player;
+        // The enemy stands still (its frame events' freeze) until its own part below.
+        Sprite2.freezeEnemies = true;
+        int x = hero.attributes[8];
+        for (int i = 0; i < 30; i++) {
+            tick(8);
+        }
+        assertTrue(hero.attributes[8] > x + 80);
+        assertTrue(Game.cameraX > 0);
+        for (int i = 0; i < 100; i++) {
+            tick(4);
+        }
+        assertEquals(0, Game.cameraX);
+        for (int i = 0; i < 10; i++) {
+            tick(4);
+            assertTrue(hero.attributes[8] >= 16 && hero.attributes[8] < 32);
+        }
+
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        int life = hp(enemy);
+        for (int attempt = 0; attempt < 15 && hp(enemy) == life; attempt++) {
+            idle(hero);
+            Game.popups.removeAllElements();
+            faceEnemy(hero);
+            tick(262144);
+            for (int i = 0; i < 3; i++) {
+                tick(0);
+            }
+        }
+        assertTrue(hp(enemy) < life);
+        assertTrue(Game.popups.size() > 0);
+
+        boolean dashed = false;
+        for (int attempt = 0; attempt < 5 && !dashed; attempt++) {
+            idle(hero);
+            tick(8);
+            tick(0);
+            tick(8);
+            dashed = hero.attributes[3] == 2;
+        }
+        assertTrue(dashed);
+
+        hero.skills[0].activate();
+        idle(hero);
+        int mana = hero.motion[4];
+        tick(32);
+        assertEquals(11, hero.attributes[3]);
+        assertTrue(hero.motion[4] < mana);
+        assertTrue(hero.skills[0].getCooldown() > 0);
+        idle(hero);
+        tick(32);
+        assertEquals(0, hero.attributes[3]);
+        assertTrue(shows("K\u1ef9 n\u0103ng ch\u01b0a h\u1ed3i!"));
+
+        Sprite2.freezeEnemies = false;
+        int health = hero.motion[3];
+        hero.motion[2] = (short) health;
+        int enemyX = enemy.attributes[8];
+        boolean moved = false;
+        boolean shot = false;
+        for (int i = 0; i < 400 && !(moved && shot && hero.motion[2] < health); i++) {
+            tick(0);
+            moved |= enemy.attributes[8] != enemyX;
+            shot |= Bullet.count > 0;
+        }
+        assertTrue(moved);
+        assertTrue(shot);
+        assertTrue(hero.motion[2] < health);
+    }
+
+    /**
+     * Strikes until the enemy falls, then lets its death play out until the drops lie still; the
+     * tutorial's rule keeps the hero unhurt meanwhile.
+     */
+    private Enemy3 killEnemy(BattleHero hero) throws Exception {
+        Sprite2.freezeEnemies = true;
+        Game.stage = 0;
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        for (int attempt = 0; attempt < 30 && hp(enemy) > 0; attempt++) {
+            idle(hero);
+            faceEnemy(hero);
+            tick(262144);
+            for (int i = 0; i < 3; i++) {
+                tick(0);
+            }
+        }
+        for (int i = 0; i < 100 && !enemy.hasFlag(8192); i++) {
+            tick(0);
+        }
+        for (int i = 0; i < 30; i++) {
+            tick(0);
+        }
+        Game.stage = 3;
+        return enemy;
+    }
+
+    @Test
+    public void aKilledEnemyGivesExperienceAndDropsThatTheHeroPicksUp() throws Exception {
+        stopLoop();
+        BattleHero hero = Game.player;
+        int health = hero.motion[3];
+        int attack = hero.motion[6];
+        killEnemy(hero);
+        assertEquals(1, Game.enemyKills);
+        assertEquals(2, hero.motion[0]);
+        assertTrue(hero.motion[3] > health);
+        assertTrue(hero.motion[6] > attack);
+        assertTrue(Sprite.entities.size() >= 2);
+
+        int drops = Sprite.entities.size();
+        int money = Game.money;
+        int stored = hero.storage.size();
+        for (int i = 0; i < drops; i++) {
+            Enemy2 drop = (Enemy2) Sprite.entities.elementAt(0);
+            idle(hero);
+            hero.setPosition(drop.attributes[8], drop.attributes[9]);
+            Game.popups.removeAllElements();
+            tick(262144);
+            assertEquals(drops - i - 1, Sprite.entities.size());
+            assertTrue(Game.popups.size() > 0);
+        }
+        assertTrue(Game.money > money);
+        assertTrue(hero.storage.size() > stored);
+    }
+
+    @Test
+    public void belowHalfHealthTheHeroDrinksAPotion() throws Exception {
+        stopLoop();
+        BattleHero hero = Game.player;
+        Item potion = Item.create((short) 0, (short) 0, null);
+        hero.storeItem(potion, false, null);
+        hero.storeItem(Item.create((short) 0, (short) 0, null), false, null);
+        assertEquals(2, hero.countItem(potion));
+        hero.motion[2] = (short) (hero.motion[3] / 2 + 1);
+        tick(0);
+        assertEquals(2, hero.countItem(potion));
+        int health = hero.motion[3] / 2 - 1;
+        hero.motion[2] = (short) health;
+        tick(0);
+        assertEquals(1, hero.countItem(potion));
+        assertTrue(hero.motion[2] > health);
+    }
+
+    @Test
+    public void hitsLoseTheDefenceAndAreFeltOnlyPastTheTutorial() throws Exception {
+        stopLoop();
+        BattleHero hero = Game.player;
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        int life = hp(enemy);
+        enemy.canPass(hero, enemy.motion[7] + 30);
+        assertEquals(life - 30, hp(enemy));
+        enemy.canPass(hero, enemy.motion[7]);
+        assertEquals(life - 31, hp(enemy));
+
+        int health = hero.motion[2];
+        hero.canPass(enemy, hero.motion[7] + 30);
+        assertEquals(health - 30, hero.motion[2]);
+        health = hero.motion[2];
+        hero.cooldown2 = -1;
+        hero.canPass(enemy, hero.motion[7]);
+        assertTrue(hero.motion[2] <= health && hero.motion[2] > health - 6);
+        Game.stage = 0;
+        health = hero.motion[2];
+        hero.cooldown2 = -1;
+        hero.canPass(enemy, hero.motion[7] + 30);
+        assertEquals(health, hero.motion[2]);
+        Game.stage = 3;
+    }
+
+    @Test
+    public void enoughExperienceRaisesTheLevelUpToTheCap() throws Exception {
+        stopLoop();
+        BattleHero hero = Game.player;
+        int cap = hero.experienceCap;
+        hero.experience = cap - 1;
+        tick(0);
+        assertEquals(1, hero.motion[0]);
+        hero.experience = cap;
+        tick(0);
+        assertEquals(2, hero.motion[0]);
+        assertEquals(0, hero.experience);
+        assertTrue(hero.experienceCap > cap);
+        hero.motion[0] = 60;
+        hero.levelUp(1);
+        assertEquals(60, hero.motion[0]);
+    }
+
+    @Test
+    public void anEnemyDropsItsOwnItemOnlyWhenItHasOne() throws Exception {
+        stopLoop();
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        Game.currentLevel.motion[41] = -1;
+        enemy.motion[46] = 0;
+        killEnemy(Game.player);
+        assertEquals(1, Sprite.entities.size());
+
+        Game.loadScene(0);
+        enemy = (Enemy3) Game.findEntity(2);
+        Game.currentLevel.motion[41] = -1;
+        enemy.motion[46] = 0;
+        enemy.motion[39] = -1;
+        killEnemy(Game.player);
+        assertEquals(0, Sprite.entities.size());
+    }
+
+    /** Ticks until the hero stands idle. */
+    private void idle(BattleHero hero) {
+        for (int i = 0; i < 100 && hero.attributes[3] != 0; i++) {
+            tick(0);
+        }
+    }
+
+    /** Whether a popup with that text is on screen. */
+    private static boolean shows(String text) throws Exception {
+        java.lang.reflect.Field field = DamagePopup.class.getDeclaredField("text");
+        field.setAccessible(true);
+        for (int i = 0; i < Game.popups.size(); i++) {
+            if (text.equals(field.get(Game.popups.elementAt(i)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int hp(Enemy3 enemy) throws Exception {
+        java.lang.reflect.Field field = Enemy3.class.getDeclaredField("hpCurrent");
+        field.setAccessible(true);
+        return field.getInt(enemy);
+    }
+}
