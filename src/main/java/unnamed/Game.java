@@ -745,6 +745,9 @@ public class Game extends Canvas implements Runnable {
                         player = new BattleHero();
                         player.setAttributes(record);
                         player.recalcStats((byte) 1, false);
+                        // Its outfit mask, as setPartFrame makes it when an item is first worn;
+                        // a save writes it.
+                        player.animOffsets = spriteSheets[player.attributes[6]].copyDefaults();
                         players = new BattleHero[]{player};
                     } else {
                         register(player);
@@ -820,8 +823,8 @@ public class Game extends Canvas implements Runnable {
     /**
      * One tick of the world on the in-level screens: every armed actor (flag 8, not 8192) runs
      * its state and steps its animation, a running script moves its actors, bullets fly, the
-     * camera follows the hero. A finished level loads the next scene; when the time limit runs
-     * out the hero falls.
+     * camera follows the hero. A finished level loads the next scene, and the game is saved there;
+     * when the time limit runs out the hero falls.
      */
     public static void updateWorld() {
         boolean finished = false;
@@ -850,6 +853,7 @@ public class Game extends Canvas implements Runnable {
         }
         if (finished) {
             loadScene(nextScene);
+            SaveManager.saveGame();
         }
     }
 

@@ -1,8 +1,9 @@
 /*
  * The save-slot screen that the main menu runs in its states 1 (new game) and 3 (continue): the
  * three slots' lines from SaveManager.slotInfo, one chosen with up and down. Confirm starts a new
- * game in the chosen slot, or continues a used one, through the story intro; back returns to the
- * menu. Also the fade that switchFrame starts, and the UI-form drawing the HUD slides use.
+ * game in the chosen slot through the story intro, or continues a used one where it was saved;
+ * back returns to the menu. Also the fade that switchFrame starts, and the UI-form drawing the
+ * HUD slides use.
  */
 package unnamed;
 
@@ -40,12 +41,10 @@ public final class GameCanvas {
                 // Reading the slots' lines left their values in the game's fields.
                 Game.prepareGame();
                 Game.nextScene = 0;
-            } else if (SaveManager.loadSlot("RMS_SJL_ROL_HD2", slot)) {
-                SaveManager.loadSlot("RMS_SJL_SEN_HD2", slot);
-                SaveManager.loadSlot("RMS_SJL_PUB_HD2", slot);
-                Game.player = SaveManager.slots[selected];
-                Game.nextScene = Game.mapIndex;
             } else {
+                if (SaveManager.continueGame(slot)) {
+                    MainMenu.showMenu();
+                }
                 return;
             }
             SaveManager.baseSlot = (byte) slot;

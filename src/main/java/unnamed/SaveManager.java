@@ -905,9 +905,10 @@ final public class SaveManager {
 
     /**
      * Continues the game saved in that slot: its three records set Game.mapIndex, Game.startX and
-     * Game.startY, Game.pendingValue and the rest, and the saved hero becomes the player, standing
-     * at startX, startY and registered as it was saved, since setAttributes and updateAi would
-     * rebuild it from nothing. The caller then loads map Game.mapIndex. False for an unused slot.
+     * Game.startY, Game.pendingValue and the rest, and the saved hero becomes the player, kept as
+     * it was saved, since setAttributes and updateAi would rebuild it from nothing. The scene of
+     * map Game.mapIndex (scene n shows map n) takes it in, and it stands where it was saved. False
+     * for an unused slot.
      */
     public static boolean continueGame(int slot) {
         baseSlot = (byte) slot;
@@ -916,11 +917,13 @@ final public class SaveManager {
         }
         loadSlot("RMS_SJL_SEN_HD2", slot);
         loadSlot("RMS_SJL_PUB_HD2", slot);
-        BattleHero hero = slots[slot - 1];
-        hero.setPosition(Game.startX, Game.startY);
-        Game.player = hero;
-        Game.players = new BattleHero[] {hero};
-        Game.register(hero);
+        short x = Game.startX;
+        short y = Game.startY;
+        Game.player = slots[slot - 1];
+        Game.players = new BattleHero[] {Game.player};
+        Game.setScene(Game.mapIndex);
+        Game.player.setPosition(x, y);
+        Game.setCamera(x - 160, y - 120);
         return true;
     }
 

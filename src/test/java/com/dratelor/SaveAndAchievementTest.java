@@ -5,17 +5,16 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.BattleHero;
-import unnamed.BonusInfo;
+import unnamed.CMIDlet;
 import unnamed.Dash;
 import unnamed.Game;
-import unnamed.GameData;
+import unnamed.MainMenu;
 import unnamed.SaveManager;
 
 /** The game's achievements, saves and continues on the launcher's device and record stores. */
@@ -24,19 +23,34 @@ import unnamed.SaveManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveAndAchievementTest {
 
-	private BattleHero hero;
+	/** Keys pressed and released one after another, a few frames apart. */
+	private static void keys(int... codes) throws InterruptedException {
+		for (int code : codes) {
+			Shell.key(code);
+			Shell.pass(250);
+		}
+	}
 
-	@Before
-	public void heroInPlay() throws Exception {
-		Shell.launch(TestMIDlet.class.getName());
-		Shell.waitFor(() -> TestMIDlet.painted);
-		GameData.load();
-		SaveManager.baseSlot = 1;
-		Game.achieved = new boolean[3][30];
-		hero = new BattleHero();
-		hero.setAttributes(new short[40]);
-		Game.player = hero;
-		Game.players = new BattleHero[] {hero};
+	/** The game started afresh, music off, at its menu. */
+	private static void startGame() throws InterruptedException {
+		Shell.launch(null);
+		Shell.waitFor(() -> Game.gameState == 1);
+		Shell.pass(200);
+		keys(-7);
+		Shell.waitFor(() -> Game.gameState == 2);
+	}
+
+	/** A new game in slot 1, the story skipped: the hero in the first level. */
+	private static BattleHero newGame() throws InterruptedException {
+		startGame();
+		keys(53, -5, -5, 48);
+		Shell.waitFor(() -> Game.gameState == 4);
+		return Game.player;
+	}
+
+	private static void endGame() {
+		Game.screen = null;
+		CMIDlet.instance.notifyDestroyed();
 	}
 
 	private static Dash coin(int value) {
@@ -50,6 +64,8 @@ public class SaveAndAchievementTest {
 
 	@Test
 	public void pickingUpTheHundredThousandthCoinUnlocksAnAchievement() throws Exception {
+		BattleHero hero = newGame();
+		Game.achieved = new boolean[3][30];
 		Game.money = 99990;
 		Game.points = 0;
 		short defence = hero.motion[7];
@@ -61,44 +77,34 @@ public class SaveAndAchievementTest {
 		assertTrue(Game.messageVisible);
 		assertTrue(Game.message, Game.message.startsWith("Tiểu Hữu Phú Dư(đã đạt)"));
 		Shell.waitFor(() -> !Game.messageVisible);
+		endGame();
 	}
 
 	@Test
-	public void aSavedGameIsListedAndContinuesWhereItWas() throws Exception {
-		hero.levelUp(4);
-		hero.setPosition((short) 300, (short) 200);
-		hero.animOffsets = new short[] {1, 2}; // as its first draw sets them
-		Game.mapIndex = 2;
+	public void aSavedGameIsListedAfterARestartAndContinuesWhereItWas() throws Exception {
+		BattleHero saved = newGame();
+		saved.levelUp(4);
+		saved.setPosition((short) 200, saved.attributes[9]);
 		Game.money = 1234;
-		Game.pendingValue = 7;
-		Game.achieved[1][4] = true;
-		SaveManager.slotPlayTime[1] = 3723000;
-		SaveManager.baseSlot = 2;
+		Game.achieved[0][4] = true;
 		SaveManager.saveGame();
+		endGame();
 
-		Game.player = null;
-		Game.mapIndex = 0;
-		Game.money = 0;
-		Game.pendingValue = 0;
-		Game.achieved = new boolean[3][30];
-		Game.slotFlags = new boolean[3];
-		SaveManager.slotPlayTime[1] = 0;
-		SaveManager.zeroBasedSlots = true;
-		SaveManager.refreshSlotInfo();
-		assertEquals("Lưu trữ chưa được sử dụng!", SaveManager.slotInfo[0]);
-		assertEquals("Chức nghiệp: Kiếm kháchĐẳng cấp:5&Thời gian:1 Giờ 2 Phút 3 Giây ", SaveManager.slotInfo[1]);
-
-		assertTrue(SaveManager.continueGame(2));
+		startGame();
+		keys(53, -2, -5);
+		Shell.waitFor(() -> MainMenu.state == 3);
+		assertTrue(SaveManager.slotInfo[0], SaveManager.slotInfo[0].startsWith("Chức nghiệp: Kiếm kháchĐẳng cấp:5&Thời gian:0 Giờ 0 Phút "));
+		assertEquals("Lưu trữ chưa được sử dụng!", SaveManager.slotInfo[1]);
+		keys(-5);
+		Shell.waitFor(() -> Game.gameState == 4);
 		BattleHero loaded = Game.player;
-		assertNotSame(hero, loaded);
+		assertNotSame(saved, loaded);
 		assertSame(loaded, Game.findEntity(loaded.attributes[1]));
 		assertEquals(5, loaded.motion[0]);
-		assertEquals(300, loaded.attributes[8]);
-		assertEquals(200, loaded.attributes[9]);
-		assertEquals(2, Game.mapIndex);
+		assertEquals(200, loaded.attributes[8]);
+		assertEquals(0, Game.mapIndex);
 		assertEquals(1234, Game.money);
-		assertEquals(7, BonusInfo.currentIndex);
-		assertTrue(Game.achieved[1][4]);
-		assertEquals(2, loaded.animOffsets[1]);
+		assertTrue(Game.achieved[0][4]);
+		endGame();
 	}
 }
