@@ -338,6 +338,8 @@ public class Assets {
         d.write(empty);
         d.write(wall);
         write(A + "Map/0.m", b.toByteArray());
+        // Map 1, the second scene's: the same (a save keeps the map index, which continues that scene).
+        write(A + "Map/1.m", b.toByteArray());
         // Tile sets, one each: background pages 0 (floor) and 1 (wall), frame entries (page, rect),
         // tiles (entry, transform); the foreground set is empty.
         write(A + "Map/mi.mi", new byte[] {0, 0, 0, 0, 0, 2, 0, 0, 0, 1, 0, 0, 0, 0, 2, 0, 0, 1, 0, 2, 0, 0, 1, 0});
@@ -398,9 +400,9 @@ public class Assets {
         // Script 0, track 0: frame 0 at 200, 220, frame 10 at 280, 220, facing right; frame 11 ends.
         shorts(d, 1, 1, 27);
         d.write(new byte[] {0, 0, 0, -1, 0, (byte) 200, 0, (byte) 220, 0, 0, 10, 0, -1, 1, 24, 0, (byte) 220, 0, 0, 11, 0, -1, 1, 24, 0, (byte) 220, 8});
-        // Scene 1, the plainest next level: map 0, the hero and a level with no entries (never
+        // Scene 1, the plainest next level: map 1, the hero and a level with no entries (never
         // cleared), back to scene 0; no texts, no scripts.
-        shorts(d, 0, 80, 160, 0, 3, 2);
+        shorts(d, 1, 80, 160, 0, 3, 2);
         record(d, 28, 0, 0, 0, 0, 0, -1, 0, 0, 80, 160, 72, 128, 88, 160, 0, 1, 1);
         record(d, 41, 1, 1, 0, 0, 0, -1, -1, -1, 0, 0, 0, 0, cols * 16, rows * 16);
         shorts(d, 0, 0);

@@ -869,6 +869,9 @@ public class Game extends Canvas implements Runnable {
                         player = new BattleHero();
                         player.setAttributes(record);
                         player.recalcStats((byte) 1, false);
+                        // Its outfit mask, as setPartFrame makes it when an item is first worn;
+                        // a save writes it.
+                        player.animOffsets = spriteSheets[player.attributes[6]].copyDefaults();
                         players = new BattleHero[]{player};
                     } else {
                         register(player);
@@ -964,8 +967,8 @@ public class Game extends Canvas implements Runnable {
     /**
      * One tick of the world on the in-level screens: every armed actor (flag 8, not 8192) runs
      * its state and steps its animation, a running script moves its actors, bullets fly, the
-     * camera follows the hero. A finished level loads the next scene; when the time limit runs
-     * out the hero falls.
+     * camera follows the hero. A finished level loads the next scene, and the game is saved there;
+     * when the time limit runs out the hero falls.
      */
     public static void updateWorld() {
         if (updateScreen()) {
@@ -1001,6 +1004,7 @@ public class Game extends Canvas implements Runnable {
                 Achievements.checkProgress((byte) 6, 24 + currentLevel.motion[38]);
             }
             loadScene(nextScene);
+            SaveManager.saveGame();
         }
     }
 
