@@ -403,6 +403,20 @@ public class LevelTest {
     }
 
     @Test
+    public void inStageModeAClearLoadsTheSceneAgainForTheNextStageAndTheLastStagePassesTheDoors() throws Exception {
+        stopLoop();
+        Game.currentLevel.attributes[34] = 1;
+        Level.stageCounter = 2;
+        Enemy3 enemy = killEnemy(Game.player);
+        tickUntil(5, () -> Game.findEntity(2) != enemy);
+        assertEquals(4, Game.gameState);
+        assertEquals(0, Game.sceneIndex);
+        assertEquals(3, Level.stageCounter);
+        assertEquals(1 + 3, Game.findEntity(2).attributes[46]);
+        assertTrue(Game.achieved[0][18]);
+    }
+
+    @Test
     public void aTutorialPromptACutsceneAndADialogueStartWhereTheHeroSteps() throws Exception {
         stopLoop();
         BattleHero hero = Game.player;
