@@ -54,9 +54,9 @@ public class Assets {
         // HUD and popup strips, at the sizes their cells need: mouse in 4 frames, digits 6x7 with '/' at 60,
         // labels 56x13 per popup type, popup digits 7x10 in two rows.
         png(A + "mouse.png", 64, 16, 0xFF40E0E0, null, 0);
-        png(A + "UI_shuzi.png", 66, 7, 0xFFF0F0F0, null, 0);
-        png(A + "UI_shuzi_down.png", 66, 7, 0xFFE04040, null, 0);
-        png(A + "UI_shuzi_up.png", 66, 7, 0xFF40C040, null, 0);
+        digits(A + "UI_shuzi.png", 0xFFF0F0F0);
+        digits(A + "UI_shuzi_down.png", 0xFFE04040);
+        digits(A + "UI_shuzi_up.png", 0xFF40C040);
         png(A + "tishiwenzi.png", 56, 13 * 13, 0xFFB0B0B0, null, 0);
         png(A + "suzi.png", 70, 20, 0xFFF0F0F0, null, 0);
         png(A + "tiao.png", 120, 16, 0xFF202850, null, 0);
@@ -270,9 +270,14 @@ public class Assets {
         DataOutputStream d = new DataOutputStream(b);
         d.writeShort(0);
         d.writeShort(23);
+        // Form 0's first four cells are the play HUD: health and mana bars, level and money.
+        int[][] hud = {{0, 0, 90, 10}, {0, 8, 90, 10}, {96, 0, 40, 12}, {140, 0, 60, 12}};
         for (int f = 0; f < 23; f++) {
             d.writeShort(8);
-            for (int c = 0; c < 8; c++) shorts(d, 0, 0, 0, 0, 0, 0, 0, 0, 0, 10 + c % 4 * 76 - 40, 60 + c / 4 * 60 + 40, 70, 24, 0, 2, 0, -1, 0);
+            for (int c = 0; c < 8; c++) {
+                int[] r = f == 0 && c < 4 ? hud[c] : new int[] {10 + c % 4 * 76, 60 + c / 4 * 60, 70, 24};
+                shorts(d, 0, 0, 0, 0, 0, 0, 0, 0, 0, r[0] - 40, r[1] + 40, r[2], r[3], 0, 2, 0, -1, 0);
+            }
         }
         write(path, b.toByteArray());
     }
@@ -383,6 +388,17 @@ public class Assets {
         // Game.barImage, the combo timer's frame.
         // bin/bullet.bin: one template, effect animation 55 flying at speed 1, no follow-up or fuse.
         write(A + "bin/bullet.bin", new byte[] {1, 55, -1, 1, 0, 0, -1, 0, 0});
+    }
+
+    // The HUD's digit strip: 0-9 and '/' in 6x7 cells on a clear ground.
+    static void digits(String path, int argb) throws IOException {
+        BufferedImage img = new BufferedImage(66, 7, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(argb, true));
+        g.setFont(new Font("DejaVu Sans", Font.BOLD, 8));
+        for (int i = 0; i < 11; i++) g.drawString("0123456789/".substring(i, i + 1), 6 * i, 7);
+        g.dispose();
+        ImageIO.write(img, "png", new File(path));
     }
 
     // A record of n shorts starting with the given values, the rest 0.
