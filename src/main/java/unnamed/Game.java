@@ -855,7 +855,7 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * Draws the map, the shown actors (flag 16) less the camera, bullets, effects, popups, the
-     * message panel and the HUD: health and mana bars, level and money.
+     * message panel and the HUD (UI form 0): health and mana bars, level and money.
      */
     public static void paintWorld(Graphics g) {
         fillBackground(g, 0);
@@ -883,15 +883,9 @@ public class Game extends Canvas implements Runnable {
             MessagePanel.instance.draw(g);
         }
         g.setClip(0, 0, 320, 240);
-        drawMeter(g, 4, player.motion[2], player.motion[3], 0xD03030);
-        drawMeter(g, 12, player.motion[4], player.motion[5], 0x3050E0);
-        TextDraw.drawText(g, "Lv " + player.motion[0] + "  $" + money, 90, 2, Graphics.LEFT | Graphics.TOP, 0xFFFFFF);
-    }
-
-    private static void drawMeter(Graphics g, int y, int value, int max, int color) {
-        g.setColor(0x202020);
-        g.fillRect(4, y, 80, 6);
-        g.setColor(color);
-        g.fillRect(4, y, max > 0 ? 80 * Math.max(0, value) / max : 0, 6);
+        HudRenderer.drawTwoToneBar(g, 0, 0, 80, 80 * Math.max(0, player.motion[2]) / Math.max(1, player.motion[3]), 0xD03030, 0x202020);
+        HudRenderer.drawTwoToneBar(g, 0, 1, 80, 80 * Math.max(0, player.motion[4]) / Math.max(1, player.motion[5]), 0x3050E0, 0x202020);
+        HudRenderer.drawNumber(g, player.motion[0], 0, 2, 0);
+        HudRenderer.drawNumber(g, money, 0, 3, 0);
     }
 }
