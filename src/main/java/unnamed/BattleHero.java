@@ -1660,7 +1660,7 @@ public class BattleHero extends Sprite2 {
 
                 sheet.drawWithMask(graphics, sequenceNo, frameNo, x, y, flip, this.animOffsets, false);
                 if (!this.hasFlag(8192)) {
-                    this.drawHealthBar(graphics, x, y - 50);
+                    this.drawPending(graphics, x, y - 50);
                 }
 
                 // Levelling happens here, one level per frame, under the same level caps as
