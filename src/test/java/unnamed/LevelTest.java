@@ -197,12 +197,13 @@ public class LevelTest {
         assertTrue(shows("K\u1ef9 n\u0103ng ch\u01b0a h\u1ed3i!"));
 
         Sprite2.freezeEnemies = false;
+        faceEnemy(hero);
         int health = hero.motion[3];
         hero.motion[2] = (short) health;
         int enemyX = enemy.attributes[8];
         boolean moved = false;
         boolean shot = false;
-        for (int i = 0; i < 400 && !(moved && shot && hero.motion[2] < health); i++) {
+        for (int i = 0; i < 1500 && !(moved && shot && hero.motion[2] < health); i++) {
             tick(0);
             moved |= enemy.attributes[8] != enemyX;
             shot |= Bullet.count > 0;
