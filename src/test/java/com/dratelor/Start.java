@@ -7,11 +7,14 @@ import android.view.MotionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.microemu.android.device.AndroidInputMethod;
 import org.microemu.device.DeviceFactory;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -25,8 +28,9 @@ import portal.PortalServer;
  * "down X Y", "move X Y", "up X Y" (a finger at pixel X, Y of the screen), "key CODE" (a key
  * pressed and released), "press CODE", "release CODE", "wait MILLIS". -Dmidlet=CLASS starts that
  * MIDlet instead of R.string.class_name's. The stand-in portal server runs on 127.0.0.1 meanwhile,
- * and the mbox.portal setting points the game at it. The app's log goes to the output. Not a
- * test: surefire runs it only when named.
+ * and the mbox.portal setting points the game at it. The app's log goes to the output. The app's
+ * files (its record stores) are kept in target/start-files from one start to the next, as a phone
+ * keeps them. Not a test: surefire runs it only when named.
  */
 @RunWith(ShellTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
@@ -36,6 +40,9 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
+		File kept = new File("target", "start-files");
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		copy(kept, files);
 		PortalServer portal = new PortalServer(0);
 		System.setProperty("mbox.portal", portal.url());
 		MainActivity activity = Shell.launch(System.getProperty("midlet"));
@@ -82,6 +89,17 @@ public class Start {
 			}
 		}
 		portal.stop();
+		copy(files, kept);
+	}
+
+	private static void copy(File from, File to) throws IOException {
+		to.mkdirs();
+		File[] names = from.listFiles();
+		for (File file : names == null ? new File[0] : names) {
+			if (file.isFile()) {
+				Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
 	}
 
 	private static void write(Activity activity, int n, String step) throws IOException {
