@@ -233,7 +233,7 @@ public class Assets {
         // Scene table, the growth curves {A, B, C, D}: stat = (A*L^3 + B*L^2 + C*L + D) / 100 per stat,
         // row 0 the hero class, row 1 the enemy. An enemy's stat 5 is both its defence and its hit chance
         // (less the hero's dodge), so the hero's attack stays above it; one kill gives a level.
-        int[][] base = {{10000, 10000, 5000, 5000, 5000, 500, 500, 500, 500, 0, 0, 4000}, {8000, 8000, 0, 0, 2000, 3000, 0, 0, 0, 0, 0, 10000}};
+        int[][] base = {{10000, 10000, 5000, 5000, 5000, 500, 500, 500, 500, 0, 0, 4000}, {8000, 8000, 0, 0, 1500, 3000, 0, 0, 0, 0, 0, 10000}};
         int[][] step = {{2000, 2000, 500, 500, 200, 100, 0, 0, 0, 0, 0, 5000}, {1000, 1000, 0, 0, 100, 50, 0, 0, 0, 0, 0, 500}};
         d.writeByte(2);
         for (int r = 0; r < 2; r++) {
@@ -313,6 +313,7 @@ public class Assets {
         for (int a = 0; a < 20; a++) enemy[a] = a >= 3 && a <= 9 || a == 17 ? strike : still;
         enemy[1] = enemy[2] = walk;
         enemy[6] = enemy[7] = new int[] {3, 0, 2, 0, 1, 2, 0x1000, 0, 2, 0};
+        enemy[8] = new int[] {0, 0, 6, 0, 1, 2, 0x1000, 0, 6, 0};
         int[][] effects = new int[67][];
         java.util.Arrays.fill(effects, new int[] {0, 0, 6, 0});
         effects[55] = new int[] {0, 2, 4, 0};
@@ -365,14 +366,15 @@ public class Assets {
         record(d, 41, 1, 1, 0, 0, 0, -1, -1, -1, 0, 0, 0, 0, cols * 16, rows * 16, 0, 0, 0, 1, 0, 0, 0, 10);
         // The enemy: counts for the clear (flag 512), sheet 2, facing left, armed at once, no path,
         // bullet row 0; zone 1 (600x200, chance 30) walks up and strikes when close, zone 6 (300x24,
-        // chance 100) shoots; growth row 1 at level 1; always drops potion 0 and one coin.
+        // chance 50) shoots, one shot in 14 ticks; growth row 1 at level 1; always drops potion 0 and
+        // one coin.
         short[] foe = record(57, 2, 2, 512, 0, 0, -1, 2, 0, 320, 160, 312, 132, 328, 160, 0, 0, 0, 0, 0, 0, 0, -1, 0);
         foe[25] = 600;
         foe[26] = 200;
         foe[35] = 300;
         foe[36] = 24;
         foe[37] = 30;
-        foe[42] = 100;
+        foe[42] = 50;
         foe[45] = 1;
         foe[46] = 1;
         foe[48] = 100;
