@@ -186,6 +186,8 @@ public class LevelTest {
 
         hero.skills[0].activate();
         idle(hero);
+        // Away from the enemy, whose part below needs it standing.
+        hero.setPosition((short) 40, hero.attributes[9]);
         int mana = hero.motion[4];
         tick(32);
         assertEquals(11, hero.attributes[3]);
@@ -203,14 +205,22 @@ public class LevelTest {
         int enemyX = enemy.attributes[8];
         boolean moved = false;
         boolean shot = false;
-        for (int i = 0; i < 1500 && !(moved && shot && hero.motion[2] < health); i++) {
+        boolean hurt = false;
+        for (int i = 0; i < 3000 && !(moved && shot && hurt); i++) {
             tick(0);
             moved |= enemy.attributes[8] != enemyX;
             shot |= Bullet.count > 0;
+            hurt |= hero.motion[2] < health;
+            // Healed each tick, so that the hero stands until the enemy has shown all it does;
+            // once struck, further off on its line, where it shoots rather than strikes.
+            hero.motion[2] = (short) health;
+            if (hurt && !shot && hero.attributes[3] == 0) {
+                hero.setPosition((short) (enemy.attributes[8] - 100), enemy.attributes[9]);
+            }
         }
         assertTrue(moved);
         assertTrue(shot);
-        assertTrue(hero.motion[2] < health);
+        assertTrue(hurt);
     }
 
     /**
