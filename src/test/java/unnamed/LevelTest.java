@@ -161,6 +161,12 @@ public class LevelTest {
         }
 
         Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        // Enough life to stand the strikes, dashes and skill below and still fight back.
+        for (String name : new String[] {"hpMax", "hpCurrent"}) {
+            java.lang.reflect.Field field = Enemy3.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setInt(enemy, 1000);
+        }
         int life = hp(enemy);
         for (int attempt = 0; attempt < 15 && hp(enemy) == life; attempt++) {
             idle(hero);
