@@ -3,18 +3,13 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.View;
 
 import com.dratelor.MainActivity;
+import com.dratelor.Shell;
 import com.dratelor.ShellTestRunner;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Graphics;
@@ -24,10 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.microemu.android.device.AndroidInputMethod;
-import org.microemu.device.DeviceFactory;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -45,46 +36,17 @@ public class LevelTest {
     private MainActivity activity;
     private Graphics screen;
 
-    private static void pass(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        } while (System.currentTimeMillis() < end);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            pass(10);
-        }
-    }
-
-    /** Keys pressed and released on the device one after another, a few frames apart. */
-    private static void keys(int... codes) throws InterruptedException {
-        AndroidInputMethod inputMethod = (AndroidInputMethod) DeviceFactory.getDevice().getInputMethod();
-        for (int code : codes) {
-            inputMethod.buttonPressed(code);
-            inputMethod.buttonReleased(code);
-            pass(250);
-        }
-    }
-
     @Before
     public void newGame() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        waitFor(() -> Game.gameState == 1);
-        pass(200);
-        keys(-7);
-        waitFor(() -> Game.gameState == 2);
-        keys(53, -5, -5);
-        waitFor(() -> Game.gameState == 15);
-        keys(48);
-        waitFor(() -> Game.gameState == 4);
+        activity = Shell.launch(null);
+        Shell.waitFor(() -> Game.gameState == 1);
+        Shell.pass(200);
+        Shell.keys(-7);
+        Shell.waitFor(() -> Game.gameState == 2);
+        Shell.keys(53, -5, -5);
+        Shell.waitFor(() -> Game.gameState == 15);
+        Shell.keys(48);
+        Shell.waitFor(() -> Game.gameState == 4);
     }
 
     @After
@@ -96,7 +58,7 @@ public class LevelTest {
     /** Ends the game's loop, as on exit, so that the test runs the ticks. */
     private void stopLoop() throws InterruptedException {
         Game.screen = null;
-        pass(200);
+        Shell.pass(200);
         screen = Image.createImage(320, 240).getGraphics();
     }
 
@@ -116,12 +78,10 @@ public class LevelTest {
         assertEquals(1, SaveManager.baseSlot);
         assertTrue(Game.currentLevel.hasFlag(8));
         assertTrue(Game.findEntity(2) instanceof Enemy3);
-        pass(500);
+        Shell.pass(500);
         assertEquals(Game.startX, hero.attributes[8]);
         // The hero's blue body on the view, which shows the screen at scale 2 from 192, 60.
-        View view = activity.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shot));
+        Bitmap shot = Shell.screenshot(activity);
         int colour = shot.getPixel(192 + 2 * (hero.attributes[8] - Game.cameraX), 60 + 2 * (hero.attributes[9] - Game.cameraY - 8));
         assertEquals(0x30, colour >> 16 & 0xff, 8);
         assertEquals(0x70, colour >> 8 & 0xff, 8);
@@ -444,7 +404,7 @@ public class LevelTest {
         hero.setPosition((short) 80, (short) 270);
         tick(0);
         assertTrue(MessagePanel.initialized);
-        keys(-4);
+        Shell.keys(-4);
         tickUntil(20, () -> !MessagePanel.initialized);
 
         Sprite2 companion = Game.findEntity(9);

@@ -60,19 +60,11 @@ public class GameStartTest {
 		portal.stop();
 	}
 
-	/** Keys pressed and released one after another, a few frames apart. */
-	private static void keys(int... codes) throws InterruptedException {
-		for (int code : codes) {
-			Shell.key(code);
-			Shell.pass(250);
-		}
-	}
-
 	/** Through the sound prompt (music off) and the loading to the title, and the list opened. */
 	private static void openList() throws InterruptedException {
-		keys(-7);
+		Shell.keys(-7);
 		Shell.waitFor(() -> Game.gameState == 2);
-		keys(53);
+		Shell.keys(53);
 		assertTrue(MainMenu.listOpen);
 	}
 
@@ -127,19 +119,19 @@ public class GameStartTest {
 
 	@Test
 	public void promptLoadingTitleAndTheListSkipsItsBlankEntries() throws Exception {
-		keys(-6);
+		Shell.keys(-6);
 		assertTrue(Game.musicEnabled);
 		Shell.waitFor(() -> Game.gameState == 2);
 		Shell.pass(200);
 		assertTitle(at(shot(), 160, 120));
 		assertFalse(MainMenu.listOpen);
-		keys(53);
+		Shell.keys(53);
 		assertTrue(MainMenu.listOpen);
 		// Down twice: to "continue", then past the two blank entries to the settings.
-		keys(-2, -2, -5);
+		Shell.keys(-2, -2, -5);
 		assertEquals(4, MainMenu.state);
 		// Back, then up from the settings skips them again to "continue", which opens the slots.
-		keys(-7, -1, -5);
+		Shell.keys(-7, -1, -5);
 		assertEquals(3, MainMenu.state);
 	}
 
@@ -150,7 +142,7 @@ public class GameStartTest {
 		inputMethod.buttonPressed(-2);
 		Shell.pass(600);
 		inputMethod.buttonReleased(-2);
-		keys(-5);
+		Shell.keys(-5);
 		assertEquals(3, MainMenu.state);
 	}
 
@@ -163,13 +155,13 @@ public class GameStartTest {
 	@Test
 	public void settingsConfirmedTwiceTurnMusicOnAndOff() throws Exception {
 		openList();
-		keys(-2, -2, -5, -1, -5);
+		Shell.keys(-2, -2, -5, -1, -5);
 		assertNotEquals(Player.STARTED, track2().getState());
-		keys(-5);
+		Shell.keys(-5);
 		assertTrue(Game.musicEnabled);
 		assertEquals(Player.STARTED, track2().getState());
 		assertEquals(0, MainMenu.state);
-		keys(-5, -2, -5, -5);
+		Shell.keys(-5, -2, -5, -5);
 		assertFalse(Game.musicEnabled);
 		assertNotEquals(Player.STARTED, track2().getState());
 	}
@@ -177,15 +169,15 @@ public class GameStartTest {
 	@Test
 	public void aboutAndHelpShowPagesThatLeftAndRightTurn() throws Exception {
 		openList();
-		keys(-2, -2, -2, -5);
+		Shell.keys(-2, -2, -2, -5);
 		assertEquals(5, MainMenu.state);
 		Bitmap first = shot();
-		keys(54);
+		Shell.keys(54);
 		Bitmap second = shot();
 		assertTrue(differ(first, second, 10, 40, 300, 150));
-		keys(52);
+		Shell.keys(52);
 		assertFalse(differ(first, shot(), 10, 40, 300, 150));
-		keys(-7, -2, -5);
+		Shell.keys(-7, -2, -5);
 		assertEquals(6, MainMenu.state);
 		assertTrue(differ(first, shot(), 10, 40, 300, 150));
 	}
@@ -193,16 +185,16 @@ public class GameStartTest {
 	@Test
 	public void confirmingTheQuitPromptEndsTheMidletAndTheActivity() throws Exception {
 		openList();
-		keys(-1, -5);
+		Shell.keys(-1, -5);
 		assertEquals(7, MainMenu.state);
-		keys(-5);
+		Shell.keys(-5);
 		assertTrue(activity.isFinishing());
 		assertNull(Game.screen);
 	}
 
 	@Test
 	public void touchesOnTheMenuShowTheButtonsThatFadeAndTheDownArrowMovesTheSelection() throws Exception {
-		keys(-7);
+		Shell.keys(-7);
 		Shell.waitFor(() -> Game.gameState == 2);
 		// A tap anywhere opens the list; the buttons show from the next touch on.
 		Shell.touch(activity, MotionEvent.ACTION_DOWN, 512, 300);
@@ -223,14 +215,14 @@ public class GameStartTest {
 		shot();
 		Shell.pass(600);
 		assertEquals(at(plain, 36, 195), at(shot(), 36, 195));
-		keys(-5);
+		Shell.keys(-5);
 		assertEquals(3, MainMenu.state);
 	}
 
 	@Test
 	public void aTapSkipsTheStoryIntroToTheFirstScene() throws Exception {
 		openList();
-		keys(-5, -5);
+		Shell.keys(-5, -5);
 		assertEquals(15, Game.gameState);
 		PrintStream err = System.err;
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -249,7 +241,7 @@ public class GameStartTest {
 
 	@Test
 	public void theFullScreenIconSwitchesTheScaleBetween2And2point5() throws Exception {
-		keys(-7);
+		Shell.keys(-7);
 		Shell.waitFor(() -> Game.gameState == 2);
 		Shell.pass(200);
 		assertEquals(0xff000000, shot().getPixel(150, 300));

@@ -23,27 +23,19 @@ import unnamed.SaveManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveAndAchievementTest {
 
-	/** Keys pressed and released one after another, a few frames apart. */
-	private static void keys(int... codes) throws InterruptedException {
-		for (int code : codes) {
-			Shell.key(code);
-			Shell.pass(250);
-		}
-	}
-
 	/** The game started afresh, music off, at its menu. */
 	private static void startGame() throws InterruptedException {
 		Shell.launch(null);
 		Shell.waitFor(() -> Game.gameState == 1);
 		Shell.pass(200);
-		keys(-7);
+		Shell.keys(-7);
 		Shell.waitFor(() -> Game.gameState == 2);
 	}
 
 	/** A new game in slot 1, the story skipped: the hero in the first level. */
 	private static BattleHero newGame() throws InterruptedException {
 		startGame();
-		keys(53, -5, -5, 48);
+		Shell.keys(53, -5, -5, 48);
 		Shell.waitFor(() -> Game.gameState == 4);
 		return Game.player;
 	}
@@ -91,11 +83,11 @@ public class SaveAndAchievementTest {
 		endGame();
 
 		startGame();
-		keys(53, -2, -5);
+		Shell.keys(53, -2, -5);
 		Shell.waitFor(() -> MainMenu.state == 3);
 		assertTrue(SaveManager.slotInfo[0], SaveManager.slotInfo[0].startsWith("Chức nghiệp: Kiếm kháchĐẳng cấp:5&Thời gian:0 Giờ 0 Phút "));
 		assertEquals("Lưu trữ chưa được sử dụng!", SaveManager.slotInfo[1]);
-		keys(-5);
+		Shell.keys(-5);
 		Shell.waitFor(() -> Game.gameState == 4);
 		BattleHero loaded = Game.player;
 		assertNotSame(saved, loaded);

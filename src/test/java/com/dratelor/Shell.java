@@ -21,10 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Starts the launcher under Robolectric and drives it as a phone would; for the tests and the start. */
-final class Shell {
+public final class Shell {
 
 	/** Starts MainActivity, with the MIDlet of that class name, or R.string.class_name's for null. */
-	static MainActivity launch(String midlet) {
+	public static MainActivity launch(String midlet) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 		if (midlet != null) {
 			intent.putExtra("class_name", midlet);
@@ -33,7 +33,7 @@ final class Shell {
 	}
 
 	/** Lets that many milliseconds pass, on the UI thread's clock too. */
-	static void pass(long millis) throws InterruptedException {
+	public static void pass(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -41,7 +41,7 @@ final class Shell {
 		} while (System.currentTimeMillis() < end);
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
@@ -51,11 +51,11 @@ final class Shell {
 		}
 	}
 
-	static View content(Activity activity) {
+	public static View content(Activity activity) {
 		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	static Bitmap screenshot(Activity activity) {
+	public static Bitmap screenshot(Activity activity) {
 		View view = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
@@ -63,7 +63,7 @@ final class Shell {
 	}
 
 	/** A finger going down, moving or up at that point of the screen. */
-	static void touch(Activity activity, int action, float x, float y) {
+	public static void touch(Activity activity, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		activity.dispatchTouchEvent(event);
@@ -71,9 +71,17 @@ final class Shell {
 	}
 
 	/** A key pressed and released, given to the device's input method. */
-	static void key(int keyCode) {
+	public static void key(int keyCode) {
 		AndroidInputMethod inputMethod = (AndroidInputMethod) DeviceFactory.getDevice().getInputMethod();
 		inputMethod.buttonPressed(keyCode);
 		inputMethod.buttonReleased(keyCode);
+	}
+
+	/** Keys pressed and released one after another, a few frames apart. */
+	public static void keys(int... codes) throws InterruptedException {
+		for (int code : codes) {
+			key(code);
+			pass(250);
+		}
 	}
 }
