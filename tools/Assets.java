@@ -199,19 +199,32 @@ public class Assets {
         // Object table, the skills: names {name, template (M and N take the level's values), header};
         // stats [0] icon, [1] kind, [2] level, [6] first-level cost, [9] base value; then a list, the padded
         // row ([4] and [9] are the bases of N and K) and a pair list.
-        d.writeByte(1);
-        utf(d, "Tr\u1ea3m k\u00edch", "S\u00e1t th\u01b0\u01a1ng +M, th\u1ec3 l\u1ef1c -N", "K\u1ef9 n\u0103ng");
-        shorts(d, 2, 0, 1, 0, 0, 0, 1, 0, 0, 10, 0, 0);
-        d.writeByte(0);
-        padded(d, 0, 0, 0, 0, 5, 0, 0, 0, 0, 3, 0, 0);
-        d.writeByte(0);
+        // Two skills, the second stronger.
+        d.writeByte(2);
+        for (int i = 0; i < 2; i++) {
+            utf(d, i == 0 ? "Tr\u1ea3m k\u00edch" : "Li\u00ean tr\u1ea3m", "S\u00e1t th\u01b0\u01a1ng +M, th\u1ec3 l\u1ef1c -N", "K\u1ef9 n\u0103ng");
+            shorts(d, 2, 0, 1, 0, 0, 0, 1, 0, 0, 10 + 10 * i, 0, 0);
+            d.writeByte(0);
+            padded(d, 0, 0, 0, 0, 5, 0, 0, 0, 0, 3, 0, 0);
+            d.writeByte(0);
+        }
         // Item table, the equipment: {name, description, tier}; values [0] icon, [1] power, [2] level,
         // [3] slot; a list; the base stats.
-        d.writeByte(1);
+        // 0 the sword (slot 0), 1 the armour (slot 1: health and defence), 2 the stone that upgrades
+        // the sword (slot 4, tier 0: the weapon's upgrade category).
+        d.writeByte(3);
         utf(d, "Ki\u1ebfm g\u1ed7", "V\u0169 kh\u00ed kh\u1edfi \u0111\u1ea7u", "");
         shorts(d, 1, 10, 1, 0, 0, 0, 0, 0, 0);
         d.writeByte(0);
-        padded(d, 0, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0);
+        padded(d, 0, 0, 0, 0, 20, 0, 0, 0, 0, 0, 0, 0);
+        utf(d, "\u00c1o v\u1ea3i", "Gi\u00e1p nh\u1eb9 kh\u1edfi \u0111\u1ea7u", "");
+        shorts(d, 2, 10, 1, 1, 0, 0, 0, 0, 0);
+        d.writeByte(0);
+        padded(d, 0, 50, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0);
+        utf(d, "C\u00f4ng k\u00edch th\u1ea1ch", "N\u00e2ng c\u1ea5p v\u0169 kh\u00ed", "0");
+        shorts(d, 3, 0, 1, 4, 0, 0, 0, 0, 0);
+        d.writeByte(0);
+        padded(d, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         // Skill table, the props: the potion. BattleHero.usePotion looks for ids 0-3 (health) and 4-7
         // (stamina), so those eight rows exist; stats [0] icon, [1] power, [2] level, [3] group;
         // the padded row is what one use restores.
@@ -224,12 +237,13 @@ public class Assets {
             padded(d, restore);
             d.writeByte(0);
         }
-        // Npc table, the hero class: name, the equipment it may wear, 12 (skill id, unused) pairs.
+        // Npc table, the hero class: name, the equipment it may wear (the sword and the armour), 12
+        // (skill id, unused) pairs: the two skills in turn.
         d.writeByte(1);
         d.writeUTF("Ki\u1ebfm kh\u00e1ch");
-        shorts(d, 1, 0);
+        shorts(d, 2, 0, 1);
         d.writeShort(12);
-        for (int i = 0; i < 12; i++) shorts(d, 0, 0);
+        for (int i = 0; i < 12; i++) shorts(d, i % 2, 0);
         // Scene table, the growth curves {A, B, C, D}: stat = (A*L^3 + B*L^2 + C*L + D) / 100 per stat,
         // row 0 the hero class, row 1 the enemy. An enemy's stat 5 is both its defence and its hit chance
         // (less the hero's dodge), so the hero's attack stays above it; one kill gives a level.
@@ -289,7 +303,7 @@ public class Assets {
         // uires.bin: body 0 (action 0 shows a 70x24 panel centred on its cell) and its page 0.
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
-        byte[] body = sheet(0, 70, 24, 12, 0, new int[][] {{0, 0, 4, 0}});
+        byte[] body = sheet(0, 1, 70, 24, 12, 0, new int[][] {{0, 0, 4, 0}});
         byte[] panel = page(70, 24, 0xFF505A70);
         shorts(d, 1, 1);
         d.writeInt(0);
@@ -324,7 +338,7 @@ public class Assets {
         // box reaches 12 px past its body, so the hero can take it from beside it.
         int[] w = {16, 16, 16, 12, 12, 12}, h = {32, 32, 28, 12, 12, 12}, foot = {0, 0, 0, 6, 6, 0};
         for (int k = 0; k < 6; k++) {
-            write(A + "bin/sheet" + k + ".bin", sheet(k, w[k], h[k], foot[k], k == 5 ? 12 : 0, anims[k]));
+            write(A + "bin/sheet" + k + ".bin", sheet(k, k < 2 ? 7 : 1, w[k], h[k], foot[k], k == 5 ? 12 : 0, anims[k]));
             write(A + "Animation/" + k + ".am", page(w[k], h[k], colour[k]));
         }
 
@@ -360,7 +374,7 @@ public class Assets {
         d = new DataOutputStream(b);
         d.writeShort(14);
         for (int c = 0; c < 14; c++) shorts(d, c == 0 ? 6 : c == 1 ? 1 : c == 2 ? 2 : 0, 0, 0);
-        shorts(d, 2, 0, 80, 160, 1, 3, 12);
+        shorts(d, 2, 0, 80, 160, 1, 3, 16);
         // The hero: sheet 0, facing right.
         record(d, 28, 0, 0, 0, 0, 0, -1, 0, 0, 80, 160, 72, 128, 88, 160, 0, 1, 1);
         // The level: bounds = the map, remaining enemies die at the end, which comes 10 s after the
@@ -401,6 +415,13 @@ public class Assets {
         record(d, 21, 5, 9, 0, 0, 0, -1, 1, 0, 200, 220, 192, 188, 208, 220, 0, 0, 0, 0, 0, 0);
         record(d, 20, 8, 10, 0, 0, 0, 11, -1, 0, 0, 0, 360, 240, 420, 300);
         record(d, 21, 5, 11, 0, 0, 0, -1, -1, 0, 0, 0, -100, -100, -99, -99, 0, 0, 3, 2);
+        // Four pickups (Enemy2, sheet 5) just below the hero's feet, one taken per 5: the sword, the armour,
+        // the stone ([15] 1 equipment, [16] its id) and a health potion ([15] 0).
+        int[][] kit = {{1, 0}, {1, 1}, {1, 2}, {0, 0}};
+        for (int i = 0; i < 4; i++) {
+            int x = 68 + 8 * i;
+            record(d, 20, 3, 12 + i, 0, 0, 0, -1, 5, i, x, 172, x - 6, 160, x + 6, 172, 0, kit[i][0], kit[i][1], 0);
+        }
         d.writeShort(5);
         utf(d, "Nh\u1ea5n 6 \u0111\u1ec3 \u0111i sang ph\u1ea3i", "6", "T\u1ed1t l\u1eafm!",
             "An: Ch\u00e0o c\u1eadu! Ph\u00eda tr\u01b0\u1edbc c\u00f3 qu\u00e1i v\u1eadt.", "An: H\u00e3y c\u1ea9n th\u1eadn!");
@@ -468,11 +489,15 @@ public class Assets {
     // One sheet as SpriteSheet.read (and LevelData.readBody) takes it, on page p of a w x h body whose
     // feet are at the origin (ui: centred, its half height given as foot). Boxes {x1, y1, x2, y2} face
     // right: collision 0 the body grown by pad; hit 0 none, 1 the strike, 2 the bullet.
-    static byte[] sheet(int p, int w, int h, int foot, int pad, int[][] anims) throws IOException {
+    // Page slots: slot 0 is page p; a hero has seven, the outfit layers that equipment resets (all on
+    // page p, with no other pages).
+    static byte[] sheet(int p, int slots, int w, int h, int foot, int pad, int[][] anims) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
-        shorts(d, 1, p, 0);
-        d.writeByte(0);
+        d.writeShort(slots);
+        for (int i = 0; i < slots; i++) d.writeShort(p);
+        for (int i = 0; i < slots; i++) d.writeShort(0);
+        for (int i = 0; i < slots; i++) d.writeByte(0);
         shorts(d, 2);
         d.writeInt(p << 16);
         d.writeInt(p << 16 | 1);

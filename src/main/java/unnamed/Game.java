@@ -24,8 +24,9 @@ import com.dratelor.fgraph;
 
 public class Game extends Canvas implements Runnable {
     /**
-     * The current screen: 1 sound prompt, 2 main menu, 4 play, 8 and 9 cutscene and dialog, 14
-     * small dialog, 15 story intro, 17 end of a run, 78 revive or result.
+     * The current screen: 1 sound prompt, 2 main menu, 4 play, 5 the in-game menu (GameMenu), 8
+     * and 9 cutscene and dialog, 14 small dialog, 15 story intro, 17 end of a run, 78 revive or
+     * result.
      */
     public static int gameState;
     public static int nextScene;
@@ -519,13 +520,18 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Screens over the world: the cutscene (8) runs the world until 5; the dialogue (9) moves on
+     * Screens over the world: in play (4) the left soft key opens the in-game menu (5), which holds
+     * the world still while it is open; the cutscene (8) runs the world until 5; the dialogue (9) moves on
      * with 5; the end of a run (17) and the revive prompt (78) hold it still while left and right
      * choose and 5 or the left soft key confirm; the right soft key takes the second choice. 17
      * plays the scene again or goes to the menu, 78 revives the hero or ends the run.
      */
     private static boolean updateScreen() {
-        if (gameState == restartState) {
+        if (gameState == 4 && InputQueue.matches(65536)) {
+            GameMenu.open();
+        } else if (gameState == 5) {
+            GameMenu.update();
+        } else if (gameState == restartState) {
             int stages = Level.stageCounter;
             loadScene(sceneIndex);
             Level.stageCounter = stages;
@@ -881,6 +887,10 @@ public class Game extends Canvas implements Runnable {
                 }
                 Sprite2 actor = newActor(record[0]);
                 actor.setAttributes(record);
+                // A pickup placed in the scene, not a drop's prototype, lies there as a drop does.
+                if (actor instanceof Enemy2 && record[1] != Enemy2.typeId && record[1] != Enemy2.altTypeId) {
+                    Sprite.entities.addElement(actor);
+                }
                 if (level == null && actor instanceof Level) {
                     level = (Level) actor;
                 } else {
@@ -1013,7 +1023,8 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * Draws the map, the shown actors (flag 16) less the camera, bullets, effects, popups, the
-     * message panel and the HUD (UI form 0): health and mana bars, level and money.
+     * message panel and the HUD (UI form 0): health and mana bars, level and money; then the
+     * screen over the world.
      */
     public static void paintWorld(Graphics g) {
         fillBackground(g, 0);
@@ -1058,6 +1069,8 @@ public class Game extends Canvas implements Runnable {
             TextDraw.drawText(g, choices[1 - choice], choice == 0 ? 261 : 60, choice == 0 ? 144 : 146, Graphics.HCENTER | Graphics.TOP, 0x909090);
             MainMenu.drawPointer(g, 327680 + choice);
             drawSoftKeys(g, "X\u00e1c nh\u1eadn", choices[1], 0xFFFFFF);
+        } else if (gameState == 5) {
+            GameMenu.paint(g);
         }
     }
 }

@@ -758,7 +758,7 @@ public final short getType()
                 // the current skill has been removed by its code.
                 Item nextItem=create((short)TYPE_SKILL,(short)(this.params[1]+1),null);
                 Game.players[0].storeItem(nextItem,false,null);
-                Game.players[0].consumeFromInventory(findEquipped().params[3],1);
+                Game.players[0].removeItem(findEquipped(),1);
                 return 2;
             }
         } else if(this.params[4] <this.params[5]) {
@@ -804,7 +804,7 @@ public final short getType()
                 default:
                     System.out.println("Vui lòng kiểm tra lại trang bị thăng cấp không bình thường.");
             }
-            Game.players[0].consumeFromInventory(findEquipped().params[3],1);
+            Game.players[0].removeItem(findEquipped(),1);
             return 2;
         }
         return 0;

@@ -1,10 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 
 import com.dratelor.MainActivity;
 import com.dratelor.Shell;
@@ -51,6 +53,7 @@ public class LevelTest {
 
     @After
     public void end() {
+        Sprite2.freezeEnemies = false;
         Game.screen = null;
         CMIDlet.instance.notifyDestroyed();
     }
@@ -309,6 +312,8 @@ public class LevelTest {
     @Test
     public void anEnemyDropsItsOwnItemOnlyWhenItHasOne() throws Exception {
         stopLoop();
+        // Only the enemy's drops: the pickups that lie in the level from its start are taken away.
+        Sprite.entities.removeAllElements();
         Enemy3 enemy = (Enemy3) Game.findEntity(2);
         Game.currentLevel.motion[41] = -1;
         enemy.motion[46] = 0;
@@ -316,6 +321,7 @@ public class LevelTest {
         assertEquals(1, Sprite.entities.size());
 
         Game.loadScene(0);
+        Sprite.entities.removeAllElements();
         enemy = (Enemy3) Game.findEntity(2);
         Game.currentLevel.motion[41] = -1;
         enemy.motion[46] = 0;
@@ -425,6 +431,169 @@ public class LevelTest {
         tick(0);
         tick(262144);
         assertEquals(4, Game.gameState);
+    }
+
+    /** Presses and lets go of the key of that mask, a tick each. */
+    private void press(int mask) {
+        tick(mask);
+        tick(0);
+    }
+
+    /** Chooses row n of the open page and presses 5 on it. */
+    private void choose(int n) {
+        while (GameMenu.selected != n) {
+            press(2);
+        }
+        press(262144);
+    }
+
+    /** The four pickups at the hero's start, taken with 5 one by one; the menu opened on its list. */
+    private BattleHero takeTheKitAndOpenTheMenu() throws InterruptedException {
+        stopLoop();
+        Sprite2.freezeEnemies = true;
+        BattleHero hero = Game.player;
+        for (int i = 0; i < 4; i++) {
+            idle(hero);
+            press(262144);
+        }
+        assertEquals(0, Sprite.entities.size());
+        assertEquals(3, hero.inventory.size());
+        press(65536);
+        assertEquals(5, Game.gameState);
+        return hero;
+    }
+
+    /** Row n of the bag, as the bag and upgrade pages list it. */
+    private static int row(String name) {
+        for (int i = 0; i < GameMenu.bag().size(); i++) {
+            if (((Item) GameMenu.bag().elementAt(i)).getName().equals(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void theLeftSoftKeyButtonOpensTheMenuOverTheStillWorldAndItsLastEntryEndsTheRun() throws Exception {
+        Shell.touch(activity, MotionEvent.ACTION_DOWN, 192 + 2 * 20, 60 + 2 * 225);
+        Shell.pass(200);
+        Shell.touch(activity, MotionEvent.ACTION_UP, 192 + 2 * 20, 60 + 2 * 225);
+        Shell.waitFor(() -> Game.gameState == 5);
+        int ticks = Game.currentLevel.pauseTimer;
+        Shell.pass(500);
+        assertEquals(ticks, Game.currentLevel.pauseTimer);
+        Shell.touch(activity, MotionEvent.ACTION_DOWN, 192 + 2 * 297, 60 + 2 * 225);
+        Shell.pass(200);
+        Shell.touch(activity, MotionEvent.ACTION_UP, 192 + 2 * 297, 60 + 2 * 225);
+        Shell.waitFor(() -> Game.gameState == 4 && Game.currentLevel.pauseTimer > ticks);
+        Shell.keys(-6, -1, -5);
+        Shell.waitFor(() -> Game.gameState == 2);
+    }
+
+    @Test
+    public void inTheBagPiecesArePutOnWhenTheHeroMayWearThemAndGoodsAreUsedAndTheEquipmentPageTakesThemOff() throws Exception {
+        BattleHero hero = takeTheKitAndOpenTheMenu();
+        int health = hero.motion[3];
+        press(262144);
+        choose(row("\u00c1o v\u1ea3i"));
+        assertEquals(BattleHero.equipMessages[0], GameMenu.result);
+        assertTrue(hero.motion[3] >= health + 50);
+        choose(row("C\u00f4ng k\u00edch th\u1ea1ch"));
+        assertEquals(BattleHero.equipMessages[2], GameMenu.result);
+        assertEquals(-1, hero.getSlotItem(26, 0));
+        int hurt = hero.motion[2];
+        choose(row("B\u00ecnh m\u00e1u 1"));
+        assertEquals(BattleHero.useMessages[0], GameMenu.result);
+        assertTrue(hero.motion[2] > hurt);
+        assertEquals(0, hero.storage.size());
+        choose(row("\u00c1o v\u1ea3i"));
+        assertEquals(BattleHero.equipMessages[3], GameMenu.result);
+
+        press(131072);
+        press(2);
+        press(262144);
+        assertEquals(2, GameMenu.page);
+        choose(1);
+        assertEquals(-1, hero.getSlotItem(23, 0));
+        assertEquals(health, hero.motion[3]);
+        press(131072);
+        press(131072);
+        assertEquals(4, Game.gameState);
+    }
+
+    @Test
+    public void anUpgradeTakesTheStoneAndRaisesTheSwordUntilNoStoneIsLeftOrItIsAtItsCap() throws Exception {
+        takeTheKitAndOpenTheMenu();
+        for (int i = 0; i < 3; i++) {
+            press(2);
+        }
+        press(262144);
+        assertEquals(4, GameMenu.page);
+        Item sword = (Item) GameMenu.bag().elementAt(row("Ki\u1ebfm g\u1ed7"));
+        choose(row("Ki\u1ebfm g\u1ed7"));
+        assertEquals(Item.messages[2] + " C\u00f4ng k\u00edch +10%", GameMenu.result);
+        assertEquals(22, sword.stats[4]);
+        assertEquals(2, sword.params[4]);
+        assertEquals(3, GameMenu.bag().size());
+        press(262144);
+        assertEquals(Item.messages[1], GameMenu.result);
+        sword.params[4] = sword.params[5];
+        press(262144);
+        assertEquals(Item.messages[0], GameMenu.result);
+    }
+
+    @Test
+    public void skillsAreRaisedWithPointsAndPutOnASkillKey() throws Exception {
+        BattleHero hero = takeTheKitAndOpenTheMenu();
+        press(2);
+        press(2);
+        press(262144);
+        assertEquals(3, GameMenu.page);
+        press(262144);
+        assertEquals(Skill.MESSAGES[1], GameMenu.result);
+        assertEquals(0, hero.skills[0].getLevel());
+        hero.motion[11] = 2;
+        choose(1);
+        assertEquals(1, hero.skills[1].getLevel());
+        assertEquals(1, hero.motion[11]);
+        press(32);
+        assertEquals(12, hero.skillIds[0]);
+        press(131072);
+        press(131072);
+        idle(hero);
+        tick(32);
+        assertEquals(12, hero.attributes[3]);
+    }
+
+    @Test
+    public void aSaveAfterTheMenuKeepsTheWornPiecesTheSkillsAndTheBag() throws Exception {
+        BattleHero hero = takeTheKitAndOpenTheMenu();
+        press(262144);
+        choose(row("\u00c1o v\u1ea3i"));
+        choose(row("B\u00ecnh m\u00e1u 1"));
+        hero.motion[11] = 1;
+        hero.skills[1].upgrade();
+        hero.skills[1].setSlotValue(0);
+        SaveManager.saveGame();
+        press(131072);
+        for (int i = 0; i < 4; i++) {
+            press(2);
+        }
+        press(262144);
+        assertEquals(2, Game.gameState);
+
+        assertTrue(SaveManager.continueGame(1));
+        BattleHero loaded = Game.player;
+        assertNotSame(hero, loaded);
+        Item armour = (Item) loaded.inventory.get(String.valueOf(loaded.getSlotItem(23, 0)));
+        assertEquals("\u00c1o v\u1ea3i", armour.getName());
+        assertEquals(1, armour.params[6]);
+        assertEquals(hero.motion[3], loaded.motion[3]);
+        assertEquals(3, loaded.inventory.size());
+        assertEquals(0, loaded.storage.size());
+        assertEquals(1, loaded.skills[1].getLevel());
+        assertTrue(loaded.skills[1].isActive());
+        assertEquals(12, loaded.skillIds[0]);
     }
 
     /** Ticks until the hero stands idle. */
