@@ -127,7 +127,7 @@ public final class PortalServer {
                     return "<redirect href=\"loginInput.m\"/>";
                 }
                 if (passwords.containsKey(uin) && !passwords.get(uin).equals(pwd)) {
-                    return "<return id=\"1\" code=\"1\" msg=\"Wrong password for " + value(uin) + ".\"/>";
+                    return "<return id=\"1\" code=\"2\" msg=\"Wrong password for " + value(uin) + ".\"/>";
                 }
                 passwords.put(uin, pwd);
                 String sid = UUID.randomUUID().toString();

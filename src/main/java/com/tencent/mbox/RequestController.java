@@ -612,6 +612,7 @@ public final class RequestController
 									}
 									app.settings.put("_vertifyValue", String.valueOf(_vValue));
 									app.getCanvas().onExit();
+									app.display.setCurrent(app.currentScreen);
 									break;
 								//send the code to phone
 								case 1:

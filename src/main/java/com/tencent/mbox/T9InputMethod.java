@@ -167,6 +167,8 @@ public final class T9InputMethod {
 			// digit immediately.
 			char digit = lookupChar(row, 0);
 			if (digit >= '0' && digit <= '9') {
+				commitPendingChar();
+				pendingTimer = 0;
 				text = text + digit;
 				return true;
 			}

@@ -73,6 +73,18 @@ public class PortalJobsTest {
         }
     }
 
+    private BrowserScreen loginPage() throws InterruptedException {
+        connect().handleKey(1, 17);
+        waitFor(() -> PlainPlatform.display.getCurrent() instanceof BrowserScreen);
+        BrowserScreen screen = (BrowserScreen) PlainPlatform.display.getCurrent();
+        waitFor(() -> screen.findInputsByName("pwd")[0] != null);
+        return screen;
+    }
+
+    private static String md5(String text) throws Exception {
+        return String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes())));
+    }
+
     @Test
     public void uploadReachesServerAndListenerGetsMessage() throws Exception {
         connect().sendMessage(1500, "", 0, 0, "Hero", "12|3|", "");
@@ -84,20 +96,40 @@ public class PortalJobsTest {
 
     @Test
     public void loginTypedOnPageIsKeptAndLaterAnsweredWithoutNetwork() throws Exception {
-        connect().handleKey(1, 17);
-        waitFor(() -> PlainPlatform.display.getCurrent() instanceof BrowserScreen);
-        BrowserScreen screen = (BrowserScreen) PlainPlatform.display.getCurrent();
-        waitFor(() -> screen.findInputsByName("pwd")[0] != null);
+        BrowserScreen screen = loginPage();
         // QQ number 12345; password 987 after '#' twice (123 mode); then the "Log in" link.
         press(screen, -5, '1', '2', '3', '4', '5', -5, -2, -5, '#', '#', '9', '8', '7', -5, -2, -5);
         assertEquals("1 1 Logged in as 12345.", reply());
-        String md5 = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest("987".getBytes())));
-        assertEquals(md5, server.passwords.get("12345"));
+        assertEquals(md5("987"), server.passwords.get("12345"));
         // Options menu, last entry: back to the game, which saves the settings.
         press(screen, -6, -1, -5);
         waitFor(() -> PlainPlatform.display.getCurrent() == game);
         connect().handleKey(2, 17);
         assertEquals("1 0 null", replies.poll());
+    }
+
+    @Test
+    public void wrongPasswordIsAFailedLogin() throws Exception {
+        server.passwords.put("12345", md5("987"));
+        BrowserScreen screen = loginPage();
+        // QQ number 12345, kept with password 987; password 1.
+        press(screen, -5, '1', '2', '3', '4', '5', -5, -2, -5, '#', '#', '1', -5, -2, -5);
+        assertEquals("1 2 Wrong password for 12345.", reply());
+        // The failed login's page (onAction(2)) takes no keys: the page's keys back, to leave by the options menu.
+        screen.onAction(1);
+        press(screen, -6, -1, -5);
+        waitFor(() -> PlainPlatform.display.getCurrent() == game);
+    }
+
+    /** T9: a letter still pending (b, after 2 2) is written before a digit typed in 123 mode. */
+    @Test
+    public void pendingLetterComesBeforeThe123ModeDigit() throws Exception {
+        BrowserScreen screen = loginPage();
+        press(screen, -5, '1', -5, -2, -5, '2', '2', '#', '#', '9', -5, -2, -5);
+        assertEquals("1 1 Logged in as 1.", reply());
+        press(screen, -6, -1, -5);
+        waitFor(() -> PlainPlatform.display.getCurrent() == game);
+        assertEquals(md5("b9"), server.passwords.get("1"));
     }
 
     @Test
@@ -113,6 +145,8 @@ public class PortalJobsTest {
         server.sessions.put("777", "s1");
         connect().handleKey(1, 18);
         assertEquals("2 0 ", reply());
+        // The game's screen is shown again.
+        waitFor(() -> PlainPlatform.display.getCurrent() == game);
         connect().handleKey(1, 18);
         assertEquals("2 0 null", replies.poll());
     }
