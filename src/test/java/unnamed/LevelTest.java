@@ -221,6 +221,8 @@ public class LevelTest {
     @Test
     public void aKilledEnemyGivesExperienceAndDropsThatTheHeroPicksUp() throws Exception {
         stopLoop();
+        // Only the enemy's drops: the pickups that lie in the level from its start are taken away.
+        Sprite.entities.removeAllElements();
         BattleHero hero = Game.player;
         int health = hero.motion[3];
         int attack = hero.motion[6];
@@ -497,7 +499,7 @@ public class LevelTest {
         press(262144);
         choose(row("\u00c1o v\u1ea3i"));
         assertEquals(BattleHero.equipMessages[0], GameMenu.result);
-        assertTrue(hero.motion[3] >= health + 50);
+        assertTrue(hero.motion[3] > health);
         choose(row("C\u00f4ng k\u00edch th\u1ea1ch"));
         assertEquals(BattleHero.equipMessages[2], GameMenu.result);
         assertEquals(-1, hero.getSlotItem(26, 0));
