@@ -72,7 +72,10 @@ public final class GameMenu {
         return code == -1 ? null : (Item) Game.player.inventory.get(String.valueOf(code));
     }
 
-    private static int rowCount() {
+    /**
+     * The rows of the page, the bag's for the bag and upgrade pages.
+     */
+    private static int rowCount(Vector bag) {
         switch (page) {
             case 0:
                 return entries.length;
@@ -81,12 +84,13 @@ public final class GameMenu {
             case 3:
                 return Game.player.skills.length;
             default:
-                return bag().size();
+                return bag.size();
         }
     }
 
     public static void update() {
-        int rows = rowCount();
+        Vector bag = bag();
+        int rows = rowCount(bag);
         if (InputQueue.matches(131072)) {
             if (page == 0) {
                 Game.gameState = 4;
@@ -100,7 +104,7 @@ public final class GameMenu {
         } else if (InputQueue.matches(2) && rows > 0) {
             selected = (selected + 1) % rows;
         } else if (InputQueue.matches(327680) && selected < rows) {
-            act();
+            act((Item) (page == 1 || page == 4 ? bag.elementAt(selected) : null));
         } else if (page == 3) {
             for (int k = 0; k < skillKeys.length; k++) {
                 if (InputQueue.matches(skillKeys[k])) {
@@ -110,7 +114,10 @@ public final class GameMenu {
         }
     }
 
-    private static void act() {
+    /**
+     * 5 on the chosen row; item is the chosen bag item on the bag and upgrade pages.
+     */
+    private static void act(Item item) {
         BattleHero hero = Game.player;
         switch (page) {
             case 0:
@@ -120,8 +127,7 @@ public final class GameMenu {
                     show(selected + 1);
                 }
                 break;
-            case 1: {
-                Item item = (Item) bag().elementAt(selected);
+            case 1:
                 if (item.getType() == 1) {
                     int code = hero.checkEquip(item);
                     if (code == 0) {
@@ -132,7 +138,6 @@ public final class GameMenu {
                     result = BattleHero.useMessages[hero.useItem(item)];
                 }
                 break;
-            }
             case 2:
                 if (worn(selected) != null) {
                     hero.unequip(worn(selected));
@@ -141,20 +146,18 @@ public final class GameMenu {
             case 3:
                 result = hero.skills[selected].upgrade() ? null : Skill.MESSAGES[1];
                 break;
-            case 4: {
-                Item item = (Item) bag().elementAt(selected);
+            case 4:
                 int code = item.levelUp();
                 result = Item.messages[code] + (code == 2 ? " " + item.getUpgradeEffect() : "");
                 break;
-            }
         }
-        selected = Math.min(selected, Math.max(0, rowCount() - 1));
+        selected = Math.min(selected, Math.max(0, rowCount(bag()) - 1));
     }
 
     /**
      * Row n's label.
      */
-    private static String label(int n) {
+    private static String label(int n, Vector bag) {
         BattleHero hero = Game.player;
         switch (page) {
             case 0:
@@ -172,16 +175,16 @@ public final class GameMenu {
                 return skill.getName() + " Lv" + skill.getLevel() + keys;
             }
             default: {
-                Item item = (Item) bag().elementAt(n);
+                Item item = (Item) bag.elementAt(n);
                 return item.getName() + " x" + item.params[2] + (item.params[6] == 1 ? " (E)" : "");
             }
         }
     }
 
     /**
-     * The chosen row's text: '&' ends a line and '@' starts a heading.
+     * The chosen row's text, as TextPainter draws it: '&' ends a line and '@' starts a heading.
      */
-    private static String detail() {
+    private static String detail(Vector bag) {
         switch (page) {
             case 0:
                 return "";
@@ -190,7 +193,7 @@ public final class GameMenu {
             case 3:
                 return Game.player.skills[selected].getDescription();
             default: {
-                Item item = (Item) bag().elementAt(selected);
+                Item item = (Item) bag.elementAt(selected);
                 return page == 1 ? item.describe(true) : item.getInfoText() + "&" + item.getUpgradeEffect();
             }
         }
@@ -209,7 +212,8 @@ public final class GameMenu {
             title += " (\u0111i\u1ec3m: " + Game.player.motion[11] + ")";
         }
         TextDraw.drawText(g, title, 160, 22, Graphics.HCENTER | Graphics.TOP, 0xFFE070);
-        int rows = rowCount();
+        Vector bag = bag();
+        int rows = rowCount(bag);
         int first = Math.max(0, selected - 10);
         for (int i = first; i < rows && i < first + 11; i++) {
             int y = 40 + 14 * (i - first);
@@ -217,18 +221,10 @@ public final class GameMenu {
                 g.setColor(0x1F6F6F);
                 g.fillRect(6, y - 1, 156, 14);
             }
-            TextDraw.drawText(g, label(i), 10, y, Graphics.LEFT | Graphics.TOP, i == selected ? 0xFFE070 : 0xFFFFFF);
+            TextDraw.drawText(g, label(i, bag), 10, y, Graphics.LEFT | Graphics.TOP, i == selected ? 0xFFE070 : 0xFFFFFF);
         }
         if (selected < rows) {
-            int y = 40;
-            String[] parts = split(detail());
-            for (int p = 0; p < parts.length; p++) {
-                boolean heading = parts[p].startsWith("@");
-                String[] lines = RandomUtil.wrapText(heading ? parts[p].substring(1) : parts[p], 146);
-                for (int l = 0; l < lines.length && y < 176; l++, y += 12) {
-                    TextDraw.drawText(g, lines[l], 168, y, Graphics.LEFT | Graphics.TOP, heading ? 0xFFE070 : 0xC0C0C0);
-                }
-            }
+            TextPainter.drawWrappedText(g, detail(bag), 0, 168, 40, 146, 156, Graphics.LEFT | Graphics.TOP, 0xC0C0C0, -1);
         }
         if (result != null) {
             String[] lines = RandomUtil.wrapText(result, 300);
@@ -237,27 +233,5 @@ public final class GameMenu {
             }
         }
         Game.drawSoftKeys(g, "X\u00e1c nh\u1eadn", page == 0 ? "Ch\u01a1i ti\u1ebfp" : "Quay l\u1ea1i", 0xFFFFFF);
-    }
-
-    /**
-     * The text's '&'-separated parts, blank ones left out.
-     */
-    private static String[] split(String text) {
-        Vector parts = new Vector();
-        int start = 0;
-        while (start <= text.length()) {
-            int end = text.indexOf('&', start);
-            if (end == -1) {
-                end = text.length();
-            }
-            String part = text.substring(start, end).trim();
-            if (part.length() > 0) {
-                parts.addElement(part);
-            }
-            start = end + 1;
-        }
-        String[] result = new String[parts.size()];
-        parts.copyInto(result);
-        return result;
     }
 }
