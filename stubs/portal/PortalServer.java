@@ -115,11 +115,7 @@ public final class PortalServer {
                 return text("Upload your record from the game, compare it with others, and fight the records they uploaded.")
                         + "<br/>" + link("Home", "index.m");
             case "loginInput.m":
-                page.append(text("QQ number:")).append("<input name=\"uin\" prompt=\"QQ number\" len=\"10\" size=\"120\" imp=\"1\" lv=\"0\"/><br/>");
-                page.append(text("Password:")).append("<input name=\"pwd\" prompt=\"Password\" len=\"16\" size=\"120\" imp=\"2\" lv=\"0\"/><br/>");
-                page.append("<button value=\"Log in\" href=\"login.m\" addField=\"uin&pwd\" lv=\"0\"/>");
-                page.append("<button value=\"Log in\" href=\"login.m\" addField=\"uin&pwd\" lv=\"1\"/>");
-                return page.toString();
+                return loginForm();
             case "login.m": {
                 String uin = params.getOrDefault("uin", "");
                 String pwd = params.getOrDefault("pwd", "");
@@ -127,7 +123,7 @@ public final class PortalServer {
                     return "<redirect href=\"loginInput.m\"/>";
                 }
                 if (passwords.containsKey(uin) && !passwords.get(uin).equals(pwd)) {
-                    return "<return id=\"1\" code=\"2\" msg=\"Wrong password for " + value(uin) + ".\"/>";
+                    return text("Wrong password for " + value(uin) + ".") + "<br/>" + loginForm();
                 }
                 passwords.put(uin, pwd);
                 String sid = UUID.randomUUID().toString();
@@ -195,6 +191,14 @@ public final class PortalServer {
                 // The other invoke calls (pay, feeds, challenges, ranks, time) are not offered.
                 return path.startsWith("invoke/") ? text("Not offered by this portal.") + "<br/>" + link("Home", "index.m") : null;
         }
+    }
+
+    /** The login page's form: QQ number and password, and its button on both soft-key levels. */
+    private static String loginForm() {
+        return text("QQ number:") + "<input name=\"uin\" prompt=\"QQ number\" len=\"10\" size=\"120\" imp=\"1\" lv=\"0\"/><br/>"
+                + text("Password:") + "<input name=\"pwd\" prompt=\"Password\" len=\"16\" size=\"120\" imp=\"2\" lv=\"0\"/><br/>"
+                + "<button value=\"Log in\" href=\"login.m\" addField=\"uin&pwd\" lv=\"0\"/>"
+                + "<button value=\"Log in\" href=\"login.m\" addField=\"uin&pwd\" lv=\"1\"/>";
     }
 
     private static String value(String s) {

@@ -12,6 +12,7 @@ import com.dratelor.MainActivity;
 import com.dratelor.Shell;
 import com.dratelor.ShellTestRunner;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Graphics;
@@ -58,10 +59,11 @@ public class LevelTest {
         CMIDlet.instance.notifyDestroyed();
     }
 
-    /** Ends the game's loop, as on exit, so that the test runs the ticks. */
+    /** Ends the game's loop, as on exit, and waits until its thread has left Game.run, so that the test runs the ticks. */
     private void stopLoop() throws InterruptedException {
         Game.screen = null;
-        Shell.pass(200);
+        Shell.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().equals(Game.class.getName()) && frame.getMethodName().equals("run")));
         screen = Image.createImage(320, 240).getGraphics();
     }
 

@@ -1,11 +1,13 @@
 package com.tencent.mbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.mbox.cp.InfoListener;
 import com.tencent.mbox.cp.ResponseInfo;
 
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Hashtable;
@@ -108,15 +110,29 @@ public class PortalJobsTest {
         assertEquals("1 0 null", replies.poll());
     }
 
+    /** A wrong password shows the login page again with its message; the right one typed there logs in. */
     @Test
-    public void wrongPasswordIsAFailedLogin() throws Exception {
+    public void wrongPasswordShowsTheLoginPageAgain() throws Exception {
         server.passwords.put("12345", md5("987"));
         BrowserScreen screen = loginPage();
+        TextItem first = screen.findInputsByName("uin")[0];
         // QQ number 12345, kept with password 987; password 1.
         press(screen, -5, '1', '2', '3', '4', '5', -5, -2, -5, '#', '#', '1', -5, -2, -5);
-        assertEquals("1 2 Wrong password for 12345.", reply());
-        // The failed login's page (onAction(2)) takes no keys: the page's keys back, to leave by the options menu.
-        screen.onAction(1);
+        waitFor(() -> screen.findInputsByName("uin")[0] != first && screen.findInputsByName("pwd")[0] != null);
+        StringBuilder page = new StringBuilder();
+        for (Object item : screen.elements) {
+            if (item instanceof TextLabel) {
+                Field text = TextLabel.class.getDeclaredField("text");
+                text.setAccessible(true);
+                page.append(text.get(item));
+            }
+        }
+        assertTrue(page.toString(), page.toString().startsWith("Wrong password for 12345."));
+        assertTrue(server.sessions.isEmpty());
+        assertEquals(md5("987"), server.passwords.get("12345"));
+        assertNull(replies.poll());
+        press(screen, -5, '1', '2', '3', '4', '5', -5, -2, -5, '#', '#', '9', '8', '7', -5, -2, -5);
+        assertEquals("1 1 Logged in as 12345.", reply());
         press(screen, -6, -1, -5);
         waitFor(() -> PlainPlatform.display.getCurrent() == game);
     }
