@@ -123,7 +123,7 @@ public final class PortalServer {
                     return "<redirect href=\"loginInput.m\"/>";
                 }
                 if (passwords.containsKey(uin) && !passwords.get(uin).equals(pwd)) {
-                    return text("Wrong password for " + value(uin) + ".") + "<br/>" + loginForm();
+                    return text("Wrong password for " + uin + ".") + "<br/>" + loginForm();
                 }
                 passwords.put(uin, pwd);
                 String sid = UUID.randomUUID().toString();
