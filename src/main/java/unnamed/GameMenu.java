@@ -138,11 +138,13 @@ public final class GameMenu {
                     result = BattleHero.useMessages[hero.useItem(item)];
                 }
                 break;
-            case 2:
-                if (worn(selected) != null) {
-                    hero.unequip(worn(selected));
+            case 2: {
+                Item piece = worn(selected);
+                if (piece != null) {
+                    hero.unequip(piece);
                 }
                 break;
+            }
             case 3:
                 result = hero.skills[selected].upgrade() ? null : Skill.MESSAGES[1];
                 break;
@@ -162,8 +164,10 @@ public final class GameMenu {
         switch (page) {
             case 0:
                 return entries[n];
-            case 2:
-                return (n + 1) + ". " + (worn(n) == null ? "Tr\u1ed1ng" : worn(n).getName());
+            case 2: {
+                Item piece = worn(n);
+                return (n + 1) + ". " + (piece == null ? "Tr\u1ed1ng" : piece.getName());
+            }
             case 3: {
                 Skill skill = hero.skills[n];
                 String keys = "";
@@ -188,8 +192,10 @@ public final class GameMenu {
         switch (page) {
             case 0:
                 return "";
-            case 2:
-                return worn(selected) == null ? "" : worn(selected).describe(true);
+            case 2: {
+                Item piece = worn(selected);
+                return piece == null ? "" : piece.describe(true);
+            }
             case 3:
                 return Game.player.skills[selected].getDescription();
             default: {

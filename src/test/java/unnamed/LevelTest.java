@@ -13,6 +13,7 @@ import com.dratelor.Shell;
 import com.dratelor.ShellTestRunner;
 
 import java.util.Arrays;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Graphics;
@@ -467,10 +468,11 @@ public class LevelTest {
         return hero;
     }
 
-    /** Row n of the bag, as the bag and upgrade pages list it. */
+    /** The row of the named item in the bag, as the bag and upgrade pages list it. */
     private static int row(String name) {
-        for (int i = 0; i < GameMenu.bag().size(); i++) {
-            if (((Item) GameMenu.bag().elementAt(i)).getName().equals(name)) {
+        Vector bag = GameMenu.bag();
+        for (int i = 0; i < bag.size(); i++) {
+            if (((Item) bag.elementAt(i)).getName().equals(name)) {
                 return i;
             }
         }

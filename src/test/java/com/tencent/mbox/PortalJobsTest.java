@@ -120,10 +120,10 @@ public class PortalJobsTest {
         press(screen, -5, '1', '2', '3', '4', '5', -5, -2, -5, '#', '#', '1', -5, -2, -5);
         waitFor(() -> screen.findInputsByName("uin")[0] != first && screen.findInputsByName("pwd")[0] != null);
         StringBuilder page = new StringBuilder();
+        Field text = TextLabel.class.getDeclaredField("text");
+        text.setAccessible(true);
         for (Object item : screen.elements) {
             if (item instanceof TextLabel) {
-                Field text = TextLabel.class.getDeclaredField("text");
-                text.setAccessible(true);
                 page.append(text.get(item));
             }
         }
