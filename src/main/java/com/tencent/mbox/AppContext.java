@@ -84,7 +84,7 @@ public final class AppContext {
 		String mobileType = System.getProperty("microedition.platform");
 		int slash = mobileType.indexOf('/');
 		if (slash > 0) {
-			mobileType = mobileType.substring(0, slash - 1);
+			mobileType = mobileType.substring(0, slash);
 		}
 		userAgent = new StringBuffer("SN2010-").append(mobileType).append("/4").toString();
 		this.display = display;
@@ -292,9 +292,10 @@ public final class AppContext {
 		if (recordStore == null) {
 			recordStore = RecordStore.openRecordStore("mboxclient", true);
 			byte[] s = new byte[0];
-			// The first open in a process adds an empty record, so that record 1 exists in a new
-			// store. Reads and writes use record 1 only.
-			recordStore.addRecord(s, 0, 0);
+			// The first open of a new store adds an empty record, so that record 1 exists. Reads
+			// and writes use record 1 only.
+			if (recordStore.getNumRecords() == 0)
+				recordStore.addRecord(s, 0, 0);
 		}
 		return recordStore;
 	}

@@ -178,7 +178,7 @@ public final class BrowserScreen extends GameScreen {
 			else if(current > target && current <= middle) {
 				scroll = true;
 			}
-			else if(direction == 3 && BrowserScreen.getCell(target, 1) < this.scrollOffset) {
+			else if(direction == 2 && BrowserScreen.getCell(target, 1) < this.scrollOffset) {
 				scroll = true;
 			}
 			else {

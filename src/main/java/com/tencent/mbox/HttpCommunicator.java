@@ -185,8 +185,10 @@ public final class HttpCommunicator
                     // chunk is never written. The partial data is then dropped and onTaskRemoved is
                     // called.
                     if(tooLarge)
+                    {
                         failed = true;
-                    else
+                        response.setExtra("K\u1ebft n\u1ed1i m\u1ea1ng l\u1ed7i ch\u01b0a r\u00f5, vui l\u00f2ng th\u1eed l\u1ea1i sau!");
+                    } else
                         response.setBody(data);
                 }
                 break;

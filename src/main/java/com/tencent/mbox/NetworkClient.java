@@ -148,7 +148,7 @@ public final class NetworkClient implements TaskListener {
             }
 
         } else {
-            nameBytes = null;
+            nameBytes = new byte[0];
         }
         i = nameBytes.length;
         if (i > 32) {

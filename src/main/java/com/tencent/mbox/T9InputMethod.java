@@ -92,10 +92,11 @@ public final class T9InputMethod {
 
 	/**
 	 * Does not reset the timer. Every caller zeroes pendingTimer itself after committing, except
-	 * tickPendingTimer, whose next tick brings it to 0.
+	 * tickPendingTimer, which appends the letter itself at 1, where it is no longer pending, and
+	 * whose next tick brings it to 0.
 	 */
 	private void commitPendingChar() {
-		if (pendingTimer > 0) {
+		if (pendingTimer > 1) {
 			text = text + currentChar();
 		}
 	}
@@ -140,7 +141,7 @@ public final class T9InputMethod {
 		switch (caseMode) {
 		case 2: // ABC (same handling as abc for char entry)
 		case 1: // abc
-			if (pendingTimer > 0) {
+			if (pendingTimer > 1) {
 				if (rowIndex == row) {
 					// The modulus is the row length minus the leading key code. For row '2'
 					// (length 5), columnIndex runs 1, 2, 3, 0, which shows a, b, c, 2.
@@ -169,7 +170,8 @@ public final class T9InputMethod {
 			if (digit >= '0' && digit <= '9') {
 				commitPendingChar();
 				pendingTimer = 0;
-				text = text + digit;
+				if (text.length() < maxLength)
+					text = text + digit;
 				return true;
 			}
 			break;
@@ -189,7 +191,7 @@ public final class T9InputMethod {
 		// The letter is appended when the countdown reaches 1, and the next tick clears the
 		// pending state. A press at 16 commits after 15 ticks.
 		if (pendingTimer > 0 && --pendingTimer == 1)
-			commitPendingChar();
+			text = text + currentChar();
 	}
 
 	public final void drawSymbolPicker(Graphics g) {

@@ -54,7 +54,7 @@ public final class TextItem extends MenuItem {
             shownText = text;
             textWidth = GameScreen.font.stringWidth(shownText);
         } else {
-            if (textWidth >= -6 + boundsWidth) {
+            if (textWidth >= -6 + boundsWidth && text.length() >= shownText.length()) {
                 return;
             }
             shownText = TextUtil.repeatStars(text.length());

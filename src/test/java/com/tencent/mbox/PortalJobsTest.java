@@ -97,6 +97,12 @@ public class PortalJobsTest {
     }
 
     @Test
+    public void uploadWithoutServerNameIsSent() throws Exception {
+        new MBoxClient(PlainPlatform.midlet, PlainPlatform.display, game, listener, 140, 16, null).sendMessage(900, "", 0, 0, "Hero", "", "");
+        assertEquals("3 0 Score 900 uploaded.", reply());
+    }
+
+    @Test
     public void loginTypedOnPageIsKeptAndLaterAnsweredWithoutNetwork() throws Exception {
         BrowserScreen screen = loginPage();
         // QQ number 12345; password 987 after '#' twice (123 mode); then the "Log in" link.
@@ -146,6 +152,21 @@ public class PortalJobsTest {
         press(screen, -6, -1, -5);
         waitFor(() -> PlainPlatform.display.getCurrent() == game);
         assertEquals(md5("b9"), server.passwords.get("1"));
+    }
+
+    /** T9: a key in the tick after a letter was written starts a new letter; a 123-mode digit keeps to the maximum. */
+    @Test
+    public void t9WritesEachLetterOnceAndKeepsToTheMaximum() {
+        T9InputMethod t9 = new T9InputMethod(0, 2, null);
+        t9.onKeyPressed('2', 0);
+        while (t9.getPendingTimer() > 1) {
+            t9.tickPendingTimer();
+        }
+        t9.onKeyPressed('3', 0);
+        t9.onKeyPressed('#', 0);
+        t9.onKeyPressed('#', 0);
+        t9.onKeyPressed('9', 0);
+        assertEquals("ad", t9.getText());
     }
 
     @Test
