@@ -1,6 +1,7 @@
 package app.http;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Hashtable;
 
 import javax.microedition.io.Connector;
@@ -20,8 +21,10 @@ public final class HttpVariableStore extends DefaultBinding implements Bindable,
     }
 
     void sendRequest(final RequestHost host, String url, final Object callback) {
+        HttpConnection connection = null;
+        InputStream stream = null;
         try {
-            HttpConnection connection = (HttpConnection) Connector.open(url);
+            connection = (HttpConnection) Connector.open(url);
             if (delegate != null){
                 connection.setRequestMethod(HttpConnection.POST);
                 String encodedParams = "";
@@ -35,7 +38,9 @@ public final class HttpVariableStore extends DefaultBinding implements Bindable,
                 if (!"".equals(encodedParams)){
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     connection.setRequestProperty("Content-Length", String.valueOf(encodedParams.length()));
-                    connection.openOutputStream().write(encodedParams.getBytes());
+                    OutputStream out = connection.openOutputStream();
+                    out.write(encodedParams.getBytes());
+                    out.close();
                 }
             } else {
                 connection.setRequestMethod(HttpConnection.GET);
@@ -43,16 +48,21 @@ public final class HttpVariableStore extends DefaultBinding implements Bindable,
             if (connection.getResponseCode() == HttpConnection.HTTP_OK){
                 delegate = null;
                 ScriptEngine engine = new ScriptEngine();
-                InputStream stream = connection.openDataInputStream();
+                stream = connection.openDataInputStream();
                 Document doc = DocumentParser.parse(stream, engine.scope.table);
                 engine.execute(doc, callback == null ? null : new Object[]{callback});
-                stream.close();
             } else if (connection.getResponseCode() == HttpConnection.HTTP_MOVED_PERM || connection.getResponseCode() == HttpConnection.HTTP_MOVED_TEMP){
                 sendRequest(host, connection.getHeaderField("location"), callback);
-                connection.close();
             }
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (stream != null) stream.close();
+                if (connection != null) connection.close();
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
