@@ -496,6 +496,15 @@ public class LevelTest {
         Shell.waitFor(() -> Game.gameState == 2);
     }
 
+    /** The skill buttons along the bottom end with '#', after '*'. */
+    @Test
+    public void theHashButtonHoldsItsKey() throws Exception {
+        Shell.touch(activity, MotionEvent.ACTION_DOWN, 192 + 2 * 265, 60 + 2 * 230);
+        Shell.waitFor(() -> (InputQueue.pending & InputQueue.keyMask(35)) != 0);
+        Shell.touch(activity, MotionEvent.ACTION_UP, 192 + 2 * 265, 60 + 2 * 230);
+        Shell.waitFor(() -> InputQueue.pending == 0);
+    }
+
     @Test
     public void inTheBagPiecesArePutOnWhenTheHeroMayWearThemAndGoodsAreUsedAndTheEquipmentPageTakesThemOff() throws Exception {
         BattleHero hero = takeTheKitAndOpenTheMenu();

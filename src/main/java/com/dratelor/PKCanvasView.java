@@ -170,6 +170,8 @@ public class PKCanvasView extends CanvasView {
 		// coordinates.
 		event.setLocation(x, y);
 
+		// The screen is read before the overlay's key reaches the game, which may change it.
+		int screen = Screen.cscreen();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// Overlay buttons answer down events whether or not they are currently visible.
@@ -185,9 +187,7 @@ public class PKCanvasView extends CanvasView {
 		Log.d("trangthaigame ", Screen.cscreen() + " : " + Screen.cscreen2() + " : " + Screen.isListOpen());
 
 		// Each screen value has its own fixed hit rectangles in 320x240 coordinates. A pressedKey
-		// here can overwrite a key already recorded by the overlay, and only the last one recorded
-		// is released.
-		int screen = Screen.cscreen();
+		// here releases a key already recorded by the overlay before it records its own.
 		if (screen == 17) {
 			if (inRect(x, y, 206, 202, 46, 29)) {
 				switch (event.getAction()) {
@@ -545,7 +545,7 @@ public class PKCanvasView extends CanvasView {
 					releasedKey(inputMethod);
 					break;
 				}
-			} else if (inRect(x, y, 225, 221, 19, 19)) {
+			} else if (inRect(x, y, 256, 221, 19, 19)) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					pressedKey(inputMethod, 35);
@@ -570,6 +570,7 @@ public class PKCanvasView extends CanvasView {
 	int currentKeyCode;
 
 	void pressedKey(AndroidInputMethod inputMethod, int keycode) {
+		releasedKey(inputMethod);
 		currentKeyCode = keycode;
 		inputMethod.buttonPressed(keycode);
 	}
@@ -930,11 +931,12 @@ public class PKCanvasView extends CanvasView {
 	}
 
 	/**
-	 * Replaces the shared mp with a new player that loops the given asset file, which is opened
-	 * from the application's assets as a file descriptor.
+	 * Releases the shared mp and replaces it with a new player that loops the given asset file,
+	 * which is opened from the application's assets as a file descriptor.
 	 */
 	public static void  Sound(final String fileName) {
 		  System.currentTimeMillis ();
+		  mp.release ();
 		  mp = new MediaPlayer (); 
 		  try {
 		   if (mp.isPlaying ()) 
@@ -944,6 +946,7 @@ public class PKCanvasView extends CanvasView {
 		   AssetFileDescriptor afd = null;
 		   afd = MicroEmulatorActivity.instance.get().getApplicationContext().getAssets().openFd(fileName);
 		   mp.setDataSource (afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()); 
+		   afd.close ();
 		   mp.prepare ();
 		  } catch (IOException e) {
 		    }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 
 import java.io.ByteArrayOutputStream;
@@ -261,6 +263,10 @@ public class GameStartTest {
 		Shell.touch(activity, MotionEvent.ACTION_DOWN, 192 + 2 * 20, 60 + 2 * 225);
 		Shell.touch(activity, MotionEvent.ACTION_UP, 192 + 2 * 20, 60 + 2 * 225);
 		Shell.waitFor(() -> PKCanvasView.ison);
+		assertTrue(PKCanvasView.mp.isPlaying());
+		MediaPlayer first = PKCanvasView.mp;
+		PKCanvasView.Sound("fight.mid");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertTrue(PKCanvasView.mp.isPlaying());
 		Shell.waitFor(() -> Game.gameState == 2);
 	}
