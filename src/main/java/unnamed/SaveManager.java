@@ -84,8 +84,9 @@ final public class SaveManager {
             loadSlot("RMS_SJL_PUB_HD2", i + 1);
             
             // A slot counts as used if its role record holds more than one byte or its flag from
-            // the public record is set. Otherwise it gets the unused text.
-            if (!loadSlot("RMS_SJL_ROL_HD2", i + 1) && !Game.slotFlags[i]) {
+            // the public record is set, and a hero was loaded for it. Otherwise it gets the unused
+            // text.
+            if (!loadSlot("RMS_SJL_ROL_HD2", i + 1) && !Game.slotFlags[i] || slots[i] == null) {
                 slotInfo[i] = "Lưu trữ chưa được sử dụng!";
                 
             } else {

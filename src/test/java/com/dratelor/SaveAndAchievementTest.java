@@ -99,4 +99,24 @@ public class SaveAndAchievementTest {
 		assertTrue(Game.achieved[0][4]);
 		endGame();
 	}
+
+	@Test
+	public void aClearedSlotIsListedUnusedAfterARestartThoughItsPublicFlagStaysSet() throws Exception {
+		newGame();
+		SaveManager.saveGame();
+		SaveManager.clearRecord("RMS_SJL_ROL_HD2", 1);
+		endGame();
+
+		startGame();
+		Shell.keys(53, -2, -5);
+		Shell.waitFor(() -> MainMenu.state == 3);
+		// Once the frame that opened the list is over, its lines are built.
+		int frame = Game.frameCounter;
+		Shell.waitFor(() -> Game.frameCounter != frame);
+		assertTrue(Game.slotFlags[0]);
+		for (int i = 0; i < 3; i++) {
+			assertEquals("Lưu trữ chưa được sử dụng!", SaveManager.slotInfo[i]);
+		}
+		endGame();
+	}
 }
