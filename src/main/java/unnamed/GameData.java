@@ -293,7 +293,7 @@ public final class GameData {
         return arr;
     }
 
-    // Reads one value less than the array holds; slot 12 is cleared explicitly
+    // Reads one value less than the array holds; the last slot is cleared explicitly
     private static short[] readPaddedShorts(DataInputStream r) throws IOException {
         // A stored n gives n + 1 slots, and the last stays 0: n = 14 allocates 15 and reads 14
         // values.
@@ -302,9 +302,7 @@ public final class GameData {
         for (int i = 0; i < arrLen - 1; i++) {
             arr[i] = r.readShort();
         }
-        // Needs a stored n of at least 12, or this write throws; when n is above 12, the value
-        // read into slot 12 is replaced with 0.
-        arr[12] = 0;
+        arr[arrLen - 1] = 0;
         return arr;
     }
 
