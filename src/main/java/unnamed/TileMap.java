@@ -339,9 +339,9 @@ public final class TileMap {
 				bufferHeight = (2 + 240 / this.tileHeight) * this.tileHeight;
 			}
 
-			// The buffer is recreated only when both width and height differ from the current
-			// ones; otherwise the existing buffer and its contents are reused.
-			if (bufferWidth != viewWidth && bufferHeight != viewHeight) {
+			// The buffer is recreated when its width or height differs from the current ones;
+			// otherwise the existing buffer and its contents are reused.
+			if (bufferWidth != viewWidth || bufferHeight != viewHeight) {
 				viewWidth = bufferWidth;
 				viewHeight = bufferHeight;
 				buffer = Image.createImage(viewWidth, viewHeight);
