@@ -86,9 +86,9 @@ public final class FlyerData {
 				// widened to a short.
 				int n = 2 * dataInputStream.readShort();
 				short[] gs4 = new short[n];
+				paths[i] = gs4;
 				for (int i2 = 0; i2 < n; ++i2) {
 					gs4[i2] = (short) dataInputStream.readByte();
-					paths[i] = gs4;
 				}
 			}
 			pathData = paths;
