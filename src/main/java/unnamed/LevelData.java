@@ -84,9 +84,9 @@ public final class LevelData
 		// Two code bytes per pair; starts then holds pairCount + 1 shorts, one more than the
 		// pairs.
 		this.codes = new byte[this.pairCount << 1];
-		in.read(this.codes);
+		in.readFully(this.codes);
 		this.flagBytes = new byte[this.pairCount];
-		in.read(this.flagBytes);
+		in.readFully(this.flagBytes);
 		this.starts = new short[1 + this.pairCount];
 		for(int i = 0; i < this.starts.length; i++)
 		{
@@ -100,9 +100,9 @@ public final class LevelData
 		}
 		this.byteCount = in.readShort();
 		this.bytes = new byte[this.byteCount];
-		in.read(this.bytes);
+		in.readFully(this.bytes);
 		this.extraBytes = new byte[this.byteCount];
-		in.read(this.extraBytes);
+		in.readFully(this.extraBytes);
 		this.ends = new short[1 + this.byteCount];
 		for(int i = 0; i < this.ends.length; i++)
 		{
@@ -129,7 +129,7 @@ public final class LevelData
 		}
 		this.rowCount = in.readShort();
 		this.data = new byte[this.rowCount * 5];
-		in.read(this.data);
+		in.readFully(this.data);
 		// defaults is allocated zeroed only the first time and is kept afterwards.
 		if(this.defaults == null)
 		{
@@ -174,7 +174,7 @@ public final class LevelData
 				}
 				else if(currentLevelIndex < levelDataCount)
 				{
-					in.skip(levelDataOffsets[currentLevelIndex + 1] - levelDataOffsets[currentLevelIndex]);
+					in.skipBytes(levelDataOffsets[currentLevelIndex + 1] - levelDataOffsets[currentLevelIndex]);
 				}
 			}
 			// The sprite offset table follows all level data in the stream, so it can only be read
@@ -197,7 +197,7 @@ public final class LevelData
 				}
 				else
 				{
-					in.skip(paletteSpriteOffsets[1 + currentSpriteIndex] - paletteSpriteOffsets[currentSpriteIndex]);
+					in.skipBytes(paletteSpriteOffsets[1 + currentSpriteIndex] - paletteSpriteOffsets[currentSpriteIndex]);
 				}
 			}
 			in.close();
