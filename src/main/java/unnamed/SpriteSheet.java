@@ -98,9 +98,9 @@ public final class SpriteSheet
 		// Two bytes per part list: the first selects a four-short block in sequence, the second
 		// one in cellIndex, as getBuffer reads them.
 		sheet.partData = new byte[sheet.partCount << 1];
-		in.read(sheet.partData);
+		in.readFully(sheet.partData);
 		sheet.partSizes = new byte[sheet.partCount];
-		in.read(sheet.partSizes);
+		in.readFully(sheet.partSizes);
 		// For part list p, its entries in rects run from partStart[p] for partSizes[p] entries.
 		sheet.partStart = new short[1 + sheet.partCount];
 		for(int i = 0; i < sheet.partStart.length; i++)
@@ -115,9 +115,9 @@ public final class SpriteSheet
 		}
 		sheet.slotCount = in.readShort();
 		sheet.recordIndex = new byte[sheet.slotCount];
-		in.read(sheet.recordIndex);
+		in.readFully(sheet.recordIndex);
 		sheet.counts = new byte[sheet.slotCount];
-		in.read(sheet.counts);
+		in.readFully(sheet.counts);
 		sheet.startIndex = new short[1 + sheet.slotCount];
 		for(int i = 0; i < sheet.startIndex.length; i++)
 		{
@@ -144,7 +144,7 @@ public final class SpriteSheet
 		}
 		sheet.recordCount = in.readShort();
 		sheet.records = new byte[sheet.recordCount * 5];
-		in.read(sheet.records);
+		in.readFully(sheet.records);
 		// Called for its side effect of allocating a zeroed defaults mask; the returned copy is
 		// unused here.
 		sheet.copyDefaults();

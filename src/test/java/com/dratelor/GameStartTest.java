@@ -1,5 +1,6 @@
 package com.dratelor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,6 +11,9 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 
@@ -29,6 +33,7 @@ import portal.PortalServer;
 import unnamed.Game;
 import unnamed.MainMenu;
 import unnamed.MusicPlayer;
+import unnamed.SpriteSheet;
 
 /**
  * The game as the launcher starts it (unnamed.CMIDlet) on a 1024x600 screen, where PKCanvasView
@@ -133,6 +138,34 @@ public class GameStartTest {
 		// Back, then up from the settings skips them again to "continue", which opens the slots.
 		Shell.keys(-7, -1, -5);
 		assertEquals(3, MainMenu.state);
+	}
+
+	@Test
+	public void aSheetReadFromAStreamThatHandsOutOneByteAtATimeIsTheSheetReadWhole() throws Exception {
+		// Once the load steps are done, none opens an asset (which may close another) meanwhile.
+		Shell.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getClass().getName().equals("unnamed.UpdateThread")));
+		SpriteSheet whole = SpriteSheet.read(Game.openResource("bin/sheet0.bin"));
+		DataInputStream asset = Game.openResource("bin/sheet0.bin");
+		SpriteSheet pieces = SpriteSheet.read(new DataInputStream(new FilterInputStream(asset) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		}));
+		assertEquals(-1, asset.read());
+		assertEquals(whole.slotCount, pieces.slotCount);
+		for (int s = 0; s < whole.slotCount; s++) {
+			assertEquals(whole.getCount(s), pieces.getCount(s));
+			assertEquals(whole.getAnchorX(s), pieces.getAnchorX(s));
+			assertEquals(whole.getWidth(s), pieces.getWidth(s));
+			assertEquals(whole.getHeight(s), pieces.getHeight(s));
+			for (int f = 0; f < whole.getCount(s); f++) {
+				for (byte table = 1; table <= 2; table++) {
+					assertArrayEquals(whole.getBuffer(table, s, f).clone(), pieces.getBuffer(table, s, f));
+				}
+			}
+		}
 	}
 
 	@Test
