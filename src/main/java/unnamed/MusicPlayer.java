@@ -68,9 +68,9 @@ public final class MusicPlayer {
         try {
             // Seeks to the track's start, and its size is the gap to the next offset, e.g. track 1
             // is 30527 - 11878 = 18649 bytes.
-            inputStream.skip(trackOffsets[i]);
+            new DataInputStream(inputStream).skipBytes(trackOffsets[i]);
             byte[] bArr = new byte[trackOffsets[i + 1] - trackOffsets[i]];
-            inputStream.read(bArr);
+            new DataInputStream(inputStream).readFully(bArr);
             try {
                 // The Player reads from an in-memory copy rather than the resource stream; if
                 // realize or prefetch fails, whatever Player was created is still returned.
@@ -132,7 +132,7 @@ public final class MusicPlayer {
                 // Tracks are read one after another with no skip, which matches the layout because
                 // offsets start at 0 and each track begins where the previous one ends.
                 byte[] bArr = new byte[trackOffsets[i + 1] - trackOffsets[i]];
-                inputStream.read(bArr);
+                new DataInputStream(inputStream).readFully(bArr);
                 try {
                     // A track that fails here stays null in the array and is loaded on its own by
                     // playTrack when it is first requested.
