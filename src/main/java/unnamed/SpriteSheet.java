@@ -451,7 +451,7 @@ public final class SpriteSheet
 				this.ids[i] = this.altIds[i][index - 1];
 			}
 		}
-		return drawParts(g, spriteId, frameIndex, x, y, flipHorizontal, false);
+		return drawParts(g, spriteId, frameIndex, x, y, flipHorizontal, returnPositions);
 	}
 	
 	public final short[] getBuffer(byte bufferType, int spriteId, int frameIndex)

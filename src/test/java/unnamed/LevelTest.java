@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -436,6 +437,16 @@ public class LevelTest {
         tick(0);
         tick(262144);
         assertEquals(4, Game.gameState);
+    }
+
+    @Test
+    public void theHerosMaskedDrawGivesItsPartPositionsWhenAskedFor() throws Exception {
+        stopLoop();
+        BattleHero hero = Game.player;
+        SpriteSheet sheet = hero.getAnimation();
+        int[] positions = sheet.drawWithMask(screen, hero.attributes[7], hero.frameOffset[0], 100, 120, false, hero.animOffsets, true);
+        assertArrayEquals(sheet.drawParts(screen, hero.attributes[7], hero.frameOffset[0], 100, 120, false, true), positions);
+        assertTrue(positions.length > 0);
     }
 
     /** Presses and lets go of the key of that mask, a tick each. */
