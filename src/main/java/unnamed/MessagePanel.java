@@ -234,7 +234,7 @@ public final class MessagePanel extends Sprite2 {
          this.sequence[0 + i * 3] = this.attributes[19 + i * 3];
          this.sequence[1 + i * 3] = this.attributes[20 + i * 3];
          this.sequence[2 + i * 3] = this.attributes[21 + i * 3];
-         if (this.sequence[2] > 0) {
+         if (this.sequence[2 + i * 3] > 0) {
             this.addItem(Game.effectSheet, this.sequence[2 + i * 3], 0, 0, (byte)-1);
             this.activeCount = (byte)(1 + this.activeCount);
          }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -52,5 +54,22 @@ public class GameTest {
         Game.getEntity(prototype, false);
         assertEquals(-1, Game.allocSlot());
         assertNull(Game.getEntity(prototype, false));
+    }
+
+    @Test
+    public void aKeySequenceGetsAnEffectForEachStepThatHasOneAndThenItsClosingEffect() throws Exception {
+        // Class 7, two steps of three values from [19] on: the first with no effect, the second
+        // with effect 43.
+        short[] attributes = new short[25];
+        attributes[0] = 7;
+        attributes[17] = 2;
+        attributes[24] = 43;
+        MessagePanel panel = (MessagePanel) Game.spawnUnit(attributes, false);
+        Field field = MessagePanel.class.getDeclaredField("items");
+        field.setAccessible(true);
+        AnimationPlayer[] items = (AnimationPlayer[]) field.get(panel);
+        assertEquals(43, items[0].animationId);
+        assertEquals(42, items[1].animationId);
+        assertNull(items[2]);
     }
 }
