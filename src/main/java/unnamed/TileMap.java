@@ -193,11 +193,11 @@ public final class TileMap {
 			byte backgroundSet = data.readByte();
 			byte foregroundSet = data.readByte();
 			this.backgroundTiles = new byte[this.columns * this.rows];
-			data.read(this.backgroundTiles);
+			data.readFully(this.backgroundTiles);
 			this.foregroundTiles = new byte[this.columns * this.rows];
-			data.read(this.foregroundTiles);
+			data.readFully(this.foregroundTiles);
 			this.collisionTiles = new byte[this.columns * this.rows];
-			data.read(this.collisionTiles);
+			data.readFully(this.collisionTiles);
 			// The fourth layer is not in the file; it starts as all zeros and is only changed
 			// through setLayerTile.
 			this.extraTiles = new byte[this.collisionTiles.length];
@@ -215,7 +215,7 @@ public final class TileMap {
 				backgroundOffsets[i] = data.readInt();
 			}
 
-			data.skip(backgroundOffsets[backgroundSet]);
+			data.skipBytes(backgroundOffsets[backgroundSet]);
 			this.backgroundSpriteCount = data.readByte();
 			this.backgroundSpriteIds = new short[this.backgroundSpriteCount];
 			this.backgroundSpriteData = new short[this.backgroundSpriteCount][];
@@ -233,9 +233,9 @@ public final class TileMap {
 			}
 			// The stored count is a number of pairs, so the array holds twice that many bytes.
 			this.backgroundFrames = new byte[(255 & data.readByte()) << 1];
-			data.read(this.backgroundFrames);
+			data.readFully(this.backgroundFrames);
 			this.backgroundTileDefs = new byte[(255 & data.readByte()) << 1];
-			data.read(this.backgroundTileDefs);
+			data.readFully(this.backgroundTileDefs);
 			data.close();
 			backgroundStream.close();
 
@@ -247,7 +247,7 @@ public final class TileMap {
 				foregroundOffsets[i] = data.readInt();
 			}
 
-			data.skip(foregroundOffsets[foregroundSet]);
+			data.skipBytes(foregroundOffsets[foregroundSet]);
 			this.foregroundSpriteCount = data.readByte();
 			this.foregroundSpriteIds = new short[this.foregroundSpriteCount];
 			this.foregroundSpriteData = new short[this.foregroundSpriteCount][];
@@ -263,9 +263,9 @@ public final class TileMap {
 				}
 			}
 			this.foregroundFrames = new byte[(255 & data.readByte()) << 1];
-			data.read(this.foregroundFrames);
+			data.readFully(this.foregroundFrames);
 			this.foregroundTileDefs = new byte[(255 & data.readByte()) << 1];
-			data.read(this.foregroundTileDefs);
+			data.readFully(this.foregroundTileDefs);
 			data.close();
 			foregroundStream.close();
 
