@@ -384,9 +384,9 @@ public final class TileMap {
 		int startY = playerY;
 
 		// Maps the map's pixel range onto the zoom range; with scaledWidth 640 and zoomWidth 464,
-		// playerX 320 becomes 320 * 144 / 320 = 144.
+		// playerX 320 becomes 320 * 144 / 321 = 143.
 		if (zoomed) {
-			startX = startX * (zoomWidth - 320) / (this.scaledWidth - 320);
+			startX = startX * (zoomWidth - 320) / (this.scaledWidth + 1 - 320);
 			startY = startY * (zoomHeight - 240)
 					/ (this.scaledHeight + 1 - 240);
 		}
