@@ -25,7 +25,7 @@ public final class TextPainter {
      */
     public static int drawWrappedText(Graphics g, String text, int offsetY, int x, int y, int maxWidth, int maxHeight, int anchor, int color, int outline) {
         saveClip(g);
-        int bottom = 0;
+        int bottom = y;
         int segStart = 0;
         int variantIndex = 0;
         int lastIndex = text.length() - 1;
@@ -84,6 +84,7 @@ public final class TextPainter {
                                     break;
                                 case 2:
                                     BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, color, outline);
+                                    variantColor = color;
                                     break;
                                 case 3:
                                     BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, 0xFFFF00, outline);
