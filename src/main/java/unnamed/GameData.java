@@ -53,10 +53,11 @@ public final class GameData {
     private static short[][] spriteIds2;
 
     public static void load() {
+        DataInputStream r = null;
         try {
             // Each reader consumes exactly its own bytes with no seeking, so these calls must stay
             // in the order the data is stored.
-            DataInputStream r = new DataInputStream(AndroidAssetStream.openAsset("".getClass(), "/bin/gameData.bin"));
+            r = new DataInputStream(AndroidAssetStream.openAsset("".getClass(), "/bin/gameData.bin"));
             // The header is a count byte followed by count + 1 int offsets, all read before the
             // first table.
             int[] offsets = new int[(r.readByte() + 1)];
@@ -74,6 +75,10 @@ public final class GameData {
             r.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                r.close();
+            } catch (Exception e) {
+            }
         }
     }
 
