@@ -148,26 +148,34 @@ final public class SaveManager {
                 if (rs != null) {
                     // setRecord needs the record id to exist already. A slot that was never
                     // written leads to an exception, which is printed.
-                    rs.setRecord(slot, new byte[1], 0, 1);
+                    try {
+                        rs.setRecord(slot, new byte[1], 0, 1);
+                    } finally {
+                        rs.closeRecordStore();
+                    }
                 }
-                rs.closeRecordStore();
                 
             } else {
                 // Either name clears the role and session records together, so a slot never keeps
                 // one without the other.
                 final RecordStore rs2 = RecordStore.openRecordStore("RMS_SJL_ROL_HD2", false); 
                 if (rs2 != null) {
-                    rs2.setRecord(slot, new byte[1], 0, 1);
+                    try {
+                        rs2.setRecord(slot, new byte[1], 0, 1);
+                    } finally {
+                        rs2.closeRecordStore();
+                    }
                 }
-                rs2.closeRecordStore();
 
                 final RecordStore rs3 = RecordStore.openRecordStore("RMS_SJL_SEN_HD2", false); 
                 
                 if (rs3 != null) {
-                    rs3.setRecord(slot, new byte[1], 0, 1);
+                    try {
+                        rs3.setRecord(slot, new byte[1], 0, 1);
+                    } finally {
+                        rs3.closeRecordStore();
+                    }
                 }
-
-                rs3.closeRecordStore();
             }
             
         } catch (Exception ex) {
@@ -535,8 +543,11 @@ final public class SaveManager {
             while (rs.getNumRecords() < slot) {
                 rs.addRecord(new byte[1], 0, 1);
             }
-            rs.setRecord(slot, data, 0, data.length);
-            rs.closeRecordStore();
+            try {
+                rs.setRecord(slot, data, 0, data.length);
+            } finally {
+                rs.closeRecordStore();
+            }
             
             return true;
         } catch (Exception ex) {
@@ -555,6 +566,9 @@ final public class SaveManager {
         try {
             final RecordStore rs = RecordStore.openRecordStore(storeName, true);
             if (rs == null || rs.getNumRecords() < slot) {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
                 return null;
             }
             
