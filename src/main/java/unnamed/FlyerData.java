@@ -108,6 +108,7 @@ public final class FlyerData {
 				gs[i] = gs5;
 			}
 			effectTriples = gs;
+			dataInputStream.close();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}

@@ -71,6 +71,7 @@ public final class MusicPlayer {
             new DataInputStream(inputStream).skipBytes(trackOffsets[i]);
             byte[] bArr = new byte[trackOffsets[i + 1] - trackOffsets[i]];
             new DataInputStream(inputStream).readFully(bArr);
+            inputStream.close();
             try {
                 // The Player reads from an in-memory copy rather than the resource stream; if
                 // realize or prefetch fails, whatever Player was created is still returned.
