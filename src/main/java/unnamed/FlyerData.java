@@ -86,9 +86,9 @@ public final class FlyerData {
 				// widened to a short.
 				int n = 2 * dataInputStream.readShort();
 				short[] gs4 = new short[n];
+				paths[i] = gs4;
 				for (int i2 = 0; i2 < n; ++i2) {
 					gs4[i2] = (short) dataInputStream.readByte();
-					paths[i] = gs4;
 				}
 			}
 			pathData = paths;
@@ -108,6 +108,7 @@ public final class FlyerData {
 				gs[i] = gs5;
 			}
 			effectTriples = gs;
+			dataInputStream.close();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
