@@ -2769,8 +2769,6 @@ public class BattleHero extends Sprite2 {
 	                if (this.lastState != newState) {
 	                    this.pendingPopup = true;
 	                }
-
-	                this.addOffsetY(-this.skills[idx].getPrimaryValue());
 	                break;
 	            default:
 	                this.pendingPopup = false;

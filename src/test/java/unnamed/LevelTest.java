@@ -602,6 +602,22 @@ public class LevelTest {
         assertEquals(12, loaded.skillIds[0]);
     }
 
+    @Test
+    public void aSkillPaysItsManaCostOnce() throws Exception {
+        stopLoop();
+        Sprite2.freezeEnemies = true;
+        BattleHero hero = Game.player;
+        hero.skills[0].activate();
+        idle(hero);
+        int mana = hero.motion[4];
+        int cost = hero.skills[0].getPrimaryValue();
+        assertTrue(cost > 1 && mana > 2 * cost);
+        tick(32);
+        assertEquals(11, hero.attributes[3]);
+        // Give or take the one point that regeneration may add in the tick.
+        assertEquals(mana - cost, hero.motion[4], 1);
+    }
+
     /** Ticks until the hero stands idle. */
     private void idle(BattleHero hero) {
         for (int i = 0; i < 100 && hero.attributes[3] != 0; i++) {
