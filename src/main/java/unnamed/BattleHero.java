@@ -1759,7 +1759,7 @@ public class BattleHero extends Sprite2 {
                 buffer.append("Ck\u00edch+");
                 int bonus;
                 if (combo >= 200) {
-                    bonus = 200;
+                    bonus = 150;
                 } else if (combo >= 150) {
                     bonus = 100;
                 } else if (combo >= 100) {
@@ -1859,7 +1859,7 @@ public class BattleHero extends Sprite2 {
             // becomes 201.
             int score = this.gold / 50;
             if (score >= 200) {
-                dmg = dmg * 150 / 100;
+                dmg += dmg * 150 / 100;
             } else if (score >= 150) {
                 dmg += dmg;
             } else if (score >= 100) {
@@ -3808,7 +3808,7 @@ public class BattleHero extends Sprite2 {
 
                             int score = this.gold / 50;
                             if (score >= 200) {
-                                scaled = scaled * 150 / 100;
+                                scaled += scaled * 150 / 100;
                             } else if (score >= 150) {
                                 scaled += scaled;
                             } else if (score >= 100) {

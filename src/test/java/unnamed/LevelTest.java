@@ -618,6 +618,41 @@ public class LevelTest {
         assertEquals(mana - cost, hero.motion[4], 1);
     }
 
+    @Test
+    public void atTheHighestComboStepAStrikeDealsMoreThanAtTheStepBelow() throws Exception {
+        stopLoop();
+        Sprite2.freezeEnemies = true;
+        BattleHero hero = Game.player;
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        for (String name : new String[] {"hpMax", "hpCurrent"}) {
+            java.lang.reflect.Field field = Enemy3.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setInt(enemy, 30000);
+        }
+        // No critical hit, so that only the combo's step raises the strike.
+        hero.motion[8] = 0;
+        int attack = 1;
+        BattleHero.sharedCounter = 0;
+        // Until a strike lands: a dodged one takes only the 0 of the frame's effect.
+        for (int attempt = 0; attempt < 15 && BattleHero.sharedCounter < attack; attempt++) {
+            idle(hero);
+            faceEnemy(hero);
+            // A combo of 200, whose achievements raise the attack in the next ticks.
+            hero.gold = 200 * 50;
+            hero.frameTimer = 0;
+            tick(0);
+            tick(0);
+            attack = hero.motion[6];
+            BattleHero.sharedCounter = 0;
+            tick(262144);
+            for (int i = 0; i < 3; i++) {
+                tick(0);
+            }
+        }
+        // At 150 the strike is doubled, at most 2.18 times the attack; 200 adds 150 percent.
+        assertTrue(BattleHero.sharedCounter >= attack * 5 / 2);
+    }
+
     /** Ticks until the hero stands idle. */
     private void idle(BattleHero hero) {
         for (int i = 0; i < 100 && hero.attributes[3] != 0; i++) {
