@@ -314,9 +314,8 @@ public final class CombatUnit extends Sprite2 {
                                     // With attack 200, bonus 20 and a roll of 5, this gives
                                     // 5*200/100 + 220 = 230.
                                     int damage = RandomUtil.nextInt(10) * hero.motion[6] / 100 + (hero.motion[6] + this.motion[30]);
-                                    // The crit chance comes from this unit's own motion[8], not
-                                    // the hero's.
-                                    short critChance = this.motion[8];
+                                    // The crit chance is the hero's motion[8].
+                                    short critChance = hero.motion[8];
                                     BattleHero.popupX = target.attributes[8];
                                     BattleHero.popupY = target.attributes[9];
                                     // A crit doubles damage and highlights an Enemy3. Otherwise

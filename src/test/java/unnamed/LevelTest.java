@@ -653,6 +653,37 @@ public class LevelTest {
         assertTrue(BattleHero.sharedCounter >= attack * 5 / 2);
     }
 
+    @Test
+    public void aStrikeThatTheHeroSendsFlyingTakesTheHerosCriticalChance() throws Exception {
+        stopLoop();
+        Sprite2.freezeEnemies = true;
+        BattleHero hero = Game.player;
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        short[][][] groups = FlyerData.hitBoxes;
+        short[][][] frames = FlyerData.spriteFrames;
+        // Group 0: one unit on the hero's strike, at the hero, standing, through walls and on
+        // after a hit (flags 1, 2 and 16).
+        FlyerData.hitBoxes = new short[][][] {{{0, 0, 0, 0}}};
+        FlyerData.spriteFrames = new short[][][] {{{0, hero.attributes[6], 3, 0, 0, 0, -1, 0, 0, 0, 0, 19, 0, 0}}};
+        try {
+            hero.motion[8] = 100;
+            int life = hp(enemy);
+            for (int attempt = 0; attempt < 15 && hp(enemy) == life; attempt++) {
+                idle(hero);
+                faceEnemy(hero);
+                CombatUnit.spawnGroup((short) 0, hero);
+                for (int i = 0; i < 6; i++) {
+                    tick(0);
+                }
+            }
+            assertTrue(hp(enemy) < life);
+            assertTrue(enemy.highlighted);
+        } finally {
+            FlyerData.hitBoxes = groups;
+            FlyerData.spriteFrames = frames;
+        }
+    }
+
     /** Ticks until the hero stands idle. */
     private void idle(BattleHero hero) {
         for (int i = 0; i < 100 && hero.attributes[3] != 0; i++) {
