@@ -157,9 +157,9 @@ public final class BattleScene extends Enemy3 {
 
  @Override
  public final boolean canPass(Sprite2 attacker, int attack) {
-        // Damage is the attack minus motion[7]; with attack 40 and motion[7] 15, health drops by
-        // 25.
-        int diff = attack - this.motion[7];
+        // Damage is the attack minus motion[7], never below 0; with attack 40 and motion[7] 15,
+        // health drops by 25.
+        int diff = Math.max(attack - this.motion[7], 0);
         this.flashFrames = 30;
         this.motion[2] -= diff;
  // show the damage number one digit glyph at a time

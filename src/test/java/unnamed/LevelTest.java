@@ -684,6 +684,21 @@ public class LevelTest {
         }
     }
 
+    @Test
+    public void aHitBelowTheDefenceOfABattleSceneLeavesItsHealth() throws Exception {
+        stopLoop();
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        short[] record = enemy.attributes.clone();
+        record[0] = 12;
+        BattleScene scene = (BattleScene) Game.spawnUnit(record, true);
+        int health = scene.motion[2];
+        assertTrue(scene.motion[7] > 0);
+        scene.canPass(Game.player, 0);
+        assertEquals(health, scene.motion[2]);
+        scene.canPass(Game.player, scene.motion[7] + 5);
+        assertEquals(health - 5, scene.motion[2]);
+    }
+
     /** Ticks until the hero stands idle. */
     private void idle(BattleHero hero) {
         for (int i = 0; i < 100 && hero.attributes[3] != 0; i++) {
