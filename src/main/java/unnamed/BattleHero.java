@@ -3856,13 +3856,13 @@ public class BattleHero extends Sprite2 {
     }
 
     /**
-     * Unless flag 8192 is set, subtracts 50000 from health, narrowed to short, and enters death
-     * state 31 with flag 16384 if the result is 0 or below.
+     * Unless flag 8192 is set, subtracts 50000 from health, stopping at 0, and enters death state
+     * 31 with flag 16384 if the result is 0 or below.
      */
     public final void applyDrain() {
         if (!this.hasFlag(8192)) {
             short[] stats = this.motion;
-            stats[2] = (short) (stats[2] - 50000);
+            stats[2] = (short) Math.max(stats[2] - 50000, 0);
             if (this.motion[2] <= 0) {
                 this.setState((short) 31);
                 this.setFlags(16384);

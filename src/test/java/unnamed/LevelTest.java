@@ -699,6 +699,15 @@ public class LevelTest {
         assertEquals(health - 5, scene.motion[2]);
     }
 
+    @Test
+    public void aDrainKillsTheHero() throws Exception {
+        stopLoop();
+        BattleHero hero = Game.player;
+        hero.applyDrain();
+        assertTrue(hero.motion[2] <= 0);
+        assertEquals(31, hero.attributes[3]);
+    }
+
     /** Ticks until the hero stands idle. */
     private void idle(BattleHero hero) {
         for (int i = 0; i < 100 && hero.attributes[3] != 0; i++) {
