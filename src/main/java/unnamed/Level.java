@@ -281,7 +281,7 @@ public final class Level extends Sprite2 {
                         Enemy3 enemy = (Enemy3) entity;
                         enemy.loadAnimation();
                         enemy.dying = false;
-                        clearFlags(1024);
+                        enemy.clearFlags(1024);
                     }
                     entity.setStatusFlags();
                 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -706,6 +707,16 @@ public class LevelTest {
         hero.applyDrain();
         assertTrue(hero.motion[2] <= 0);
         assertEquals(31, hero.attributes[3]);
+    }
+
+    @Test
+    public void aNewRoundClearsTheDyingMarkOfItsEnemies() throws Exception {
+        stopLoop();
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        assertEquals(0, enemy.attributes[17]);
+        enemy.setFlags(1024);
+        Game.currentLevel.startRound();
+        assertFalse(enemy.hasFlag(1024));
     }
 
     /** Ticks until the hero stands idle. */
