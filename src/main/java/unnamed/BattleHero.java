@@ -499,10 +499,6 @@ public class BattleHero extends Sprite2 {
             }
         }
 
-        for (int idx = 0; idx < 5; idx++) {
-            this.motion[idx + 40] = 0;
-        }
-
         // Pairs map keys 0, 1, 2, 3, 4 to motion 42, 43, 44, 41, 40.
         short[] resists = item.resistBonuses;
         if (resists != null) {
@@ -923,10 +919,6 @@ public class BattleHero extends Sprite2 {
                         this.motion[37] += val;
                 }
             }
-        }
-
-        for (int idx = 0; idx < 5; idx++) {
-            this.motion[idx + 40] = 0;
         }
 
         short[] resists = item.resistBonuses;

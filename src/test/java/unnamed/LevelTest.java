@@ -719,6 +719,27 @@ public class LevelTest {
         assertFalse(enemy.hasFlag(1024));
     }
 
+    @Test
+    public void wornPiecesKeepTheirResistancesWhenAnotherIsPutOnOrTakenOff() throws Exception {
+        BattleHero hero = takeTheKitAndOpenTheMenu();
+        press(262144);
+        // Resistances as the armour's third roll may give them: key 0 (motion 42) and 3 (41).
+        ((Item) GameMenu.bag().elementAt(row("\u00c1o v\u1ea3i"))).resistBonuses = new short[] {0, 20, 3, 5};
+        choose(row("\u00c1o v\u1ea3i"));
+        choose(row("Ki\u1ebfm g\u1ed7"));
+        assertEquals(20, hero.motion[42]);
+        assertEquals(5, hero.motion[41]);
+
+        press(131072);
+        press(2);
+        press(262144);
+        assertEquals(2, GameMenu.page);
+        choose(1);
+        assertEquals(-1, hero.getSlotItem(23, 0));
+        assertEquals(0, hero.motion[42]);
+        assertEquals(0, hero.motion[41]);
+    }
+
     /** Ticks until the hero stands idle. */
     private void idle(BattleHero hero) {
         for (int i = 0; i < 100 && hero.attributes[3] != 0; i++) {
