@@ -1346,7 +1346,7 @@ public class BattleHero extends Sprite2 {
             // Bonuses apply for 2, 3 or 4 pieces of a series; other counts add nothing. Example:
             // three pieces of series 2 add 200 to stat 4, 250 to stat 5 and 10 to stat 6. Series 3
             // and 5 also fill scratch, which reaches motion 40 to 44 only when apply is true.
-            for (int idx = 1; idx < counts.length; ++idx) {
+            for (int idx = 0; idx < counts.length; ++idx) {
                 switch (idx) {
                     case 0:
                         switch (counts[idx]) {

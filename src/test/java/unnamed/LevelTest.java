@@ -740,6 +740,25 @@ public class LevelTest {
         assertEquals(0, hero.motion[41]);
     }
 
+    @Test
+    public void twoWornPiecesOfTheFirstSeriesGiveTheirSetBonus() throws Exception {
+        BattleHero hero = takeTheKitAndOpenTheMenu();
+        press(262144);
+        choose(row("\u00c1o v\u1ea3i"));
+        Item armour = (Item) hero.inventory.get(String.valueOf(hero.getSlotItem(23, 0)));
+        // A second piece, worn in the next row, as the data here has one piece per row.
+        Item second = Item.create(armour.params[0], armour.params[1], null);
+        hero.addNewItem(second, false, null);
+        hero.equipSlots[hero.motion[24]][0] = second.getCode();
+        hero.recalcStats((byte) 1, false);
+        int bonus = hero.motion[32];
+        // Both pieces as pieces of series 0 (codes 50 to 53).
+        armour.params[1] = 50;
+        second.params[1] = 51;
+        hero.recalcStats((byte) 1, false);
+        assertEquals(bonus + 10, hero.motion[32]);
+    }
+
     /** Ticks until the hero stands idle. */
     private void idle(BattleHero hero) {
         for (int i = 0; i < 100 && hero.attributes[3] != 0; i++) {
