@@ -23,7 +23,7 @@ public final class Achievements {
         "Sơ Thức Hải Đạo|Lưu trữ thời gian chơi tích lũy đạt tới 30 phút, tiền thưởng 1500, Điểm tích lũy +5||tiền thưởng 1500, Điểm tích lũy +5",
 		"Tiểu Hữu Nghiên Cứu|Lưu trữ thời gian chơi tích lũy đạt tới 3 giờ, tiền thưởng 5000, Điểm tích lũy +15||tiền thưởng 5000, Điểm tích lũy +15",
 		"Si Mê Trầm Túy|Lưu trữ thời gian chơi lũy kế đạt tới 10 giờ, tiền thưởng 8000, Điểm tích lũy +30||tiền thưởng 8000, Điểm tích lũy +30",
-		"Ngoạn Chuyển Hải Đạo|Lưu trữ thời gian chơi lũy kế đạt tới 20 giờ, tiền thưởng 15000, Điểm tích lũy +30||tiền thưởng 15000, Điểm tích lũy +50",
+		"Ngoạn Chuyển Hải Đạo|Lưu trữ thời gian chơi lũy kế đạt tới 20 giờ, tiền thưởng 15000, Điểm tích lũy +30||tiền thưởng 15000, Điểm tích lũy +30",
 		"Tiểu Hữu Phú Dư|Kim tiền đạt tới 10 vạn, phòng ngự gia tăng 25 điểm, Điểm tích lũy +15||phòng ngự gia tăng 25 điểm, Điểm tích lũy +15",
 		"Bách Vận Phú Ông|Kim tiền đạt tới 100 vạn, phòng ngự gia tăng 50 điểm, Điểm tích lũy +35||phòng ngự gia tăng 50 điểm, Điểm tích lũy +35",
 		"Phú Khả Địch Quốc|Kim tiền đạt tới 500 vạn, phòng ngự gia tăng 100 điểm, Điểm tích lũy +150||phòng ngự gia tăng 100 điểm, Điểm tích lũy +150",
@@ -37,7 +37,7 @@ public final class Achievements {
 		"Hải Vương Gia Hộ|Tập hợp đủ Hải Vương Sáo Trang, thưởng Kim tiền 10000, Điểm tích lũy +50||thưởng Kim tiền 10000, Điểm tích lũy +50",
 		"Ám Hắc Chi Lực|Tập hợp đủ Ám Hắc Sáo Trang, thưởng Kim tiền 15000, Điểm tích lũy +50||thưởng Kim tiền 15000, Điểm tích lũy +50",
 		"U Long Chi Hồn|Tập hợp đủ U Long Sáo Trang, thưởng Kim tiền 20000, Điểm tích lũy +50||thưởng Kim tiền 20000, Điểm tích lũy +50",
-		"Hình Tượng Đại Sử|Tập hợp đủ tất cả sáo trang, thưởng Kim tiền 50000, Điểm tích lũy +100||thưởng Kim tiền 20000, Điểm tích lũy +100",
+		"Hình Tượng Đại Sử|Tập hợp đủ tất cả sáo trang, thưởng Kim tiền 50000, Điểm tích lũy +100||thưởng Kim tiền 50000, Điểm tích lũy +100",
 		"Tiểu Tiểu Hải Đạo|Qua tất cả các cửa, thưởng kim tiền 10000, Điểm tích lũy +50||thưởng Kim tiền 10000, Điểm tích lũy +50",
 		"Không sợ gian khổ|Qua tất cả các cửa, thưởng Kim tiền 20000, Điểm tích lũy +100||thưởng Kim tiền 20000, Điểm tích lũy +100",
 		"Hải Đạo Chi Vương|Qua tất cả các cửa, thưởng Kim tiền 40000, Điểm tích lũy +150||lệ tiền tài 40000, Điểm tích lũy +150",
@@ -277,7 +277,7 @@ public final class Achievements {
                     break;
                 case 10:
                     player.motion[6] += 80;
-                    Game.points += 55;
+                    Game.points += 50;
                     break;
                 case 11:
                     Game.money += 2000;

@@ -1770,7 +1770,7 @@ public class BattleHero extends Sprite2 {
                 }
 
                 buffer.append("%");
-                if (buffer.length() != 5) {
+                if (buffer.length() != 7) {
                     int textW = 12 * buffer.length();
                     int boxX = 315 - textW;
                     HudRenderer.drawAlphaQuad(graphics, 0, boxX, 115, textW, 22, 60);
