@@ -499,10 +499,6 @@ public class BattleHero extends Sprite2 {
             }
         }
 
-        for (int idx = 0; idx < 5; idx++) {
-            this.motion[idx + 40] = 0;
-        }
-
         // Pairs map keys 0, 1, 2, 3, 4 to motion 42, 43, 44, 41, 40.
         short[] resists = item.resistBonuses;
         if (resists != null) {
@@ -923,10 +919,6 @@ public class BattleHero extends Sprite2 {
                         this.motion[37] += val;
                 }
             }
-        }
-
-        for (int idx = 0; idx < 5; idx++) {
-            this.motion[idx + 40] = 0;
         }
 
         short[] resists = item.resistBonuses;
@@ -1354,7 +1346,7 @@ public class BattleHero extends Sprite2 {
             // Bonuses apply for 2, 3 or 4 pieces of a series; other counts add nothing. Example:
             // three pieces of series 2 add 200 to stat 4, 250 to stat 5 and 10 to stat 6. Series 3
             // and 5 also fill scratch, which reaches motion 40 to 44 only when apply is true.
-            for (int idx = 1; idx < counts.length; ++idx) {
+            for (int idx = 0; idx < counts.length; ++idx) {
                 switch (idx) {
                     case 0:
                         switch (counts[idx]) {
@@ -1759,7 +1751,7 @@ public class BattleHero extends Sprite2 {
                 buffer.append("Ck\u00edch+");
                 int bonus;
                 if (combo >= 200) {
-                    bonus = 200;
+                    bonus = 150;
                 } else if (combo >= 150) {
                     bonus = 100;
                 } else if (combo >= 100) {
@@ -1778,7 +1770,7 @@ public class BattleHero extends Sprite2 {
                 }
 
                 buffer.append("%");
-                if (buffer.length() != 5) {
+                if (buffer.length() != 7) {
                     int textW = 12 * buffer.length();
                     int boxX = 315 - textW;
                     HudRenderer.drawAlphaQuad(graphics, 0, boxX, 115, textW, 22, 60);
@@ -1859,7 +1851,7 @@ public class BattleHero extends Sprite2 {
             // becomes 201.
             int score = this.gold / 50;
             if (score >= 200) {
-                dmg = dmg * 150 / 100;
+                dmg += dmg * 150 / 100;
             } else if (score >= 150) {
                 dmg += dmg;
             } else if (score >= 100) {
@@ -2769,8 +2761,6 @@ public class BattleHero extends Sprite2 {
 	                if (this.lastState != newState) {
 	                    this.pendingPopup = true;
 	                }
-
-	                this.addOffsetY(-this.skills[idx].getPrimaryValue());
 	                break;
 	            default:
 	                this.pendingPopup = false;
@@ -3810,7 +3800,7 @@ public class BattleHero extends Sprite2 {
 
                             int score = this.gold / 50;
                             if (score >= 200) {
-                                scaled = scaled * 150 / 100;
+                                scaled += scaled * 150 / 100;
                             } else if (score >= 150) {
                                 scaled += scaled;
                             } else if (score >= 100) {
@@ -3858,13 +3848,13 @@ public class BattleHero extends Sprite2 {
     }
 
     /**
-     * Unless flag 8192 is set, subtracts 50000 from health, narrowed to short, and enters death
-     * state 31 with flag 16384 if the result is 0 or below.
+     * Unless flag 8192 is set, subtracts 50000 from health, stopping at 0, and enters death state
+     * 31 with flag 16384 if the result is 0 or below.
      */
     public final void applyDrain() {
         if (!this.hasFlag(8192)) {
             short[] stats = this.motion;
-            stats[2] = (short) (stats[2] - 50000);
+            stats[2] = (short) Math.max(stats[2] - 50000, 0);
             if (this.motion[2] <= 0) {
                 this.setState((short) 31);
                 this.setFlags(16384);

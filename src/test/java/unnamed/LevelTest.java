@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -620,6 +621,162 @@ public class LevelTest {
         assertEquals(1, loaded.skills[1].getLevel());
         assertTrue(loaded.skills[1].isActive());
         assertEquals(12, loaded.skillIds[0]);
+    }
+
+    @Test
+    public void aSkillPaysItsManaCostOnce() throws Exception {
+        stopLoop();
+        Sprite2.freezeEnemies = true;
+        BattleHero hero = Game.player;
+        hero.skills[0].activate();
+        idle(hero);
+        int mana = hero.motion[4];
+        int cost = hero.skills[0].getPrimaryValue();
+        assertTrue(cost > 1 && mana > 2 * cost);
+        tick(32);
+        assertEquals(11, hero.attributes[3]);
+        // Give or take the one point that regeneration may add in the tick.
+        assertEquals(mana - cost, hero.motion[4], 1);
+    }
+
+    @Test
+    public void atTheHighestComboStepAStrikeDealsMoreThanAtTheStepBelow() throws Exception {
+        stopLoop();
+        Sprite2.freezeEnemies = true;
+        BattleHero hero = Game.player;
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        for (String name : new String[] {"hpMax", "hpCurrent"}) {
+            java.lang.reflect.Field field = Enemy3.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setInt(enemy, 30000);
+        }
+        // No critical hit, so that only the combo's step raises the strike.
+        hero.motion[8] = 0;
+        int attack = 1;
+        BattleHero.sharedCounter = 0;
+        // Until a strike lands: a dodged one takes only the 0 of the frame's effect.
+        for (int attempt = 0; attempt < 15 && BattleHero.sharedCounter < attack; attempt++) {
+            idle(hero);
+            faceEnemy(hero);
+            // A combo of 200, whose achievements raise the attack in the next ticks.
+            hero.gold = 200 * 50;
+            hero.frameTimer = 0;
+            tick(0);
+            tick(0);
+            attack = hero.motion[6];
+            BattleHero.sharedCounter = 0;
+            tick(262144);
+            for (int i = 0; i < 3; i++) {
+                tick(0);
+            }
+        }
+        // At 150 the strike is doubled, at most 2.18 times the attack; 200 adds 150 percent.
+        assertTrue(BattleHero.sharedCounter >= attack * 5 / 2);
+    }
+
+    @Test
+    public void aStrikeThatTheHeroSendsFlyingTakesTheHerosCriticalChance() throws Exception {
+        stopLoop();
+        Sprite2.freezeEnemies = true;
+        BattleHero hero = Game.player;
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        short[][][] groups = FlyerData.hitBoxes;
+        short[][][] frames = FlyerData.spriteFrames;
+        // Group 0: one unit on the hero's strike, at the hero, standing, through walls and on
+        // after a hit (flags 1, 2 and 16).
+        FlyerData.hitBoxes = new short[][][] {{{0, 0, 0, 0}}};
+        FlyerData.spriteFrames = new short[][][] {{{0, hero.attributes[6], 3, 0, 0, 0, -1, 0, 0, 0, 0, 19, 0, 0}}};
+        try {
+            hero.motion[8] = 100;
+            int life = hp(enemy);
+            for (int attempt = 0; attempt < 15 && hp(enemy) == life; attempt++) {
+                idle(hero);
+                faceEnemy(hero);
+                CombatUnit.spawnGroup((short) 0, hero);
+                for (int i = 0; i < 6; i++) {
+                    tick(0);
+                }
+            }
+            assertTrue(hp(enemy) < life);
+            assertTrue(enemy.highlighted);
+        } finally {
+            FlyerData.hitBoxes = groups;
+            FlyerData.spriteFrames = frames;
+        }
+    }
+
+    @Test
+    public void aHitBelowTheDefenceOfABattleSceneLeavesItsHealth() throws Exception {
+        stopLoop();
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        short[] record = enemy.attributes.clone();
+        record[0] = 12;
+        BattleScene scene = (BattleScene) Game.spawnUnit(record, true);
+        int health = scene.motion[2];
+        assertTrue(scene.motion[7] > 0);
+        scene.canPass(Game.player, 0);
+        assertEquals(health, scene.motion[2]);
+        scene.canPass(Game.player, scene.motion[7] + 5);
+        assertEquals(health - 5, scene.motion[2]);
+    }
+
+    @Test
+    public void aDrainKillsTheHero() throws Exception {
+        stopLoop();
+        BattleHero hero = Game.player;
+        hero.applyDrain();
+        assertTrue(hero.motion[2] <= 0);
+        assertEquals(31, hero.attributes[3]);
+    }
+
+    @Test
+    public void aNewRoundClearsTheDyingMarkOfItsEnemies() throws Exception {
+        stopLoop();
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        assertEquals(0, enemy.attributes[17]);
+        enemy.setFlags(1024);
+        Game.currentLevel.startRound();
+        assertFalse(enemy.hasFlag(1024));
+    }
+
+    @Test
+    public void wornPiecesKeepTheirResistancesWhenAnotherIsPutOnOrTakenOff() throws Exception {
+        BattleHero hero = takeTheKitAndOpenTheMenu();
+        press(262144);
+        // Resistances as the armour's third roll may give them: key 0 (motion 42) and 3 (41).
+        ((Item) GameMenu.bag().elementAt(row("\u00c1o v\u1ea3i"))).resistBonuses = new short[] {0, 20, 3, 5};
+        choose(row("\u00c1o v\u1ea3i"));
+        choose(row("Ki\u1ebfm g\u1ed7"));
+        assertEquals(20, hero.motion[42]);
+        assertEquals(5, hero.motion[41]);
+
+        press(131072);
+        press(2);
+        press(262144);
+        assertEquals(2, GameMenu.page);
+        choose(1);
+        assertEquals(-1, hero.getSlotItem(23, 0));
+        assertEquals(0, hero.motion[42]);
+        assertEquals(0, hero.motion[41]);
+    }
+
+    @Test
+    public void twoWornPiecesOfTheFirstSeriesGiveTheirSetBonus() throws Exception {
+        BattleHero hero = takeTheKitAndOpenTheMenu();
+        press(262144);
+        choose(row("\u00c1o v\u1ea3i"));
+        Item armour = (Item) hero.inventory.get(String.valueOf(hero.getSlotItem(23, 0)));
+        // A second piece, worn in the next row, as the data here has one piece per row.
+        Item second = Item.create(armour.params[0], armour.params[1], null);
+        hero.addNewItem(second, false, null);
+        hero.equipSlots[hero.motion[24]][0] = second.getCode();
+        hero.recalcStats((byte) 1, false);
+        int bonus = hero.motion[32];
+        // Both pieces as pieces of series 0 (codes 50 to 53).
+        armour.params[1] = 50;
+        second.params[1] = 51;
+        hero.recalcStats((byte) 1, false);
+        assertEquals(bonus + 10, hero.motion[32]);
     }
 
     /** Ticks until the hero stands idle. */
