@@ -133,9 +133,9 @@ public abstract class ActorAnimator {
                     // frame 0.
                     sequenceIndex++;
                 } else {
-                    // Without flag 8, backward playback wraps to extraBytes[actionId], the
-                    // action's frame count.
-                    sequenceIndex = skeleton.extraBytes[actionId];
+                    // Without flag 8, backward playback wraps to extraBytes[actionId] - 1, the
+                    // action's last frame.
+                    sequenceIndex = skeleton.extraBytes[actionId] - 1;
                     refreshPoints();
                 }
             }
