@@ -40,9 +40,9 @@ public final class AnimationPlayer {
       this.reset();
       this.worldX = worldX;
       this.worldY = worldY;
-      ox = 0;
-      oy = 0;
-      useWorldPosition = false;
+      ox = offsetX;
+      oy = offsetY;
+      useWorldPosition = worldSpace;
       this.loops = loops;
       mode = 100;
    }
@@ -67,13 +67,15 @@ public final class AnimationPlayer {
          boolean finished = false;
          if (mode == 100) {
             SpriteSheet sheet = Game.spriteSheets[sheetIndex];
-            if (useWorldPosition) {
+            if (sheet != null && useWorldPosition) {
                sheet.drawParts(graphics, animationId, frameState[0], worldX - Game.cameraX, worldY - Game.cameraY, false, false);
             } else if (sheet != null) {
                sheet.drawParts(graphics, animationId, frameState[0], x + ox, y + oy, false, false);
             }
 
-            Game.spriteSheets[sheetIndex].advanceFrame(animationId, frameState);
+            if (sheet != null) {
+               sheet.advanceFrame(animationId, frameState);
+            }
             if (isFinished()) {
                if (loops != -1) {
                   --loops;

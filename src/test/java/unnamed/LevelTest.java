@@ -602,6 +602,34 @@ public class LevelTest {
         assertEquals(12, loaded.skillIds[0]);
     }
 
+    /** An animation on an empty sheet slot draws nothing and ends; given offsets or the world's place, it draws there. */
+    @Test
+    public void anAnimationDrawsAtItsOffsetsOrItsWorldPlaceAndEndsOnAnEmptySheet() throws Exception {
+        stopLoop();
+        int empty = Game.spriteSheets.length - 1;
+        assertEquals(null, Game.spriteSheets[empty]);
+        assertTrue(new AnimationPlayer((short) empty, (short) 0, 0, 0, 0, 0, false, 1, 100).draw(screen, 100, 100));
+
+        SpriteSheet sheet = Game.spriteSheets[Game.effectSheet];
+        Image expected = Image.createImage(320, 240);
+        sheet.drawParts(expected.getGraphics(), 51, 0, 130, 90, false, false);
+        Image drawn = Image.createImage(320, 240);
+        new AnimationPlayer(Game.effectSheet, (short) 51, 0, 0, 30, -10, false, 1, 100).draw(drawn.getGraphics(), 100, 100);
+        assertSamePixels(expected, drawn);
+        drawn = Image.createImage(320, 240);
+        new AnimationPlayer(Game.effectSheet, (short) 51, 130 + Game.cameraX, 90 + Game.cameraY, 0, 0, true, 1, 100).draw(drawn.getGraphics(), 100, 100);
+        assertSamePixels(expected, drawn);
+    }
+
+    private static void assertSamePixels(Image expected, Image drawn) {
+        int[] want = new int[320 * 240];
+        int[] got = new int[320 * 240];
+        expected.getRGB(want, 0, 320, 0, 0, 320, 240);
+        drawn.getRGB(got, 0, 320, 0, 0, 320, 240);
+        assertTrue(Arrays.stream(want).distinct().count() > 1);
+        assertTrue(Arrays.equals(want, got));
+    }
+
     /** Ticks until the hero stands idle. */
     private void idle(BattleHero hero) {
         for (int i = 0; i < 100 && hero.attributes[3] != 0; i++) {
