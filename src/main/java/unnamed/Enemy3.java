@@ -342,7 +342,7 @@ public class Enemy3 extends Sprite2 {
             // chance of 50 plus delay. It is shifted count * 4 pixels right: with no earlier drop,
             // count goes from -1 to 0 and the offset is 0; after the own item and one Dash it
             // reaches 2 and the offset is 8.
-            short droprate = Game.currentLevel.motion[41];
+            short droprate = Game.currentLevel == null ? -1 : Game.currentLevel.motion[41];
             if ((droprate != -1)
                     && (RandomUtil.chance(delay + 50))) {
                 Sprite2 entity = Game.findEntity(Enemy2.typeId);

@@ -602,6 +602,31 @@ public class LevelTest {
         assertEquals(12, loaded.skillIds[0]);
     }
 
+    /** An enemy struck down whose death ends while no level is set still drops and is counted. */
+    @Test
+    public void anEnemyDiesWhileNoLevelIsSet() throws Exception {
+        stopLoop();
+        Sprite2.freezeEnemies = true;
+        Sprite.entities.removeAllElements();
+        BattleHero hero = Game.player;
+        Game.stage = 0;
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        for (int attempt = 0; attempt < 30 && hp(enemy) > 0; attempt++) {
+            idle(hero);
+            faceEnemy(hero);
+            tick(262144);
+            for (int i = 0; i < 3 && hp(enemy) > 0; i++) {
+                tick(0);
+            }
+        }
+        tickUntil(20, () -> enemy.attributes[3] == 19);
+        assertTrue(!enemy.hasFlag(8192));
+        Game.currentLevel = null;
+        tickUntil(100, () -> enemy.hasFlag(8192));
+        assertEquals(1, Game.enemyKills);
+        Game.stage = 3;
+    }
+
     /** An animation on an empty sheet slot draws nothing and ends; given offsets or the world's place, it draws there. */
     @Test
     public void anAnimationDrawsAtItsOffsetsOrItsWorldPlaceAndEndsOnAnEmptySheet() throws Exception {
