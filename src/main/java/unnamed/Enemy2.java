@@ -259,17 +259,15 @@ public class Enemy2 extends Sprite2 {
          switch (attributes[3]) {
             case 1:
                // A step is taken only while the new y would stay non-negative. A step that would
-               // reach targetY2 ends the hop instead of moving, and velocity grows on every such
-               // tick.
+               // reach targetY2 ends the hop instead of moving, and velocity grows on every tick.
                if (attributes[9] + velocity >= 0) {
                   if (attributes[9] + velocity >= targetY2) {
                      super.setState((short) 0);
                   } else {
                      attributes[9] += velocity;
                   }
-
-                  velocity += acceleration;
                }
+               velocity += acceleration;
 
 
                // Catches y at or past targetY2 and snaps it to targetY2, so the resting height is

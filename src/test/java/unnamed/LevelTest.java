@@ -627,6 +627,24 @@ public class LevelTest {
         Game.stage = 3;
     }
 
+    /** A drop just below the map's top wall hops, lands and can be taken. */
+    @Test
+    public void aDropNearTheTopOfTheMapLandsAndIsTaken() throws Exception {
+        stopLoop();
+        Sprite2.freezeEnemies = true;
+        Enemy2 drop = (Enemy2) Sprite.entities.elementAt(0);
+        drop.setPosition((short) 100, (short) 20);
+        assertEquals(1, drop.attributes[3]);
+        tickUntil(40, () -> drop.attributes[3] == 0);
+        BattleHero hero = Game.player;
+        int drops = Sprite.entities.size();
+        idle(hero);
+        hero.setPosition(drop.attributes[8], drop.attributes[9]);
+        tick(262144);
+        assertEquals(drops - 1, Sprite.entities.size());
+        assertTrue(!Sprite.entities.contains(drop));
+    }
+
     /** An animation on an empty sheet slot draws nothing and ends; given offsets or the world's place, it draws there. */
     @Test
     public void anAnimationDrawsAtItsOffsetsOrItsWorldPlaceAndEndsOnAnEmptySheet() throws Exception {
