@@ -171,14 +171,13 @@ public class Enemy2 extends Sprite2 {
       int tileWidth;
       int halfTileWidth = (tileWidth = Game.tileMap.getTileWidth()) >> 1;
       int tileHeight = Game.tileMap.getTileHeight();
-      int halfTileHeight = tileHeight >> 1;
       // A point up to two tiles left of the camera edge is pulled just inside the view: with
       // cameraX 100 and 16-pixel tiles, any x from 69 to 100 becomes 108. The 320-pixel test does
       // the same at the right edge.
       if (x <= Game.cameraX && x > Game.cameraX - (tileWidth << 1)) {
          x = (short) (Game.cameraX + halfTileWidth);
-      } else if (x >= 320 + Game.cameraX && x < 320 + Game.cameraX + (tileHeight << 1)) {
-         x = (short) (320 + Game.cameraX - halfTileHeight);
+      } else if (x >= 320 + Game.cameraX && x < 320 + Game.cameraX + (tileWidth << 1)) {
+         x = (short) (320 + Game.cameraX - halfTileWidth);
       }
 
       // scan the surrounding 3x3 tiles, stopping at the first one that fails the check
@@ -209,6 +208,7 @@ public class Enemy2 extends Sprite2 {
                break search;
             }
 
+            x = (short) (x + 3 * tileWidth);
             y = (short) (y - tileHeight);
             ++row;
          }

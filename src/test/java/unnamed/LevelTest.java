@@ -627,6 +627,21 @@ public class LevelTest {
         Game.stage = 3;
     }
 
+    /** A drop placed in the floor's wall lands on the free tile beside the requested point. */
+    @Test
+    public void aDropInTheWallLandsBesideItsPoint() throws Exception {
+        stopLoop();
+        Enemy2 drop = (Enemy2) Sprite.entities.elementAt(0);
+        int tile = Game.tileMap.getTileWidth();
+        int x = 10 * tile;
+        int y = Game.tileMap.getPixelHeight() - tile / 2;
+        assertTrue(Game.tileMap.isWalkable(x, y));
+        drop.setPosition((short) x, (short) y);
+        assertTrue(Math.abs(drop.attributes[8] - x) <= tile);
+        assertTrue(Math.abs(drop.attributes[9] - y) <= tile);
+        assertTrue(!Game.tileMap.isWalkable(drop.attributes[8], drop.attributes[9]));
+    }
+
     /** A drop just below the map's top wall hops, lands and can be taken. */
     @Test
     public void aDropNearTheTopOfTheMapLandsAndIsTaken() throws Exception {
