@@ -121,8 +121,9 @@ public class Enemy2 extends Sprite2 {
          setFlags(8192);
       }
 
-      // entries are stored in groups of five strings: ?, type, id, limit, count
-      if (Game.entries != null) {
+      // entries are stored in groups of five strings: ?, type, id, limit, count; only an item
+      // stored by this call is counted
+      if (stored && Game.entries != null) {
 
          // Steps by five so that i always points at the first string of a group. A count is
          // written back only while it stays within the limit at offset 3: with limit 3 and count

@@ -56,6 +56,7 @@ public class LevelTest {
     @After
     public void end() {
         Sprite2.freezeEnemies = false;
+        Game.entries = null;
         Game.screen = null;
         CMIDlet.instance.notifyDestroyed();
     }
@@ -658,6 +659,30 @@ public class LevelTest {
         tick(262144);
         assertEquals(drops - 1, Sprite.entities.size());
         assertTrue(!Sprite.entities.contains(drop));
+    }
+
+    /** A pickup whose request slot is neither an item nor a good counts nothing for the quests. */
+    @Test
+    public void onlyATakenItemCountsForTheQuests() throws Exception {
+        stopLoop();
+        Sprite2.freezeEnemies = true;
+        Game.entries = new Vector();
+        for (String value : new String[] {"0", "0", "0", "5", "0"}) {
+            Game.entries.addElement(value);
+        }
+        BattleHero hero = Game.player;
+        Enemy2 potion = (Enemy2) Sprite.entities.elementAt(0);
+        potion.motion[14] = 0;
+        potion.motion[15] = 0;
+        Enemy2 other = (Enemy2) Sprite.entities.elementAt(1);
+        other.motion[14] = 2;
+        for (Enemy2 drop : new Enemy2[] {potion, other}) {
+            idle(hero);
+            hero.setPosition(drop.attributes[8], drop.attributes[9]);
+            tick(262144);
+            assertTrue(!Sprite.entities.contains(drop));
+        }
+        assertEquals("1", Game.entries.elementAt(4));
     }
 
     /** An animation on an empty sheet slot draws nothing and ends; given offsets or the world's place, it draws there. */
