@@ -165,7 +165,7 @@ public final class Sprite extends Sprite2 {
         for (int i = 0; i < entities.size(); i++) {
             Enemy2 e = (Enemy2) entities.elementAt(i);
             if (e != null && e.hasFlag(8192)) {
-                entities.removeElementAt(i);
+                entities.removeElementAt(i--);
             }
         }
         if (this.hasFlag(16) && !this.hasFlag(8192) && !Game.player.inMenu) {
@@ -186,7 +186,8 @@ public final class Sprite extends Sprite2 {
                         break;
                     }
                 }
-            } else if (entities.size() != 0) {
+            }
+            if (targetKind == -1 && entities.size() != 0) {
                 for (int i = 0; i < entities.size(); i++) {
                     Enemy2 enemy = (Enemy2) entities.elementAt(i);
                     if (enemy.attributes[3] == 0) {
@@ -200,7 +201,8 @@ public final class Sprite extends Sprite2 {
                         }
                     }
                 }
-            } else if (distanceToPlayer() >= 80) {
+            }
+            if (targetKind == -1 && distanceToPlayer() >= 80) {
                 targetKind = 4;
             }
             if (isFrameDone()) {
@@ -317,7 +319,7 @@ public final class Sprite extends Sprite2 {
                             Enemy2 spray = (Enemy2) entities.elementAt(i);
                             if (spray != null) {
                                 if (spray.hasFlag(8192)) {
-                                    entities.removeElementAt(i);
+                                    entities.removeElementAt(i--);
                                 } else if (spray.collidesWith(this)) {
                                     spray.handleRequest(Game.player);
                                     entities.removeElementAt(i);

@@ -685,6 +685,54 @@ public class LevelTest {
         assertEquals("1", Game.entries.elementAt(4));
     }
 
+    /** A companion with 100 health made from the hero's record, taken as the hero's partner, dx from it. */
+    private Sprite companion(BattleHero hero, int dx) {
+        Sprite pet = new Sprite();
+        short[] record = hero.attributes.clone();
+        record[1] = (short) Game.allocSlot();
+        record[17] = 0;
+        pet.setAttributes(record);
+        pet.motion[2] = pet.motion[3] = 100;
+        assertTrue(hero.setPartner(pet));
+        pet.setPosition((short) (hero.attributes[8] + dx), hero.attributes[9]);
+        return pet;
+    }
+
+    @Test
+    public void theCompanionFollowsTheHeroWhilePickupsLieFarOff() throws Exception {
+        stopLoop();
+        Sprite2.freezeEnemies = true;
+        BattleHero hero = Game.player;
+        hero.setPosition((short) (Game.tileMap.getPixelWidth() - 40), (short) 40);
+        for (int i = 0; i < Sprite.entities.size(); i++) {
+            Enemy2 drop = (Enemy2) Sprite.entities.elementAt(i);
+            int dx = drop.attributes[8] - hero.attributes[8];
+            int dy = drop.attributes[9] - hero.attributes[9];
+            assertTrue(RandomUtil.isqrt(dx * dx + dy * dy) >= 300);
+        }
+        Sprite pet = companion(hero, -150);
+        tickUntil(100, () -> Math.abs(pet.attributes[8] - hero.attributes[8]) < 80);
+    }
+
+    @Test
+    public void theCompanionGoesForTheDropsWhileTheHeroStrikesAndNoEnemyIsLeft() throws Exception {
+        stopLoop();
+        BattleHero hero = Game.player;
+        killEnemy(hero);
+        // Away from the drops and the lower edge's prompts, so that 5 strikes rather than takes one.
+        idle(hero);
+        hero.setPosition((short) 180, (short) 110);
+        Sprite pet = companion(hero, 0);
+        int x = pet.attributes[8];
+        int y = pet.attributes[9];
+        tick(262144);
+        assertTrue(hero.inCombatState());
+        for (int i = 0; i < 10 && hero.inCombatState(); i++) {
+            tick(0);
+        }
+        assertTrue(pet.attributes[8] != x || pet.attributes[9] != y);
+    }
+
     /** An animation on an empty sheet slot draws nothing and ends; given offsets or the world's place, it draws there. */
     @Test
     public void anAnimationDrawsAtItsOffsetsOrItsWorldPlaceAndEndsOnAnEmptySheet() throws Exception {
