@@ -102,7 +102,7 @@ public final class MonsterBrain extends BattleHero
 			{
 				Game.points += 60;
 			}
-			else if ((Integer.parseInt(Game.config[1]) -Game.player.motion[0]) > 10)
+			else if ((Integer.parseInt(Game.config[1]) -Game.player.motion[0]) >= 10)
 			{
 				Game.points += 100;
 			}
@@ -138,7 +138,7 @@ public final class MonsterBrain extends BattleHero
 			{
 				this.equipSlots[i] = new int[] {Integer.parseInt(Game.config[i + 10])};
 			}
-			this.equipSlots[this.motion[26]] = new int[] {Integer.parseInt(Game.config[14]), Integer.parseInt(Game.config[15])};
+			this.equipSlots[4] = new int[] {Integer.parseInt(Game.config[14]), Integer.parseInt(Game.config[15])};
 			// config[16] holds a count and the next sz entries follow from config[17]; with sz =
 			// 3, entries 17, 18 and 19 are read into extraData.
 			int sz = Integer.parseInt(Game.config[16]);

@@ -57,6 +57,7 @@ public class LevelTest {
     public void end() {
         Sprite2.freezeEnemies = false;
         Game.entries = null;
+        Game.config = null;
         Game.screen = null;
         CMIDlet.instance.notifyDestroyed();
     }
@@ -731,6 +732,18 @@ public class LevelTest {
             tick(0);
         }
         assertTrue(pet.attributes[8] != x || pet.attributes[9] != y);
+    }
+
+    @Test
+    public void aDuelOpponentWearsItsPairedPiecesInTheirOwnRow() throws Exception {
+        stopLoop();
+        Game.config = new String[] {"0", "5", "20", "10", "100", "0", "0", "0", "0", "0", "-1", "-1", "-1", "-1", "-1", "-1", "0"};
+        MonsterBrain opponent = new MonsterBrain();
+        short[] record = Game.player.attributes.clone();
+        record[1] = (short) Game.allocSlot();
+        opponent.setAttributes(record);
+        assertEquals(1, opponent.equipSlots[0].length);
+        assertEquals(2, opponent.equipSlots[opponent.motion[26]].length);
     }
 
     /** An animation on an empty sheet slot draws nothing and ends; given offsets or the world's place, it draws there. */
