@@ -264,7 +264,7 @@ public class Enemy3 extends Sprite2 {
             BattleHero player = Game.player;
             player.auxValue = 1 + player.auxValue;
             // deathEffect, created in updateAi, is rewound to play once. draw places it over the
-            // enemy whenever attributes[2] is 0 or less.
+            // enemy whenever hpCurrent is 0 or less.
             deathEffect.sheetIndex = Game.effectSheet;
             deathEffect.animationId = 51;
             deathEffect.reset();
@@ -584,7 +584,7 @@ public class Enemy3 extends Sprite2 {
             }
             // The death and boss effects use the world position minus the camera rather than the x
             // and y arguments.
-            if ((motion[2] <= 0)
+            if ((hpCurrent <= 0)
                     && (deathEffect != null)) {
                 deathEffect.draw(g, attributes[8] - Game.cameraX, attributes[9] - Game.cameraY);
             }
@@ -1791,6 +1791,7 @@ public class Enemy3 extends Sprite2 {
         if (Game.tileMap.isWalkable(16 + attributes[8], attributes[9])
                 || Game.tileMap.isWalkable(-16 + attributes[8], attributes[9])) {
             this.attackMode = 2;
+            return;
         }
 
         switch (angle) {

@@ -360,7 +360,7 @@ public final class MonsterBrain extends BattleHero
 			if (RandomUtil.chance(80, 100))
 			{
 				if (Game.tileMap.isWalkable(this.attributes[8] + 16, this.attributes[9]) || Game.tileMap.isWalkable(this.attributes[8] - 16, this.attributes[9])) this.actionMode = 2;
-				this.resetSkillTimer(s);
+				else this.resetSkillTimer(s);
 			}
 			else if (RandomUtil.chance(80, 100)) this.resetSkillTimer(s);
 			else if (RandomUtil.chance(50))
