@@ -121,8 +121,9 @@ public class Enemy2 extends Sprite2 {
          setFlags(8192);
       }
 
-      // entries are stored in groups of five strings: ?, type, id, limit, count
-      if (Game.entries != null) {
+      // entries are stored in groups of five strings: ?, type, id, limit, count; only an item
+      // stored by this call is counted
+      if (stored && Game.entries != null) {
 
          // Steps by five so that i always points at the first string of a group. A count is
          // written back only while it stays within the limit at offset 3: with limit 3 and count
@@ -171,14 +172,13 @@ public class Enemy2 extends Sprite2 {
       int tileWidth;
       int halfTileWidth = (tileWidth = Game.tileMap.getTileWidth()) >> 1;
       int tileHeight = Game.tileMap.getTileHeight();
-      int halfTileHeight = tileHeight >> 1;
       // A point up to two tiles left of the camera edge is pulled just inside the view: with
       // cameraX 100 and 16-pixel tiles, any x from 69 to 100 becomes 108. The 320-pixel test does
       // the same at the right edge.
       if (x <= Game.cameraX && x > Game.cameraX - (tileWidth << 1)) {
          x = (short) (Game.cameraX + halfTileWidth);
-      } else if (x >= 320 + Game.cameraX && x < 320 + Game.cameraX + (tileHeight << 1)) {
-         x = (short) (320 + Game.cameraX - halfTileHeight);
+      } else if (x >= 320 + Game.cameraX && x < 320 + Game.cameraX + (tileWidth << 1)) {
+         x = (short) (320 + Game.cameraX - halfTileWidth);
       }
 
       // scan the surrounding 3x3 tiles, stopping at the first one that fails the check
@@ -209,6 +209,7 @@ public class Enemy2 extends Sprite2 {
                break search;
             }
 
+            x = (short) (x + 3 * tileWidth);
             y = (short) (y - tileHeight);
             ++row;
          }
@@ -259,17 +260,15 @@ public class Enemy2 extends Sprite2 {
          switch (attributes[3]) {
             case 1:
                // A step is taken only while the new y would stay non-negative. A step that would
-               // reach targetY2 ends the hop instead of moving, and velocity grows on every such
-               // tick.
+               // reach targetY2 ends the hop instead of moving, and velocity grows on every tick.
                if (attributes[9] + velocity >= 0) {
                   if (attributes[9] + velocity >= targetY2) {
                      super.setState((short) 0);
                   } else {
                      attributes[9] += velocity;
                   }
-
-                  velocity += acceleration;
                }
+               velocity += acceleration;
 
 
                // Catches y at or past targetY2 and snaps it to targetY2, so the resting height is

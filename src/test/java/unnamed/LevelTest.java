@@ -58,6 +58,8 @@ public class LevelTest {
     @After
     public void end() {
         Sprite2.freezeEnemies = false;
+        Game.entries = null;
+        Game.config = null;
         Game.screen = null;
         CMIDlet.instance.notifyDestroyed();
     }
@@ -777,6 +779,176 @@ public class LevelTest {
         second.params[1] = 51;
         hero.recalcStats((byte) 1, false);
         assertEquals(bonus + 10, hero.motion[32]);
+    }
+
+    /** An enemy struck down whose death ends while no level is set still drops and is counted. */
+    @Test
+    public void anEnemyDiesWhileNoLevelIsSet() throws Exception {
+        stopLoop();
+        Sprite2.freezeEnemies = true;
+        Sprite.entities.removeAllElements();
+        BattleHero hero = Game.player;
+        Game.stage = 0;
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        for (int attempt = 0; attempt < 30 && hp(enemy) > 0; attempt++) {
+            idle(hero);
+            faceEnemy(hero);
+            tick(262144);
+            for (int i = 0; i < 3 && hp(enemy) > 0; i++) {
+                tick(0);
+            }
+        }
+        tickUntil(20, () -> enemy.attributes[3] == 19);
+        assertTrue(!enemy.hasFlag(8192));
+        Game.currentLevel = null;
+        tickUntil(100, () -> enemy.hasFlag(8192));
+        assertEquals(1, Game.enemyKills);
+        Game.stage = 3;
+    }
+
+    /** A drop placed in the floor's wall lands on the free tile beside the requested point. */
+    @Test
+    public void aDropInTheWallLandsBesideItsPoint() throws Exception {
+        stopLoop();
+        Enemy2 drop = (Enemy2) Sprite.entities.elementAt(0);
+        int tile = Game.tileMap.getTileWidth();
+        int x = 10 * tile;
+        int y = Game.tileMap.getPixelHeight() - tile / 2;
+        assertTrue(Game.tileMap.isWalkable(x, y));
+        drop.setPosition((short) x, (short) y);
+        assertTrue(Math.abs(drop.attributes[8] - x) <= tile);
+        assertTrue(Math.abs(drop.attributes[9] - y) <= tile);
+        assertTrue(!Game.tileMap.isWalkable(drop.attributes[8], drop.attributes[9]));
+    }
+
+    /** A drop just below the map's top wall hops, lands and can be taken. */
+    @Test
+    public void aDropNearTheTopOfTheMapLandsAndIsTaken() throws Exception {
+        stopLoop();
+        Sprite2.freezeEnemies = true;
+        Enemy2 drop = (Enemy2) Sprite.entities.elementAt(0);
+        drop.setPosition((short) 100, (short) 20);
+        assertEquals(1, drop.attributes[3]);
+        tickUntil(40, () -> drop.attributes[3] == 0);
+        BattleHero hero = Game.player;
+        int drops = Sprite.entities.size();
+        idle(hero);
+        hero.setPosition(drop.attributes[8], drop.attributes[9]);
+        tick(262144);
+        assertEquals(drops - 1, Sprite.entities.size());
+        assertTrue(!Sprite.entities.contains(drop));
+    }
+
+    /** A pickup whose request slot is neither an item nor a good counts nothing for the quests. */
+    @Test
+    public void onlyATakenItemCountsForTheQuests() throws Exception {
+        stopLoop();
+        Sprite2.freezeEnemies = true;
+        Game.entries = new Vector();
+        for (String value : new String[] {"0", "0", "0", "5", "0"}) {
+            Game.entries.addElement(value);
+        }
+        BattleHero hero = Game.player;
+        Enemy2 potion = (Enemy2) Sprite.entities.elementAt(0);
+        potion.motion[14] = 0;
+        potion.motion[15] = 0;
+        Enemy2 other = (Enemy2) Sprite.entities.elementAt(1);
+        other.motion[14] = 2;
+        for (Enemy2 drop : new Enemy2[] {potion, other}) {
+            idle(hero);
+            hero.setPosition(drop.attributes[8], drop.attributes[9]);
+            tick(262144);
+            assertTrue(!Sprite.entities.contains(drop));
+        }
+        assertEquals("1", Game.entries.elementAt(4));
+    }
+
+    /** A companion with 100 health made from the hero's record, taken as the hero's partner, dx from it. */
+    private Sprite companion(BattleHero hero, int dx) {
+        Sprite pet = new Sprite();
+        short[] record = hero.attributes.clone();
+        record[1] = (short) Game.allocSlot();
+        record[17] = 0;
+        pet.setAttributes(record);
+        pet.motion[2] = pet.motion[3] = 100;
+        assertTrue(hero.setPartner(pet));
+        pet.setPosition((short) (hero.attributes[8] + dx), hero.attributes[9]);
+        return pet;
+    }
+
+    @Test
+    public void theCompanionFollowsTheHeroWhilePickupsLieFarOff() throws Exception {
+        stopLoop();
+        Sprite2.freezeEnemies = true;
+        BattleHero hero = Game.player;
+        hero.setPosition((short) (Game.tileMap.getPixelWidth() - 40), (short) 40);
+        for (int i = 0; i < Sprite.entities.size(); i++) {
+            Enemy2 drop = (Enemy2) Sprite.entities.elementAt(i);
+            int dx = drop.attributes[8] - hero.attributes[8];
+            int dy = drop.attributes[9] - hero.attributes[9];
+            assertTrue(RandomUtil.isqrt(dx * dx + dy * dy) >= 300);
+        }
+        Sprite pet = companion(hero, -150);
+        tickUntil(100, () -> Math.abs(pet.attributes[8] - hero.attributes[8]) < 80);
+    }
+
+    @Test
+    public void theCompanionGoesForTheDropsWhileTheHeroStrikesAndNoEnemyIsLeft() throws Exception {
+        stopLoop();
+        BattleHero hero = Game.player;
+        killEnemy(hero);
+        // Away from the drops and the lower edge's prompts, so that 5 strikes rather than takes one.
+        idle(hero);
+        hero.setPosition((short) 180, (short) 110);
+        Sprite pet = companion(hero, 0);
+        int x = pet.attributes[8];
+        int y = pet.attributes[9];
+        tick(262144);
+        assertTrue(hero.inCombatState());
+        for (int i = 0; i < 10 && hero.inCombatState(); i++) {
+            tick(0);
+        }
+        assertTrue(pet.attributes[8] != x || pet.attributes[9] != y);
+    }
+
+    @Test
+    public void aDuelOpponentWearsItsPairedPiecesInTheirOwnRow() throws Exception {
+        stopLoop();
+        Game.config = new String[] {"0", "5", "20", "10", "100", "0", "0", "0", "0", "0", "-1", "-1", "-1", "-1", "-1", "-1", "0"};
+        MonsterBrain opponent = new MonsterBrain();
+        short[] record = Game.player.attributes.clone();
+        record[1] = (short) Game.allocSlot();
+        opponent.setAttributes(record);
+        assertEquals(1, opponent.equipSlots[0].length);
+        assertEquals(2, opponent.equipSlots[opponent.motion[26]].length);
+    }
+
+    /** An animation on an empty sheet slot draws nothing and ends; given offsets or the world's place, it draws there. */
+    @Test
+    public void anAnimationDrawsAtItsOffsetsOrItsWorldPlaceAndEndsOnAnEmptySheet() throws Exception {
+        stopLoop();
+        int empty = Game.spriteSheets.length - 1;
+        assertEquals(null, Game.spriteSheets[empty]);
+        assertTrue(new AnimationPlayer((short) empty, (short) 0, 0, 0, 0, 0, false, 1, 100).draw(screen, 100, 100));
+
+        SpriteSheet sheet = Game.spriteSheets[Game.effectSheet];
+        Image expected = Image.createImage(320, 240);
+        sheet.drawParts(expected.getGraphics(), 51, 0, 130, 90, false, false);
+        Image drawn = Image.createImage(320, 240);
+        new AnimationPlayer(Game.effectSheet, (short) 51, 0, 0, 30, -10, false, 1, 100).draw(drawn.getGraphics(), 100, 100);
+        assertSamePixels(expected, drawn);
+        drawn = Image.createImage(320, 240);
+        new AnimationPlayer(Game.effectSheet, (short) 51, 130 + Game.cameraX, 90 + Game.cameraY, 0, 0, true, 1, 100).draw(drawn.getGraphics(), 100, 100);
+        assertSamePixels(expected, drawn);
+    }
+
+    private static void assertSamePixels(Image expected, Image drawn) {
+        int[] want = new int[320 * 240];
+        int[] got = new int[320 * 240];
+        expected.getRGB(want, 0, 320, 0, 0, 320, 240);
+        drawn.getRGB(got, 0, 320, 0, 0, 320, 240);
+        assertTrue(Arrays.stream(want).distinct().count() > 1);
+        assertTrue(Arrays.equals(want, got));
     }
 
     /** Ticks until the hero stands idle. */
