@@ -204,17 +204,7 @@ public class LevelTest {
      * tutorial's rule keeps the hero unhurt meanwhile.
      */
     private Enemy3 killEnemy(BattleHero hero) throws Exception {
-        Sprite2.freezeEnemies = true;
-        Game.stage = 0;
-        Enemy3 enemy = (Enemy3) Game.findEntity(2);
-        for (int attempt = 0; attempt < 30 && hp(enemy) > 0; attempt++) {
-            idle(hero);
-            faceEnemy(hero);
-            tick(262144);
-            for (int i = 0; i < 3; i++) {
-                tick(0);
-            }
-        }
+        Enemy3 enemy = strikeDown(hero);
         for (int i = 0; i < 100 && !enemy.hasFlag(8192); i++) {
             tick(0);
         }
@@ -222,6 +212,22 @@ public class LevelTest {
             tick(0);
         }
         Game.stage = 3;
+        return enemy;
+    }
+
+    /** Strikes the enemy, frozen, until its health is gone; its death has just begun. Leaves Game.stage at 0. */
+    private Enemy3 strikeDown(BattleHero hero) throws Exception {
+        Sprite2.freezeEnemies = true;
+        Game.stage = 0;
+        Enemy3 enemy = (Enemy3) Game.findEntity(2);
+        for (int attempt = 0; attempt < 30 && hp(enemy) > 0; attempt++) {
+            idle(hero);
+            faceEnemy(hero);
+            tick(262144);
+            for (int i = 0; i < 3 && hp(enemy) > 0; i++) {
+                tick(0);
+            }
+        }
         return enemy;
     }
 
@@ -452,6 +458,16 @@ public class LevelTest {
         assertTrue(positions.length > 0);
     }
 
+    /** From the bag, back to the list and down to the equipment page, where the first row's armour is taken off. */
+    private void takeOffTheArmour(BattleHero hero) {
+        press(131072);
+        press(2);
+        press(262144);
+        assertEquals(2, GameMenu.page);
+        choose(1);
+        assertEquals(-1, hero.getSlotItem(23, 0));
+    }
+
     /** Presses and lets go of the key of that mask, a tick each. */
     private void press(int mask) {
         tick(mask);
@@ -538,12 +554,7 @@ public class LevelTest {
         choose(row("\u00c1o v\u1ea3i"));
         assertEquals(BattleHero.equipMessages[3], GameMenu.result);
 
-        press(131072);
-        press(2);
-        press(262144);
-        assertEquals(2, GameMenu.page);
-        choose(1);
-        assertEquals(-1, hero.getSlotItem(23, 0));
+        takeOffTheArmour(hero);
         assertEquals(health, hero.motion[3]);
         press(131072);
         press(131072);
@@ -752,12 +763,7 @@ public class LevelTest {
         assertEquals(20, hero.motion[42]);
         assertEquals(5, hero.motion[41]);
 
-        press(131072);
-        press(2);
-        press(262144);
-        assertEquals(2, GameMenu.page);
-        choose(1);
-        assertEquals(-1, hero.getSlotItem(23, 0));
+        takeOffTheArmour(hero);
         assertEquals(0, hero.motion[42]);
         assertEquals(0, hero.motion[41]);
     }
@@ -785,19 +791,8 @@ public class LevelTest {
     @Test
     public void anEnemyDiesWhileNoLevelIsSet() throws Exception {
         stopLoop();
-        Sprite2.freezeEnemies = true;
         Sprite.entities.removeAllElements();
-        BattleHero hero = Game.player;
-        Game.stage = 0;
-        Enemy3 enemy = (Enemy3) Game.findEntity(2);
-        for (int attempt = 0; attempt < 30 && hp(enemy) > 0; attempt++) {
-            idle(hero);
-            faceEnemy(hero);
-            tick(262144);
-            for (int i = 0; i < 3 && hp(enemy) > 0; i++) {
-                tick(0);
-            }
-        }
+        Enemy3 enemy = strikeDown(Game.player);
         tickUntil(20, () -> enemy.attributes[3] == 19);
         assertTrue(!enemy.hasFlag(8192));
         Game.currentLevel = null;
