@@ -68,9 +68,10 @@ public final class MusicPlayer {
         try {
             // Seeks to the track's start, and its size is the gap to the next offset, e.g. track 1
             // is 30527 - 11878 = 18649 bytes.
-            new DataInputStream(inputStream).skipBytes(trackOffsets[i]);
+            DataInputStream data = new DataInputStream(inputStream);
+            data.skipBytes(trackOffsets[i]);
             byte[] bArr = new byte[trackOffsets[i + 1] - trackOffsets[i]];
-            new DataInputStream(inputStream).readFully(bArr);
+            data.readFully(bArr);
             inputStream.close();
             try {
                 // The Player reads from an in-memory copy rather than the resource stream; if
@@ -129,11 +130,12 @@ public final class MusicPlayer {
         }
         try {
             playerArr = new Player[3];
+            DataInputStream data = new DataInputStream(inputStream);
             for (int i = 0; i < 3; i++) {
                 // Tracks are read one after another with no skip, which matches the layout because
                 // offsets start at 0 and each track begins where the previous one ends.
                 byte[] bArr = new byte[trackOffsets[i + 1] - trackOffsets[i]];
-                new DataInputStream(inputStream).readFully(bArr);
+                data.readFully(bArr);
                 try {
                     // A track that fails here stays null in the array and is loaded on its own by
                     // playTrack when it is first requested.
