@@ -26,10 +26,10 @@ import javax.microedition.lcdui.Graphics;
 public class BattleHero extends Sprite2 {
 
     /**
-     * Highest combo count (gold / 50) reached by any hero; processState raises it from peakLevel
+     * Highest combo count (gold / 50) reached by any hero; processState raises it from peakCombo
      * and never lowers it.
      */
-    static int maxLevel;
+    static int bestCombo;
     /**
      * Maps a state number to the animation frame passed to setFrame in onStateChanged; every row
      * holds its own index, so states 0 to 31 map to themselves. A state above 31 other than 100
@@ -70,7 +70,10 @@ public class BattleHero extends Sprite2 {
     private static int periodIndex;
     private static boolean skipBattle;
     private static boolean autoPlay;
-    public static int sharedCounter = 0;
+    /**
+     * Largest damage (as a magnitude) dealt to an Enemy3 so far; saved with the role record.
+     */
+    public static int peakDamage = 0;
     /**
      * When true, processState refills health and mana to their maxima on every tick; updateAi
      * clears it.
@@ -250,9 +253,9 @@ public class BattleHero extends Sprite2 {
     int spareCounter;
     int damageTaken;
     /**
-     * Highest gold / 50 this hero has reached; feeds maxLevel.
+     * Highest gold / 50 this hero has reached; feeds bestCombo.
      */
-    int peakLevel;
+    int peakCombo;
     int auxValue;
     /**
      * Running total of Game.frameScroll added in draw.
@@ -2045,12 +2048,12 @@ public class BattleHero extends Sprite2 {
             // chooseDirection must follow pollInput to use its actionMode.
             this.pollInput();
             this.chooseDirection();
-            if (this.gold / 50 > this.peakLevel) {
-                this.peakLevel = this.gold / 50;
+            if (this.gold / 50 > this.peakCombo) {
+                this.peakCombo = this.gold / 50;
             }
 
-            if (this.peakLevel > maxLevel) {
-                maxLevel = this.peakLevel;
+            if (this.peakCombo > bestCombo) {
+                bestCombo = this.peakCombo;
             }
 
             // Closing the combo window zeroes gold; frameTimer stays at 49 until the next landed

@@ -1150,9 +1150,9 @@ public class Enemy3 extends Sprite2 {
             // shows 18. Dealing 10 leaves attributes[2] unchanged but still takes 1 off hpCurrent
             // and shows 1.
             int damage = Dealing - this.motion[7];
-            // BattleHero.menuSelection keeps the largest |Dealing| seen so far.
-            if (Math.abs(Dealing) > BattleHero.sharedCounter) {
-                BattleHero.sharedCounter = Math.abs(Dealing);
+            // BattleHero.peakDamage keeps the largest |Dealing| seen so far.
+            if (Math.abs(Dealing) > BattleHero.peakDamage) {
+                BattleHero.peakDamage = Math.abs(Dealing);
             }
             if (damage <= 0) {
                 this.addOffsetX(-1);

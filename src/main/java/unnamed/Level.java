@@ -292,7 +292,7 @@ public final class Level extends Sprite2 {
         // A one-shot player reset, used up here by clearing Game.resetPlayer.
         if (Game.resetPlayer) {
             Game.player.damageTaken = 0;
-            Game.player.peakLevel = 0;
+            Game.player.peakCombo = 0;
             Game.player.auxValue = 0;
             Game.player.frameTimer = 49;
             Game.resetPlayer = false;

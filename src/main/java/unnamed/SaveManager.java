@@ -259,8 +259,8 @@ final public class SaveManager {
                 }
             }
             
-            BattleHero.maxLevel = input.readInt();
-            BattleHero.sharedCounter = input.readInt();
+            BattleHero.bestCombo = input.readInt();
+            BattleHero.peakDamage = input.readInt();
             Game.mapIndex = input.readShort();
             // A new hero replaces the slot's old one, so nothing from a previously loaded hero
             // carries over.
@@ -635,8 +635,8 @@ final public class SaveManager {
                 }
             }
             
-            output.writeInt(BattleHero.maxLevel);
-            output.writeInt(BattleHero.sharedCounter);
+            output.writeInt(BattleHero.bestCombo);
+            output.writeInt(BattleHero.peakDamage);
             output.writeShort(Game.mapIndex);
             output.writeInt(Game.player.experience);
             output.writeInt(Game.player.experienceCap);

@@ -666,9 +666,9 @@ public class LevelTest {
         // No critical hit, so that only the combo's step raises the strike.
         hero.motion[8] = 0;
         int attack = 1;
-        BattleHero.sharedCounter = 0;
+        BattleHero.peakDamage = 0;
         // Until a strike lands: a dodged one takes only the 0 of the frame's effect.
-        for (int attempt = 0; attempt < 15 && BattleHero.sharedCounter < attack; attempt++) {
+        for (int attempt = 0; attempt < 15 && BattleHero.peakDamage < attack; attempt++) {
             idle(hero);
             faceEnemy(hero);
             // A combo of 200, whose achievements raise the attack in the next ticks.
@@ -677,14 +677,14 @@ public class LevelTest {
             tick(0);
             tick(0);
             attack = hero.motion[6];
-            BattleHero.sharedCounter = 0;
+            BattleHero.peakDamage = 0;
             tick(262144);
             for (int i = 0; i < 3; i++) {
                 tick(0);
             }
         }
         // At 150 the strike is doubled, at most 2.18 times the attack; 200 adds 150 percent.
-        assertTrue(BattleHero.sharedCounter >= attack * 5 / 2);
+        assertTrue(BattleHero.peakDamage >= attack * 5 / 2);
     }
 
     @Test
