@@ -35,7 +35,7 @@ public class BattleHero extends Sprite2 {
      * holds its own index, so states 0 to 31 map to themselves. A state above 31 other than 100
      * would index past the end.
      */
-    private static short[][] slotTable = {
+    private static short[][] stateFrames = {
             {0}, {1}, {2}, {3}, {4}, {5}, {6}, {7},
             {8}, {9}, {10}, {11}, {12}, {13}, {14}, {15},
             {16}, {17}, {18}, {19}, {20}, {21}, {22}, {23},
@@ -115,7 +115,7 @@ public class BattleHero extends Sprite2 {
     public BattleHero() {
         targetId = -1;
         skillIds = new short[]{11, 12, 13, 14, 15, 16};
-        cooldown2 = -1;
+        invulnerableTicks = -1;
         seenIds = new Vector();
         skills = null;
         skillCosts = null;
@@ -125,7 +125,7 @@ public class BattleHero extends Sprite2 {
         // this only shifts the first mana tick.
         regenTimer = (int) (Game.startTick - 1L);
         hitThisTurn = false;
-        pageIndex = 0;
+        bufferedAttacks = 0;
         frameTimer = 49;
         // Row i is the key sequence for combo i, paired with skillTimers row i; the step column
         // says which entry must be pressed next. A row that repeats one mask, such as the four
@@ -240,7 +240,7 @@ public class BattleHero extends Sprite2 {
      * Invulnerability countdown; canPass and isFinished refuse while it is above 0, and
      * processState lowers it each tick until it rests at -1.
      */
-    public int cooldown2;
+    public int invulnerableTicks;
     /**
      * Experience toward the next level; draw calls levelUp once it reaches experienceCap.
      */
@@ -279,26 +279,26 @@ public class BattleHero extends Sprite2 {
      * Buffered attack presses; handleSkillMenu and handleDefendState raise it while key 18 is held
      * and spend one per chain step, and setState clears it on entering states 3 to 6.
      */
-    private int pageIndex;
+    private int bufferedAttacks;
     /**
      * Mirrors whether effect slot 2 is still playing; a pending skill effect waits until it is
      * idle.
      */
-    private boolean popupActive;
+    private boolean skillEffectBusy;
     /**
      * Mirrors whether effect slot 5 is still playing; the critical-hit effect waits until it is
      * idle.
      */
-    private boolean dialogOpen;
+    private boolean criticalEffectBusy;
     /**
      * Mirrors whether effect slot 0 (level-up) is still playing.
      */
-    private boolean messageOpen;
+    private boolean levelUpEffectBusy;
     /**
      * Set by setState on entering a skill state from another state; draw shows effect 53 in slot 2
      * once that slot is free.
      */
-    private boolean pendingPopup;
+    private boolean pendingSkillEffect;
     /**
      * Index in Game.sprites of a sprite held by onStart; canPass sends it back to state 0 and
      * clears this when the hero is hit.
@@ -732,7 +732,7 @@ public class BattleHero extends Sprite2 {
 
     /**
      * Picks the animation for the new state; 100 and 31 are special-cased, and every other state
-     * reads slotTable.
+     * reads stateFrames.
      */
     @Override
     public final void onStateChanged() {
@@ -740,8 +740,8 @@ public class BattleHero extends Sprite2 {
             super.setFrame((short) 1);
         } else if (this.attributes[3] == 31) {
             super.setFrame((short) 31);
-        } else if (slotTable[this.attributes[3]][0] >= 0) {
-            super.setFrame(slotTable[this.attributes[3]][0]);
+        } else if (stateFrames[this.attributes[3]][0] >= 0) {
+            super.setFrame(stateFrames[this.attributes[3]][0]);
         }
 
     }
@@ -1180,7 +1180,7 @@ public class BattleHero extends Sprite2 {
         this.attributes[3] = 0;
         this.direction = this.attributes[15];
         this.heading = this.attributes[16];
-        this.cooldown2 = -1;
+        this.invulnerableTicks = -1;
     }
 
     /**
@@ -1681,8 +1681,8 @@ public class BattleHero extends Sprite2 {
                     busy = false;
                 }
 
-                this.messageOpen = busy;
-                if (this.dirty && !this.messageOpen && idleFrames != 0) {
+                this.levelUpEffectBusy = busy;
+                if (this.dirty && !this.levelUpEffectBusy && idleFrames != 0) {
                     this.dirty = false;
                 }
 
@@ -1703,36 +1703,36 @@ public class BattleHero extends Sprite2 {
                     }
                 }
 
-                boolean popupNow;
+                boolean criticalBusy;
                 if (EffectSprite.slots[5] != null && !EffectSprite.slots[5].isOffsetZero()) {
-                    popupNow = true;
+                    criticalBusy = true;
                 } else {
-                    popupNow = false;
+                    criticalBusy = false;
                 }
 
-                this.dialogOpen = popupNow;
+                this.criticalEffectBusy = criticalBusy;
                 // The critical-hit effect waits for slot 5 to be free, so hits landing during its
                 // animation only keep the last position.
-                if (criticalHit && !this.dialogOpen) {
+                if (criticalHit && !this.criticalEffectBusy) {
                     int fx = 37 + RandomUtil.nextInt(3);
                     EffectSprite.addFixedEffect(Game.effectSheet, (short) fx, popupX, popupY);
                     Game.playSound(2, 400);
                     criticalHit = false;
                 }
 
-                boolean pending;
+                boolean skillBusy;
                 if (EffectSprite.slots[2] != null && !EffectSprite.slots[2].isOffsetZero()) {
-                    pending = true;
+                    skillBusy = true;
                 } else {
-                    pending = false;
+                    skillBusy = false;
                 }
 
-                this.popupActive = pending;
+                this.skillEffectBusy = skillBusy;
                 // Effect 53 is placed in screen coordinates, the hero's world position minus the
                 // camera.
-                if (this.pendingPopup && !this.popupActive) {
+                if (this.pendingSkillEffect && !this.skillEffectBusy) {
                     EffectSprite.setSlotEffect((byte) 2, Game.effectSheet, (short) 53, this.attributes[8] - Game.cameraX, this.attributes[9] - Game.cameraY, this, (byte) 1);
-                    this.pendingPopup = false;
+                    this.pendingSkillEffect = false;
                 }
 
                 // Example: frameTimer becomes 25, so 71 * 25 / 50 = 35; the bar starts at x 268
@@ -2067,8 +2067,8 @@ public class BattleHero extends Sprite2 {
             }
 
             // setState gives states 29 and 31 forty ticks of invulnerability, counted down here.
-            if (this.cooldown2 >= 0) {
-                this.cooldown2 = -1 + this.cooldown2;
+            if (this.invulnerableTicks >= 0) {
+                this.invulnerableTicks = -1 + this.invulnerableTicks;
             }
 
             switch (this.attributes[3]) {
@@ -2399,13 +2399,13 @@ public class BattleHero extends Sprite2 {
 
 
     /**
-     * Takes a hit. Returns false and changes nothing under flag 8192 or while cooldown2 > 0.
+     * Takes a hit. Returns false and changes nothing under flag 8192 or while invulnerableTicks > 0.
      * Otherwise it may start a knockback slide, subtracts defence, applies the result, shows a
      * popup, enters death state 31 at 0 or below, and drops any held sprite.
      */
     @Override
     public final boolean canPass(Sprite2 other, int damage) {
-        if (this.hasFlag(8192) || this.cooldown2 > 0) {
+        if (this.hasFlag(8192) || this.invulnerableTicks > 0) {
             return false;
         } else {
             this.slideSpeed = (short) this.getFrameDuration();
@@ -2642,22 +2642,22 @@ public class BattleHero extends Sprite2 {
 	            case 3:
 	                // States 3 to 6 are the steps of the attack chain; comboIndex records the step
 	                // and the press buffer is emptied.
-	                this.pageIndex = 0;
+	                this.bufferedAttacks = 0;
 	                this.comboIndex = 0;
 	                this.targetIndex = -1;
 	                break;
 	            case 4:
-	                this.pageIndex = 0;
+	                this.bufferedAttacks = 0;
 	                this.comboIndex = 1;
 	                this.targetIndex = -1;
 	                break;
 	            case 5:
-	                this.pageIndex = 0;
+	                this.bufferedAttacks = 0;
 	                this.comboIndex = 2;
 	                this.targetIndex = -1;
 	                break;
 	            case 6:
-	                this.pageIndex = 0;
+	                this.bufferedAttacks = 0;
 	                this.comboIndex = 3;
 	                this.targetIndex = -1;
 	                break;
@@ -2721,14 +2721,14 @@ public class BattleHero extends Sprite2 {
 	                idx = skillIdx;
 	            }
 	            case 29:
-	                this.cooldown2 = 40;
+	                this.invulnerableTicks = 40;
 	                break;
 	            case 25:
 	            case 28:
-	                this.cooldown2 = 0;
+	                this.invulnerableTicks = 0;
 	                break;
 	            case 31:
-	                this.cooldown2 = 40;
+	                this.invulnerableTicks = 40;
 	                break;
 	            default:
 	                break;
@@ -2738,7 +2738,7 @@ public class BattleHero extends Sprite2 {
 	            case 3:
 	            case 4:
 	            case 5:
-	                this.pendingPopup = false;
+	                this.pendingSkillEffect = false;
 	                // Attack-chain states 3 to 5 need mana of at least motion[17]; otherwise a
 	                // nested setState(0) runs, whose own onStateChanged replaces this call's tail.
 	                if (this.motion[4] < this.motion[17]) {
@@ -2762,11 +2762,11 @@ public class BattleHero extends Sprite2 {
 	                // A skill effect is queued only when the state really changes; newState equals
 	                // the current state here, so this compares with the previous one.
 	                if (this.lastState != newState) {
-	                    this.pendingPopup = true;
+	                    this.pendingSkillEffect = true;
 	                }
 	                break;
 	            default:
-	                this.pendingPopup = false;
+	                this.pendingSkillEffect = false;
 	        }
 
 	        this.onStateChanged();
@@ -2815,7 +2815,7 @@ public class BattleHero extends Sprite2 {
     @Override
     public final boolean isFinished() {
         if (this.motion != null && this.motion[2] == -1 || !this.hasFlag(16) || !this.hasFlag(8) || this.hasFlag(8192) || this.attributes[3] == 31 || this.attributes[3] == 25 || this.attributes[3] == 28
-                || this.attributes[3] == 11 || this.attributes[3] == 30 || this.cooldown2 > 0) {
+                || this.attributes[3] == 11 || this.attributes[3] == 30 || this.invulnerableTicks > 0) {
             return false;
         }
         return true;
@@ -3355,8 +3355,8 @@ public class BattleHero extends Sprite2 {
         switch (this.actionMode) {
             case 0:
                 if (this.isAtFrameStart()) {
-                    if (this.pageIndex > 0) {
-                        --this.pageIndex;
+                    if (this.bufferedAttacks > 0) {
+                        --this.bufferedAttacks;
                         ++this.comboIndex;
                         if (this.comboIndex > 3) {
                             this.comboIndex = 0;
@@ -3401,10 +3401,10 @@ public class BattleHero extends Sprite2 {
                 }
                 break;
             case 18:
-                ++this.pageIndex;
+                ++this.bufferedAttacks;
                 if (this.isAtFrameStart()) {
-                    if (this.pageIndex > 0) {
-                        --this.pageIndex;
+                    if (this.bufferedAttacks > 0) {
+                        --this.bufferedAttacks;
                         ++this.comboIndex;
                     } else {
                         this.comboIndex = 0;
@@ -3449,8 +3449,8 @@ public class BattleHero extends Sprite2 {
         switch (this.actionMode) {
             case 0:
                 if (this.isAtFrameStart()) {
-                    if (this.pageIndex > 0) {
-                        this.pageIndex = -1 + this.pageIndex;
+                    if (this.bufferedAttacks > 0) {
+                        this.bufferedAttacks = -1 + this.bufferedAttacks;
                         ++this.comboIndex;
                         if (this.comboIndex <= 2) {
                             this.setState((short) (7 + this.comboIndex));
@@ -3510,10 +3510,10 @@ public class BattleHero extends Sprite2 {
                 }
                 break;
             case 18:
-                ++this.pageIndex;
+                ++this.bufferedAttacks;
                 if (this.isAtFrameStart()) {
-                    if (this.pageIndex > 0) {
-                        --this.pageIndex;
+                    if (this.bufferedAttacks > 0) {
+                        --this.bufferedAttacks;
                         ++this.comboIndex;
                     } else {
                         this.comboIndex = 0;

@@ -185,7 +185,7 @@ public final class MonsterBrain extends BattleHero
 		this.direction = this.attributes[15];
 		this.heading = this.attributes[16];
 		
-		this.cooldown2 = -1;
+		this.invulnerableTicks = -1;
 		
 		this.motion[5] = this.motion[4] = 9999;
 		
@@ -335,7 +335,7 @@ public final class MonsterBrain extends BattleHero
 			}
 		}
 		if (this.isFrameDone()) this.moveByStep();
-		if (this.cooldown2 >= 0) this.cooldown2--;
+		if (this.invulnerableTicks >= 0) this.invulnerableTicks--;
 		   
 		this.actionMode = 0;
 		

@@ -295,12 +295,12 @@ public class LevelTest {
         hero.canPass(enemy, hero.motion[7] + 30);
         assertEquals(health - 30, hero.motion[2]);
         health = hero.motion[2];
-        hero.cooldown2 = -1;
+        hero.invulnerableTicks = -1;
         hero.canPass(enemy, hero.motion[7]);
         assertTrue(hero.motion[2] <= health && hero.motion[2] > health - 6);
         Game.stage = 0;
         health = hero.motion[2];
-        hero.cooldown2 = -1;
+        hero.invulnerableTicks = -1;
         hero.canPass(enemy, hero.motion[7] + 30);
         assertEquals(health, hero.motion[2]);
         Game.stage = 3;
@@ -367,7 +367,7 @@ public class LevelTest {
         assertEquals(false, Game.reviveAvailable);
 
         hero.setPosition((short) 100, (short) 100);
-        hero.cooldown2 = -1;
+        hero.invulnerableTicks = -1;
         hero.canPass(enemy, 10000);
         tickUntil(50, () -> Game.gameState == 17);
         assertEquals(29, hero.attributes[3]);
