@@ -131,7 +131,7 @@ public class BattleHero extends Sprite2 {
         // says which entry must be pressed next. A row that repeats one mask, such as the four
         // two-entry rows, completes on a double press of that key, and a row's last entry is the
         // key that a hold-trigger combo checks.
-        slotCooldowns = new int[][]{
+        comboKeys = new int[][]{
                 {},
                 {32},
                 {128},
@@ -372,7 +372,7 @@ public class BattleHero extends Sprite2 {
                         // With the hold trigger set and the final key still down, the row is left
                         // complete, so the same action repeats every tick until the key is
                         // released. Value 18 is withheld here outside hard mode.
-                        if (skillTimers[row][triggerIndex] == 1 && InputQueue.isHeld(slotCooldowns[row][-1 + slotCooldowns[row].length])) {
+                        if (skillTimers[row][triggerIndex] == 1 && InputQueue.isHeld(comboKeys[row][-1 + comboKeys[row].length])) {
                             if (!Game.hardMode && skillTimers[row][valueIndex] == 18) {
                                 actionMode = 0;
                                 resetSkillTimer(row);
@@ -395,7 +395,7 @@ public class BattleHero extends Sprite2 {
                         resetSkillTimer(best);
                         actionMode = skillTimers[row][valueIndex];
 
-                        if (skillTimers[row][triggerIndex] == 1 && InputQueue.isHeld(slotCooldowns[row][-1 + slotCooldowns[row].length])) {
+                        if (skillTimers[row][triggerIndex] == 1 && InputQueue.isHeld(comboKeys[row][-1 + comboKeys[row].length])) {
                             if (!Game.hardMode && skillTimers[row][valueIndex] == 18) {
                                 actionMode = 0;
                                 resetSkillTimer(row);
@@ -642,7 +642,7 @@ public class BattleHero extends Sprite2 {
     }
 
     /**
-     * Combo progress rows paired with slotCooldowns; see the constructor.
+     * Combo progress rows paired with comboKeys; see the constructor.
      */
     private int[][] skillTimers;
 
@@ -667,7 +667,7 @@ public class BattleHero extends Sprite2 {
     /**
      * Per-combo key sequences; see the constructor.
      */
-    public int[][] slotCooldowns;
+    public int[][] comboKeys;
     /**
      * Knockback slide: canPass loads speed and acceleration from the current frame, and
      * processState adds the speed to y every second tick while the acceleration changes the speed,
@@ -2030,11 +2030,11 @@ public class BattleHero extends Sprite2 {
                 for (int idx = 0; idx < this.skillTimers.length; ++idx) {
                     int step = this.skillTimers[idx][0];
                     if (step >= 0) {
-                        if (InputQueue.isHeld(this.slotCooldowns[idx][step])) {
+                        if (InputQueue.isHeld(this.comboKeys[idx][step])) {
                             int[] timers = this.skillTimers[idx];
                             timers[0] = 1 + timers[0];
                             this.skillTimers[idx][timerIndex] = 0;
-                            if (this.skillTimers[idx][0] >= this.slotCooldowns[idx].length) {
+                            if (this.skillTimers[idx][0] >= this.comboKeys[idx].length) {
                                 this.skillTimers[idx][0] = -1;
                             }
                         } else {

@@ -380,10 +380,10 @@ final public class SaveManager {
             // The partner is found by its frame among the bag keys. A saved 0 finds no partner
             // unless a bag entry is keyed 0.
             slots[slotIndex].partner = (Sprite) slots[slotIndex].bagItems.get(String.valueOf(partnerFrame));       
-            // The number of cooldowns is not stored; it comes from the array length, so it must
+            // The number of combo key rows is not stored; it comes from the array length, so it must
             // equal the length used when saving.
-            for (i = 0; i < slots[slotIndex].slotCooldowns.length; i++) {
-                slots[slotIndex].slotCooldowns[i] = RandomUtil.readCooldown(input);
+            for (i = 0; i < slots[slotIndex].comboKeys.length; i++) {
+                slots[slotIndex].comboKeys[i] = RandomUtil.readCooldown(input);
             }
  
             Game.musicEnabled = input.readBoolean();
@@ -767,8 +767,8 @@ final public class SaveManager {
                 output.writeInt(0);
             }
             
-            for (i = 0; i < Game.player.slotCooldowns.length; i++) {
-                RandomUtil.writeCooldown(Game.player.slotCooldowns[i], output);
+            for (i = 0; i < Game.player.comboKeys.length; i++) {
+                RandomUtil.writeCooldown(Game.player.comboKeys[i], output);
             }
             
             output.writeBoolean(Game.musicEnabled);
