@@ -1006,12 +1006,12 @@ public class BattleHero extends Sprite2 {
         int mult = 1;
         if (extra == -1) {
             short level = this.motion[0];
-            short a1 = GameData.zoneBoxes[this.motion[20]][stat][0];
+            short cubeCoef = GameData.zoneBoxes[this.motion[20]][stat][0];
             // mult is still 1 here, so this reads the second coefficient.
-            short a2 = GameData.zoneBoxes[this.motion[20]][stat][mult];
-            short a3 = GameData.zoneBoxes[this.motion[20]][stat][2];
-            short a4 = GameData.zoneBoxes[this.motion[20]][stat][3];
-            return a1 * (level * (level * level)) / 100 + a2 * (level * level) / 100 + level * a3 / 100 + a4 / 100;
+            short squareCoef = GameData.zoneBoxes[this.motion[20]][stat][mult];
+            short linearCoef = GameData.zoneBoxes[this.motion[20]][stat][2];
+            short constCoef = GameData.zoneBoxes[this.motion[20]][stat][3];
+            return cubeCoef * (level * (level * level)) / 100 + squareCoef * (level * level) / 100 + level * linearCoef / 100 + constCoef / 100;
         } else {
             if (base != -1 && base != 0) {
                 mult = 100 / base;
