@@ -32,20 +32,20 @@ public final class CombatUnit extends Sprite2 {
      * Tests the bits stored in motion[28] from frame[11]. Bit 1 ignores tiles, bit 2 keeps flying
      * after a hit, and bit 16 makes the unit check terrain.
      */
-    private boolean hasFlag2(int i) {
-        if ((i & this.motion[28]) != 0) {
+    private boolean hasUnitFlag(int bits) {
+        if ((bits & this.motion[28]) != 0) {
             return true;
         }
         return false;
     }
 
     /**
-     * Spawns one unit per frame row for every group listed under index s. If Game.spawnUnit
+     * Spawns one unit per frame row for every group listed under hitBoxIndex. If Game.spawnUnit
      * returns null, the method returns at once and abandons all rows not yet spawned, including
      * those in later groups.
      */
-    public static void spawnGroup(short s, Sprite2 source) {
-        short[][] group = FlyerData.hitBoxes[s];
+    public static void spawnGroup(short hitBoxIndex, Sprite2 source) {
+        short[][] group = FlyerData.hitBoxes[hitBoxIndex];
         for (int i = 0; i < group.length; i++) {
             // The first column of each hit-box row is an index into FlyerData.spriteFrames.
             short groupId = group[i][0];
@@ -63,7 +63,7 @@ public final class CombatUnit extends Sprite2 {
                 spawnData[8] = (short) ((frame[9] + (source == null ? 0 : source.attributes[8])) & 65535);
                 spawnData[9] = (short) ((frame[10] + (source == null ? 0 : source.attributes[9])) & 65535);
                 spawnData[2] = (short) (source == null ? 0 : source.attributes[2]);
-                spawnData[4] = (short) 100;
+                spawnData[4] = 100;
                 Sprite2 spawnUnit = Game.spawnUnit(spawnData, true);
                 // A null result is treated as having no room for more units, so spawning stops
                 // entirely instead of skipping this row.
@@ -89,16 +89,16 @@ public final class CombatUnit extends Sprite2 {
                     if (source instanceof Indicator) {
                         source = Game.player;
                     }
-                    short s3 = source.attributes[15];
+                    short facing = source.attributes[15];
                     // With facing 0 the unit is mirrored. Horizontal velocity and acceleration
                     // flip, and x becomes source x minus frame[9] instead of plus. updateAi has
                     // already stored the unmirrored anchor.
-                    if (s3 == 0) {
+                    if (facing == 0) {
                         spawnUnit.motion[21] = (short) (-spawnUnit.motion[21]);
                         spawnUnit.motion[23] = (short) (-spawnUnit.motion[23]);
                         spawnUnit.attributes[8] = (short) ((-frame[9]) + source.attributes[8]);
                         spawnUnit.attributes[16] = 0;
-                    } else if (s3 == 1) {
+                    } else if (facing == 1) {
                         spawnUnit.attributes[16] = 1;
                     }
                     spawnUnit.motion[25] = source.attributes[1];
@@ -163,14 +163,14 @@ public final class CombatUnit extends Sprite2 {
     }
 
     @Override
-    public final void draw(Graphics graphics, int i, int i2) {
-        short s = this.attributes[8];
-        short s2 = this.attributes[9];
+    public final void draw(Graphics graphics, int screenX, int screenY) {
+        short x = this.attributes[8];
+        short y = this.attributes[9];
         // A unit that drifts more than 320 horizontally or 240 vertically from its spawn point is
         // retired. For example, anchorX 100 and x 425 gives a distance of 325.
-        if (Math.abs(this.anchorX - s) > 320 || Math.abs(this.anchorY - s2) > 240) {
+        if (Math.abs(this.anchorX - x) > 320 || Math.abs(this.anchorY - y) > 240) {
             resetState();
-        } else if (hasFlag2(16) || this.attributes[3] == 8) {
+        } else if (hasUnitFlag(16) || this.attributes[3] == 8) {
             switch (this.attributes[3]) {
                 case 8:
                     onCustomTick();
@@ -178,7 +178,7 @@ public final class CombatUnit extends Sprite2 {
                 default:
                     // Unless bit 1 is set, landing on a tile that is not free triggers the retire
                     // check. The unit still moves and tests for hits in this frame.
-                    if (!hasFlag2(1) && !RandomUtil.isFreeAt(this.attributes[8], this.attributes[9], Game.tileMap)) {
+                    if (!hasUnitFlag(1) && !RandomUtil.isFreeAt(this.attributes[8], this.attributes[9], Game.tileMap)) {
                         onCustomTick();
                     }
                     onStart();
@@ -195,7 +195,7 @@ public final class CombatUnit extends Sprite2 {
             }
         }
         // The sprite is drawn on every path, including after a reset in this same call.
-        super.draw(graphics, i, i2);
+        super.draw(graphics, screenX, screenY);
     }
 
     @Override
@@ -236,7 +236,7 @@ public final class CombatUnit extends Sprite2 {
                         if (target != null && isNear(target) && target.isBlocked() && target.isFinished() && RandomUtil.rectsOverlap(getHitBox(), target.getCollisionBox())) {
                             // Without bit 2 the unit becomes spent on contact. It still hits every
                             // other overlapping target in the rest of this loop.
-                            if (!hasFlag2(2)) {
+                            if (!hasUnitFlag(2)) {
                                 setState((short) 8);
                             }
                             // The owner is always a BattleHero here, so every MonsterBrain target
@@ -293,16 +293,16 @@ public final class CombatUnit extends Sprite2 {
                                             switch (getFrameTicks()) {
                                                 case 0:
                                                 case 4:
-                                                    hitState = (short) 13;
+                                                    hitState = 13;
                                                     break;
                                                 case 1:
-                                                    hitState = (short) 11;
+                                                    hitState = 11;
                                                     break;
                                                 case 2:
-                                                    hitState = (short) 15;
+                                                    hitState = 15;
                                                     break;
                                                 default:
-                                                    hitState = (short) 0;
+                                                    hitState = 0;
                                                     break;
                                             }
                                             target.setState(hitState);
