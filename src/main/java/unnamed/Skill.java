@@ -2,8 +2,8 @@
  * Tracks one skill's level, active flag, spent points, cooldown and duration, with skillId
  * selecting its rows in the GameData name, stat and slot tables. Text comes from a GameData
  * template whose letter placeholders are filled with numbers from computeStats. Level changes take
- * points from or return points to Game.players[0].motion[11], then call applyAction((byte) 2,
- * false) on a player or on Game.battle.
+ * points from or return points to Game.players[0].motion[11], then call recalcStats((byte) 2,
+ * false) on the first player or on Game.player.
  */
 package unnamed;
 
@@ -39,19 +39,19 @@ public final class Skill {
     private int duration;
 
     /**
-     * With flag true this describes the next level and with flag false the current one, where
-     * level 0 falls back to level 1. With flag true, any multiple of 10 (0, 10, 20, ...) returns
+     * With next true this describes the next level and with next false the current one, where
+     * level 0 falls back to level 1. With next true, any multiple of 10 (0, 10, 20, ...) returns
      * the fixed top-level text instead.
      */
-    private String describeLevel(boolean flag) {
-        if (flag && level % 10 == 0) {
+    private String describeLevel(boolean next) {
+        if (next && level % 10 == 0) {
             return "Đã đến đẳng cấp cao nhất!";
         }
         StringBuffer stringbuffer = new StringBuffer();
         if (getNextCost() > 0) {
-            stringbuffer.append(flag ? "& Cấp dưới &" : "& Cùng cấp &");
+            stringbuffer.append(next ? "& Cấp dưới &" : "& Cùng cấp &");
         }
-        stringbuffer.append(flag ? formatDescription(level + 1) : level == 0
+        stringbuffer.append(next ? formatDescription(level + 1) : level == 0
                 ? formatDescription(1) : formatDescription(level));
         return stringbuffer.toString();
     }
@@ -60,14 +60,14 @@ public final class Skill {
      * Replaces the placeholders M, N, K, Y, D, X and E in the description
      * template with the stats of the given level.
      */
-    private String formatDescription(int n) {
+    private String formatDescription(int lvl) {
         // Only indices 0 to 2 are filled by computeStats, so the Y, D, X and E placeholders always
         // become "0".
-        short[] stats = computeStats(n, true);
+        short[] stats = computeStats(lvl, true);
         String s = GameData.objectNames[skillId][1];
         int index = -1;
-        // Each placeholder replaces only its first match. For example, if itemStats[9] is 10, then
-        // at level 3 stats[0] is 10 + 2*2 = 14 and "+M" becomes "+14".
+        // Each placeholder replaces only its first match. For example, if objectStats[skillId][9]
+        // is 10, then at level 3 stats[0] is 10 + 2*2 = 14 and "+M" becomes "+14".
         if ((index = GameData.objectNames[skillId][1].indexOf("M")) != -1) {
             String before = GameData.objectNames[skillId][1].substring(0, index);
             String after = GameData.objectNames[skillId][1].substring(
@@ -109,21 +109,21 @@ public final class Skill {
         return s;
     }
 
-    public Skill(int n) {
-        this(n, 5);
+    public Skill(int id) {
+        this(id, 5);
     }
 
     /**
      * A new skill starts at level 0 and inactive, with duration 350; the one-argument constructor
      * passes a maxLevel of 5.
      */
-    public Skill(int n, int i) {
+    public Skill(int id, int levelCap) {
         skillType = -1;
-        skillId = n;
+        skillId = id;
         level = 0;
         active = false;
         spentPoints = 0;
-        maxLevel = i;
+        maxLevel = levelCap;
         duration = 350;
         cooldown = 0;
     }
@@ -310,7 +310,7 @@ public final class Skill {
      * Resets the level to 0 and clears the active flag.
      */
     public final void reset() {
-        // An inactive skill is left unchanged and Game.battle is not notified.
+        // An inactive skill is left unchanged and Game.player is not recalculated.
         if (!active) {
             return;
         }
@@ -327,7 +327,7 @@ public final class Skill {
     public final int trainOneLevel() {
         // Starts as 2 (SV_LEVEL), which is returned unchanged when the level is already 10 or
         // more.
-        int statusCode = 2;
+        int statusCode = SV_LEVEL;
         // A cost of zero or less means nothing more can be trained, so SV_FINISH is returned.
         if (getNextCost() <= 0) {
             statusCode = SV_FINISH;
