@@ -59,17 +59,17 @@ public final class Achievements {
      */
     public static String describeAchievement(byte id)
     {
-		String s;
+		String mark;
         if (id<0) return "";
-        // The first '|' ends the title, so for "Abc|def||ghi" comi is 3 and the title is "Abc".
-        int comi = entries[id].indexOf("|");
+        // The first '|' ends the title, so for "Abc|def||ghi" titleEnd is 3 and the title is "Abc".
+        int titleEnd = entries[id].indexOf("|");
         StringBuffer out = new StringBuffer();
-        out.append(entries[id].substring(0, comi));
-        // The slot index is currentSlot-1 because slots are numbered from 1, so a currentSlot of 0
+        out.append(entries[id].substring(0, titleEnd));
+        // The slot index is baseSlot-1 because slots are numbered from 1, so a baseSlot of 0
         // would throw here.
-        if (Game.achieved[SaveManager.baseSlot-1][id]) s="(đã đạt)";
-		else s="(chưa đạt)";
-		out.append(s);
+        if (Game.achieved[SaveManager.baseSlot-1][id]) mark="(đã đạt)";
+		else mark="(chưa đạt)";
+		out.append(mark);
         return out.toString();
     }
 
@@ -250,7 +250,7 @@ public final class Achievements {
                     Game.points += 30;
                     break;
                  case 4:
-                    // Ids 4 to 6 raise stats[7] and ids 7 to 10 raise stats[6], adding to whatever
+                    // Ids 4 to 6 raise motion[7] and ids 7 to 10 raise motion[6], adding to whatever
                     // value the player already has.
                     player.motion[7] += 25;
                     Game.points += 15;
