@@ -1,8 +1,8 @@
 /*
  * Grants one-time achievement rewards. checkAchievements tests a category's thresholds against
- * GameState.killCount or an entry of GameState.player.motion, and passes each reached, unclaimed
+ * Game.enemyKills or an entry of Game.player.motion, and passes each reached, unclaimed
  * index to grantReward. grantReward adds a fixed coin or attribute bonus and marks the index in
- * claimed. It then refreshes the player and sends the coin total to HudSync. achievementTexts and
+ * claimed. It then refreshes the player and sends the coins to Achievements. achievementTexts and
  * claimed are static and share one indexing, set up together in the static initializer. Index i in
  * achievementTexts, in claimed and in grantReward's switch always names the same achievement.
  */
@@ -18,14 +18,14 @@ package unnamed;
  *
  * <p>Categories:
  * <ul>
- *   <li>{@code checkAchievements(0)} — kill count ({@link GameState#killCount})</li>
+ *   <li>{@code checkAchievements(0)} — kill count ({@link Game#enemyKills})</li>
  *   <li>{@code checkAchievements(1)} — stage cleared without being hurt</li>
  *   <li>{@code checkAchievements(2)} — stage cleared quickly</li>
  *   <li>{@code checkAchievements(3-8)} — stat milestones (motion[8], motion[7], motion[6], motion[3], motion[5], motion[0])</li>
  * </ul>
  *
  * <p>Each achievement can only be granted once ({@link #claimed} guard).
- * Rewards modify {@link GameState#coins} and {@link Player#extraStats}
+ * Rewards modify {@link Game#money} and {@link BattleHero#extraStats}
  * (indices: 1=max HP, 3=max stamina, 4=attack, 5=defense).
  *
  * @see AchievementNotifier
@@ -51,12 +51,12 @@ public final class AchievementRewards {
     public static void checkAchievements(byte category) {
         // Within each threshold category the highest tier is tested first, and every reached tier
         // is granted in the same call, so crossing several tiers at once grants them all. Example:
-        // with nothing claimed and killCount 1500, index 2 is skipped because 1500 < 10000. Index
+        // with nothing claimed and enemyKills 1500, index 2 is skipped because 1500 < 10000. Index
         // 1 (+8000) and index 0 (+2000) are both granted, adding 10000 coins with two refreshes
         // and two syncs.
         switch (category) {
             case 0: // kills
-                // Comparisons are inclusive, so a killCount of exactly 100 qualifies for index 0.
+                // Comparisons are inclusive, so an enemyKills of exactly 100 qualifies for index 0.
                 // The claimed test comes first, so a tier that is already claimed short-circuits
                 // before the count is read.
                 if (!claimed[2] && Game.enemyKills >= 10000) {
@@ -87,7 +87,7 @@ public final class AchievementRewards {
             // category 8 gives 10, 16 and 22. A new category must keep this layout aligned with
             // grantReward and achievementTexts.
             case 3: // motion[8] (critical rate)
-                // GameState.player is read directly here, so it must be non-null whenever an
+                // Game.player is read directly here, so it must be non-null whenever an
                 // unclaimed tier of categories 3 to 8 is tested.
                 if (!claimed[17] && Game.player.motion[8] >= 90) {
                     grantReward((byte) 17);
@@ -165,15 +165,15 @@ public final class AchievementRewards {
      *
      * <p>Switch on achievement id. Each case adds a fixed amount to the
      * coins or to a player attribute and sets the {@link #claimed} flag.
-     * Finishes with {@link Player#refresh(byte,boolean)} ({@code type=1})
-     * and passes the coin total to {@link HudSync#sync(byte,int)}.
+     * Finishes with {@link BattleHero#recalcStats(byte,boolean)} ({@code type=1})
+     * and passes the coin total to {@link Achievements#checkProgress(byte,int)}.
      */
     private static void grantReward(byte id) {
         // grantReward does not test claimed itself, so callers must do it; a second call with the
         // same id would add the bonus again. The notifier is dismissed before any bonus is
         // applied.
         AchievementNotifier.dismiss();
-        // p is read once and used by the attribute cases; the coin cases change GameState.coins
+        // p is read once and used by the attribute cases; the coin cases change Game.money
         // directly.
         BattleHero p = Game.player;
         switch (id) {
