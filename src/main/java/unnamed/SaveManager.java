@@ -31,15 +31,15 @@ final public class SaveManager {
      */
     public static BattleHero[] slots = new BattleHero[3];
     /**
-     * Filled from the last short of a role record. At that position serializeSlot writes stats[4]
-     * of the active hero.
+     * Filled from the last short of a role record. At that position serializeSlot writes motion[4]
+     * (mana) of the active hero.
      */
-    static short stepCount = 0;
+    static short savedMana = 0;
     /**
      * Filled from the second-to-last short of a role record. At that position serializeSlot writes
-     * stats[2] of the active hero.
+     * motion[2] (health) of the active hero.
      */
-    static short timeCount = 0;
+    static short savedHealth = 0;
     /**
      * Created lazily by refreshSlotInfo. clearRecord and serializeSlot index into it without a
      * null check, so refreshSlotInfo must have run before either of them.
@@ -96,7 +96,7 @@ final public class SaveManager {
                 final StringBuffer sb2 = new StringBuffer("Chức nghiệp: ");
                 String string;
                 
-                // The class name is chosen by stats[20]: 0 gives the first label, and any other
+                // The class name is chosen by motion[20]: 0 gives the first label, and any other
                 // value gives the second.
                 if (slots[i].motion[20] == 0) {
                     string = "Kiếm khách";
@@ -107,7 +107,7 @@ final public class SaveManager {
                 
                 sb.append(sb2.append(string).toString());
                 
-                // Level comes from stats[0]. The "&" that follows separates the class and level
+                // Level comes from motion[0]. The "&" that follows separates the class and level
                 // part from the play-time part.
                 sb.append(new StringBuffer("Đẳng cấp:").append(slots[i].motion[0]).toString());
                 sb.append("&");
@@ -115,13 +115,13 @@ final public class SaveManager {
                 sb.append("Thời gian:");
                 // timeField is called with selector 2, then 1, then 0 on the same play time, and
                 // the results are followed by the hour, minute and second labels.
-                sb.append(RandomUtil.timeField((byte) 2, (long) slotPlayTime[i]));
+                sb.append(RandomUtil.timeField((byte) 2, slotPlayTime[i]));
                 sb.append(" Giờ ");
                 
-                sb.append(RandomUtil.timeField((byte) 1, (long) slotPlayTime[i]));
+                sb.append(RandomUtil.timeField((byte) 1, slotPlayTime[i]));
                 sb.append(" Phút ");
                 
-                sb.append(RandomUtil.timeField((byte) 0, (long) slotPlayTime[i]));
+                sb.append(RandomUtil.timeField((byte) 0, slotPlayTime[i]));
                 sb.append(" Giây ");
                 
                 slotInfo[i] = sb.toString();
@@ -228,7 +228,7 @@ final public class SaveManager {
             }
             
             // The record starts with a length-prefixed short array that becomes Game.worldFlags.
-            // The writer emits the active hero's extraFlags here, or length 0 when that array is
+            // The writer emits Game.worldFlags here, or length 0 when that array is
             // null.
             int worldFlagsLength = input.readInt();
             
@@ -272,7 +272,7 @@ final public class SaveManager {
             slots[slotIndex].experienceCap = input.readInt();
             slots[slotIndex].animOffsetSum = input.readInt();
             
-            // These two shorts sit where serializeSlot writes bonuses[8] and bonuses[9] of the
+            // These two shorts sit where serializeSlot writes attributes[8] and [9] of the
             // active hero.
             Game.startX = input.readShort();
             Game.startY = input.readShort();
@@ -334,17 +334,17 @@ final public class SaveManager {
             
             slots[slotIndex].skills = skills;
             slots[slotIndex].skillCosts = skillCosts;
-            int bonusesLength = input.readInt();
-            slots[slotIndex].attributes = new short[bonusesLength];
+            int attributesLength = input.readInt();
+            slots[slotIndex].attributes = new short[attributesLength];
             
-            for (i = 0; i < bonusesLength; ++i) {
+            for (i = 0; i < attributesLength; ++i) {
                 slots[slotIndex].attributes[i] = input.readShort();
             }
             
-            int resistValuesLength = input.readInt();
-            slots[slotIndex].animOffsets = new short[resistValuesLength];
+            int animOffsetsLength = input.readInt();
+            slots[slotIndex].animOffsets = new short[animOffsetsLength];
             
-            for (i = 0; i < resistValuesLength; ++i) {
+            for (i = 0; i < animOffsetsLength; ++i) {
                 slots[slotIndex].animOffsets[i] = input.readShort();
             }
             
@@ -393,7 +393,7 @@ final public class SaveManager {
                 Game.money = input.readInt();
                 slots[slotIndex].peakScore = Game.money;
                 
-                // The flag grid sizes also come from the existing Game.stateFlags arrays and must
+                // The flag grid sizes also come from the existing Game.achieved arrays and must
                 // match those used when saving.
                 for (i = 0; i < Game.achieved.length; i++) {
                     for (int j = 0; j < Game.achieved[i].length; j++) {
@@ -403,8 +403,8 @@ final public class SaveManager {
             }
             
             // The last two shorts of the role record.
-            timeCount = input.readShort();
-            stepCount = input.readShort();
+            savedHealth = input.readShort();
+            savedMana = input.readShort();
             
         } else if (slotName.equals("RMS_SJL_SEN_HD2")) {
             
@@ -424,11 +424,11 @@ final public class SaveManager {
                 Game.nextMenuId = 303;
             }
             
-            int prizeFlagSize = input.readInt();
+            int counterCount = input.readInt();
             
             // Counters are read up to the stored count. The writer always stores 100, so
             // Game.counters needs at least 100 entries.
-            for (int i = 0; i < prizeFlagSize; ++i) {
+            for (int i = 0; i < counterCount; ++i) {
                 Game.counters[i] = input.readShort();
             }
     
@@ -586,14 +586,14 @@ final public class SaveManager {
     /**
      * Writes the fields for the named store into output and returns the buffer's bytes. Role,
      * session, public and config names each produce a record; the active name and any other name
-     * return null. The role and public branches read Game.activeHero or MainMenu without null
+     * return null. The role and public branches read Game.player or MainMenu without null
      * checks.
      */
     private static byte[] serializeSlot(String slotName, int slotNumber, ByteArrayOutputStream buffer, DataOutputStream output) throws IOException {
         int slotIndex = 0;
         
         if (slotName.equals("RMS_SJL_ROL_HD2")) {
-            // A null extraFlags array is saved as length 0, which the reader turns into an empty
+            // A null worldFlags array is saved as length 0, which the reader turns into an empty
             // worldFlags array.
             if (Game.worldFlags == null) {
                 output.writeInt(0);
@@ -784,7 +784,7 @@ final public class SaveManager {
                 }
             }
             
-            // These two stats end the record and are read back into timeCount and stepCount.
+            // These two stats end the record and are read back into savedHealth and savedMana.
             output.writeShort(Game.player.motion[2]);
             output.writeShort(Game.player.motion[4]);
             
