@@ -489,7 +489,7 @@ public final class Item {
                 result=GameData.objectStats[this.params[1]][6];
                 break;
             default:
-                result=(short)-1;
+                result=-1;
         }
         return result;
     }
@@ -614,12 +614,12 @@ public final class Item {
                 result=GameData.objectStats[this.params[1]][1];
                 break;
             default:
-                result=(short)-1;
+                result=-1;
         }
         return result;
     }
     /**
-     * Skills map to 5 or 6 depending on GameState.hasFocus. Other types pass groups 0 to 4
+     * Skills map to 5 or 6 depending on Game.hasFocus. Other types pass groups 0 to 4
      * straight through, and any other group, -1 included, becomes 0. The result indexes gemNames,
      * upgradeNames and upgradeEffects.
      */
@@ -717,7 +717,7 @@ public final class Item {
                 result=GameData.objectStats[this.params[1]][2];
                 break;
             default:
-                result=(short)-1;
+                result=-1;
         }
         return result;
     }
@@ -816,23 +816,23 @@ public final short getType()
      * grade. params[12] must be 0 before the call so the chain starts correctly.
      */
     public static void rollStats(Item target,int [] attributes) {
-        boolean [] random=null;
+        boolean [] tierRolls=null;
             if(attributes==null) {
-                random = new boolean[]{
+                tierRolls = new boolean[]{
                     RandomUtil.chance(40),
                     RandomUtil.chance(40),
                     RandomUtil.chance(40)
                 };
             } else
             {
-                random = new boolean[]{
+                tierRolls = new boolean[]{
                     RandomUtil.chance(attributes[0],1000),
                     RandomUtil.chance(attributes[1],1000),
                     RandomUtil.chance(attributes[2],1000)
                 };
             }
         // params[12] records the bonus tier reached so far
-        if (random[0]){
+        if (tierRolls[0]){
             target.params[12]=1;
             // RandomUtil.range(1,2) times two sets the array length, giving one or two (id, value)
             // pairs.
@@ -846,7 +846,7 @@ public final short getType()
                 target.attrBonuses[i+1]=(short)(buffValue* GameData.itemValues[target.params[PARAM_ID]][2]/2);
             }
         }
-        if (target.params[12]==1 && random[1]) {
+        if (target.params[12]==1 && tierRolls[1]) {
             target.params[12]=2;
             int randomValue = RandomUtil.range(1,2) *2;
             target.statBonuses = new short[randomValue];
@@ -860,7 +860,7 @@ public final short getType()
                 target.statBonuses[i+1]=(short)Game.players[0].computeStat(statId,RandomUtil.roll(buffValue-2, 2), GameData.itemValues[target.params[PARAM_ID]][2]);
             }
         }
-        if (target.params[12]==2 && random[2]) {
+        if (target.params[12]==2 && tierRolls[2]) {
             target.params[12]=3;
             // This tier throws away the second tier's statBonuses and builds 7 to 9 new pairs.
             int randomValue = RandomUtil.range(7,9) *2;
@@ -905,15 +905,15 @@ public final short getType()
         newItem.params[PARAM_CODE]=(short)(id|(type<< CODE_OFFSET));
         if(newItem.params[0]==TYPE_EQUIP) {
             System.arraycopy(GameData.itemRanges[newItem.params[1]],0,newItem.stats,0,newItem.stats.length);
-            newItem.params[PARAM_LEVEL]=(short)1;
-            newItem.params[5]=(short)10;
-            newItem.params[11]=(short)-1;
-            newItem.params[PARAM_ATTRIBUTE]=(short)0;
+            newItem.params[PARAM_LEVEL]=1;
+            newItem.params[5]=10;
+            newItem.params[11]=-1;
+            newItem.params[PARAM_ATTRIBUTE]=0;
             rollStats(newItem,rollingAttributes);
         } else if(newItem.params[0]==TYPE_SKILL) {
             System.arraycopy(GameData.animFrames[newItem.params[1]],0,newItem.stats,0,newItem.stats.length);
-            newItem.params[4]=(short)1;
-            newItem.params[5]=(short)6;
+            newItem.params[PARAM_LEVEL]=1;
+            newItem.params[5]=6;
         }
         return newItem;
     }
