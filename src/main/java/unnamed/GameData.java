@@ -158,16 +158,16 @@ public final class GameData {
         for (int i = 0; i < count; i++) {
             // Only the first name slot is filled; npcNames[i][1] stays null.
             npcNames[i][0] = r.readUTF();
-            short sectionCount = r.readShort();
+            short statCount = r.readShort();
             // Replaces the 8-slot row allocated above with one sized from the stream.
-            npcStats[i] = new short[sectionCount];
-            for (int j = 0; j < sectionCount; j++) {
+            npcStats[i] = new short[statCount];
+            for (int j = 0; j < statCount; j++) {
                 npcStats[i][j] = r.readShort();
             }
             // Drop data is also stored as pairs, so the count is doubled.
-            int numArenas = r.readShort() << 1;
-            npcDrops[i] = new short[numArenas];
-            for (int j2 = 0; j2 < numArenas; j2++) {
+            int dropLen = r.readShort() << 1;
+            npcDrops[i] = new short[dropLen];
+            for (int j2 = 0; j2 < dropLen; j2++) {
                 npcDrops[i][j2] = r.readShort();
             }
         }
@@ -222,19 +222,19 @@ public final class GameData {
             questStats[i][0] = r.readShort();
             questStats[i][1] = r.readShort();
             // Quest lists carry short counts rather than the byte counts the helpers use.
-            short numSprites = r.readShort();
-            questLists[i] = new short[numSprites];
-            for (int j = 0; j < numSprites; j++) {
+            short listLen = r.readShort();
+            questLists[i] = new short[listLen];
+            for (int j = 0; j < listLen; j++) {
                 questLists[i][j] = r.readShort();
             }
-            short numLevels = r.readShort();
-            questRewards[i] = new short[numLevels];
-            for (int j2 = 0; j2 < numLevels; j2++) {
+            short rewardLen = r.readShort();
+            questRewards[i] = new short[rewardLen];
+            for (int j2 = 0; j2 < rewardLen; j2++) {
                 questRewards[i][j2] = r.readShort();
             }
-            short numBlocks = r.readShort();
-            questRequires[i] = new short[numBlocks];
-            for (int j3 = 0; j3 < numBlocks; j3++) {
+            short requireLen = r.readShort();
+            questRequires[i] = new short[requireLen];
+            for (int j3 = 0; j3 < requireLen; j3++) {
                 questRequires[i][j3] = r.readShort();
             }
         }
@@ -242,17 +242,17 @@ public final class GameData {
 
     private static void readObjectTable(DataInputStream r) throws IOException {
         // The count is stored as an unsigned byte
-        int mapCount = r.readByte();
+        int objectCount = r.readByte();
         // Example: a stored byte of 200 reads as -56, and adding 256 gives 200.
-        if (mapCount < 0) {
-            mapCount += 256;
+        if (objectCount < 0) {
+            objectCount += 256;
         }
-        objectNames = new String[mapCount][3];
-        objectStats = new short[mapCount][12];
-        objectSpawns = new short[mapCount][];
-        spriteIds2 = new short[mapCount][];
-        objectShapes = new short[mapCount][];
-        for (int i = 0; i < mapCount; i++) {
+        objectNames = new String[objectCount][3];
+        objectStats = new short[objectCount][12];
+        objectSpawns = new short[objectCount][];
+        spriteIds2 = new short[objectCount][];
+        objectShapes = new short[objectCount][];
+        for (int i = 0; i < objectCount; i++) {
             objectNames[i][0] = r.readUTF();
             objectNames[i][1] = r.readUTF();
             objectNames[i][2] = r.readUTF();
