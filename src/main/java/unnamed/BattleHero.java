@@ -372,7 +372,7 @@ public class BattleHero extends Sprite2 {
                         // With the hold trigger set and the final key still down, the row is left
                         // complete, so the same action repeats every tick until the key is
                         // released. Value 18 is withheld here outside hard mode.
-                        if (skillTimers[row][triggerIndex] == 1 && InputQueue.isHeld(comboKeys[row][-1 + comboKeys[row].length])) {
+                        if (skillTimers[row][triggerIndex] == 1 && InputQueue.isHeld(comboKeys[row][comboKeys[row].length - 1])) {
                             if (!Game.hardMode && skillTimers[row][valueIndex] == 18) {
                                 actionMode = 0;
                                 resetSkillTimer(row);
@@ -395,7 +395,7 @@ public class BattleHero extends Sprite2 {
                         resetSkillTimer(best);
                         actionMode = skillTimers[row][valueIndex];
 
-                        if (skillTimers[row][triggerIndex] == 1 && InputQueue.isHeld(comboKeys[row][-1 + comboKeys[row].length])) {
+                        if (skillTimers[row][triggerIndex] == 1 && InputQueue.isHeld(comboKeys[row][comboKeys[row].length - 1])) {
                             if (!Game.hardMode && skillTimers[row][valueIndex] == 18) {
                                 actionMode = 0;
                                 resetSkillTimer(row);
@@ -415,9 +415,7 @@ public class BattleHero extends Sprite2 {
                     }
                     best = row;
                 } else if (skillTimers[row][0] >= 0) {
-                    int[] timers = skillTimers[row];
-                    int column = timerIndex;
-                    timers[column] = 1 + timers[column];
+                    skillTimers[row][timerIndex]++;
                     if (skillTimers[row][timerIndex] % skillTimers[row][periodIndex] == 0) {
                         resetSkillTimer(row);
                     }
@@ -2068,7 +2066,7 @@ public class BattleHero extends Sprite2 {
 
             // setState gives states 29 and 31 forty ticks of invulnerability, counted down here.
             if (this.invulnerableTicks >= 0) {
-                this.invulnerableTicks = -1 + this.invulnerableTicks;
+                this.invulnerableTicks--;
             }
 
             switch (this.attributes[3]) {
@@ -3450,7 +3448,7 @@ public class BattleHero extends Sprite2 {
             case 0:
                 if (this.isAtFrameStart()) {
                     if (this.bufferedAttacks > 0) {
-                        this.bufferedAttacks = -1 + this.bufferedAttacks;
+                        --this.bufferedAttacks;
                         ++this.comboIndex;
                         if (this.comboIndex <= 2) {
                             this.setState((short) (7 + this.comboIndex));
