@@ -78,7 +78,7 @@ public class BattleHero extends Sprite2 {
      * When true, processState refills health and mana to their maxima on every tick; updateAi
      * clears it.
      */
-    public static boolean needsReset = false;
+    public static boolean keepMetersFull = false;
     /**
      * Enables the below-half health and mana checks in processState.
      */
@@ -1108,7 +1108,7 @@ public class BattleHero extends Sprite2 {
      */
     @Override
     public void updateAi() {
-        needsReset = false;
+        keepMetersFull = false;
         this.motion = new short[45];
         this.motion[15] = this.attributes[23];
         this.motion[16] = this.attributes[24];
@@ -1944,8 +1944,8 @@ public class BattleHero extends Sprite2 {
 
             this.moveBy(this.attributes[15], this.motion[1], this.motion[1]);
         } else {
-            // While needsReset is set, both meters stay full every tick.
-            if (needsReset) {
+            // While keepMetersFull is set, both meters stay full every tick.
+            if (keepMetersFull) {
                 this.motion[2] = this.motion[3];
                 this.motion[4] = this.motion[5];
             }

@@ -258,7 +258,7 @@ public final class MonsterBrain extends BattleHero
 	{
 		// A pending reset refills stats[2] from stats[3] and stats[4] from stats[5] before the
 		// half-value checks below.
-		if (this.needsReset)
+		if (this.keepMetersFull)
 		{
 			this.motion[2] = this.motion[3];
 			this.motion[4] = this.motion[5];
