@@ -957,19 +957,19 @@ public class BattleHero extends Sprite2 {
                 return 0;
             }
 
-            int res = Integer.parseInt(text);
+            int tier = Integer.parseInt(text);
             if (item.getGroup() == 0) {
                 switch (this.motion[20]) {
                     case 0:
-                        this.setPartFrame(0, res);
+                        this.setPartFrame(0, tier);
                         break;
                     case 1:
-                        this.setPartFrame(6, res);
+                        this.setPartFrame(6, tier);
                 }
             } else {
                 // The array is pre-filled with this item's tier, but resolveSlotNumber overwrites
                 // it with the set's common tier; without a full set both layers drop to 0.
-                int[] tierOut = new int[]{res};
+                int[] tierOut = new int[]{tier};
                 if (this.resolveSlotNumber(tierOut)) {
                     this.setPartFrame(2, tierOut[0]);
                     this.setPartFrame(3, tierOut[0]);
@@ -1162,18 +1162,18 @@ public class BattleHero extends Sprite2 {
         }
 
         this.motion[0] = 1;
-        short[] tmp = new short[12];
+        short[] curveStats = new short[12];
 
         for (int idx = 0; idx < 12; ++idx) {
             if (idx != 11) {
-                tmp[idx] = (short) this.computeStat(idx, -1, -1);
+                curveStats[idx] = (short) this.computeStat(idx, -1, -1);
             }
         }
 
         // Level-1 maxima: curve stat 1 plus five times base attribute 36 for health, curve stat 3
         // for mana; recalcStats kind 0 then fills current values to these.
-        this.motion[3] = (short) (tmp[1] + 5 * this.motion[36]);
-        this.motion[5] = tmp[3];
+        this.motion[3] = (short) (curveStats[1] + 5 * this.motion[36]);
+        this.motion[5] = curveStats[3];
         this.recalcStats((byte) 0, false);
         this.attributes[3] = 0;
         this.direction = this.attributes[15];
