@@ -94,18 +94,18 @@ final public class SaveManager {
                 final StringBuffer sb = new StringBuffer();
                 
                 final StringBuffer sb2 = new StringBuffer("Chức nghiệp: ");
-                String string;
+                String className;
                 
                 // The class name is chosen by motion[20]: 0 gives the first label, and any other
                 // value gives the second.
                 if (slots[i].motion[20] == 0) {
-                    string = "Kiếm khách";
+                    className = "Kiếm khách";
                     
                 } else {
-                    string = "Tay súng";
+                    className = "Tay súng";
                 }
                 
-                sb.append(sb2.append(string).toString());
+                sb.append(sb2.append(className).toString());
                 
                 // Level comes from motion[0]. The "&" that follows separates the class and level
                 // part from the play-time part.
@@ -362,18 +362,18 @@ final public class SaveManager {
             // its string key in bagItems.
             for (i = 0; i < sizeBag; ++i) {
                 int key = input.readInt();
-                final Sprite value = new Sprite();
-                value.frame = key;
-                value.motion = RandomUtil.readShortArray(input);
-                value.attributes = RandomUtil.readShortArray(input);
+                final Sprite bagSprite = new Sprite();
+                bagSprite.frame = key;
+                bagSprite.motion = RandomUtil.readShortArray(input);
+                bagSprite.attributes = RandomUtil.readShortArray(input);
                 int flagsLength = input.readInt();
 
                 for (int j = 0; j < flagsLength; j++) {
                     // Flags are written into the sprite's existing array, which must be at least
                     // flagsLength long.
-                    value.flags[j] = input.readBoolean();
+                    bagSprite.flags[j] = input.readBoolean();
                 }
-                slots[slotIndex].bagItems.put(new StringBuffer().append(key).toString(), value);
+                slots[slotIndex].bagItems.put(new StringBuffer().append(key).toString(), bagSprite);
             }
             
             int partnerFrame = input.readInt();
