@@ -839,11 +839,11 @@ public final short getType()
             int randomValue = RandomUtil.range(1,2) *2;
             target.attrBonuses = new short[randomValue];
             for(int i = 0; i < randomValue; i+=2){
-                int buffValue = 1+i/2;
+                int pairNo = 1+i/2;
                 target.attrBonuses[i]=(short)RandomUtil.nextInt(ATTR_STANDARD+1);
                 // The value grows with the pair index, scaled by half the required level. At level
                 // 20 the first pair gets 10 and the second gets 20.
-                target.attrBonuses[i+1]=(short)(buffValue* GameData.itemValues[target.params[PARAM_ID]][2]/2);
+                target.attrBonuses[i+1]=(short)(pairNo* GameData.itemValues[target.params[PARAM_ID]][2]/2);
             }
         }
         if (target.params[12]==1 && tierRolls[1]) {
@@ -851,13 +851,13 @@ public final short getType()
             int randomValue = RandomUtil.range(1,2) *2;
             target.statBonuses = new short[randomValue];
             for(int i = 0; i < randomValue; i+=2){
-                int buffValue = 1+i/2;
+                int pairNo = 1+i/2;
                 short statId =-1;
                 // The initial -1 forces at least one draw, and drawing repeats until the index is
                 // neither 0 nor 2.
                 while(statId==0 || statId==2 || statId==-1)
                 target.statBonuses[i]=statId=(short)RandomUtil.nextInt(10);
-                target.statBonuses[i+1]=(short)Game.players[0].computeStat(statId,RandomUtil.roll(buffValue-2, 2), GameData.itemValues[target.params[PARAM_ID]][2]);
+                target.statBonuses[i+1]=(short)Game.players[0].computeStat(statId,RandomUtil.roll(pairNo-2, 2), GameData.itemValues[target.params[PARAM_ID]][2]);
             }
         }
         if (target.params[12]==2 && tierRolls[2]) {
@@ -866,13 +866,13 @@ public final short getType()
             int randomValue = RandomUtil.range(7,9) *2;
             target.statBonuses = new short[randomValue];
             for(int i = 0; i < randomValue; i+=2){
-                int buffValue = 1+i/2;
+                int pairNo = 1+i/2;
                 short statId=-1;
                 // Starting at -1 satisfies the loop condition, and drawing repeats until the index
                 // is 0 or 2. These are exactly the indexes that describeStats leaves out.
                 while(statId!=0 && statId!=2)
                     target.statBonuses[i] = statId=(short)RandomUtil.nextInt(10);
-                target.statBonuses[i+1]=(short)Game.players[0].computeStat(statId,RandomUtil.roll(buffValue-1, 2), GameData.itemValues[target.params[PARAM_ID]][2]);
+                target.statBonuses[i+1]=(short)Game.players[0].computeStat(statId,RandomUtil.roll(pairNo-1, 2), GameData.itemValues[target.params[PARAM_ID]][2]);
             }
             target.params[8] = (short)RandomUtil.nextInt(7);
             randomValue = RandomUtil.range(0,2) *2;
