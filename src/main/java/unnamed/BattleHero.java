@@ -250,7 +250,10 @@ public class BattleHero extends Sprite2 {
      * levelUp.
      */
     public int experienceCap;
-    int spareCounter;
+    /**
+     * Counted up by Level.processState on every tick of an armed level.
+     */
+    int activeTicks;
     int damageTaken;
     /**
      * Highest gold / 50 this hero has reached; feeds bestCombo.

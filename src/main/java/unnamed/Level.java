@@ -158,7 +158,7 @@ public final class Level extends Sprite2 {
         this.pauseTimer = (short) (this.pauseTimer + 1);
         BattleHero player = Game.players[0];
         // Every active tick also counts on the first hero.
-        player.spareCounter = 1 + player.spareCounter;
+        player.activeTicks = 1 + player.activeTicks;
         if (checkCollision()) {
             return false;
         }
