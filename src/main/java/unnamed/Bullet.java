@@ -295,8 +295,8 @@ public final class Bullet {
                     }
                     if (RandomUtil.containsPoint(bullet.nextX, bullet.nextY, Game.walkArea)) {
                         // Without bit 1, a bullet moves only if bit 2 is set and the next cell is
-                        // not walkable. Every flag value from spawn includes bit 1.
-                        if (0x1 != (0x1 & bullet.attrs[2]) && (0x2 != (0x2 & bullet.attrs[2]) || Game.tileMap.isWalkable(bullet.nextX, bullet.nextY))) {
+                        // not blocked. Every flag value from spawn includes bit 1.
+                        if (0x1 != (0x1 & bullet.attrs[2]) && (0x2 != (0x2 & bullet.attrs[2]) || Game.tileMap.isBlocked(bullet.nextX, bullet.nextY))) {
                             bullet.transition();
                             continue;
                         }

@@ -183,10 +183,10 @@ public class Enemy2 extends Sprite2 {
 
       // scan the surrounding 3x3 tiles, stopping at the first one that fails the check
       boolean found = false;
-      // The scan runs only when the clamped tile is walkable. x and y keep the offsets the scan
+      // The scan runs only when the clamped tile is blocked. x and y keep the offsets the scan
       // applied, so the entity is placed where the scan stopped, not at the clamped point.
       search:
-      if (Game.tileMap.isWalkable(x, y)) {
+      if (Game.tileMap.isBlocked(x, y)) {
          x = (short) (x + tileWidth);
          y = (short) (y + tileHeight);
          int row = 0;
@@ -197,7 +197,7 @@ public class Enemy2 extends Sprite2 {
             }
 
             for (int col = 0; col < 3; ++col) {
-               if ((row != 1 || col != 1) && !Game.tileMap.isWalkable(x, y)) {
+               if ((row != 1 || col != 1) && !Game.tileMap.isBlocked(x, y)) {
                   found = true;
                   break;
                }

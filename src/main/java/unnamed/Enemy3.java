@@ -1788,8 +1788,8 @@ public class Enemy3 extends Sprite2 {
             this.attackMode = 18;
             return;
         }
-        if (Game.tileMap.isWalkable(16 + attributes[8], attributes[9])
-                || Game.tileMap.isWalkable(-16 + attributes[8], attributes[9])) {
+        if (Game.tileMap.isBlocked(16 + attributes[8], attributes[9])
+                || Game.tileMap.isBlocked(-16 + attributes[8], attributes[9])) {
             this.attackMode = 2;
             return;
         }

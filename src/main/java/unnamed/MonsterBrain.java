@@ -359,7 +359,7 @@ public final class MonsterBrain extends BattleHero
 			short s = this.angleSector(Game.player.attributes[8], Game.player.attributes[9]);
 			if (RandomUtil.chance(80, 100))
 			{
-				if (Game.tileMap.isWalkable(this.attributes[8] + 16, this.attributes[9]) || Game.tileMap.isWalkable(this.attributes[8] - 16, this.attributes[9])) this.actionMode = 2;
+				if (Game.tileMap.isBlocked(this.attributes[8] + 16, this.attributes[9]) || Game.tileMap.isBlocked(this.attributes[8] - 16, this.attributes[9])) this.actionMode = 2;
 				else this.resetSkillTimer(s);
 			}
 			else if (RandomUtil.chance(80, 100)) this.resetSkillTimer(s);

@@ -89,11 +89,11 @@ public final class RandomUtil {
     }
 
     /**
-     * TileMap.isWalkable is true on blocking cells and outside the map, so a free position is one
+     * TileMap.isBlocked is true on blocking cells and outside the map, so a free position is one
      * where it is false.
      */
     public static boolean isFreeAt(short x, short y, TileMap map) {
-        return !map.isWalkable(x, y);
+        return !map.isBlocked(x, y);
     }
 
     public static void translate(short[] box, int dx, int dy) {

@@ -838,7 +838,7 @@ public abstract class Sprite2 {
             if (startX != this.posX) {
                 // x is tested at the new x and old y, and y at the old x and new y, so a diagonal
                 // blocked on one axis still slides along the other.
-                tileBlockX = Game.tileMap.isWalkable(this.posX, startY);
+                tileBlockX = Game.tileMap.isBlocked(this.posX, startY);
                 if (!tileBlockX) {
                     tileBlockX = tryNudge(true, this.posX - startX);
                 }
@@ -856,7 +856,7 @@ public abstract class Sprite2 {
                 tileBlockX = false;
             }
             if (startY != this.posY) {
-                tileBlockY = Game.tileMap.isWalkable(startX, this.posY);
+                tileBlockY = Game.tileMap.isBlocked(startX, this.posY);
                 if (!tileBlockY) {
                     tileBlockY = tryNudge(false, this.posY - startY);
                 }
@@ -866,7 +866,7 @@ public abstract class Sprite2 {
         } else if (this instanceof Enemy3) {
             if (startX != this.posX) {
                 tileBlockY = false;
-                tileBlockX = Game.tileMap.isWalkable(this.posX, startY);
+                tileBlockX = Game.tileMap.isBlocked(this.posX, startY);
                 if (!tileBlockX) {
                     tileBlockX = tryNudge(true, this.posX - startX);
                 }

@@ -536,9 +536,9 @@ public final class TileMap {
 
 	/**
 	 * Returns false only when the position lies inside the map and its collision value is not 1; a
-	 * position outside the map counts as walkable.
+	 * position outside the map counts as blocked.
 	 */
-	public final boolean isWalkable(int x, int y) {
+	public final boolean isBlocked(int x, int y) {
 		int tileIndex = y / this.tileWidth * this.columns
 				+ x / this.tileHeight;
 

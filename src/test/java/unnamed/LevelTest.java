@@ -809,11 +809,11 @@ public class LevelTest {
         int tile = Game.tileMap.getTileWidth();
         int x = 10 * tile;
         int y = Game.tileMap.getPixelHeight() - tile / 2;
-        assertTrue(Game.tileMap.isWalkable(x, y));
+        assertTrue(Game.tileMap.isBlocked(x, y));
         drop.setPosition((short) x, (short) y);
         assertTrue(Math.abs(drop.attributes[8] - x) <= tile);
         assertTrue(Math.abs(drop.attributes[9] - y) <= tile);
-        assertTrue(!Game.tileMap.isWalkable(drop.attributes[8], drop.attributes[9]));
+        assertTrue(!Game.tileMap.isBlocked(drop.attributes[8], drop.attributes[9]));
     }
 
     /** A drop just below the map's top wall hops, lands and can be taken. */
