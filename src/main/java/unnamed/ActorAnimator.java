@@ -210,7 +210,7 @@ public abstract class ActorAnimator {
             PaletteSprite clip = skeleton.findPage(shapeIdx);
             if (clip != null) {
                 // Facing right swaps each flip code for its mirrored code and mirrors the offset
-                // by negating it and subtracting clip.getX(gfxId), or clip.getY(gfxId) for codes 6
+                // by negating it and subtracting clip.getWidth(gfxId), or clip.getHeight(gfxId) for codes 6
                 // and 7.
                 if (facingRight) {
                     switch (flipBits) {
@@ -223,9 +223,9 @@ public abstract class ActorAnimator {
                         default: break;
                     }
                     if (flipBits == 6 || flipBits == 7) {
-                        outX = -outX - clip.getY(gfxId);
+                        outX = -outX - clip.getHeight(gfxId);
                     } else {
-                        outX = -outX - clip.getX(gfxId);
+                        outX = -outX - clip.getWidth(gfxId);
                     }
                 }
                 clip.draw(g, gfxId, drawX + outX, drawY + outY, flipBits);

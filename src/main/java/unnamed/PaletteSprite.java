@@ -73,14 +73,14 @@ public final class PaletteSprite {
     /**
      * Width of a frame rectangle.
      */
-    public int getX(int rect) {
+    public int getWidth(int rect) {
         return this.rects[rect * 4 + 2];
     }
 
     /**
      * Height of a frame rectangle.
      */
-    public int getY(int rect) {
+    public int getHeight(int rect) {
         return this.rects[rect * 4 + 3];
     }
 

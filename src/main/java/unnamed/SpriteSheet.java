@@ -403,13 +403,13 @@ public final class SpriteSheet
 				}
 				if(transform == 6 || transform == 7)
 				{
-					// For transforms 6 and 7, page.getY is subtracted instead of getX; otherwise
-					// offsetX 10 with getX 16 gives -26.
-					drawOffsetX = -offsetX - page.getY(packedRect);
+					// For transforms 6 and 7, page.getHeight is subtracted instead of getWidth; otherwise
+					// offsetX 10 with getWidth 16 gives -26.
+					drawOffsetX = -offsetX - page.getHeight(packedRect);
 				}
 				else
 				{
-					drawOffsetX = -offsetX - page.getX(packedRect);
+					drawOffsetX = -offsetX - page.getWidth(packedRect);
 				}
 			}
 			else
