@@ -696,7 +696,7 @@ public class BattleHero extends Sprite2 {
                 // Acts on Game.hero, not on this, so only the main hero's flags and state change.
                 Game.player.clearFlags(8);
                 Game.player.setState((short) 29);
-                GameCanvas.switchFrame(31);
+                GameCanvas.startFade(31);
                 Game.changeState((byte) 17);
                 return;
             }

@@ -562,7 +562,7 @@ public class Game extends Canvas implements Runnable {
                 if (gameState == 78 && choice == 1) {
                     player.clearFlags(8);
                     player.setState((short) 29);
-                    GameCanvas.switchFrame(31);
+                    GameCanvas.startFade(31);
                     changeState(17);
                 } else if (gameState == 17 && choice == 1) {
                     changeState(2);

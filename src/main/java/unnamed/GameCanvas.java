@@ -2,7 +2,7 @@
  * The save-slot screen that the main menu runs in its states 1 (new game) and 3 (continue): the
  * three slots' lines from SaveManager.slotInfo, one chosen with up and down. Confirm starts a new
  * game in the chosen slot through the story intro, or continues a used one where it was saved;
- * back returns to the menu. Also the fade that switchFrame starts, and the UI-form drawing the
+ * back returns to the menu. Also the fade from black (startFade), and the UI-form drawing the
  * HUD slides use.
  */
 package unnamed;
@@ -13,7 +13,7 @@ public final class GameCanvas {
     /**
      * 0 for a new game, 1 to continue.
      */
-    public static int currentSlot;
+    public static int menuEntry;
     private static int selected;
     /**
      * Frames the fade from black lasts, and frames of it left.
@@ -37,7 +37,7 @@ public final class GameCanvas {
         } else if (InputQueue.matches(327680)) {
             InputQueue.reset();
             int slot = selected + 1;
-            if (currentSlot == 0) {
+            if (menuEntry == 0) {
                 // Reading the slots' lines left their values in the game's fields.
                 Game.prepareGame();
                 Game.nextScene = 0;
@@ -54,7 +54,7 @@ public final class GameCanvas {
     }
 
     public static void paint(Graphics g) {
-        TextDraw.drawText(g, currentSlot == 0 ? "Ch\u01a1i m\u1edbi" : "Ti\u1ebfp t\u1ee5c tr\u00f2 ch\u01a1i", 160, 30, Graphics.HCENTER | Graphics.BOTTOM, 0xFFFFFF);
+        TextDraw.drawText(g, menuEntry == 0 ? "Ch\u01a1i m\u1edbi" : "Ti\u1ebfp t\u1ee5c tr\u00f2 ch\u01a1i", 160, 30, Graphics.HCENTER | Graphics.BOTTOM, 0xFFFFFF);
         for (int i = 0; i < 3; i++) {
             int y = 40 + 55 * i;
             g.setColor(i == selected ? 0xE0A030 : 0x5A6070);
@@ -78,9 +78,9 @@ public final class GameCanvas {
     /**
      * The screen comes out of black over that many frames.
      */
-    public static void switchFrame(int frame) {
-        fadeFrames = frame;
-        fadeLeft = frame;
+    public static void startFade(int frames) {
+        fadeFrames = frames;
+        fadeLeft = frames;
     }
 
     static void paintFade(Graphics g) {
@@ -92,7 +92,7 @@ public final class GameCanvas {
     /**
      * Draws every cell of the UI form, shifted by x, y.
      */
-    public static void drawRow(Graphics g, int form, int x, int y) {
+    public static void drawForm(Graphics g, int form, int x, int y) {
         for (int cell = 0; cell < UiLayout.layoutData[form].length; cell++) {
             UiLayout.drawCellAt(g, form, cell, x, y);
         }

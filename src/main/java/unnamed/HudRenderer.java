@@ -270,7 +270,7 @@ public final class HudRenderer {
             // The row is drawn before the position moves, and the slide reports done only on a
             // call where the offset is already exactly 0; that call also rearms slideInit for the
             // next slide.
-            GameCanvas.drawRow(g, layoutIdx, 0, slideStartY);
+            GameCanvas.drawForm(g, layoutIdx, 0, slideStartY);
             if (slideStartY == 0) {
                 slideInit = true;
                 return true;
@@ -296,7 +296,7 @@ public final class HudRenderer {
         } else if (xSpeed != 0) {
             // The horizontal path runs only when ySpeed is 0; it has no snap, so it ends only when
             // a step lands exactly on 0.
-            GameCanvas.drawRow(g, layoutIdx, slideStartX, 0);
+            GameCanvas.drawForm(g, layoutIdx, slideStartX, 0);
             if (slideStartX == 0) {
                 slideInit = true;
                 return true;

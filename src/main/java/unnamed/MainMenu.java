@@ -176,10 +176,10 @@ public final class MainMenu
                                     if (Game.checkBeforeStart && Game.blocksStart()) {
                                         return;
                                     }
-                                    // Slot 0 leads to state 1 and slot 1 to state 3. Both states
-                                    // run GameCanvas, and currentSlot tells the game which one was
+                                    // Entry 0 leads to state 1 and entry 1 to state 3. Both states
+                                    // run GameCanvas, and menuEntry tells the game which one was
                                     // picked.
-                                    GameCanvas.currentSlot = 0;
+                                    GameCanvas.menuEntry = 0;
                                     MainMenu.returnIndex = 0;
                                     MainMenu.state = 1;
                                     Game.prepareGame();
@@ -190,7 +190,7 @@ public final class MainMenu
                                     if (Game.checkBeforeStart && Game.blocksStart()) {
                                         return;
                                     }
-                                    GameCanvas.currentSlot = 1;
+                                    GameCanvas.menuEntry = 1;
                                     MainMenu.returnIndex = 1;
                                     MainMenu.state = 3;
                                     Game.prepareGame();
