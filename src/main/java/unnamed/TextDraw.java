@@ -1,5 +1,5 @@
 /*
- * Draws text through TextRenderer when useNativeFont is set, which it is from class load.
+ * Draws text through BitmapFont when useBitmapFont is set, which it is from class load.
  * Otherwise it uses Graphics.drawString directly, mapping the given alignment codes to Graphics
  * anchors.
  */
@@ -9,17 +9,17 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextDraw {
 
-	public static boolean useNativeFont;
+	public static boolean useBitmapFont;
 
 	static {
-		useNativeFont = true;
+		useBitmapFont = true;
 
 	}
 
 	
 	public static void drawText(Graphics graphics, String text, int x, int y,
 			int align, int color) {
-		if (useNativeFont) {
+		if (useBitmapFont) {
 			BitmapFont.drawAnchoredShadow(graphics, text, x, y, 
 					align, color, -1);
 			return;
@@ -55,7 +55,7 @@ public final class TextDraw {
 	 */
 	public static void drawOutlinedText(Graphics graphics, String text, int x,
 			int y, int align, int color, int outlineColor) {
-		if (useNativeFont) {
+		if (useBitmapFont) {
 			BitmapFont.drawAnchoredShadow(graphics, text, x, y, 
 					20, color, outlineColor);
 			return;
