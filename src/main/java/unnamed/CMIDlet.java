@@ -1,5 +1,5 @@
 /*
- * The MIDlet that MicroEmulator starts. instance is the running MIDlet and appId the game's
+ * The MIDlet that MicroEmulator starts. instance is the running MIDlet and canvas the game's
  * canvas, the screen that the portal client returns to. Its first start makes the canvas, shows
  * it, connects the portal client and starts the main loop; destroying it ends the loop.
  */
@@ -11,16 +11,16 @@ import javax.microedition.midlet.MIDlet;
 
 public class CMIDlet extends MIDlet {
     public static CMIDlet instance;
-    public static Displayable appId;
+    public static Displayable canvas;
 
     protected void startApp() {
         if (instance != this) {
             instance = this;
-            appId = new Game();
+            canvas = new Game();
             ScoreReporter.connect();
             new Thread(Game.screen).start();
         }
-        Display.getDisplay(this).setCurrent(appId);
+        Display.getDisplay(this).setCurrent(canvas);
     }
 
     protected void pauseApp() {

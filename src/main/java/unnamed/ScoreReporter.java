@@ -55,7 +55,7 @@ public final class ScoreReporter implements InfoListener {
         bridge = new ScoreReporter();
         // refreshInterval and retryLimit are read only here, so changes to them affect only later
         // calls to connect.
-        client = new MBoxClient(CMIDlet.instance, Display.getDisplay(CMIDlet.instance), CMIDlet.appId, bridge, refreshInterval, retryLimit, " ");
+        client = new MBoxClient(CMIDlet.instance, Display.getDisplay(CMIDlet.instance), CMIDlet.canvas, bridge, refreshInterval, retryLimit, " ");
     }
 
     public static final void submitRecord(int mapId, String name, int score, int rank, String username, String timestamp) {
