@@ -1,9 +1,9 @@
 /*
  * Renders text with a one-bit pixel font that the static initializer loads once from /font.bin.
- * The loader fills cs with each character's index, ws with glyph widths, and xs with each glyph's
- * first column in the shared bitmap bq, which has charHeight rows. Drawing looks a character up in
- * cs and plots every set pixel in its column range as a one-pixel line; characters missing from cs
- * throw inside a try and count as width 0. The anchored methods measure the text first and move
+ * The loader fills charIndex with each character's index, ws with glyph widths, and xs with each
+ * glyph's first column in the shared bitmap, which has charHeight rows. Drawing looks a character
+ * up in charIndex and plots every set pixel in its column range as a one-pixel line; characters
+ * missing from charIndex throw inside a try and count as width 0. The anchored methods measure the text first and move
  * the origin according to Graphics anchor bits.
  */
 package unnamed;
@@ -14,15 +14,15 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 public class BitmapFont {
-   public static byte[][] bq;
+   public static byte[][] bitmap;
    public static int[] ws;
    public static int[] xs;
    /**
-    * Width of the sample string, measured once when loading finishes.
+    * Width of the sample word "nhung", measured once when loading finishes.
     */
-   public static int ww;
+   public static int sampleWidth;
    public static byte charHeight;
-   public static Hashtable cs = null;
+   public static Hashtable charIndex = null;
    public static boolean loaded = true;
 
    /**
@@ -30,7 +30,7 @@ public class BitmapFont {
     */
    public static int getCharWidth(char c) {
       try {
-         return ws[(Integer) cs.get(new Integer(c))];
+         return ws[(Integer) charIndex.get(new Integer(c))];
       } catch (Exception e) {
          return 0;
       }
@@ -70,14 +70,14 @@ public class BitmapFont {
       Integer key = new Integer(c);
 
       try {
-         int index = (Integer) cs.get(key);
+         int index = (Integer) charIndex.get(key);
          int width = ws[index];
          int offset = xs[index];
          byte height = charHeight;
 
          for (int row = 0; row < height; ++row) {
             for (int col = 0; col < width; ++col) {
-               if (bq[row][col + offset] != 0) {
+               if (bitmap[row][col + offset] != 0) {
                   g.drawLine(x + col, y + row, x + col, y + row);
                }
             }
@@ -101,7 +101,7 @@ public class BitmapFont {
          Integer key = new Integer(text.charAt(i));
 
          try {
-            width += ws[(Integer) cs.get(key)];
+            width += ws[(Integer) charIndex.get(key)];
          } catch (Exception e) {
          }
       }
@@ -188,14 +188,14 @@ public class BitmapFont {
                Integer key = new Integer(text.charAt(i));
 
                try {
-                  int index = (Integer) cs.get(key);
+                  int index = (Integer) charIndex.get(key);
                   int width = ws[index];
                   int offset = xs[index];
                   byte height = charHeight;
 
                   for (int row = 0; row < height; ++row) {
                      for (int col = 0; col < width; ++col) {
-                        if (bq[row][col + offset] != 0) {
+                        if (bitmap[row][col + offset] != 0) {
                            g.setColor(color);
                            g.drawLine(x + col, y + row, x + col, y + row);
                            g.setColor(shadowColor);
@@ -261,14 +261,14 @@ public class BitmapFont {
          Integer key = new Integer(text.charAt(i));
 
          try {
-            int index = (Integer) cs.get(key);
+            int index = (Integer) charIndex.get(key);
             int width = ws[index];
             int offset = xs[index];
             byte height = charHeight;
 
             for (int row = 0; row < height; ++row) {
                for (int col = 0; col < width; ++col) {
-                  if (bq[row][col + offset] != 0) {
+                  if (bitmap[row][col + offset] != 0) {
                      g.setColor(color);
                      g.drawLine(x + col, y + row, x + col, y + row);
                      g.setColor(shadowColor);
@@ -287,10 +287,10 @@ public class BitmapFont {
    }
 
    static {
-      // Loads only while bq is still null. The file holds the character list as UTF, then the
+      // Loads only while bitmap is still null. The file holds the character list as UTF, then the
       // height byte, then one width byte per character, then the packed pixels.
-      if (bq == null) {
-         cs = new Hashtable();
+      if (bitmap == null) {
+         charIndex = new Hashtable();
          DataInputStream stream = new DataInputStream(AndroidAssetStream
                  .openAsset("".getClass(), "/font.bin"));
 
@@ -309,10 +309,10 @@ public class BitmapFont {
                ws[i] = stream.readByte();
                xs[i] = totalWidth;
                totalWidth += ws[i];
-               cs.put(new Integer(chars.charAt(i)), new Integer(i));
+               charIndex.put(new Integer(chars.charAt(i)), new Integer(i));
             }
 
-            bq = new byte[height][totalWidth];
+            bitmap = new byte[height][totalWidth];
             // glyph pixels are packed one bit each, least significant bit first
             int bit = 7;
             byte bits = 0;
@@ -326,7 +326,7 @@ public class BitmapFont {
                   }
 
                   if ((bits & 1) != 0) {
-                     bq[row][col] = 1;
+                     bitmap[row][col] = 1;
                   }
 
                   bits = (byte) (bits >> 1);
@@ -334,7 +334,7 @@ public class BitmapFont {
             }
 
             stream.close();
-            ww = measureText("nhung");
+            sampleWidth = measureText("nhung");
          } catch (Exception e) {
             e.printStackTrace();
          }

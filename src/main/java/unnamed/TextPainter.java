@@ -20,8 +20,8 @@ public final class TextPainter {
     /**
      * Returns the total height, lineHeight + 1 per line, without offsetY. A line ends at '&'
      * (which is not drawn), at the last character, or before a character that pushes the width
-     * past maxWidth. A space also ends a line once the width passes maxWidth minus the widest
-     * glyph, and that space is dropped. Example: lineHeight 10 and three lines return 33.
+     * past maxWidth. A space also ends a line once the width passes maxWidth minus the sample
+     * word's width (BitmapFont.sampleWidth), and that space is dropped. Example: lineHeight 10 and three lines return 33.
      */
     public static int drawWrappedText(Graphics g, String text, int offsetY, int x, int y, int maxWidth, int maxHeight, int anchor, int color, int outline) {
         saveClip(g);
@@ -29,7 +29,7 @@ public final class TextPainter {
         int segStart = 0;
         int variantIndex = 0;
         int lastIndex = text.length() - 1;
-        int spaceThreshold = maxWidth - BitmapFont.ww;
+        int spaceThreshold = maxWidth - BitmapFont.sampleWidth;
         int variantColor = color;
         int scrollX = x;
         int scrollY = y;
