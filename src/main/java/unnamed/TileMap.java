@@ -379,12 +379,12 @@ public final class TileMap {
 	 * redraws that whole range; otherwise it redraws only the strip that became newly visible
 	 * since the last call. viewStartX to viewEndY record the range already held in the buffer.
 	 */
-	public final void updateView(int playerX, int playerY, boolean forceFull) {
-		int startX = playerX;
-		int startY = playerY;
+	public final void updateView(int cameraX, int cameraY, boolean forceFull) {
+		int startX = cameraX;
+		int startY = cameraY;
 
 		// Maps the map's pixel range onto the zoom range; with scaledWidth 640 and zoomWidth 464,
-		// playerX 320 becomes 320 * 144 / 321 = 143.
+		// cameraX 320 becomes 320 * 144 / 321 = 143.
 		if (zoomed) {
 			startX = startX * (zoomWidth - 320) / (this.scaledWidth + 1 - 320);
 			startY = startY * (zoomHeight - 240)
