@@ -137,7 +137,7 @@ public final class TextPainter {
      * width 100, drawing starts at x + 51 and restarts at x + 101, outside the clip, which ends at
      * x + 97.
      */
-    public final static void drawScrollingText(Graphics g, String str, Rect2 area, int color, int anchor) {
+    public final static void drawScrollingText(Graphics g, String str, Rect2 area, int color, int outlineColor) {
         if ((str == null) || (str == "")) return;
         if (!lastText.equals(str)) {
             scrollOffset = ((short)(-(area.width / 2)));
@@ -145,7 +145,7 @@ public final class TextPainter {
         }
         saveClip(g);
         g.setClip(area.x, area.y, area.width - 3, area.height);
-        TextDraw.drawOutlinedText(g, str, (area.x - scrollOffset) + 1, area.y, 20, color, anchor);
+        TextDraw.drawOutlinedText(g, str, (area.x - scrollOffset) + 1, area.y, 20, color, outlineColor);
         scrollOffset = ((short)(scrollOffset + 3));
         if (scrollOffset > BitmapFont.measureText(str)) scrollOffset = ((short)(-(area.width)));
         restoreClip(g);
