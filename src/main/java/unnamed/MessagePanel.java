@@ -49,10 +49,10 @@ public final class MessagePanel extends Sprite2 {
    /**
     * Returns the slot used, or -1 when every slot is already filled.
     */
-   private int addItem(short rid, short color, int x, int y, byte lifetime) {
+   private int addItem(short sheet, short animation, int x, int y, byte lifetime) {
       for(int i = 0; i < this.items.length; ++i) {
          if (this.items[i] == null) {
-            this.items[i] = new AnimationPlayer(rid, color, x, y, 0, 0, false, lifetime, 100);
+            this.items[i] = new AnimationPlayer(sheet, animation, x, y, 0, 0, false, lifetime, 100);
             return i;
          }
       }
