@@ -4,7 +4,7 @@
  * startIndex[s]. The first short packs a tick length in bits 10 to 14 and a part-list index in
  * bits 0 to 9; the second packs four 4-bit fields. drawWithMask chooses, for each source page, its
  * default or an alternate id from a mask; drawParts then decodes each part, loads missing pages
- * through Entity.loadPage, and draws them. A two-element state {frame, tick} is stepped by
+ * through Sprite2.loadAnimation, and draws them. A two-element state {frame, tick} is stepped by
  * advanceFrame.
  */
 package unnamed;
@@ -330,18 +330,18 @@ public final class SpriteSheet
 	public final int[] drawParts(Graphics g, int spriteId, int frameIndex, int x, int y, boolean flipHorizontal, boolean returnPositions)
 	{
 		// Low 10 bits of the frame's first short choose the part list.
-		int paletteIndex = 0x3ff & this.words[this.startIndex[spriteId] + (frameIndex << 1)];
+		int partList = 0x3ff & this.words[this.startIndex[spriteId] + (frameIndex << 1)];
 		int[] partPositions = null;
 		if(returnPositions)
 		{
-			partPositions = new int[this.partSizes[paletteIndex] << 1];
+			partPositions = new int[this.partSizes[partList] << 1];
 		}
-		for(int i = 0; i < this.partSizes[paletteIndex]; i++)
+		for(int i = 0; i < this.partSizes[partList]; i++)
 		{
 			// Bits 28 to 30 give the transform, bits 18 to 27 the point index, bits 9 to 17 the x
 			// offset and bits 0 to 8 the y offset.
-			int packedPartData = this.rects[i + this.partStart[paletteIndex]];
-			int rectIndex = (0x3ff & packedPartData >> 18);
+			int packedPartData = this.rects[i + this.partStart[partList]];
+			int pointIndex = (0x3ff & packedPartData >> 18);
 			int offsetX = (0x1ff & packedPartData >> 9);
 			int offsetY = (0x1ff & packedPartData);
 			int transform = (7 & packedPartData >> 28);
@@ -355,8 +355,8 @@ public final class SpriteSheet
 				offsetY |= 0xfffffe00;
 			}
 			// High half is the source page's default id; low half is the rect within that page.
-			int sourceId = (0xffff & this.points[rectIndex] >> 16);
-			int packedRect = (0xffff & this.points[rectIndex]);
+			int sourceId = (0xffff & this.points[pointIndex] >> 16);
+			int packedRect = (0xffff & this.points[pointIndex]);
 			int pageIndex = 0;
 			// Finds the page slot whose default id matches, which then gives the currently chosen
 			// id in ids.
@@ -456,20 +456,20 @@ public final class SpriteSheet
 	
 	public final short[] getBuffer(byte bufferType, int spriteId, int frameIndex)
 	{
-		int paletteIndex = (0x3ff & this.words[this.startIndex[spriteId] + (frameIndex << 1)]);
+		int partList = (0x3ff & this.words[this.startIndex[spriteId] + (frameIndex << 1)]);
 		switch (bufferType)
 		{
 			case 1:
 			{
 				// The first partData byte times four is the block start in sequence; case 2 uses
 				// the second byte with cellIndex.
-				int sequenceOffset = (0xff & this.partData[paletteIndex << 1]) << 2;
+				int sequenceOffset = (0xff & this.partData[partList << 1]) << 2;
 				System.arraycopy(this.sequence, sequenceOffset, buffer1, 0, 4);
 				return buffer1;
 			}
 			case 2:
 			{
-				int cellOffset = (0xff & this.partData[1 + (paletteIndex << 1)]) << 2;
+				int cellOffset = (0xff & this.partData[1 + (partList << 1)]) << 2;
 				System.arraycopy(this.cellIndex, cellOffset, buffer2, 0, 4);
 				return buffer2;
 			}
