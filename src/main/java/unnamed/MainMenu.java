@@ -316,15 +316,11 @@ public final class MainMenu
                         // Both paging keys advance the index modulo 2, so with two images they
                         // land on the same one. The image is reloaded from "wonder1" or "wonder2"
                         // each time.
-                        final int wonderIndex = MainMenu.wonderIndex + 1;
-                        MainMenu.wonderIndex = wonderIndex;
-                        MainMenu.wonderIndex = wonderIndex % 2;
+                        MainMenu.wonderIndex = (MainMenu.wonderIndex + 1) % 2;
                         MainMenu.wonderImages[MainMenu.wonderIndex] = RandomUtil.loadImage("wonder" + (1 + MainMenu.wonderIndex));
                     }
                     else if (InputQueue.matches(8)) {
-                        final int wonderIndex = MainMenu.wonderIndex + 1;
-                        MainMenu.wonderIndex = wonderIndex;
-                        MainMenu.wonderIndex = wonderIndex % 2;
+                        MainMenu.wonderIndex = (MainMenu.wonderIndex + 1) % 2;
                         MainMenu.wonderImages[MainMenu.wonderIndex] = RandomUtil.loadImage("wonder" + (1 + MainMenu.wonderIndex));
                     }
                     break;
@@ -485,9 +481,7 @@ public final class MainMenu
                     }
                     // Before the list opens, the prompt image is shown on seven frames out of
                     // eight, giving a blink.
-                    final byte tick = (byte)(MainMenu.blinkTick + 1);
-                    MainMenu.blinkTick = tick;
-                    if (tick % 8 != 0) {
+                    if (++MainMenu.blinkTick % 8 != 0) {
                         if (MainMenu.pageImage == null) {
                             MainMenu.pageImage = RandomUtil.loadImage("renyi");
                         }

@@ -256,10 +256,8 @@ public final class MessagePanel extends Sprite2 {
             y = x;
          }
 
-         int timer = colorTimer;
-         colorTimer = timer + 1;
          // The colour toggles when the timer passes 5, so it changes once every seven calls.
-         if (timer > 5) {
+         if (colorTimer++ > 5) {
             colorTimer = 0;
             // blink between the base colour and white
             if (textColor == color) {

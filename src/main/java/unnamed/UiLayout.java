@@ -115,8 +115,7 @@ public final class UiLayout {
             formEntries[i][j] = stream.readShort();
          }
 
-         String name = stream.readUTF();
-         formNames[i] = name;
+         formNames[i] = stream.readUTF();
          ++i;
       }
    }
