@@ -21,9 +21,9 @@ public final class UiLayout {
     * Indexed [form][cell][slot]: slot 2 is the cell type, 3 the frame index, 9 to 12 the x, y,
     * width and height, 14 the text mode and 16 the animation id.
     */
-   public static short[][][] layoutData = (short[][][]) null;
+   public static short[][][] layoutData = null;
    private static String[] formNames = null;
-   private static short[][] formEntries = (short[][]) null;
+   private static short[][] formEntries = null;
    public static PaletteSprite[] sprites = null;
    private static LevelData[] uiData = null;
    private static LevelData loader = null;
