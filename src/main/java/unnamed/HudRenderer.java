@@ -244,7 +244,7 @@ public final class HudRenderer {
             // the start moves 5 px left because the number has more than one digit.
             int digit = strVal.charAt(i) == '0' ? 9 : (strVal.charAt(i) - '0') - 1;
             // Anchor 16 | 4 is Graphics.TOP | Graphics.LEFT; the glyphs overlap by spacing pixels.
-            g.drawRegion(digitImg, digit * digitW, 0, digitW, digitImg.getHeight(), 0, x + (i * (digitW - spacing)), y, 0 | 0 | 16 | 4);
+            g.drawRegion(digitImg, digit * digitW, 0, digitW, digitImg.getHeight(), 0, x + (i * (digitW - spacing)), y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -334,7 +334,7 @@ public final class HudRenderer {
         // The loop runs from the tail to the head, so the head image is drawn last and sits on
         // top.
         for (int i = mouseImages.length - 1; i >= 0; i--) {
-            g.drawImage(mouseImages[i], trailX[i], trailY[i], 0 | 0 | 0);
+            g.drawImage(mouseImages[i], trailX[i], trailY[i], 0);
             // The head chases the bottom-right corner of the cell.
             int targX = bounds[0] + bounds[2] - UiLayout.offsetX;
             int targY = bounds[1] + bounds[3] - UiLayout.offsetY;
@@ -401,7 +401,7 @@ public final class HudRenderer {
         for (int i = 0; i < strVal.length(); i++) {
             // Each glyph is a 6x7 cell taken from the strip at 6 times the digit, drawn at a 6 px
             // pitch.
-            g.drawRegion(img, 6 * (strVal.charAt(i) - '0'), 0, 6, 7, 0, x + (i * 6), y, 0 | 0 | 16 | 4);
+            g.drawRegion(img, 6 * (strVal.charAt(i) - '0'), 0, 6, 7, 0, x + (i * 6), y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -454,7 +454,7 @@ public final class HudRenderer {
                     // The slash is the eleventh 6 px cell, just after the ten digits.
                     srcX = 60;
                 }
-                g.drawRegion(img, srcX, 0, 6, 7, 0, x + (i * 6), y, 0 | 0 | 16 | 4);
+                g.drawRegion(img, srcX, 0, 6, 7, 0, x + (i * 6), y, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
