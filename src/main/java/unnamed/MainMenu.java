@@ -55,7 +55,7 @@ public final class MainMenu
      */
     private static byte fadeState;
     /**
-     * Value returned by drawScrollingText. The story ends once introTick is 40 past it.
+     * Value returned by drawWrappedText. The story ends once introTick is 40 past it.
      */
     private static int introEndTick;
     /**
@@ -798,7 +798,7 @@ public final class MainMenu
                     }
                     RandomUtil.fillAlphaRect(graphics, 0, 0, 320, 130, MainMenu.imageAlpha << 24);
                 }
-                // Ends the story 40 frames after the scroll end reported by drawScrollingText, and
+                // Ends the story 40 frames after the scroll end reported by drawWrappedText, and
                 // starts the fade. fadeAlpha is not reset here, so its static value of 255 is what
                 // the fade starts from.
                 if (-40 + MainMenu.introTick >= MainMenu.introEndTick) {
