@@ -605,15 +605,15 @@ public final class TileMap {
 	}
 
 	/**
-	 * renderX and renderY are the buffer coordinates of the screen's top-left corner, and pi and
-	 * pj those of its right and bottom edges. If pi is greater than renderX, the 320-pixel span
+	 * renderX and renderY are the buffer coordinates of the screen's top-left corner, and endX and
+	 * endY those of its right and bottom edges. If endX is greater than renderX, the 320-pixel span
 	 * fits without crossing the buffer edge. Otherwise it is drawn in two pieces: with viewWidth
-	 * 336 and offsetX 100, pi is 84, so buffer x 100 to 336 fills screen x 0 to 236 and buffer x 0
+	 * 336 and offsetX 100, endX is 84, so buffer x 100 to 336 fills screen x 0 to 236 and buffer x 0
 	 * to 84 fills the remaining 84 pixels.
 	 */
 	public final void render(Graphics g, int offsetX, int offsetY) {
-		int pi;
-		int pj = 0;
+		int endX;
+		int endY = 0;
 		int renderX;
 		int renderY;
 		int scrollY;
@@ -622,46 +622,46 @@ public final class TileMap {
 			int scaledX = offsetX * (zoomWidth - 320) / (this.scaledWidth + 1 - 320);
 			int scaledY = offsetY * (zoomHeight - 240) / (this.scaledHeight + 1 - 240);
 			renderX = scaledX % viewWidth;
-			pi = (scaledX + 320) % viewWidth;
+			endX = (scaledX + 320) % viewWidth;
 			scrollY = scaledY;
 		} else {
 			renderX = offsetX % viewWidth;
-			pi = (offsetX + 320) % viewWidth;
+			endX = (offsetX + 320) % viewWidth;
 			scrollY = offsetY;
 		}
 
 		// When zoomed and scrolled to the bottom of the zoom range, renderY is fixed at zoomHeight
-		// - 240 and pj stays 0.
+		// - 240 and endY stays 0.
 		if (zoomed) {
 			if (scrollY >= zoomHeight - 240) {
 				renderY = zoomHeight - 240;
 			} else {
-				pj = (scrollY + 240) % viewHeight;
+				endY = (scrollY + 240) % viewHeight;
 				renderY = scrollY;
 			}
 		} else {
 			renderY = scrollY % viewHeight;
-			pj = (scrollY + 240) % viewHeight;
+			endY = (scrollY + 240) % viewHeight;
 		}
 
 		// Both dimensions are handled independently, so up to four pieces are drawn when the view
 		// crosses both buffer edges.
 		if (wrapEnabled) {
-			if (pi > renderX) {
-				if (pj > renderY) {
+			if (endX > renderX) {
+				if (endY > renderY) {
 					drawBufferPart(g, renderX, renderY, 320, 240, 0, 0);
 				} else {
-					drawBufferPart(g, renderX, renderY, 320, 240 - pj, 0, 0);
-					drawBufferPart(g, renderX, 0, 320, pj, 0, 240 - pj);
+					drawBufferPart(g, renderX, renderY, 320, 240 - endY, 0, 0);
+					drawBufferPart(g, renderX, 0, 320, endY, 0, 240 - endY);
 				}
-			} else if (pj > renderY) {
-				drawBufferPart(g, renderX, renderY, 320 - pi, 240, 0, 0);
-				drawBufferPart(g, 0, renderY, pi, 240, 320 - pi, 0);
+			} else if (endY > renderY) {
+				drawBufferPart(g, renderX, renderY, 320 - endX, 240, 0, 0);
+				drawBufferPart(g, 0, renderY, endX, 240, 320 - endX, 0);
 			} else {
-				drawBufferPart(g, renderX, renderY, 320 - pi, 240 - pj, 0, 0);
-				drawBufferPart(g, renderX, 0, 320 - pi, pj, 0, 240 - pj);
-				drawBufferPart(g, 0, renderY, pi, 240 - pj, 320 - pi, 0);
-				drawBufferPart(g, 0, 0, pi, pj, 320 - pi, 240 - pj);
+				drawBufferPart(g, renderX, renderY, 320 - endX, 240 - endY, 0, 0);
+				drawBufferPart(g, renderX, 0, 320 - endX, endY, 0, 240 - endY);
+				drawBufferPart(g, 0, renderY, endX, 240 - endY, 320 - endX, 0);
+				drawBufferPart(g, 0, 0, endX, endY, 320 - endX, 240 - endY);
 			}
 		}
 
