@@ -98,23 +98,23 @@ public final class HudRenderer {
     /**
      * 在布局单元格的中心绘制精灵
      */
-    public static void drawSpriteAt(Graphics g, int layoutIdx, int v, int index) {
-        if (index == -1) {
+    public static void drawSpriteAt(Graphics g, int layoutIdx, int cell, int slot) {
+        if (slot == -1) {
             return;
         }
-        rect = UiLayout.getCellBounds(layoutIdx, v);
+        rect = UiLayout.getCellBounds(layoutIdx, cell);
         // Anchors the frame at the cell centre; for example a cell at x=40 with width 20 and
         // offsetX 0 gives dx = 50.
         int dx = rect[0] + rect[2] / 2 - UiLayout.offsetX;
         int dy = rect[1] + rect[3] / 2 - UiLayout.offsetY;
-        sprite.drawFrame(g, index, 0, dx, dy, false);
+        sprite.drawFrame(g, slot, 0, dx, dy, false);
     }
 
     /**
      * 绘制分段指示条（共maxValue段，填充第value段）
      */
-    public static void drawBar(Graphics g, int layoutIdx, int v, int value, int maxValue) {
-        short[] bounds = UiLayout.getCellBounds(layoutIdx, v);
+    public static void drawBar(Graphics g, int layoutIdx, int cell, int value, int maxValue) {
+        short[] bounds = UiLayout.getCellBounds(layoutIdx, cell);
         // maxValue must be nonzero. Example: with a cell height of 42, value 2 and maxValue 4, the
         // segment starts 2*40/4 = 20 px down and is 42/4 = 10 px tall.
         int barY = bounds[1] - UiLayout.offsetY + value * (bounds[3] - 2) / maxValue;
@@ -126,8 +126,8 @@ public final class HudRenderer {
     /**
      * 绘制水平双色填充条
      */
-    public static void drawTwoToneBar(Graphics g, int layoutIdx, int v, int totalWidth, int fillWidth, int filledColor, int emptyColor) {
-        rect = UiLayout.getCellBounds(layoutIdx, v);
+    public static void drawTwoToneBar(Graphics g, int layoutIdx, int cell, int totalWidth, int fillWidth, int filledColor, int emptyColor) {
+        rect = UiLayout.getCellBounds(layoutIdx, cell);
         int barX = rect[0] + 3 - UiLayout.offsetX;
         int barY = rect[1] + 6 - UiLayout.offsetY;
         // The 1 px border on each side comes out of the fill, so any width above 2 loses 2 px;
@@ -224,8 +224,8 @@ public final class HudRenderer {
     /**
      * 在布局单元格绘制文本
      */
-    public static void drawTextAt(Graphics g, String text, int layoutIdx, int v, int profileIdx) {
-        rect = UiLayout.getCellBounds(layoutIdx, v);
+    public static void drawTextAt(Graphics g, String text, int layoutIdx, int cell, int profileIdx) {
+        rect = UiLayout.getCellBounds(layoutIdx, cell);
         drawDigitString(g, text, rect[0] - UiLayout.offsetX, rect[1] - UiLayout.offsetY, profileIdx);
     }
 
@@ -317,7 +317,7 @@ public final class HudRenderer {
     /**
      * 绘制带尾巴拖影效果的鼠标光标
      */
-    public static void drawMouseCursor(Graphics g, int layoutIdx, int v) {
+    public static void drawMouseCursor(Graphics g, int layoutIdx, int cell) {
         int frameCount;
         // The "mouse" sheet is cut into four equal-width frames once, and the sheet is then
         // dropped; frameCount is only used as a temporary after this.
@@ -330,7 +330,7 @@ public final class HudRenderer {
             }
             mouseSheet = null;
         }
-        short[] bounds = UiLayout.getCellBounds(layoutIdx, v);
+        short[] bounds = UiLayout.getCellBounds(layoutIdx, cell);
         // The loop runs from the tail to the head, so the head image is drawn last and sits on
         // top.
         for (int i = mouseImages.length - 1; i >= 0; i--) {
@@ -367,8 +367,8 @@ public final class HudRenderer {
     /**
      * 在布局单元格绘制数字
      */
-    public static void drawNumber(Graphics g, int value, int layoutIdx, int v, int profileIdx) {
-        rect = UiLayout.getCellBounds(layoutIdx, v);
+    public static void drawNumber(Graphics g, int value, int layoutIdx, int cell, int profileIdx) {
+        rect = UiLayout.getCellBounds(layoutIdx, cell);
         // The digits start 1 px left of and 4 px below the cell's top-left corner.
         int x = (rect[0] - 1) - UiLayout.offsetX;
         int y = (rect[1] + 4) - UiLayout.offsetY;
