@@ -29,40 +29,40 @@ public class AndroidAssetStream extends DataInputStream{
     this.name=name;
 }
 
-  public static InputStream openAsset(Object from,String t) {
+  public static InputStream openAsset(Object from,String path) {
 
     Context context = MicroEmulatorActivity.instance.get();
     if ( context!=null){
       try{
         // Asset paths are relative, so a leading slash is dropped: "/img/a.png" becomes
         // "img/a.png".
-        if (t.startsWith("/")){
-              t=t.substring(1);
+        if (path.startsWith("/")){
+              path=path.substring(1);
         }
-        if ( maps.containsKey(t)){
-          Log.i("AndroidResource","autoclose: "+ t);
+        if ( maps.containsKey(path)){
+          Log.i("AndroidResource","autoclose: "+ path);
           // The earlier stream's close() also takes it out of files and maps.
-          maps.get(t).close();
+          maps.get(path).close();
         }
 
-        InputStream is = context.getResources().getAssets().open(t);
-        Log.i("AndroidResource","" + t);
+        InputStream is = context.getResources().getAssets().open(path);
+        Log.i("AndroidResource","" + path);
         if (is!=null){
-          AndroidAssetStream assetStream= new AndroidAssetStream(t, is);
+          AndroidAssetStream assetStream= new AndroidAssetStream(path, is);
           files.add(assetStream);
-          maps.put(t,  assetStream);
+          maps.put(path,  assetStream);
           // keep at most 10 open asset streams, closing the oldest one
           if ( files.size()>10){
-            Log.i("AndroidResource","autoclose: "+ t);
+            Log.i("AndroidResource","autoclose: "+ path);
             files.elementAt(0).close();
           }
           return assetStream;
         }else{
-          Log.e("AndroidResource","cannot open file: " + t);
+          Log.e("AndroidResource","cannot open file: " + path);
         }
       }catch(Exception e){
         // Failures are only logged, and the caller gets null.
-        Log.e("AndroidResource","cannot open file: " + t + e.getMessage());
+        Log.e("AndroidResource","cannot open file: " + path + e.getMessage());
       }
     }
     return null;
