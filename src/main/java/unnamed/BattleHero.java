@@ -255,7 +255,7 @@ public class BattleHero extends Sprite2 {
     int peakLevel;
     int auxValue;
     /**
-     * Running total of Game.frameScroll added in draw.
+     * Running total of Game.frameTime added in draw.
      */
     public int animOffsetSum;
     /**
@@ -1633,14 +1633,14 @@ public class BattleHero extends Sprite2 {
             EffectSprite.slots[1] = null;
         }
 
-        int frameDelta = Game.frameScroll;
+        int frameDelta = Game.frameTime;
         this.animOffsetSum = frameDelta + this.animOffsetSum;
         int[] playTimes = SaveManager.slotPlayTime;
         // SaveManager.baseSlot counts from 1, so the play-time array is indexed one lower; a base
         // slot of 0 would index -1.
         int slot = -1 + SaveManager.baseSlot;
         playTimes[slot] = frameDelta + playTimes[slot];
-        Achievements.checkProgress((byte) 0, Game.frameScroll);
+        Achievements.checkProgress((byte) 0, Game.frameTime);
         if (this.inMenu) {
             super.draw(graphics, x, y);
         } else {

@@ -113,7 +113,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Milliseconds the last frame took.
      */
-    public static int frameScroll;
+    public static int frameTime;
     public static int frameCounter;
     public static long timeLimit;
     public static boolean unlimitedTime;
@@ -224,7 +224,7 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * The main loop, until another canvas takes over or the MIDlet ends: keys, the current
-     * screen's update, paint, then a sleep to fill frameDelay; frameScroll is the whole frame's
+     * screen's update, paint, then a sleep to fill frameDelay; frameTime is the whole frame's
      * milliseconds.
      */
     public void run() {
@@ -247,7 +247,7 @@ public class Game extends Canvas implements Runnable {
                     return;
                 }
             }
-            frameScroll = (int) (System.currentTimeMillis() - start);
+            frameTime = (int) (System.currentTimeMillis() - start);
         }
     }
 
