@@ -58,7 +58,7 @@ public final class MusicPlayer {
         return "";
     }
 
-    private static Player loadPlayer(int i) {
+    private static Player loadPlayer(int track) {
         Player player = null;
         InputStream inputStream = AndroidAssetStream.openAsset("".getClass(), "/bin/music.bin");
         if (inputStream == null) {
@@ -69,14 +69,14 @@ public final class MusicPlayer {
             // Seeks to the track's start, and its size is the gap to the next offset, e.g. track 1
             // is 30527 - 11878 = 18649 bytes.
             DataInputStream data = new DataInputStream(inputStream);
-            data.skipBytes(trackOffsets[i]);
-            byte[] bArr = new byte[trackOffsets[i + 1] - trackOffsets[i]];
-            data.readFully(bArr);
+            data.skipBytes(trackOffsets[track]);
+            byte[] trackData = new byte[trackOffsets[track + 1] - trackOffsets[track]];
+            data.readFully(trackData);
             inputStream.close();
             try {
                 // The Player reads from an in-memory copy rather than the resource stream; if
                 // realize or prefetch fails, whatever Player was created is still returned.
-                player = Manager.createPlayer(new DataInputStream(new ByteArrayInputStream(bArr)), mimeTypeFor(trackFormats[i]));
+                player = Manager.createPlayer(new DataInputStream(new ByteArrayInputStream(trackData)), mimeTypeFor(trackFormats[track]));
                 player.realize();
                 player.prefetch();
                 return player;
@@ -122,26 +122,26 @@ public final class MusicPlayer {
     }
 
     private static Player[] loadAllPlayers() {
-        Player[] playerArr = null;
+        Player[] loaded = null;
         InputStream inputStream = AndroidAssetStream.openAsset("".getClass(), "/bin/music.bin");
         if (inputStream == null) {
             System.out.println("Vui lòng kiểm tra lại các tập tin nhạc nhập vào!");
             return null;
         }
         try {
-            playerArr = new Player[3];
+            loaded = new Player[3];
             DataInputStream data = new DataInputStream(inputStream);
             for (int i = 0; i < 3; i++) {
                 // Tracks are read one after another with no skip, which matches the layout because
                 // offsets start at 0 and each track begins where the previous one ends.
-                byte[] bArr = new byte[trackOffsets[i + 1] - trackOffsets[i]];
-                data.readFully(bArr);
+                byte[] trackData = new byte[trackOffsets[i + 1] - trackOffsets[i]];
+                data.readFully(trackData);
                 try {
                     // A track that fails here stays null in the array and is loaded on its own by
                     // playTrack when it is first requested.
-                    playerArr[i] = Manager.createPlayer(new DataInputStream(new ByteArrayInputStream(bArr)), mimeTypeFor(trackFormats[i]));
-                    playerArr[i].realize();
-                    playerArr[i].prefetch();
+                    loaded[i] = Manager.createPlayer(new DataInputStream(new ByteArrayInputStream(trackData)), mimeTypeFor(trackFormats[i]));
+                    loaded[i].realize();
+                    loaded[i].prefetch();
                 } catch (MediaException e) {
                     e.printStackTrace();
                     System.out.println("Vui lòng kiểm tra lại chế độ khởi tạo nhạc!");
@@ -155,7 +155,7 @@ public final class MusicPlayer {
             System.out.println("Vui lòng kiểm tra lại quá trình đọc các tập tin nhạc!");
             return null;
         }
-        return playerArr;
+        return loaded;
     }
 
     public static void stopAll() {
