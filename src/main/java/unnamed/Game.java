@@ -76,7 +76,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * The sheet of the HUD, an index into spriteSheets.
      */
-    public static short spriteSheetIndex;
+    public static short hudSheet;
     /**
      * Per-class tables indexed by attributes[0].
      */
@@ -957,7 +957,7 @@ public class Game extends Canvas implements Runnable {
         SpriteSheet.setPages(new PaletteSprite[256]);
         spriteSheets = new SpriteSheet[16];
         effectSheet = 3;
-        spriteSheetIndex = 4;
+        hudSheet = 4;
         try {
             DataInputStream in;
             for (int k = 0; k < spriteSheets.length && (in = openResource("bin/sheet" + k + ".bin")) != null; k++) {

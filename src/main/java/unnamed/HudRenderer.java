@@ -48,9 +48,9 @@ public final class HudRenderer {
     static SpriteSheet sprite;
 
     static {
-        // Read once when the class loads, so a later change to Game.spriteSheetIndex does not
+        // Read once when the class loads, so a later change to Game.hudSheet does not
         // change the sheet that drawSpriteAt uses.
-        sprite = Game.spriteSheets[Game.spriteSheetIndex];
+        sprite = Game.spriteSheets[Game.hudSheet];
 
     }
 
