@@ -31,8 +31,8 @@ public final class TextPainter {
         int lastIndex = text.length() - 1;
         int spaceThreshold = maxWidth - BitmapFont.sampleWidth;
         int variantColor = color;
-        int scrollX = x;
-        int scrollY = y;
+        int lineX = x;
+        int lineY = y;
         int lineWidth = 0;
         int i = 0;
 
@@ -67,8 +67,8 @@ public final class TextPainter {
                 g.setClip(x, y, maxWidth, maxHeight);
                 switch (anchor) {
                     case 17:
-                        scrollX = x + (maxWidth >> 1);
-                        BitmapFont.drawAnchoredShadow(g, segment, scrollX, scrollY + offsetY, anchor, color, outline);
+                        lineX = x + (maxWidth >> 1);
+                        BitmapFont.drawAnchoredShadow(g, segment, lineX, lineY + offsetY, anchor, color, outline);
                         break;
                     case 20:
                         // A line containing '@' loses its first character and is coloured by its
@@ -79,33 +79,33 @@ public final class TextPainter {
                             String rest = segment.substring(1);
                             switch (++variantIndex) {
                                 case 1:
-                                    BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, 0xFFFFFF, outline);
+                                    BitmapFont.drawAnchoredShadow(g, rest, lineX, lineY + offsetY, anchor, 0xFFFFFF, outline);
                                     variantColor = 0xFFFFFF;
                                     break;
                                 case 2:
-                                    BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, color, outline);
+                                    BitmapFont.drawAnchoredShadow(g, rest, lineX, lineY + offsetY, anchor, color, outline);
                                     variantColor = color;
                                     break;
                                 case 3:
-                                    BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, 0xFFFF00, outline);
+                                    BitmapFont.drawAnchoredShadow(g, rest, lineX, lineY + offsetY, anchor, 0xFFFF00, outline);
                                     variantColor = 0xFFFF00;
                                     break;
                                 case 4:
-                                    BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, 0xFFFFFF, outline);
+                                    BitmapFont.drawAnchoredShadow(g, rest, lineX, lineY + offsetY, anchor, 0xFFFFFF, outline);
                                     variantColor = 0xFFFFFF;
                                     break;
                                 case 5:
-                                    BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, 0xFF0000, outline);
+                                    BitmapFont.drawAnchoredShadow(g, rest, lineX, lineY + offsetY, anchor, 0xFF0000, outline);
                                     variantColor = 0xFF0000;
                                     break;
                                 default:
                                     break;
                             }
                             if (variantIndex > 5) {
-                                BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, color, outline);
+                                BitmapFont.drawAnchoredShadow(g, rest, lineX, lineY + offsetY, anchor, color, outline);
                             }
                         } else {
-                            BitmapFont.drawAnchoredShadow(g, segment, scrollX, scrollY + offsetY, anchor, variantColor, outline);
+                            BitmapFont.drawAnchoredShadow(g, segment, lineX, lineY + offsetY, anchor, variantColor, outline);
                         }
                         break;
                     // Other anchors draw nothing but still advance the line position.
@@ -113,8 +113,8 @@ public final class TextPainter {
                         break;
                 }
 
-                scrollY += 1 + BitmapFont.charHeight;
-                bottom = scrollY;
+                lineY += 1 + BitmapFont.charHeight;
+                bottom = lineY;
             }
             segStart = nextStart;
             ++i;
