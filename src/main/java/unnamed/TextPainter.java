@@ -156,13 +156,13 @@ public final class TextPainter {
      * 40, 30} with anchor 33 gives {30, 50}.
      */
     public static short[] offsetRect(short[] layout, int anchor) {
-        short[] arr = new short[2];
-        arr[0] = layout[0];
-        arr[1] = layout[1];
-        if ((anchor & 32) != 0) arr[1] = ((short)(arr[1] + layout[3]));
-        if ((anchor & 1) != 0) arr[0] = ((short)(arr[0] + (layout[2] >> 1)));
-        else if ((anchor & 8) != 0) arr[0] = ((short)(arr[0] + layout[2]));
-        return arr;
+        short[] point = new short[2];
+        point[0] = layout[0];
+        point[1] = layout[1];
+        if ((anchor & 32) != 0) point[1] = ((short)(point[1] + layout[3]));
+        if ((anchor & 1) != 0) point[0] = ((short)(point[0] + (layout[2] >> 1)));
+        else if ((anchor & 8) != 0) point[0] = ((short)(point[0] + layout[2]));
+        return point;
     }
 
     private static final  void restoreClip(Graphics g) {
