@@ -37,7 +37,7 @@ public final class MessagePanel extends Sprite2 {
    public static boolean initialized;
    private static int textColor = 3143407;
    private static int colorTimer = 0;
-   private static boolean wrapped = false;
+   private static boolean scrolling = false;
    private static int scrollX = 0;
    /**
     * Outside text mode this counts key presses; in text mode, once finished, it counts the draw
@@ -285,15 +285,15 @@ public final class MessagePanel extends Sprite2 {
          } else {
             buffer.append(Game.texts[this.sequence[0 + 3 * this.index]]);
             text = buffer.toString();
-            wrapped = false;
+            scrolling = false;
             // Width is estimated at 14 pixels per character, so 23 characters (322) scroll and 22
             // (308) fit.
             if (14 * text.length() > 315) {
-               wrapped = true;
+               scrolling = true;
             }
 
             // text too wide for the screen scrolls across it
-            if (wrapped) {
+            if (scrolling) {
                ++scrollX;
             }
 
@@ -305,7 +305,7 @@ public final class MessagePanel extends Sprite2 {
             }
 
             text = buffer.toString();
-            if (wrapped) {
+            if (scrolling) {
                x = 160 - scrollX;
             }
          }
