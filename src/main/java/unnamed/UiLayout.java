@@ -48,7 +48,7 @@ public final class UiLayout {
       offsetY = 40;
    }
 
-   private static short getCellId(int form, int cell) {
+   private static short getAnimationId(int form, int cell) {
       return layoutData[form][cell][16];
    }
 
@@ -57,7 +57,7 @@ public final class UiLayout {
     * (10, 20, 30, 40) at x = y = 0 with offsets -40 and 40 centre the sprite at px 65, py 0.
     */
    public static void drawCellAnimation(Graphics g, int form, int cell, int x, int y) {
-      short id = getCellId(form, cell);
+      short id = getAnimationId(form, cell);
       currentId = id;
       if (id >= 0) {
          short[] bounds = getCellBounds(form, cell);
@@ -317,7 +317,7 @@ public final class UiLayout {
 
    // keeps the animation offsets of each frame id across calls
    public static void drawSavedAnimation(Graphics g, int form, int cell) {
-      short id = getCellId(form, cell);
+      short id = getAnimationId(form, cell);
       currentId = id;
       if (id >= 0) {
          short[] bounds = getCellBounds(form, cell);
