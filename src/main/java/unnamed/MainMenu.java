@@ -669,8 +669,8 @@ public final class MainMenu
     public static boolean addItem(final Item item, final int amount) {
         final Enumeration keys = MainMenu.inventory.keys();
         while (keys.hasMoreElements()) {
-            final String s = (String) keys.nextElement();
-            final Item stored = (Item)MainMenu.inventory.get(s);
+            final String key = (String) keys.nextElement();
+            final Item stored = (Item)MainMenu.inventory.get(key);
             if (Item.sameName(stored, item)) {
                 final short[] params = stored.params;
                 // The sum is cast to short, so a total past 32767 wraps to a negative value.
