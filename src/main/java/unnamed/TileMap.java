@@ -357,19 +357,19 @@ public final class TileMap {
 	 * layerIndex 0 to 3 selects the background, foreground, collision or extra layer; any other
 	 * value changes nothing.
 	 */
-	private void setLayerTile(byte layerIndex, byte tileIndex, int index) {
+	private void setLayerTile(byte layerIndex, byte tile, int index) {
 		switch (layerIndex) {
 		case 0:
-			this.backgroundTiles[index] = tileIndex;
+			this.backgroundTiles[index] = tile;
 			break;
 		case 1:
-			this.foregroundTiles[index] = tileIndex;
+			this.foregroundTiles[index] = tile;
 			break;
 		case 2:
-			this.collisionTiles[index] = tileIndex;
+			this.collisionTiles[index] = tile;
 			break;
 		case 3:
-			this.extraTiles[index] = tileIndex;
+			this.extraTiles[index] = tile;
 			break;
 		}
 	}
@@ -553,12 +553,12 @@ public final class TileMap {
 	 * Takes a pixel position, clamps a negative cell index to 0 and returns the cell index it
 	 * wrote.
 	 */
-	public final short setTileAt(byte layerIndex, int x, int y, byte tileIndex) {
+	public final short setTileAt(byte layerIndex, int x, int y, byte tile) {
 		int idx = y / this.tileWidth * this.columns + x / this.tileHeight;
 		if (idx < 0) {
 			idx = 0;
 		}
-		this.setLayerTile(layerIndex, tileIndex, idx);
+		this.setLayerTile(layerIndex, tile, idx);
 		return (short) idx;
 	}
 
@@ -566,9 +566,9 @@ public final class TileMap {
 	 * Takes a tile column and row instead of pixels; the index is not clamped.
 	 */
 	public final short setTileLinear(byte layerIndex, int x, int y,
-			byte tileIndex) {
+			byte tile) {
 		int idx = x + y * this.columns;
-		this.setLayerTile(layerIndex, tileIndex, idx);
+		this.setLayerTile(layerIndex, tile, idx);
 		return (short) idx;
 	}
 
