@@ -261,7 +261,7 @@ public class BattleHero extends Sprite2 {
     int peakCombo;
     int auxValue;
     /**
-     * Running total of Game.frameScroll added in draw.
+     * Running total of Game.frameTime added in draw.
      */
     public int animOffsetSum;
     /**
@@ -700,7 +700,7 @@ public class BattleHero extends Sprite2 {
                 // Acts on Game.hero, not on this, so only the main hero's flags and state change.
                 Game.player.clearFlags(8);
                 Game.player.setState((short) 29);
-                GameCanvas.switchFrame(31);
+                GameCanvas.startFade(31);
                 Game.changeState((byte) 17);
                 return;
             }
@@ -1637,14 +1637,14 @@ public class BattleHero extends Sprite2 {
             EffectSprite.slots[1] = null;
         }
 
-        int frameDelta = Game.frameScroll;
+        int frameDelta = Game.frameTime;
         this.animOffsetSum = frameDelta + this.animOffsetSum;
         int[] playTimes = SaveManager.slotPlayTime;
         // SaveManager.baseSlot counts from 1, so the play-time array is indexed one lower; a base
         // slot of 0 would index -1.
         int slot = -1 + SaveManager.baseSlot;
         playTimes[slot] = frameDelta + playTimes[slot];
-        Achievements.checkProgress((byte) 0, Game.frameScroll);
+        Achievements.checkProgress((byte) 0, Game.frameTime);
         if (this.inMenu) {
             super.draw(graphics, x, y);
         } else {

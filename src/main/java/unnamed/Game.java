@@ -76,7 +76,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * The sheet of the HUD, an index into spriteSheets.
      */
-    public static short spriteSheetIndex;
+    public static short hudSheet;
     /**
      * Per-class tables indexed by attributes[0].
      */
@@ -113,7 +113,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Milliseconds the last frame took.
      */
-    public static int frameScroll;
+    public static int frameTime;
     public static int frameCounter;
     public static long timeLimit;
     public static boolean unlimitedTime;
@@ -224,7 +224,7 @@ public class Game extends Canvas implements Runnable {
 
     /**
      * The main loop, until another canvas takes over or the MIDlet ends: keys, the current
-     * screen's update, paint, then a sleep to fill frameDelay; frameScroll is the whole frame's
+     * screen's update, paint, then a sleep to fill frameDelay; frameTime is the whole frame's
      * milliseconds.
      */
     public void run() {
@@ -247,7 +247,7 @@ public class Game extends Canvas implements Runnable {
                     return;
                 }
             }
-            frameScroll = (int) (System.currentTimeMillis() - start);
+            frameTime = (int) (System.currentTimeMillis() - start);
         }
     }
 
@@ -562,7 +562,7 @@ public class Game extends Canvas implements Runnable {
                 if (gameState == 78 && choice == 1) {
                     player.clearFlags(8);
                     player.setState((short) 29);
-                    GameCanvas.switchFrame(31);
+                    GameCanvas.startFade(31);
                     changeState(17);
                 } else if (gameState == 17 && choice == 1) {
                     changeState(2);
@@ -957,7 +957,7 @@ public class Game extends Canvas implements Runnable {
         SpriteSheet.setPages(new PaletteSprite[256]);
         spriteSheets = new SpriteSheet[16];
         effectSheet = 3;
-        spriteSheetIndex = 4;
+        hudSheet = 4;
         try {
             DataInputStream in;
             for (int k = 0; k < spriteSheets.length && (in = openResource("bin/sheet" + k + ".bin")) != null; k++) {

@@ -48,9 +48,9 @@ public final class HudRenderer {
     static SpriteSheet sprite;
 
     static {
-        // Read once when the class loads, so a later change to Game.spriteSheetIndex does not
+        // Read once when the class loads, so a later change to Game.hudSheet does not
         // change the sheet that drawSpriteAt uses.
-        sprite = Game.spriteSheets[Game.spriteSheetIndex];
+        sprite = Game.spriteSheets[Game.hudSheet];
 
     }
 
@@ -98,23 +98,23 @@ public final class HudRenderer {
     /**
      * 在布局单元格的中心绘制精灵
      */
-    public static void drawSpriteAt(Graphics g, int layoutIdx, int v, int index) {
-        if (index == -1) {
+    public static void drawSpriteAt(Graphics g, int layoutIdx, int cell, int slot) {
+        if (slot == -1) {
             return;
         }
-        rect = UiLayout.getCellBounds(layoutIdx, v);
+        rect = UiLayout.getCellBounds(layoutIdx, cell);
         // Anchors the frame at the cell centre; for example a cell at x=40 with width 20 and
         // offsetX 0 gives dx = 50.
         int dx = rect[0] + rect[2] / 2 - UiLayout.offsetX;
         int dy = rect[1] + rect[3] / 2 - UiLayout.offsetY;
-        sprite.drawFrame(g, index, 0, dx, dy, false);
+        sprite.drawFrame(g, slot, 0, dx, dy, false);
     }
 
     /**
      * 绘制分段指示条（共maxValue段，填充第value段）
      */
-    public static void drawBar(Graphics g, int layoutIdx, int v, int value, int maxValue) {
-        short[] bounds = UiLayout.getCellBounds(layoutIdx, v);
+    public static void drawBar(Graphics g, int layoutIdx, int cell, int value, int maxValue) {
+        short[] bounds = UiLayout.getCellBounds(layoutIdx, cell);
         // maxValue must be nonzero. Example: with a cell height of 42, value 2 and maxValue 4, the
         // segment starts 2*40/4 = 20 px down and is 42/4 = 10 px tall.
         int barY = bounds[1] - UiLayout.offsetY + value * (bounds[3] - 2) / maxValue;
@@ -126,8 +126,8 @@ public final class HudRenderer {
     /**
      * 绘制水平双色填充条
      */
-    public static void drawTwoToneBar(Graphics g, int layoutIdx, int v, int totalWidth, int fillWidth, int filledColor, int emptyColor) {
-        rect = UiLayout.getCellBounds(layoutIdx, v);
+    public static void drawTwoToneBar(Graphics g, int layoutIdx, int cell, int totalWidth, int fillWidth, int filledColor, int emptyColor) {
+        rect = UiLayout.getCellBounds(layoutIdx, cell);
         int barX = rect[0] + 3 - UiLayout.offsetX;
         int barY = rect[1] + 6 - UiLayout.offsetY;
         // The 1 px border on each side comes out of the fill, so any width above 2 loses 2 px;
@@ -224,8 +224,8 @@ public final class HudRenderer {
     /**
      * 在布局单元格绘制文本
      */
-    public static void drawTextAt(Graphics g, String text, int layoutIdx, int v, int profileIdx) {
-        rect = UiLayout.getCellBounds(layoutIdx, v);
+    public static void drawTextAt(Graphics g, String text, int layoutIdx, int cell, int profileIdx) {
+        rect = UiLayout.getCellBounds(layoutIdx, cell);
         drawDigitString(g, text, rect[0] - UiLayout.offsetX, rect[1] - UiLayout.offsetY, profileIdx);
     }
 
@@ -244,7 +244,7 @@ public final class HudRenderer {
             // the start moves 5 px left because the number has more than one digit.
             int digit = strVal.charAt(i) == '0' ? 9 : (strVal.charAt(i) - '0') - 1;
             // Anchor 16 | 4 is Graphics.TOP | Graphics.LEFT; the glyphs overlap by spacing pixels.
-            g.drawRegion(digitImg, digit * digitW, 0, digitW, digitImg.getHeight(), 0, x + (i * (digitW - spacing)), y, 0 | 0 | 16 | 4);
+            g.drawRegion(digitImg, digit * digitW, 0, digitW, digitImg.getHeight(), 0, x + (i * (digitW - spacing)), y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -270,7 +270,7 @@ public final class HudRenderer {
             // The row is drawn before the position moves, and the slide reports done only on a
             // call where the offset is already exactly 0; that call also rearms slideInit for the
             // next slide.
-            GameCanvas.drawRow(g, layoutIdx, 0, slideStartY);
+            GameCanvas.drawForm(g, layoutIdx, 0, slideStartY);
             if (slideStartY == 0) {
                 slideInit = true;
                 return true;
@@ -296,7 +296,7 @@ public final class HudRenderer {
         } else if (xSpeed != 0) {
             // The horizontal path runs only when ySpeed is 0; it has no snap, so it ends only when
             // a step lands exactly on 0.
-            GameCanvas.drawRow(g, layoutIdx, slideStartX, 0);
+            GameCanvas.drawForm(g, layoutIdx, slideStartX, 0);
             if (slideStartX == 0) {
                 slideInit = true;
                 return true;
@@ -317,7 +317,7 @@ public final class HudRenderer {
     /**
      * 绘制带尾巴拖影效果的鼠标光标
      */
-    public static void drawMouseCursor(Graphics g, int layoutIdx, int v) {
+    public static void drawMouseCursor(Graphics g, int layoutIdx, int cell) {
         int frameCount;
         // The "mouse" sheet is cut into four equal-width frames once, and the sheet is then
         // dropped; frameCount is only used as a temporary after this.
@@ -330,11 +330,11 @@ public final class HudRenderer {
             }
             mouseSheet = null;
         }
-        short[] bounds = UiLayout.getCellBounds(layoutIdx, v);
+        short[] bounds = UiLayout.getCellBounds(layoutIdx, cell);
         // The loop runs from the tail to the head, so the head image is drawn last and sits on
         // top.
         for (int i = mouseImages.length - 1; i >= 0; i--) {
-            g.drawImage(mouseImages[i], trailX[i], trailY[i], 0 | 0 | 0);
+            g.drawImage(mouseImages[i], trailX[i], trailY[i], 0);
             // The head chases the bottom-right corner of the cell.
             int targX = bounds[0] + bounds[2] - UiLayout.offsetX;
             int targY = bounds[1] + bounds[3] - UiLayout.offsetY;
@@ -367,8 +367,8 @@ public final class HudRenderer {
     /**
      * 在布局单元格绘制数字
      */
-    public static void drawNumber(Graphics g, int value, int layoutIdx, int v, int profileIdx) {
-        rect = UiLayout.getCellBounds(layoutIdx, v);
+    public static void drawNumber(Graphics g, int value, int layoutIdx, int cell, int profileIdx) {
+        rect = UiLayout.getCellBounds(layoutIdx, cell);
         // The digits start 1 px left of and 4 px below the cell's top-left corner.
         int x = (rect[0] - 1) - UiLayout.offsetX;
         int y = (rect[1] + 4) - UiLayout.offsetY;
@@ -401,7 +401,7 @@ public final class HudRenderer {
         for (int i = 0; i < strVal.length(); i++) {
             // Each glyph is a 6x7 cell taken from the strip at 6 times the digit, drawn at a 6 px
             // pitch.
-            g.drawRegion(img, 6 * (strVal.charAt(i) - '0'), 0, 6, 7, 0, x + (i * 6), y, 0 | 0 | 16 | 4);
+            g.drawRegion(img, 6 * (strVal.charAt(i) - '0'), 0, 6, 7, 0, x + (i * 6), y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -454,7 +454,7 @@ public final class HudRenderer {
                     // The slash is the eleventh 6 px cell, just after the ten digits.
                     srcX = 60;
                 }
-                g.drawRegion(img, srcX, 0, 6, 7, 0, x + (i * 6), y, 0 | 0 | 16 | 4);
+                g.drawRegion(img, srcX, 0, 6, 7, 0, x + (i * 6), y, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

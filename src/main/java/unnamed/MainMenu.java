@@ -55,7 +55,7 @@ public final class MainMenu
      */
     private static byte fadeState;
     /**
-     * Value returned by drawScrollingText. The story ends once introTick is 40 past it.
+     * Value returned by drawWrappedText. The story ends once introTick is 40 past it.
      */
     private static int introEndTick;
     /**
@@ -176,10 +176,10 @@ public final class MainMenu
                                     if (Game.checkBeforeStart && Game.blocksStart()) {
                                         return;
                                     }
-                                    // Slot 0 leads to state 1 and slot 1 to state 3. Both states
-                                    // run GameCanvas, and currentSlot tells the game which one was
+                                    // Entry 0 leads to state 1 and entry 1 to state 3. Both states
+                                    // run GameCanvas, and menuEntry tells the game which one was
                                     // picked.
-                                    GameCanvas.currentSlot = 0;
+                                    GameCanvas.menuEntry = 0;
                                     MainMenu.returnIndex = 0;
                                     MainMenu.state = 1;
                                     Game.prepareGame();
@@ -190,7 +190,7 @@ public final class MainMenu
                                     if (Game.checkBeforeStart && Game.blocksStart()) {
                                         return;
                                     }
-                                    GameCanvas.currentSlot = 1;
+                                    GameCanvas.menuEntry = 1;
                                     MainMenu.returnIndex = 1;
                                     MainMenu.state = 3;
                                     Game.prepareGame();
@@ -316,15 +316,11 @@ public final class MainMenu
                         // Both paging keys advance the index modulo 2, so with two images they
                         // land on the same one. The image is reloaded from "wonder1" or "wonder2"
                         // each time.
-                        final int wonderIndex = MainMenu.wonderIndex + 1;
-                        MainMenu.wonderIndex = wonderIndex;
-                        MainMenu.wonderIndex = wonderIndex % 2;
+                        MainMenu.wonderIndex = (MainMenu.wonderIndex + 1) % 2;
                         MainMenu.wonderImages[MainMenu.wonderIndex] = RandomUtil.loadImage("wonder" + (1 + MainMenu.wonderIndex));
                     }
                     else if (InputQueue.matches(8)) {
-                        final int wonderIndex = MainMenu.wonderIndex + 1;
-                        MainMenu.wonderIndex = wonderIndex;
-                        MainMenu.wonderIndex = wonderIndex % 2;
+                        MainMenu.wonderIndex = (MainMenu.wonderIndex + 1) % 2;
                         MainMenu.wonderImages[MainMenu.wonderIndex] = RandomUtil.loadImage("wonder" + (1 + MainMenu.wonderIndex));
                     }
                     break;
@@ -485,9 +481,7 @@ public final class MainMenu
                     }
                     // Before the list opens, the prompt image is shown on seven frames out of
                     // eight, giving a blink.
-                    final byte tick = (byte)(MainMenu.blinkTick + 1);
-                    MainMenu.blinkTick = tick;
-                    if (tick % 8 != 0) {
+                    if (++MainMenu.blinkTick % 8 != 0) {
                         if (MainMenu.pageImage == null) {
                             MainMenu.pageImage = RandomUtil.loadImage("renyi");
                         }
@@ -675,8 +669,8 @@ public final class MainMenu
     public static boolean addItem(final Item item, final int amount) {
         final Enumeration keys = MainMenu.inventory.keys();
         while (keys.hasMoreElements()) {
-            final String s = (String) keys.nextElement();
-            final Item stored = (Item)MainMenu.inventory.get(s);
+            final String key = (String) keys.nextElement();
+            final Item stored = (Item)MainMenu.inventory.get(key);
             if (Item.sameName(stored, item)) {
                 final short[] params = stored.params;
                 // The sum is cast to short, so a total past 32767 wraps to a negative value.
@@ -804,7 +798,7 @@ public final class MainMenu
                     }
                     RandomUtil.fillAlphaRect(graphics, 0, 0, 320, 130, MainMenu.imageAlpha << 24);
                 }
-                // Ends the story 40 frames after the scroll end reported by drawScrollingText, and
+                // Ends the story 40 frames after the scroll end reported by drawWrappedText, and
                 // starts the fade. fadeAlpha is not reset here, so its static value of 255 is what
                 // the fade starts from.
                 if (-40 + MainMenu.introTick >= MainMenu.introEndTick) {

@@ -37,7 +37,7 @@ public final class MessagePanel extends Sprite2 {
    public static boolean initialized;
    private static int textColor = 3143407;
    private static int colorTimer = 0;
-   private static boolean wrapped = false;
+   private static boolean scrolling = false;
    private static int scrollX = 0;
    /**
     * Outside text mode this counts key presses; in text mode, once finished, it counts the draw
@@ -49,10 +49,10 @@ public final class MessagePanel extends Sprite2 {
    /**
     * Returns the slot used, or -1 when every slot is already filled.
     */
-   private int addItem(short rid, short color, int x, int y, byte lifetime) {
+   private int addItem(short sheet, short animation, int x, int y, byte lifetime) {
       for(int i = 0; i < this.items.length; ++i) {
          if (this.items[i] == null) {
-            this.items[i] = new AnimationPlayer(rid, color, x, y, 0, 0, false, lifetime, 100);
+            this.items[i] = new AnimationPlayer(sheet, animation, x, y, 0, 0, false, lifetime, 100);
             return i;
          }
       }
@@ -256,10 +256,8 @@ public final class MessagePanel extends Sprite2 {
             y = x;
          }
 
-         int timer = colorTimer;
-         colorTimer = timer + 1;
          // The colour toggles when the timer passes 5, so it changes once every seven calls.
-         if (timer > 5) {
+         if (colorTimer++ > 5) {
             colorTimer = 0;
             // blink between the base colour and white
             if (textColor == color) {
@@ -287,15 +285,15 @@ public final class MessagePanel extends Sprite2 {
          } else {
             buffer.append(Game.texts[this.sequence[0 + 3 * this.index]]);
             text = buffer.toString();
-            wrapped = false;
+            scrolling = false;
             // Width is estimated at 14 pixels per character, so 23 characters (322) scroll and 22
             // (308) fit.
             if (14 * text.length() > 315) {
-               wrapped = true;
+               scrolling = true;
             }
 
             // text too wide for the screen scrolls across it
-            if (wrapped) {
+            if (scrolling) {
                ++scrollX;
             }
 
@@ -307,7 +305,7 @@ public final class MessagePanel extends Sprite2 {
             }
 
             text = buffer.toString();
-            if (wrapped) {
+            if (scrolling) {
                x = 160 - scrollX;
             }
          }

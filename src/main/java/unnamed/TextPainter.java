@@ -20,8 +20,8 @@ public final class TextPainter {
     /**
      * Returns the total height, lineHeight + 1 per line, without offsetY. A line ends at '&'
      * (which is not drawn), at the last character, or before a character that pushes the width
-     * past maxWidth. A space also ends a line once the width passes maxWidth minus the widest
-     * glyph, and that space is dropped. Example: lineHeight 10 and three lines return 33.
+     * past maxWidth. A space also ends a line once the width passes maxWidth minus the sample
+     * word's width (BitmapFont.sampleWidth), and that space is dropped. Example: lineHeight 10 and three lines return 33.
      */
     public static int drawWrappedText(Graphics g, String text, int offsetY, int x, int y, int maxWidth, int maxHeight, int anchor, int color, int outline) {
         saveClip(g);
@@ -29,10 +29,10 @@ public final class TextPainter {
         int segStart = 0;
         int variantIndex = 0;
         int lastIndex = text.length() - 1;
-        int spaceThreshold = maxWidth - BitmapFont.ww;
+        int spaceThreshold = maxWidth - BitmapFont.sampleWidth;
         int variantColor = color;
-        int scrollX = x;
-        int scrollY = y;
+        int lineX = x;
+        int lineY = y;
         int lineWidth = 0;
         int i = 0;
 
@@ -67,8 +67,8 @@ public final class TextPainter {
                 g.setClip(x, y, maxWidth, maxHeight);
                 switch (anchor) {
                     case 17:
-                        scrollX = x + (maxWidth >> 1);
-                        BitmapFont.drawAnchoredShadow(g, segment, scrollX, scrollY + offsetY, anchor, color, outline);
+                        lineX = x + (maxWidth >> 1);
+                        BitmapFont.drawAnchoredShadow(g, segment, lineX, lineY + offsetY, anchor, color, outline);
                         break;
                     case 20:
                         // A line containing '@' loses its first character and is coloured by its
@@ -79,33 +79,33 @@ public final class TextPainter {
                             String rest = segment.substring(1);
                             switch (++variantIndex) {
                                 case 1:
-                                    BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, 0xFFFFFF, outline);
+                                    BitmapFont.drawAnchoredShadow(g, rest, lineX, lineY + offsetY, anchor, 0xFFFFFF, outline);
                                     variantColor = 0xFFFFFF;
                                     break;
                                 case 2:
-                                    BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, color, outline);
+                                    BitmapFont.drawAnchoredShadow(g, rest, lineX, lineY + offsetY, anchor, color, outline);
                                     variantColor = color;
                                     break;
                                 case 3:
-                                    BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, 0xFFFF00, outline);
+                                    BitmapFont.drawAnchoredShadow(g, rest, lineX, lineY + offsetY, anchor, 0xFFFF00, outline);
                                     variantColor = 0xFFFF00;
                                     break;
                                 case 4:
-                                    BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, 0xFFFFFF, outline);
+                                    BitmapFont.drawAnchoredShadow(g, rest, lineX, lineY + offsetY, anchor, 0xFFFFFF, outline);
                                     variantColor = 0xFFFFFF;
                                     break;
                                 case 5:
-                                    BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, 0xFF0000, outline);
+                                    BitmapFont.drawAnchoredShadow(g, rest, lineX, lineY + offsetY, anchor, 0xFF0000, outline);
                                     variantColor = 0xFF0000;
                                     break;
                                 default:
                                     break;
                             }
                             if (variantIndex > 5) {
-                                BitmapFont.drawAnchoredShadow(g, rest, scrollX, scrollY + offsetY, anchor, color, outline);
+                                BitmapFont.drawAnchoredShadow(g, rest, lineX, lineY + offsetY, anchor, color, outline);
                             }
                         } else {
-                            BitmapFont.drawAnchoredShadow(g, segment, scrollX, scrollY + offsetY, anchor, variantColor, outline);
+                            BitmapFont.drawAnchoredShadow(g, segment, lineX, lineY + offsetY, anchor, variantColor, outline);
                         }
                         break;
                     // Other anchors draw nothing but still advance the line position.
@@ -113,8 +113,8 @@ public final class TextPainter {
                         break;
                 }
 
-                scrollY += 1 + BitmapFont.charHeight;
-                bottom = scrollY;
+                lineY += 1 + BitmapFont.charHeight;
+                bottom = lineY;
             }
             segStart = nextStart;
             ++i;
@@ -137,7 +137,7 @@ public final class TextPainter {
      * width 100, drawing starts at x + 51 and restarts at x + 101, outside the clip, which ends at
      * x + 97.
      */
-    public final static void drawScrollingText(Graphics g, String str, Rect2 area, int color, int anchor) {
+    public final static void drawScrollingText(Graphics g, String str, Rect2 area, int color, int outlineColor) {
         if ((str == null) || (str == "")) return;
         if (!lastText.equals(str)) {
             scrollOffset = ((short)(-(area.width / 2)));
@@ -145,7 +145,7 @@ public final class TextPainter {
         }
         saveClip(g);
         g.setClip(area.x, area.y, area.width - 3, area.height);
-        TextDraw.drawOutlinedText(g, str, (area.x - scrollOffset) + 1, area.y, 20, color, anchor);
+        TextDraw.drawOutlinedText(g, str, (area.x - scrollOffset) + 1, area.y, 20, color, outlineColor);
         scrollOffset = ((short)(scrollOffset + 3));
         if (scrollOffset > BitmapFont.measureText(str)) scrollOffset = ((short)(-(area.width)));
         restoreClip(g);
@@ -156,13 +156,13 @@ public final class TextPainter {
      * 40, 30} with anchor 33 gives {30, 50}.
      */
     public static short[] offsetRect(short[] layout, int anchor) {
-        short[] arr = new short[2];
-        arr[0] = layout[0];
-        arr[1] = layout[1];
-        if ((anchor & 32) != 0) arr[1] = ((short)(arr[1] + layout[3]));
-        if ((anchor & 1) != 0) arr[0] = ((short)(arr[0] + (layout[2] >> 1)));
-        else if ((anchor & 8) != 0) arr[0] = ((short)(arr[0] + layout[2]));
-        return arr;
+        short[] point = new short[2];
+        point[0] = layout[0];
+        point[1] = layout[1];
+        if ((anchor & 32) != 0) point[1] = ((short)(point[1] + layout[3]));
+        if ((anchor & 1) != 0) point[0] = ((short)(point[0] + (layout[2] >> 1)));
+        else if ((anchor & 8) != 0) point[0] = ((short)(point[0] + layout[2]));
+        return point;
     }
 
     private static final  void restoreClip(Graphics g) {

@@ -21,9 +21,9 @@ public final class UiLayout {
     * Indexed [form][cell][slot]: slot 2 is the cell type, 3 the frame index, 9 to 12 the x, y,
     * width and height, 14 the text mode and 16 the animation id.
     */
-   public static short[][][] layoutData = (short[][][]) null;
+   public static short[][][] layoutData = null;
    private static String[] formNames = null;
-   private static short[][] formEntries = (short[][]) null;
+   private static short[][] formEntries = null;
    public static PaletteSprite[] sprites = null;
    private static LevelData[] uiData = null;
    private static LevelData loader = null;
@@ -48,7 +48,7 @@ public final class UiLayout {
       offsetY = 40;
    }
 
-   private static short getCellId(int form, int cell) {
+   private static short getAnimationId(int form, int cell) {
       return layoutData[form][cell][16];
    }
 
@@ -57,7 +57,7 @@ public final class UiLayout {
     * (10, 20, 30, 40) at x = y = 0 with offsets -40 and 40 centre the sprite at px 65, py 0.
     */
    public static void drawCellAnimation(Graphics g, int form, int cell, int x, int y) {
-      short id = getCellId(form, cell);
+      short id = getAnimationId(form, cell);
       currentId = id;
       if (id >= 0) {
          short[] bounds = getCellBounds(form, cell);
@@ -115,8 +115,7 @@ public final class UiLayout {
             formEntries[i][j] = stream.readShort();
          }
 
-         String name = stream.readUTF();
-         formNames[i] = name;
+         formNames[i] = stream.readUTF();
          ++i;
       }
    }
@@ -318,7 +317,7 @@ public final class UiLayout {
 
    // keeps the animation offsets of each frame id across calls
    public static void drawSavedAnimation(Graphics g, int form, int cell) {
-      short id = getCellId(form, cell);
+      short id = getAnimationId(form, cell);
       currentId = id;
       if (id >= 0) {
          short[] bounds = getCellBounds(form, cell);
