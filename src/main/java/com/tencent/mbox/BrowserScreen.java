@@ -134,8 +134,8 @@ public final class BrowserScreen extends GameScreen {
 	private int findElementIndex(int line) {
 		for(int i = 0; i < this.elements.size(); ++i) {
 			MenuItem item = (MenuItem)this.elements.elementAt(i);
-			if(item.hasColor && item.width == line) {
-				return item.color;
+			if(item.hasLink && item.line == line) {
+				return item.tagIndex;
 			}
 		}
 
@@ -209,20 +209,20 @@ public final class BrowserScreen extends GameScreen {
 			int line = 0;
 			for(int i = 0; i < this.elements.size(); ++i) {
 				MenuItem item = (MenuItem)this.elements.elementAt(i);
-				if(item.color == BrowserScreen.selectedIndex) {
-					line = item.width;
+				if(item.tagIndex == BrowserScreen.selectedIndex) {
+					line = item.line;
 					if(direction == 5) {
 						return line;
 					}
 				}
 
-				if(item.color > BrowserScreen.selectedIndex && item.hasColor) {
-					if(direction == 1 && item.width > line) {
-						return item.width;
+				if(item.tagIndex > BrowserScreen.selectedIndex && item.hasLink) {
+					if(direction == 1 && item.line > line) {
+						return item.line;
 					}
 
 					if(direction == 3) {
-						return item.width;
+						return item.line;
 					}
 				}
 			}
@@ -233,8 +233,8 @@ public final class BrowserScreen extends GameScreen {
 			// the selected link, so line starts at its last line.
 			for(int i = this.elements.size() - 1; i >= 0; --i) {
 				MenuItem item = (MenuItem)this.elements.elementAt(i);
-				if(item.color == BrowserScreen.selectedIndex) {
-					line = item.width;
+				if(item.tagIndex == BrowserScreen.selectedIndex) {
+					line = item.line;
 				}
 
 				// If the first link on the following line is still the selected one, line moves
@@ -243,13 +243,13 @@ public final class BrowserScreen extends GameScreen {
 					++line;
 				}
 
-				if(item.color < BrowserScreen.selectedIndex && item.hasColor) {
-					if(direction == 0 && item.width < line) {
-						return item.width;
+				if(item.tagIndex < BrowserScreen.selectedIndex && item.hasLink) {
+					if(direction == 0 && item.line < line) {
+						return item.line;
 					}
 
 					if(direction == 2) {
-						return item.width;
+						return item.line;
 					}
 				}
 			}
@@ -282,7 +282,7 @@ public final class BrowserScreen extends GameScreen {
 	 */
 	private void addElement(MenuItem item) {
 		if(item.posY + MenuItem.topMargin < GameScreen.screenHeight - this.bottomBarHeight) {
-			this.scrollEndLine = item.width;
+			this.scrollEndLine = item.line;
 		}
 
 		this.elements.addElement(item);
@@ -359,7 +359,7 @@ public final class BrowserScreen extends GameScreen {
 	 */
 	private int findIndexById(int tagIndex) {
 		for(int i = 0; i < this.elements.size(); ++i) {
-			if(((MenuItem)this.elements.elementAt(i)).color == tagIndex) {
+			if(((MenuItem)this.elements.elementAt(i)).tagIndex == tagIndex) {
 				return i;
 			}
 		}

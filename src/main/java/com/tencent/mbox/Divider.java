@@ -15,9 +15,9 @@ public final class Divider extends MenuItem
   private String text;
   private int textWidth;
 
-  public Divider(int width, boolean hasColor, int color)
+  public Divider(int line, boolean hasLink, int tagIndex)
   {
-    super((byte)8, width, hasColor, color);
+    super((byte)8, line, hasLink, tagIndex);
   }
 
   @Override

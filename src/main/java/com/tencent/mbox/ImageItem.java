@@ -8,8 +8,8 @@ public final class ImageItem extends MenuItem {
     private int alignX;
     private int alignY;
 
-    public ImageItem(int y, boolean flag, int x) {
-        super((byte)5, y, flag, x);
+    public ImageItem(int line, boolean hasLink, int tagIndex) {
+        super((byte)5, line, hasLink, tagIndex);
     }
 
     public final void setImage(int id, int ax, int ay) {
@@ -41,8 +41,8 @@ public final class ImageItem extends MenuItem {
             break;
         }
         int l = boundsHeight;
-        if (width < -1 + BrowserScreen.pageCache.getSize()) {
-            l = BrowserScreen.pageCache.get(1 + width) - BrowserScreen.pageCache.get(width);
+        if (line < -1 + BrowserScreen.pageCache.getSize()) {
+            l = BrowserScreen.pageCache.get(1 + line) - BrowserScreen.pageCache.get(line);
         }
         switch (alignY) {
         case 2: // '\002'
@@ -58,9 +58,9 @@ public final class ImageItem extends MenuItem {
         }
         drawX = drawX;
         drawY += MenuItem.topMargin;
-        if (hasColor) {
+        if (hasLink) {
             g.setColor(MenuItem.colorBlue);
-            if (color == BrowserScreen.selectedIndex) {
+            if (tagIndex == BrowserScreen.selectedIndex) {
                 g.fillRect(-1 + drawX, -1 + drawY, 2 + boundsWidth, 2 + boundsHeight);
             } else {
                 g.drawLine(drawX, 1 + (drawY + boundsHeight), drawX + boundsWidth, 1 + (drawY + boundsHeight));

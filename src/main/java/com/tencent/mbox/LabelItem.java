@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public final class LabelItem extends MenuItem {
     private String text;
 
-    public LabelItem(int y, int x) {
-        super((byte)2, y, true, x);
+    public LabelItem(int line, int tagIndex) {
+        super((byte)2, line, true, tagIndex);
     }
 
     public final void setText(String res) {
@@ -17,7 +17,7 @@ public final class LabelItem extends MenuItem {
     public final void paint(Graphics g) {
         drawX = posX;
         drawY = posY + MenuItem.topMargin;
-        if (color == BrowserScreen.selectedIndex) {
+        if (tagIndex == BrowserScreen.selectedIndex) {
             g.setColor(0x13b61);
             g.drawRoundRect(drawX, drawY, boundsWidth, boundsHeight, 3, 3);
             g.setColor(MenuItem.colorWhite);

@@ -1,6 +1,6 @@
 /*
- * Abstract base for elements placed on a menu screen. Each item carries a type byte, a width, an
- * optional colour, and position and bounds fields that subclasses read when painting. The static
+ * Abstract base for elements placed on a menu screen. Each item carries a type byte, its line, the
+ * index of its link, and position and bounds fields that subclasses read when painting. The static
  * colour and margin fields are shared by every item.
  */
 package com.tencent.mbox;
@@ -30,10 +30,10 @@ public abstract class MenuItem
     public static int colorLink = 9295103;
     public static int colorWhite = 16777215;
     public static int colorBlue = 255;
-    public boolean hasColor;
+    public boolean hasLink;
     public int posX;
     public int posY;
-    public int width;
+    public int line;
     public int boundsWidth;
     /**
      * drawX and drawY are filled in by a subclass's paint from posX and posY, as Divider does.
@@ -42,20 +42,20 @@ public abstract class MenuItem
     public int boundsHeight;
     public int drawX;
     public byte type;
-    public int color;
+    public int tagIndex;
 
     /**
-     * When hasColor is false the given colour is ignored and color becomes -1.
+     * When hasLink is false the given index is ignored and tagIndex becomes -1.
      */
-    public MenuItem(byte type, int width, boolean hasColor, int color)
+    public MenuItem(byte type, int line, boolean hasLink, int tagIndex)
     {
         this.type = type;
-        this.width = width;
-        this.hasColor = hasColor;
-        if (this.hasColor) {
-            this.color = color;
+        this.line = line;
+        this.hasLink = hasLink;
+        if (this.hasLink) {
+            this.tagIndex = tagIndex;
         } else {
-            this.color = -1;
+            this.tagIndex = -1;
         }
     }
 

@@ -15,8 +15,8 @@ public final class TextItem extends MenuItem {
     private static int charWidth;
     private T9InputMethod editor;
 
-    public TextItem(int y, int x, int codeType, int number, int kind, AppContext engine) {
-        super((byte)1, y, true, x);
+    public TextItem(int line, int tagIndex, int codeType, int number, int kind, AppContext engine) {
+        super((byte)1, line, true, tagIndex);
         mode = 0;
         this.kind = kind;
         slot = number;
@@ -72,7 +72,7 @@ public final class TextItem extends MenuItem {
     public final void paint(Graphics g) {
         drawX = posX;
         drawY = posY + MenuItem.topMargin;
-        if (color == BrowserScreen.selectedIndex) {
+        if (tagIndex == BrowserScreen.selectedIndex) {
             if (selected) {
                 g.setColor(0xffffff);
                 g.fillRect(drawX, drawY, boundsWidth, boundsHeight);

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextLabel extends MenuItem {
-    public TextLabel(String s, int i, boolean focusable, int j) {
-        super((byte)0, i, focusable, j);
-        text = s;
+    public TextLabel(String text, int line, boolean hasLink, int tagIndex) {
+        super((byte)0, line, hasLink, tagIndex);
+        this.text = text;
     }
 
     public final void setStyle(int textColor, int style, int size) {
@@ -25,8 +25,8 @@ public final class TextLabel extends MenuItem {
         }
         drawX = posX;
         drawY = posY + topMargin;
-        if (hasColor) {
-            if (color == BrowserScreen.selectedIndex) {
+        if (hasLink) {
+            if (tagIndex == BrowserScreen.selectedIndex) {
                 g.setColor(colorAccent);
                 g.drawLine(drawX, drawY + boundsHeight, drawX + boundsWidth, drawY + boundsHeight);
                 g.setColor(6177536);
