@@ -4,7 +4,7 @@
  * object; start creates a QueueWorker that is handed this instance, and performRequest does the
  * actual network exchange. performRequest opens the connection directly or through a gateway,
  * follows redirects and retries once with the other route. It then reads the body into memory and
- * calls onTaskAdded or onTaskRemoved. The running flag, the worker's running flag and the static
+ * calls onSuccess or onFailure. The running flag, the worker's cancelled flag and the static
  * useProxy setting are shared between the calling thread and the worker.
  */
 package com.tencent.mbox;
@@ -125,7 +125,7 @@ public final class HttpCommunicator
                     continue;
                 }
                 // A cancelled request stops here without calling the listener.
-                if(worker.running)
+                if(worker.cancelled)
                     return;
                 // At most 16 redirects are followed; if a 17th 301 or 302 arrives, it falls to the
                 // non-200 branch and is reported as a failure.
@@ -154,7 +154,7 @@ public final class HttpCommunicator
                 {
                     failed = true;
                     new StringBuffer(String.valueOf(responseCode)).append(" ").append(connection.getResponseMessage()).toString();
-                    response.setExtra("K\u1ebft n\u1ed1i m\u1ea1ng l\u1ed7i ch\u01b0a r\u00f5, vui l\u00f2ng th\u1eed l\u1ea1i sau!");
+                    response.setErrorMessage("K\u1ebft n\u1ed1i m\u1ea1ng l\u1ed7i ch\u01b0a r\u00f5, vui l\u00f2ng th\u1eed l\u1ea1i sau!");
                 } else
                 {
                     in = connection.openDataInputStream();
@@ -163,31 +163,31 @@ public final class HttpCommunicator
                     boolean tooLarge = false;
                     int read;
                     // Reads in 1024-byte chunks until read returns 0 or -1, counting into the
-                    // request's own startTime.
+                    // request's own bytesReceived.
                     while((read = in.read(chunk)) > 0)
                     {
-                        request.startTime += read;
+                        request.bytesReceived += read;
                         // Responses of 400 KB or more are rejected
-                        if(request.startTime >= 409600L)
+                        if(request.bytesReceived >= 409600L)
                         {
                             tooLarge = true;
                             break;
                         }
                         // Both stop and cancelAll abort a download in progress; the IOException is
                         // handled in the catch below.
-                        if(!communicator.running || worker.running)
+                        if(!communicator.running || worker.cancelled)
                             throw new IOException("HttpCommunicator closed or msg caceled!");
                         buffer.write(chunk, 0, read);
                     }
                     buffer.flush();
                     byte data[] = buffer.toByteArray();
                     // With full chunks, the 400th read brings the count to exactly 409600, so that
-                    // chunk is never written. The partial data is then dropped and onTaskRemoved is
+                    // chunk is never written. The partial data is then dropped and onFailure is
                     // called.
                     if(tooLarge)
                     {
                         failed = true;
-                        response.setExtra("K\u1ebft n\u1ed1i m\u1ea1ng l\u1ed7i ch\u01b0a r\u00f5, vui l\u00f2ng th\u1eed l\u1ea1i sau!");
+                        response.setErrorMessage("K\u1ebft n\u1ed1i m\u1ea1ng l\u1ed7i ch\u01b0a r\u00f5, vui l\u00f2ng th\u1eed l\u1ea1i sau!");
                     } else
                         response.setBody(data);
                 }
@@ -198,36 +198,36 @@ public final class HttpCommunicator
         {
             failed = true;
             new StringBuffer("IllegalArgumentException: ").append(illegalargumentexception.getMessage()).toString();
-            response.setExtra("C\u00e1c k\u1ebft n\u1ed1i m\u1ea1ng l\u1ed7i, vui l\u00f2ng ki\u1ec3m tra l\u1ea1i c\u00e1c thi\u1ebft l\u1eadp m\u1ea1ng c\u1ee7a b\u1ea1n v\u00e0 th\u1eed l\u1ea1i!");
+            response.setErrorMessage("C\u00e1c k\u1ebft n\u1ed1i m\u1ea1ng l\u1ed7i, vui l\u00f2ng ki\u1ec3m tra l\u1ea1i c\u00e1c thi\u1ebft l\u1eadp m\u1ea1ng c\u1ee7a b\u1ea1n v\u00e0 th\u1eed l\u1ea1i!");
         }
         catch(ConnectionNotFoundException connectionnotfoundexception)
         {
             failed = true;
             new StringBuffer("ConnectionNotFoundException: ").append(connectionnotfoundexception.getMessage()).toString();
-            response.setExtra("Kh\u00f4ng th\u1ec3 t\u00ecm th\u1ea5y k\u1ebft n\u1ed1i m\u1ea1ng, vui l\u00f2ng th\u1eed l\u1ea1i sau!");
+            response.setErrorMessage("Kh\u00f4ng th\u1ec3 t\u00ecm th\u1ea5y k\u1ebft n\u1ed1i m\u1ea1ng, vui l\u00f2ng th\u1eed l\u1ea1i sau!");
         }
         catch(IOException ioexception)
         {
             // When the worker was cancelled, failed stays false and the success path below also
-            // skips onTaskAdded, so no listener is called.
-            if(!worker.running)
+            // skips onSuccess, so no listener is called.
+            if(!worker.cancelled)
             {
                 failed = true;
                 new StringBuffer("IOException: ").append(ioexception.getMessage()).toString();
-                response.setExtra("K\u1ebft n\u1ed1i \u0111ang trong th\u1eddi gian ch\u1edd x\u1eed l\u00fd, vui l\u00f2ng th\u1eed l\u1ea1i.");
+                response.setErrorMessage("K\u1ebft n\u1ed1i \u0111ang trong th\u1eddi gian ch\u1edd x\u1eed l\u00fd, vui l\u00f2ng th\u1eed l\u1ea1i.");
             }
         }
         catch(SecurityException securityexception)
         {
             failed = true;
             new StringBuffer("SecurityException: ").append(securityexception.getMessage()).toString();
-            response.setExtra("L\u1ed7i k\u1ebft n\u1ed1i, vui l\u00f2ng th\u1eed l\u1ea1i.");
+            response.setErrorMessage("L\u1ed7i k\u1ebft n\u1ed1i, vui l\u00f2ng th\u1eed l\u1ea1i.");
         }
         catch(Throwable throwable)
         {
             failed = true;
             new StringBuffer("Throwable: ").append(throwable.getMessage()).toString();
-            response.setExtra("C\u1ed5ng k\u1ebft n\u1ed1i g\u1eb7p s\u1ef1 c\u1ed1 ch\u01b0a r\u00f5 l\u1ed7i, Vui l\u00f2ng x\u00e1c nh\u1eadn v\u00e0 th\u1eed l\u1ea1i!");
+            response.setErrorMessage("C\u1ed5ng k\u1ebft n\u1ed1i g\u1eb7p s\u1ef1 c\u1ed1 ch\u01b0a r\u00f5 l\u1ed7i, Vui l\u00f2ng x\u00e1c nh\u1eadn v\u00e0 th\u1eed l\u1ea1i!");
         }
         finally
         {
@@ -263,7 +263,7 @@ public final class HttpCommunicator
         {
             try
             {
-                listener.onTaskRemoved(response);
+                listener.onFailure(response);
             }
             catch(Throwable throwable1)
             {
@@ -276,8 +276,8 @@ public final class HttpCommunicator
             useProxy = proxy;
         try
         {
-            if(!worker.running)
-                listener.onTaskAdded(response);
+            if(!worker.cancelled)
+                listener.onSuccess(response);
         }
         catch(Throwable throwable2)
         {
@@ -316,7 +316,7 @@ public final class HttpCommunicator
             lock.notifyAll();
         }
         // Set outside the lock and relies on start having created the worker.
-        worker.running = true;
+        worker.cancelled = true;
     }
 
     /**

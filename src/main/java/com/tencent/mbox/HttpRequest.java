@@ -1,6 +1,6 @@
 /*
  * Holds the parameters of one HTTP request: the target URL, the method, optional body bytes, a
- * retry count, an extra string and the TaskListener to notify. The static URL fields are public
+ * retry count, an error message and the TaskListener to notify. The static URL fields are public
  * and mutable, and every request shares them.
  */
 package com.tencent.mbox;
@@ -17,16 +17,17 @@ public final class HttpRequest
     public static String PROXY_URL = "http://10.0.0.172:80";
     private byte[] body;
     /**
-     * Starts at 0, and no method of this class changes it.
+     * The count of response bytes read so far, kept by HttpCommunicator; no method of this class
+     * changes it.
      */
-    public long startTime = 0L;
+    public long bytesReceived = 0L;
     private String url;
     private String method;
     /**
      * Fixed at 5, since this class offers no setter for it.
      */
     private int retryCount = 5;
-    private String extra = "";
+    private String errorMessage = "";
     private TaskListener listener;
 
     /**
@@ -46,9 +47,9 @@ public final class HttpRequest
         return this.method;
     }
 
-    public final void setExtra(String extra)
+    public final void setErrorMessage(String errorMessage)
     {
-        this.extra = extra;
+        this.errorMessage = errorMessage;
     }
 
     public final int getRetryCount()
@@ -104,8 +105,8 @@ public final class HttpRequest
         this.method = method;
     }
 
-    public final String getExtra()
+    public final String getErrorMessage()
     {
-        return this.extra;
+        return this.errorMessage;
     }
 }

@@ -274,12 +274,12 @@ public final class NetworkClient implements TaskListener {
     }
 
     @Override
-    public final void onTaskRemoved(HttpRequest request) {
-        ui.showMessage(request.getExtra());
+    public final void onFailure(HttpRequest request) {
+        ui.showMessage(request.getErrorMessage());
     }
 
     @Override
-    public final void onTaskAdded(HttpRequest httprequest) {
+    public final void onSuccess(HttpRequest httprequest) {
         byte[] responseBody = httprequest.getBody();
         if (responseBody == null) {
             return;

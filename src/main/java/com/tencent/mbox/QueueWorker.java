@@ -3,11 +3,11 @@ package com.tencent.mbox;
 final class QueueWorker extends Thread {
 
     private HttpCommunicator owner;
-    volatile boolean running;
+    volatile boolean cancelled;
 
     QueueWorker(HttpCommunicator comm) {
         owner = comm;
-        running = false;
+        cancelled = false;
     }
 
     @Override
@@ -39,7 +39,7 @@ final class QueueWorker extends Thread {
                 Thread.sleep(100L); // :100ms
             } catch (InterruptedException ignored) {
             }
-            running = false;
+            cancelled = false;
             HttpCommunicator.performRequest(owner, nextRequest, this);
         }
 

@@ -1,7 +1,7 @@
 package com.tencent.mbox;
 
 public interface TaskListener {
-    void onTaskAdded(HttpRequest httprequest);
+    void onSuccess(HttpRequest httprequest);
 
-    void onTaskRemoved(HttpRequest httprequest);
+    void onFailure(HttpRequest httprequest);
 }
