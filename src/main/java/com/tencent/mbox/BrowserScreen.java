@@ -784,7 +784,7 @@ public final class BrowserScreen extends GameScreen {
 
 	/**
 	 * Splits names with TextUtil.splitByAmpersand and returns an array in the same order, matching
-	 * each input (type 1) by getExtra. Slots with no matching input stay null, and the scan stops
+	 * each input (type 1) by getName. Slots with no matching input stay null, and the scan stops
 	 * once found reaches the array length.
 	 */
 	public final TextItem[] findInputsByName(String names) {
@@ -796,7 +796,7 @@ public final class BrowserScreen extends GameScreen {
 			if(item.type == 1) {
 				TextItem input = (TextItem)item;
 				for(int j = 0; j < nameList.length; ++j) {
-					if(input.getExtra().equals(nameList[j])) {
+					if(input.getName().equals(nameList[j])) {
 						inputs[j] = input;
 						++found;
 						break;
@@ -1151,7 +1151,7 @@ public final class BrowserScreen extends GameScreen {
 						// slot, mode and hint with empty text.
 						if(this.resetPointer()) {
 							TextItem input = (TextItem)this.elements.elementAt(this.focusedElementIndex);
-							input.handlePointer(this.keyCode, this.gameAction);
+							input.handleKey(this.keyCode, this.gameAction);
 							switch(this.keyCode) {
 								case -505: {
 									if(input.kind == 0) {
@@ -1167,8 +1167,8 @@ public final class BrowserScreen extends GameScreen {
 									}
 
 									TextItem focused = (TextItem)this.elements.elementAt(this.focusedElementIndex);
-									this.inputBox.setMaxSize(focused.slot);
-									this.inputBox.setConstraints(focused.mode);
+									this.inputBox.setMaxSize(focused.maxLength);
+									this.inputBox.setConstraints(focused.constraints);
 									this.inputBox.setTitle(focused.getHint());
 									this.inputBox.setString("");
 									this.inputBox.addCommand(this.okCommand);
@@ -1178,25 +1178,25 @@ public final class BrowserScreen extends GameScreen {
 									return;
 								}
 								case -504:
-									// Moving to another link is blocked while the input is editing
-									// or toggled, and moving to another line only while it is
-									// editing.
-									if(!input.isSelected() && !this.cursorSelected) {
+									// Moving to another link is blocked while the input's symbol
+									// panel is open or the input is toggled, and moving to another
+									// line only while its symbol panel is open.
+									if(!input.isSymbolPanelOpen() && !this.cursorSelected) {
 										this.scrollRight(3);
 									}
 									return;
 								case -503:
-									if(!input.isSelected() && !this.cursorSelected) {
+									if(!input.isSymbolPanelOpen() && !this.cursorSelected) {
 										this.scrollLeft(2);
 									}
 									return;
 								case -502:
-									if(!input.isSelected()) {
+									if(!input.isSymbolPanelOpen()) {
 										this.scrollRight(1);
 									}
 									return;
 								case -501:
-									if(!input.isSelected()) {
+									if(!input.isSymbolPanelOpen()) {
 										this.scrollLeft(0);
 									}
 									return;

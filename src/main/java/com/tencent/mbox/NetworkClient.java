@@ -45,7 +45,7 @@ public final class NetworkClient implements TaskListener {
         }
         if (boxs != null) {
             for (int j = 0; j < boxs.length; j++) {
-                requestParam.params.put(boxs[j].getExtra(), boxs[j].getText());
+                requestParam.params.put(boxs[j].getName(), boxs[j].getText());
             }
         }
         body = buildPacket(requestParam);

@@ -3,37 +3,37 @@ package com.tencent.mbox;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextItem extends MenuItem {
-    public int mode;
+    public int constraints;
     public boolean selected;
     public int kind;
-    public int slot;
+    public int maxLength;
     private String fullText;
     private String shownText;
     private String hint;
-    private String extra;
+    private String name;
     private int textWidth;
     private static int charWidth;
     private T9InputMethod editor;
 
-    public TextItem(int line, int tagIndex, int codeType, int number, int kind, AppContext engine) {
+    public TextItem(int line, int tagIndex, int constraints, int maxLength, int kind, AppContext engine) {
         super((byte)1, line, true, tagIndex);
-        mode = 0;
+        this.constraints = 0;
         this.kind = kind;
-        slot = number;
+        this.maxLength = maxLength;
         selected = false;
         shownText = "";
         fullText = "";
         charWidth = GameScreen.font.charWidth('a');
         textWidth = 0;
-        mode = codeType;
+        this.constraints = constraints;
         if (kind == 0) {
-            editor = new T9InputMethod(codeType, number, engine);
+            editor = new T9InputMethod(constraints, maxLength, engine);
         }
     }
 
     public final String getText() {
         String result = "";
-        if (mode == 0x10000) {
+        if (constraints == 0x10000) {
             result = Md5Digest.digestHex(fullText.getBytes());
         } else {
             result = fullText;
@@ -41,16 +41,16 @@ public final class TextItem extends MenuItem {
         return result;
     }
 
-    public final void handlePointer(int px, int py) {
+    public final void handleKey(int keyCode, int gameAction) {
         if (kind == 0 && selected) {
-            editor.onKeyPressed(px, py);
+            editor.onKeyPressed(keyCode, gameAction);
             setText(editor.getText());
         }
     }
 
     public final void setText(String text) {
         fullText = text;
-        if (mode != 0x10000) {
+        if (constraints != 0x10000) {
             shownText = text;
             textWidth = GameScreen.font.stringWidth(shownText);
         } else {
@@ -63,9 +63,9 @@ public final class TextItem extends MenuItem {
         }
     }
 
-    public final void setHints(String s1, String s2) {
-        hint = s1;
-        extra = s2;
+    public final void setHints(String prompt, String name) {
+        hint = prompt;
+        this.name = name;
     }
 
     @Override
@@ -98,7 +98,7 @@ public final class TextItem extends MenuItem {
             g.setColor(MenuItem.colorDark);
         }
         if (shownText.length() > 0) {
-            if (mode == 0x10000 || GameScreen.font.stringWidth(shownText) < -6 + boundsWidth - charWidth) {
+            if (constraints == 0x10000 || GameScreen.font.stringWidth(shownText) < -6 + boundsWidth - charWidth) {
                 g.drawString(shownText, 3 + drawX, 3 + drawY, 20);
             } else {
                 g.setClip(2 + drawX, drawY, -4 + boundsWidth, boundsHeight);
@@ -108,7 +108,7 @@ public final class TextItem extends MenuItem {
         }
     }
 
-    public final boolean isSelected() {
+    public final boolean isSymbolPanelOpen() {
         if (kind == 0) {
             return editor.isSymbolPanelOpen();
         }
@@ -132,7 +132,7 @@ public final class TextItem extends MenuItem {
         }
     }
 
-    public final String getExtra() {
-        return extra;
+    public final String getName() {
+        return name;
     }
 }
