@@ -9,20 +9,20 @@ import javax.microedition.io.ConnectionNotFoundException;
 public final class NetworkClient implements TaskListener {
     private HttpCommunicator queue;
     private AppContext context;
-    private RequestController ui;
+    private RequestController controller;
 
-    public NetworkClient(AppContext appcontext, RequestController fachome) {
-        this.ui = fachome;
+    public NetworkClient(AppContext appcontext, RequestController controller) {
+        this.controller = controller;
         this.context = appcontext;
         this.queue = new HttpCommunicator(appcontext);
     }
 
-    public final void send(RequestParams requestParam, TextItem[] boxs) {
+    public final void send(RequestParams requestParam, TextItem[] inputs) {
         context.getMainCanvas().loadState = requestParam;
-        if (ui.state == 1) { // 取消之前的请求
+        if (controller.state == 1) { // 取消之前的请求
             queue.cancelAll();
         }
-        ui.reset();
+        controller.reset();
         if (!requestParam.path.equals("") && requestParam.path.startsWith("http")) {
             try {
                 context.midlet.platformRequest(requestParam.path);
@@ -43,9 +43,9 @@ public final class NetworkClient implements TaskListener {
                         RequestController.getString(gamemain.settings, requestParam.keys[i]));
             }
         }
-        if (boxs != null) {
-            for (int j = 0; j < boxs.length; j++) {
-                requestParam.params.put(boxs[j].getName(), boxs[j].getText());
+        if (inputs != null) {
+            for (int j = 0; j < inputs.length; j++) {
+                requestParam.params.put(inputs[j].getName(), inputs[j].getText());
             }
         }
         body = buildPacket(requestParam);
@@ -61,13 +61,13 @@ public final class NetworkClient implements TaskListener {
             url = (new StringBuffer()).append(HttpRequest.MBOX_SERVER_URL).append(script)
                     .toString();
         }
-        HttpRequest facrequest = new HttpRequest(url, body, this);
+        HttpRequest request = new HttpRequest(url, body, this);
         if (body == null) {
-            facrequest.setMethod("GET");
+            request.setMethod("GET");
         } else {
-            facrequest.setMethod("POST");
+            request.setMethod("POST");
         }
-        queue.enqueue(facrequest);
+        queue.enqueue(request);
     }
 
     public final void cancel() {
@@ -275,7 +275,7 @@ public final class NetworkClient implements TaskListener {
 
     @Override
     public final void onFailure(HttpRequest request) {
-        ui.showMessage(request.getErrorMessage());
+        controller.showMessage(request.getErrorMessage());
     }
 
     @Override
@@ -285,8 +285,8 @@ public final class NetworkClient implements TaskListener {
             return;
         }
         Hashtable[] hashs = decodeResponse(responseBody);
-        ui.handleResponses(hashs);
-        ui.setResponses(hashs);
+        controller.handleResponses(hashs);
+        controller.setResponses(hashs);
     }
 
     public final void pause() {
