@@ -31,7 +31,6 @@ public final class NetworkClient implements TaskListener {
             }
             return;
         }
-        AppContext gamemain = context;
 
         byte[] body = null;
         if (requestParam.params == null) {
@@ -40,7 +39,7 @@ public final class NetworkClient implements TaskListener {
         if (requestParam.keys != null) {
             for (int i = 0; i < requestParam.keys.length; i++) {
                 requestParam.params.put(requestParam.keys[i],
-                        RequestController.getString(gamemain.settings, requestParam.keys[i]));
+                        RequestController.getString(context.settings, requestParam.keys[i]));
             }
         }
         if (inputs != null) {
@@ -222,8 +221,7 @@ public final class NetworkClient implements TaskListener {
         }
         XteaCipher cipher = new XteaCipher();
 
-        byte[] encrypted = cipher.encrypt(packet, "TEA_KEY_16_BYTES".getBytes());
-        return encrypted;
+        return cipher.encrypt(packet, "TEA_KEY_16_BYTES".getBytes());
     }
 
     private static Hashtable[] decodeResponse(byte[] packet) {
@@ -262,10 +260,10 @@ public final class NetworkClient implements TaskListener {
     }
 
     private static void writeInt(byte[] packet, int offset, long value) {
-        packet[offset] = (byte) (int) (0xffL & value >> 24);
-        packet[offset + 1] = (byte) (int) (0xffL & value >> 16);
-        packet[offset + 2] = (byte) (int) (0xffL & value >> 8);
-        packet[offset + 3] = (byte) (int) (0xffL & value);
+        packet[offset] = (byte) (0xffL & value >> 24);
+        packet[offset + 1] = (byte) (0xffL & value >> 16);
+        packet[offset + 2] = (byte) (0xffL & value >> 8);
+        packet[offset + 3] = (byte) (0xffL & value);
     }
 
     private static void writeShort(byte[] packet, int offset, short value) {
