@@ -73,7 +73,7 @@ public final class ScoreReporter implements InfoListener {
                 summary.append(Integer.toString(Game.player.animOffsets[j])).append("|");
             }
         }
-        client.sendMessage(mapId, name, score, rank, username, summary.toString(), timestamp);
+        client.sendScore(mapId, name, score, rank, username, summary.toString(), timestamp);
     }
 
     public static void sendCommand(int cmd) {
@@ -82,6 +82,6 @@ public final class ScoreReporter implements InfoListener {
     }
 
     public static void disconnect() {
-        client.refresh();
+        client.requestOppUserInfo();
     }
 }

@@ -353,7 +353,7 @@ public final class AppContext {
 		return screenSizeText;
 	}
 
-	protected final void onMenuKey(int i) {
+	protected final void requestOppUserInfo(int i) {
 		// The argument is ignored. Every call starts the connection and then sends request 1002.
 		canvas.manager.startConnection();
 		canvas.manager.sendRequest(1002);
@@ -395,13 +395,13 @@ public final class AppContext {
 		}
 	}
 
-	protected final void startConnect(int i, String sid, int puid, int gid, String name, String uid, String gtype) {
+	protected final void startConnect(int score, String oppUin, int oppScore, int winner, String dataKey, String dataValue, String extInfo) {
 		// The canvas must be showing, with its connection started, before the message is drawn and
 		// the score is sent.
 		showCanvas();
 		((BrowserScreen)canvas).showCenteredMessage("\u0110ang k\u1EBFt n\u1ED1i... Xin vui l\u00F2ng \u0111\u1EE3i trong ch\u1ED1c l\u00E1t!");
 		canvas.onAction(1);
-		canvas.manager.sendScore(i, sid, puid, gid, name, uid, gtype);
+		canvas.manager.sendScore(score, oppUin, oppScore, winner, dataKey, dataValue, extInfo);
 	}
 
 	public final boolean isLoggedIn() {

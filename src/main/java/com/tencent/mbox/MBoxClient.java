@@ -18,15 +18,15 @@ public class MBoxClient {
         return engine.getUserInfo();
     }
 
-    public final void refresh() {
-        engine.onMenuKey(1002);
+    public final void requestOppUserInfo() {
+        engine.requestOppUserInfo(1002);
     }
 
     public final void handleKey(int keyEvent, int keyCode) {
         engine.onKeyEvent(keyEvent, keyCode);
     }
 
-    public final void sendMessage(int account, String msg, int clientId, int flag, String toSig, String ticket, String body) {
-        engine.startConnect(account, msg, clientId, flag, toSig, ticket, body);
+    public final void sendScore(int score, String oppUin, int oppScore, int winner, String dataKey, String dataValue, String extInfo) {
+        engine.startConnect(score, oppUin, oppScore, winner, dataKey, dataValue, extInfo);
     }
 }

@@ -302,7 +302,7 @@ public final class RequestController
 	/**
 	 * send competition data to server.
 	 *
-	 * @param flag score value
+	 * @param score score value
 	 * @param oppUin opponent id
 	 * @param oppScore opponent score
 	 * @param winner winner
@@ -310,7 +310,7 @@ public final class RequestController
 	 * @param dataValue data value
 	 * @param extInfo extInfo
 	 */
-	protected final void sendScore(int flag, String oppUin, int oppScore, int winner, String dataKey, String dataValue, String extInfo)
+	protected final void sendScore(int score, String oppUin, int oppScore, int winner, String dataKey, String dataValue, String extInfo)
 	{
 		RequestParams request = new RequestParams();
 		setRequestPath(request, 2100);
@@ -319,7 +319,7 @@ public final class RequestController
 		// add session parameter
 		addSessionParams(request);
 		//score
-		request.params.put("_score", String.valueOf(flag));
+		request.params.put("_score", String.valueOf(score));
 		//opponent uid
 		request.params.put("_oppUin", oppUin);
 		//opponent score

@@ -89,7 +89,7 @@ public class PortalJobsTest {
 
     @Test
     public void uploadReachesServerAndListenerGetsMessage() throws Exception {
-        connect().sendMessage(1500, "", 0, 0, "Hero", "12|3|", "");
+        connect().sendScore(1500, "", 0, 0, "Hero", "12|3|", "");
         assertEquals("3 0 Score 1500 uploaded.", reply());
         assertEquals(1500, server.records.get(0).score);
         assertEquals("12|3|", server.records.get(0).dataValue);
@@ -98,7 +98,7 @@ public class PortalJobsTest {
 
     @Test
     public void uploadWithoutServerNameIsSent() throws Exception {
-        new MBoxClient(PlainPlatform.midlet, PlainPlatform.display, game, listener, 140, 16, null).sendMessage(900, "", 0, 0, "Hero", "", "");
+        new MBoxClient(PlainPlatform.midlet, PlainPlatform.display, game, listener, 140, 16, null).sendScore(900, "", 0, 0, "Hero", "", "");
         assertEquals("3 0 Score 900 uploaded.", reply());
     }
 
@@ -192,7 +192,7 @@ public class PortalJobsTest {
     public void refreshFetchesOpponentRecord() throws Exception {
         server.records.add(new PortalServer.Record("888", "Rival", 2400, "5|6|"));
         MBoxClient client = connect();
-        client.refresh();
+        client.requestOppUserInfo();
         assertEquals("8 0 ", reply());
         assertEquals("Rival", client.getUserInfo().nickName);
         assertEquals(2400, client.getUserInfo().score);
