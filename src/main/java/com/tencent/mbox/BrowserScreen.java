@@ -482,7 +482,7 @@ public final class BrowserScreen extends GameScreen {
 	}
 
 	/**
-	 * The id attribute is a 1-based index into GameScreen.items. A missing or out-of-range id
+	 * The id attribute is a 1-based index into GameScreen.images. A missing or out-of-range id
 	 * falls back to errorImage with imageId -1. An image that would pass maxWidth starts a new
 	 * line first, and align and valign default to 1 and 2.
 	 */
@@ -492,8 +492,8 @@ public final class BrowserScreen extends GameScreen {
 		int id = RequestController.getInt(attributes, "id", -1);
 		Image image;
 		int imageId;
-		if((GameScreen.items.size() > 0) && (id > 0) && (id <= GameScreen.items.size())) {
-			image = (Image)GameScreen.items.elementAt(id - 1);
+		if((GameScreen.images.size() > 0) && (id > 0) && (id <= GameScreen.images.size())) {
+			image = (Image)GameScreen.images.elementAt(id - 1);
 			imageId = id;
 		}
 		else {
@@ -1342,7 +1342,7 @@ public final class BrowserScreen extends GameScreen {
 		this.elements = new Vector();
 		this.links = new Vector();
 		this.history = new Vector();
-		GameScreen.items = new Vector();
+		GameScreen.images = new Vector();
 		BrowserScreen.pageCache = new IntStack();
 		this.scrollBarWidth = 5;
 		this.scrollBarX = GameScreen.screenWidth - this.scrollBarWidth - 1;

@@ -55,7 +55,7 @@ public abstract class GameScreen extends Canvas
   public boolean menuOpen;
   public RequestController manager;
   public TextBox inputBox;
-  public static Vector items;
+  public static Vector images;
   protected int titleHeight;
   protected int bottomBarHeight;
   public Thread thread;
@@ -336,7 +336,7 @@ public abstract class GameScreen extends Canvas
   public abstract void paintContent(Graphics graphics);
 
   /**
-   * Stops run's loop and releases the gradients. The static items vector is emptied and set to
+   * Stops run's loop and releases the gradients. The static images vector is emptied and set to
    * null, so it must be non-null when this runs.
    */
   protected final void clearState()
@@ -346,8 +346,8 @@ public abstract class GameScreen extends Canvas
     this.showingMessage = false;
     AppContext.navigating = false;
     this.messageLines = null;
-    items.removeAllElements();
-    items = null;
+    images.removeAllElements();
+    images = null;
     this.topGradient = null;
     this.headerGradient = null;
     this.progressGradient = null;

@@ -21,8 +21,8 @@ public final class ImageItem extends MenuItem {
     @Override
     public final void paint(Graphics g) {
         Image image;
-        if (imageIndex > 0 && imageIndex <= GameScreen.items.size()) {
-            image = (Image) GameScreen.items.elementAt(-1 + imageIndex);
+        if (imageIndex > 0 && imageIndex <= GameScreen.images.size()) {
+            image = (Image) GameScreen.images.elementAt(-1 + imageIndex);
         } else {
             image = BrowserScreen.errorImage;
         }

@@ -377,7 +377,7 @@ public final class RequestController
 				app.getMainCanvas().reset();
 			}
 			// clear images loaded before
-			GameScreen.items.removeAllElements();
+			GameScreen.images.removeAllElements();
 		}
 
 		// loop through the hashtable array
@@ -431,7 +431,7 @@ public final class RequestController
 						try {
 							byte[] bts = Base64.decode(base64Str);
 							Image image = Image.createImage(bts, 0, bts.length);
-							GameScreen.items.addElement(image);
+							GameScreen.images.addElement(image);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}

@@ -92,7 +92,7 @@ public class PortalScreensTest {
 
     private BrowserScreen openPortal() throws InterruptedException {
         connect().handleKey(1, 10);
-        waitFor(() -> display.getCurrent() instanceof BrowserScreen && GameScreen.items != null && GameScreen.items.size() == 1
+        waitFor(() -> display.getCurrent() instanceof BrowserScreen && GameScreen.images != null && GameScreen.images.size() == 1
                 && ((BrowserScreen) display.getCurrent()).manager.state == 0);
         return (BrowserScreen) display.getCurrent();
     }
@@ -102,9 +102,9 @@ public class PortalScreensTest {
         BrowserScreen screen = openPortal();
         int indexElements = screen.elements.size();
         press(screen, -5);
-        waitFor(() -> GameScreen.items.size() == 0 && "scoreTop.m".equals(screen.loadState.path));
+        waitFor(() -> GameScreen.images.size() == 0 && "scoreTop.m".equals(screen.loadState.path));
         press(screen, -7);
-        waitFor(() -> GameScreen.items.size() == 1);
+        waitFor(() -> GameScreen.images.size() == 1);
         assertEquals(indexElements, screen.elements.size());
     }
 
