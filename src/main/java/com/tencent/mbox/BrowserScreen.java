@@ -147,8 +147,8 @@ public final class BrowserScreen extends GameScreen {
 	 * the focused input's selection, moves selectedIndex, and may shift the window up one line
 	 * before refocusing.
 	 */
-	private void scrollLeft(int direction) {
-		if(this.resetPointer()) {
+	private void selectPrevious(int direction) {
+		if(this.isInputFocused()) {
 			((TextItem)this.elements.elementAt(this.focusedElementIndex)).selected = false;
 		}
 
@@ -349,7 +349,7 @@ public final class BrowserScreen extends GameScreen {
 	/**
 	 * True when an earlier page exists in history; this picks soft key 9 for back instead of 4.
 	 */
-	private boolean handleKeyAction() {
+	private boolean hasPreviousPage() {
 		return this.historyIndex > 0;
 	}
 
@@ -371,16 +371,16 @@ public final class BrowserScreen extends GameScreen {
 	 * True only while an input has focus and is still the selected element; every TextItem cast on
 	 * focusedElementIndex is guarded by this.
 	 */
-	private boolean resetPointer() {
+	private boolean isInputFocused() {
 		return this.focusedElementIndex >= 0 && this.focusedElementIndex == this.selectedElementIndex;
 	}
 
 	/**
-	 * Handles direction 1 (next linked line) and direction 3 (next link), mirroring scrollLeft.
+	 * Handles direction 1 (next linked line) and direction 3 (next link), mirroring selectPrevious.
 	 * The selection moves only when the target line is within the window.
 	 */
-	private void scrollRight(int direction) {
-		if(this.resetPointer()) {
+	private void selectNext(int direction) {
+		if(this.isInputFocused()) {
 			((TextItem)this.elements.elementAt(this.focusedElementIndex)).selected = false;
 		}
 
@@ -443,7 +443,7 @@ public final class BrowserScreen extends GameScreen {
 
 	/**
 	 * If the selected element is an input (type 1), it becomes focused and regains its toggled
-	 * state. Otherwise cursorSelected clears, and resetPointer turns false because the indices now
+	 * state. Otherwise cursorSelected clears, and isInputFocused turns false because the indices now
 	 * differ.
 	 */
 	private void updateFocus() {
@@ -667,7 +667,7 @@ public final class BrowserScreen extends GameScreen {
 				((MenuItem)this.elements.elementAt(i)).paint(graphics);
 			}
 
-			if(this.resetPointer()) {
+			if(this.isInputFocused()) {
 				TextItem input = (TextItem)this.elements.elementAt(this.focusedElementIndex);
 				if(input.selected && input.kind == 0) {
 					input.paintEditor(graphics);
@@ -771,7 +771,7 @@ public final class BrowserScreen extends GameScreen {
 			if(this.softKey2Set) {
 				rightKey = 11;
 			}
-			else if(this.handleKeyAction()) {
+			else if(this.hasPreviousPage()) {
 				rightKey = 9;
 			}
 			else {
@@ -1025,7 +1025,7 @@ public final class BrowserScreen extends GameScreen {
 										if(this.softKey2Set) {
 											rightKey = 11;
 										}
-										else if(!this.handleKeyAction()) {
+										else if(!this.hasPreviousPage()) {
 											rightKey = 4;
 										}
 
@@ -1102,7 +1102,7 @@ public final class BrowserScreen extends GameScreen {
 									if(this.softKey2Set) {
 										rightKey = 11;
 									}
-									else if(!this.handleKeyAction()) {
+									else if(!this.hasPreviousPage()) {
 										rightKey = 4;
 									}
 
@@ -1149,7 +1149,7 @@ public final class BrowserScreen extends GameScreen {
 						// The focused input sees the key first. -505 toggles a kind 0 input, or
 						// else opens a shared TextBox, created once and set up from the input's
 						// slot, mode and hint with empty text.
-						if(this.resetPointer()) {
+						if(this.isInputFocused()) {
 							TextItem input = (TextItem)this.elements.elementAt(this.focusedElementIndex);
 							input.handleKey(this.keyCode, this.gameAction);
 							switch(this.keyCode) {
@@ -1182,22 +1182,22 @@ public final class BrowserScreen extends GameScreen {
 									// panel is open or the input is toggled, and moving to another
 									// line only while its symbol panel is open.
 									if(!input.isSymbolPanelOpen() && !this.cursorSelected) {
-										this.scrollRight(3);
+										this.selectNext(3);
 									}
 									return;
 								case -503:
 									if(!input.isSymbolPanelOpen() && !this.cursorSelected) {
-										this.scrollLeft(2);
+										this.selectPrevious(2);
 									}
 									return;
 								case -502:
 									if(!input.isSymbolPanelOpen()) {
-										this.scrollRight(1);
+										this.selectNext(1);
 									}
 									return;
 								case -501:
 									if(!input.isSymbolPanelOpen()) {
-										this.scrollLeft(0);
+										this.selectPrevious(0);
 									}
 									return;
 								default:
@@ -1216,16 +1216,16 @@ public final class BrowserScreen extends GameScreen {
 								}
 								return;
 							case -504:
-								this.scrollRight(3);
+								this.selectNext(3);
 								return;
 							case -503:
-								this.scrollLeft(2);
+								this.selectPrevious(2);
 								return;
 							case -502:
-								this.scrollRight(1);
+								this.selectNext(1);
 								return;
 							case -501:
-								this.scrollLeft(0);
+								this.selectPrevious(0);
 								return;
 							default:
 								return;
