@@ -29,7 +29,7 @@ public final class BrowserScreen extends GameScreen {
 	 * The request behind the current page. Its useCache flag keeps onPageLoaded from adding a
 	 * history entry, and options-menu entry 1 dispatches it again to refresh the page.
 	 */
-	public RequestParams loadState;
+	public RequestParams pageRequest;
 	/**
 	 * Position in elements of the first element whose tagIndex equals selectedIndex, or -1 when
 	 * nothing is selected.
@@ -699,7 +699,7 @@ public final class BrowserScreen extends GameScreen {
 
 		// The options menu sits just above the bottom bar. Its width comes from the first entry's
 		// text plus 20, and every row uses the same left x, centred on that first entry's width.
-		if(this.pendingFlag) {
+		if(this.optionsMenuOpen) {
 			int menuHeight = 6 + GameScreen.lineSpacing * this.menuItems.length;
 			int menuY = GameScreen.screenHeight - this.bottomBarHeight - menuHeight;
 			int textWidth = GameScreen.font.stringWidth(this.menuItems[0]);
@@ -738,7 +738,7 @@ public final class BrowserScreen extends GameScreen {
 	 */
 	public final void onPageLoaded(Hashtable[] responses) {
 		if(this.uniqueScore == 1) {
-			if((responses != null) && (responses.length > 0) && (!this.loadState.useCache)) {
+			if((responses != null) && (responses.length > 0) && (!this.pageRequest.useCache)) {
 				ResponseBatch batch = new ResponseBatch(responses);
 				int size = this.history.size();
 				if(this.historyIndex != size - 1) {
@@ -926,7 +926,7 @@ public final class BrowserScreen extends GameScreen {
 		BrowserScreen.pageCache = null;
 		this.history.removeAllElements();
 		this.history = null;
-		this.loadState = null;
+		this.pageRequest = null;
 		this.softKey1Link = null;
 		this.softKey2Link = null;
 		this.manager.cancelConnection();
@@ -988,15 +988,15 @@ public final class BrowserScreen extends GameScreen {
 						return;
 				}
 			case 1:
-				if(this.pendingFlag) {
+				if(this.optionsMenuOpen) {
 					switch(this.keyCode) {
 						case -507:
-							this.pendingFlag = false;
+							this.optionsMenuOpen = false;
 							this.setState(this.prevState, this.prevSub);
 							return;
 						case -506:
 						case -505:
-							this.pendingFlag = false;
+							this.optionsMenuOpen = false;
 							switch(this.menuIndex) {
 								case 0:
 									this.setState(this.prevState, this.prevSub);
@@ -1004,7 +1004,7 @@ public final class BrowserScreen extends GameScreen {
 									return;
 								case 1:
 									this.setState(this.prevState, this.prevSub);
-									this.manager.dispatch(this.loadState, null);
+									this.manager.dispatch(this.pageRequest, null);
 									return;
 								// Forward replays the next stored batch through handleResponses
 								// without a request and sets soft keys the same way onPageLoaded
@@ -1124,7 +1124,7 @@ public final class BrowserScreen extends GameScreen {
 								case 5:
 									// Opens the options menu, first setting entry 4's label from
 									// the current login state.
-									this.pendingFlag = true;
+									this.optionsMenuOpen = true;
 									if(this.handler.settings != null && this.handler.isLoggedIn()) {
 										this.isLoggedIn = true;
 										this.menuItems[4] = "5. Đăng xuất";
@@ -1332,7 +1332,7 @@ public final class BrowserScreen extends GameScreen {
 
 	@Override
 	public final void pollTasks() {
-		if(this.keepScreen) {
+		if(this.initialized) {
 			return;
 		}
 
@@ -1363,7 +1363,7 @@ public final class BrowserScreen extends GameScreen {
 			ex.printStackTrace();
 		}
 
-		this.keepScreen = true;
+		this.initialized = true;
 		this.isLoggedIn = false;
 	}
 }

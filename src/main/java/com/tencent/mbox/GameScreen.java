@@ -64,8 +64,8 @@ public abstract class GameScreen extends Canvas
   protected int[] rowGradient;
   private static String cancelLabel = "Hủy bỏ";
   public static String[] softkeyLabels = { "", "Không", "Đăng ký", "Xác minh", "Quay lại", "Menu", "Xác nhận", "Tham gia vào", "", "Quay lại", "", "" };
-  public boolean pendingFlag = false;
-  protected boolean keepScreen = false;
+  public boolean optionsMenuOpen = false;
+  protected boolean initialized = false;
   public Command okCommand;
   public Command cancelCommand;
 
@@ -75,8 +75,8 @@ public abstract class GameScreen extends Canvas
     this.running = true;
     this.showingMessage = false;
     this.exitFlag = false;
-    this.pendingFlag = false;
-    this.keepScreen = false;
+    this.optionsMenuOpen = false;
+    this.initialized = false;
     this.handler = context;
     // busy is set from hasPointerEvents, and paint translates taps into soft keys only when it is
     // true.
@@ -342,7 +342,7 @@ public abstract class GameScreen extends Canvas
   protected final void clearState()
   {
     this.running = false;
-    this.keepScreen = false;
+    this.initialized = false;
     this.showingMessage = false;
     AppContext.navigating = false;
     this.messageLines = null;

@@ -18,7 +18,7 @@ public final class NetworkClient implements TaskListener {
     }
 
     public final void send(RequestParams requestParam, TextItem[] inputs) {
-        context.getMainCanvas().loadState = requestParam;
+        context.getMainCanvas().pageRequest = requestParam;
         if (controller.state == 1) { // 取消之前的请求
             queue.cancelAll();
         }

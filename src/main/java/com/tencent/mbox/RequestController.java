@@ -462,7 +462,7 @@ public final class RequestController
 					// cache
 					request.setKeys(getString(parameters, "cache"));
 					// remember the state
-					newer.loadState = request;
+					newer.pageRequest = request;
 					newer.manager.dispatch(request, extraFields);
 					// let it wait
 					app.getMainCanvas().showCenteredMessage("Đang kết nối... Xin vui lòng đợi trong chốc lát!");

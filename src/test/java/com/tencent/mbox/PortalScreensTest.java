@@ -102,7 +102,7 @@ public class PortalScreensTest {
         BrowserScreen screen = openPortal();
         int indexElements = screen.elements.size();
         press(screen, -5);
-        waitFor(() -> GameScreen.images.size() == 0 && "scoreTop.m".equals(screen.loadState.path));
+        waitFor(() -> GameScreen.images.size() == 0 && "scoreTop.m".equals(screen.pageRequest.path));
         press(screen, -7);
         waitFor(() -> GameScreen.images.size() == 1);
         assertEquals(indexElements, screen.elements.size());
