@@ -31,7 +31,7 @@ public final class AppContext {
 	public int screenWidth;
 	public int screenHeight;
 
-	public boolean busy;
+	public boolean hasPointer;
 	/**
 	 * loadSettings always returns a table, either from the stored record or with four defaults.
 	 */

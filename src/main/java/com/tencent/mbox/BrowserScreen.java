@@ -289,8 +289,8 @@ public final class BrowserScreen extends GameScreen {
 	}
 
 	/**
-	 * fields is stored as url. findInputsByName later splits it to pick which inputs are sent with
-	 * this link. Adding the first link moves selectedIndex from -1 to 0.
+	 * fields is stored as addField. findInputsByName later splits it to pick which inputs are sent
+	 * with this link. Adding the first link moves selectedIndex from -1 to 0.
 	 */
 	private void addLink(String path, String cache, String fields) {
 		RequestParams params = new RequestParams();
@@ -299,7 +299,7 @@ public final class BrowserScreen extends GameScreen {
 			params.setKeys(cache);
 		}
 
-		params.url = fields;
+		params.addField = fields;
 		this.links.addElement(params);
 		if(BrowserScreen.selectedIndex == -1) {
 			BrowserScreen.selectedIndex = 0;
@@ -317,7 +317,7 @@ public final class BrowserScreen extends GameScreen {
 			params.setKeys(cache);
 		}
 
-		params.url = fields;
+		params.addField = fields;
 		switch(softKey) {
 			case 1:
 				this.softKey1Link = params;
@@ -1110,9 +1110,9 @@ public final class BrowserScreen extends GameScreen {
 								}
 								return;
 							// Sends the page's second soft key link together with the inputs named
-							// in its url.
+							// in its addField.
 							case 11:
-								this.manager.dispatch(this.softKey2Link, this.findInputsByName(this.softKey2Link.url));
+								this.manager.dispatch(this.softKey2Link, this.findInputsByName(this.softKey2Link.addField));
 								this.setState(this.prevState, this.prevSub);
 								return;
 							default:
@@ -1137,7 +1137,7 @@ public final class BrowserScreen extends GameScreen {
 									this.setState((byte)6, rightKey);
 									return;
 								case 10:
-									this.manager.dispatch(this.softKey1Link, this.findInputsByName(this.softKey1Link.url));
+									this.manager.dispatch(this.softKey1Link, this.findInputsByName(this.softKey1Link.addField));
 									this.setState(this.prevState, this.prevSub);
 									return;
 								default:
@@ -1209,9 +1209,9 @@ public final class BrowserScreen extends GameScreen {
 							case -505:
 								if(this.links.size() > 0) {
 									// selectedIndex indexes links directly, and the input values
-									// sent with the link are those named in its url field.
+									// sent with the link are those named in its addField.
 									RequestParams link = (RequestParams)this.links.elementAt(BrowserScreen.selectedIndex);
-									TextItem[] inputs = this.findInputsByName(link.url);
+									TextItem[] inputs = this.findInputsByName(link.addField);
 									this.manager.dispatch(link, inputs);
 								}
 								return;

@@ -78,9 +78,9 @@ public abstract class GameScreen extends Canvas
     this.optionsMenuOpen = false;
     this.initialized = false;
     this.handler = context;
-    // busy is set from hasPointerEvents, and paint translates taps into soft keys only when it is
-    // true.
-    this.handler.busy = hasPointerEvents();
+    // hasPointer is set from hasPointerEvents, and paint translates taps into soft keys only when
+    // it is true.
+    this.handler.hasPointer = hasPointerEvents();
     this.manager = new RequestController(context);
   }
 
@@ -448,7 +448,7 @@ public abstract class GameScreen extends Canvas
     {
       // A tap in the left or right 25-pixel corner of the bottom bar is handled as the matching
       // soft key, and any other tap is discarded. Either way, the stored tap is cleared.
-      if ((this.handler.busy) && (this.pointerDown))
+      if ((this.handler.hasPointer) && (this.pointerDown))
       {
         int hit;
         if (hitTest(this.pointerX, this.pointerY, 0, screenHeight - this.bottomBarHeight, this.bottomBarHeight))

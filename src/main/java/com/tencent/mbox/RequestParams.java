@@ -9,7 +9,7 @@ public final class RequestParams {
     public Hashtable    params        = null;
     public short        type        = 1;
     public String        keys[];
-    public String url;
+    public String addField;
 
     public final void setKeys(String s) {
         keys = TextUtil.splitByAmpersand(s);
