@@ -13,7 +13,7 @@ public final class Divider extends MenuItem
   private int dividerHeight;
   private int dividerColor;
   private String text;
-  private int textWidth;
+  private int contentHeight;
 
   public Divider(int line, boolean hasLink, int tagIndex)
   {
@@ -25,8 +25,9 @@ public final class Divider extends MenuItem
   {
     this.drawX = this.posX;
     this.drawY = (this.posY + MenuItem.topMargin);
-    // Centres the content: with a height of 20 and a textWidth of 14, drawY moves down 3 pixels.
-    this.drawY += (this.dividerHeight - this.textWidth >> 1);
+    // Centres the content: with a height of 20 and a contentHeight of 14, drawY moves down 3
+    // pixels.
+    this.drawY += (this.dividerHeight - this.contentHeight >> 1);
     if (this.text != null)
     {
       // This colour value makes the text fall back to MenuItem.colorText.
@@ -52,9 +53,8 @@ public final class Divider extends MenuItem
     if (pattern != null)
     {
       this.text = "";
-      // textWidth holds the vertical size of the content: one text row here, or 2 for the line
-      // pair.
-      this.textWidth = GameScreen.lineSpacing;
+      // The content is one text row high here, or 2 for the line pair.
+      this.contentHeight = GameScreen.lineSpacing;
       int patternWidth = GameScreen.font.stringWidth(pattern);
       // Repeats the pattern as many whole times as fit between margins of x on each side. For
       // example, screenWidth 176, x 8 and a 10-pixel pattern give 16 copies.
@@ -64,7 +64,7 @@ public final class Divider extends MenuItem
     }
     else
     {
-      this.textWidth = 2;
+      this.contentHeight = 2;
     }
     this.posX = x;
     this.dividerHeight = height;

@@ -10,7 +10,7 @@ public final class TextLabel extends MenuItem {
     }
 
     public final void setStyle(int textColor, int style, int size) {
-        color2 = textColor;
+        this.textColor = textColor;
         fontStyle = style;
         fontSize = size;
         Font font = Font.getFont(0, fontStyle, fontSize);
@@ -50,8 +50,8 @@ public final class TextLabel extends MenuItem {
     }
 
     private void applyStyle(Graphics g) {
-        if (color2 != 0xff000000) {
-            g.setColor(color2);
+        if (textColor != 0xff000000) {
+            g.setColor(textColor);
         }
         if (fontSize != 8 || fontStyle != 0) {
             g.setFont(Font.getFont(0, fontStyle, fontSize));
@@ -59,7 +59,7 @@ public final class TextLabel extends MenuItem {
     }
 
     private String  text;
-    private int            color2;
+    private int            textColor;
     private int            fontStyle;
     private int            fontSize;
 }
