@@ -29,34 +29,33 @@ public final class ImageItem extends MenuItem {
         drawX = posX;
         drawY = posY;
         switch (alignX) {
-        case 2: // '\002'
+        case 2:
             drawX = GameScreen.screenWidth - boundsWidth >> 1;
             break;
 
-        case 3: // '\003'
+        case 3:
             drawX = -5 + (GameScreen.screenWidth - boundsWidth);
             break;
 
         default:
             break;
         }
-        int l = boundsHeight;
+        int rowHeight = boundsHeight;
         if (line < -1 + BrowserScreen.pageCache.getSize()) {
-            l = BrowserScreen.pageCache.get(1 + line) - BrowserScreen.pageCache.get(line);
+            rowHeight = BrowserScreen.pageCache.get(1 + line) - BrowserScreen.pageCache.get(line);
         }
         switch (alignY) {
-        case 2: // '\002'
-            drawY += l - boundsHeight >> 1;
+        case 2:
+            drawY += rowHeight - boundsHeight >> 1;
             break;
 
-        case 3: // '\003'
-            drawY += l - boundsHeight;
+        case 3:
+            drawY += rowHeight - boundsHeight;
             break;
 
         default:
             break;
         }
-        drawX = drawX;
         drawY += MenuItem.topMargin;
         if (hasLink) {
             g.setColor(MenuItem.colorBlue);
