@@ -19,6 +19,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Holds the layout cursor, the visible line window and the navigation state for the page being
@@ -857,25 +858,25 @@ public final class BrowserScreen extends GameScreen {
 		int constraints = 0;
 		switch(inputMode) {
 			case 1:
-				constraints = 2;
+				constraints = TextField.NUMERIC;
 				break;
 			case 2:
-				constraints = 65536;
+				constraints = TextField.PASSWORD;
 				break;
 			case 3:
-				constraints = 5;
+				constraints = TextField.DECIMAL;
 				break;
 			case 4:
-				constraints = 3;
+				constraints = TextField.PHONENUMBER;
 				break;
 			case 5:
-				constraints = 1;
+				constraints = TextField.EMAILADDR;
 				break;
 			case 6:
-				constraints = 4;
+				constraints = TextField.URL;
 				break;
 			case 7:
-				constraints = 131072;
+				constraints = TextField.UNEDITABLE;
 				break;
 			default:
 				break;
@@ -1162,8 +1163,8 @@ public final class BrowserScreen extends GameScreen {
 
 									if(this.inputBox == null) {
 										this.inputBox = new TextBox("Vui lòng nhập vào", "", 16, 0);
-										this.okCommand = new Command("Xác nhận", 4, 1);
-										this.cancelCommand = new Command("Quay lại", 2, 1);
+										this.okCommand = new Command("Xác nhận", Command.OK, 1);
+										this.cancelCommand = new Command("Quay lại", Command.BACK, 1);
 									}
 
 									TextItem focused = (TextItem)this.elements.elementAt(this.focusedElementIndex);

@@ -347,7 +347,7 @@ public final class HttpCommunicator
         {
             running = true;
             worker = new QueueWorker(this);
-            worker.setPriority(5);
+            worker.setPriority(Thread.NORM_PRIORITY);
             worker.start();
             return;
         }

@@ -27,7 +27,7 @@ final class QueueWorker extends Thread {
                 }
 
                 nextRequest = (HttpRequest) HttpCommunicator.getQueue(owner).firstElement();
-                if ((getPriority() == 5) && (nextRequest.getRetryCount() == 1)) {
+                if ((getPriority() == Thread.NORM_PRIORITY) && (nextRequest.getRetryCount() == 1)) {
                     try {
                         Thread.sleep(400L); // :400ms
                     } catch (InterruptedException ignored) {}

@@ -12,6 +12,7 @@ package com.tencent.mbox;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /** Multi-tap text input with a symbol picker, key mapping and a pending-character timer. */
 public final class T9InputMethod {
@@ -64,14 +65,14 @@ public final class T9InputMethod {
 	private int maxLength = 12;
 
 	/**
-	 * A mode of 0x10000 is treated like 0. Only mode 0 starts in lowercase letters; any other mode
+	 * A PASSWORD mode is treated like 0. Only mode 0 starts in lowercase letters; any other mode
 	 * keeps caseMode 0.
 	 */
 	public T9InputMethod(int mode, int maxLength, AppContext host) {
 		this.host = host;
 		inputMode = mode;
 		this.maxLength = maxLength;
-		if (inputMode == 0x10000)
+		if (inputMode == TextField.PASSWORD)
 			inputMode = 0;
 		if (inputMode == 0)
 			caseMode = 1;

@@ -1,6 +1,7 @@
 package com.tencent.mbox;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public final class TextItem extends MenuItem {
     public int constraints;
@@ -33,7 +34,7 @@ public final class TextItem extends MenuItem {
 
     public final String getText() {
         String result = "";
-        if (constraints == 0x10000) {
+        if (constraints == TextField.PASSWORD) {
             result = Md5Digest.digestHex(fullText.getBytes());
         } else {
             result = fullText;
@@ -50,7 +51,7 @@ public final class TextItem extends MenuItem {
 
     public final void setText(String text) {
         fullText = text;
-        if (constraints != 0x10000) {
+        if (constraints != TextField.PASSWORD) {
             shownText = text;
             textWidth = GameScreen.font.stringWidth(shownText);
         } else {
@@ -98,7 +99,7 @@ public final class TextItem extends MenuItem {
             g.setColor(MenuItem.colorDark);
         }
         if (shownText.length() > 0) {
-            if (constraints == 0x10000 || GameScreen.font.stringWidth(shownText) < -6 + boundsWidth - charWidth) {
+            if (constraints == TextField.PASSWORD || GameScreen.font.stringWidth(shownText) < -6 + boundsWidth - charWidth) {
                 g.drawString(shownText, 3 + drawX, 3 + drawY, 20);
             } else {
                 g.setClip(2 + drawX, drawY, -4 + boundsWidth, boundsHeight);
