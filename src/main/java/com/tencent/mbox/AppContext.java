@@ -105,7 +105,7 @@ public final class AppContext {
 		screenSizeText = new StringBuffer(String.valueOf(this.screenWidth)).append("X").append(this.screenHeight).toString();
 		// Each font string is the width of a sample phrase, then "X", then the font height, for
 		// example "60X16".
-		Font font = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_LARGE);
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		largeFontSize = (new StringBuffer(String.valueOf(font.stringWidth("V\u00f9ng mi\u1ec1n")))).append("X")
 				.append(font.getHeight()).toString();
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);

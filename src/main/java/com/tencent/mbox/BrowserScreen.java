@@ -1239,9 +1239,9 @@ public final class BrowserScreen extends GameScreen {
 
 	/**
 	 * Uses the default font unless size or style is given. Style 1 to 7 passes through (otherwise
-	 * 0), and size 1, 2 and anything else map to Font sizes 16, 0 and 8. Text that doesn't fit is
-	 * split across lines. Every piece shares one tagIndex, so a single link, added at the end,
-	 * covers all of them.
+	 * 0), and size 1, 2 and anything else map to Font.SIZE_LARGE, SIZE_MEDIUM and SIZE_SMALL. Text
+	 * that doesn't fit is split across lines. Every piece shares one tagIndex, so a single link,
+	 * added at the end, covers all of them.
 	 */
 	public final void addStyledText(Hashtable attributes) {
 		String value = RequestController.getString(attributes, "value");
@@ -1291,17 +1291,17 @@ public final class BrowserScreen extends GameScreen {
 			int fontSize;
 			switch(size) {
 				case 1:
-					fontSize = 16;
+					fontSize = Font.SIZE_LARGE;
 					break;
 				case 2:
-					fontSize = 0;
+					fontSize = Font.SIZE_MEDIUM;
 					break;
 				default:
-					fontSize = 8;
+					fontSize = Font.SIZE_SMALL;
 					break;
 			}
 
-			textFont = Font.getFont(0, fontStyle, fontSize);
+			textFont = Font.getFont(Font.FACE_SYSTEM, fontStyle, fontSize);
 		}
 
 		int color = RequestController.getInt(attributes, "color", -16777216);

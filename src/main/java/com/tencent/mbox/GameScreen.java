@@ -59,7 +59,7 @@ public abstract class GameScreen extends Canvas
   protected int titleHeight;
   protected int bottomBarHeight;
   public Thread thread;
-  public static final Font font = Font.getFont(0, 0, 8);
+  public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   public static int lineSpacing;
   protected int[] rowGradient;
   private static String cancelLabel = "Hủy bỏ";
@@ -411,26 +411,26 @@ public abstract class GameScreen extends Canvas
       // map directional game actions to internal codes unless the key is the matching digit
       switch (this.gameAction)
       {
-      // Game actions 1, 2, 5, 6 and 8 are Canvas UP, LEFT, RIGHT, DOWN and FIRE, mapped to -501,
-      // -503, -504, -502 and -505.
-      case 1:
-        if (this.keyCode != 50)
+      // The game actions UP, LEFT, RIGHT, DOWN and FIRE are mapped to -501, -503, -504, -502 and
+      // -505.
+      case UP:
+        if (this.keyCode != KEY_NUM2)
           this.keyCode = -501;
         break;
-      case 2:
-        if (this.keyCode != 52)
+      case LEFT:
+        if (this.keyCode != KEY_NUM4)
           this.keyCode = -503;
         break;
-      case 5:
-        if (this.keyCode != 54)
+      case RIGHT:
+        if (this.keyCode != KEY_NUM6)
           this.keyCode = -504;
         break;
-      case 6:
-        if (this.keyCode != 56)
+      case DOWN:
+        if (this.keyCode != KEY_NUM8)
           this.keyCode = -502;
         break;
-      case 8:
-        if (this.keyCode != 53)
+      case FIRE:
+        if (this.keyCode != KEY_NUM5)
           this.keyCode = -505;
         break;
       default:

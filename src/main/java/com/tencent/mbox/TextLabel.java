@@ -13,7 +13,7 @@ public final class TextLabel extends MenuItem {
         this.textColor = textColor;
         fontStyle = style;
         fontSize = size;
-        Font font = Font.getFont(0, fontStyle, fontSize);
+        Font font = Font.getFont(Font.FACE_SYSTEM, fontStyle, fontSize);
         boundsWidth = font.stringWidth(text);
         boundsHeight = font.getHeight();
     }
@@ -53,8 +53,8 @@ public final class TextLabel extends MenuItem {
         if (textColor != 0xff000000) {
             g.setColor(textColor);
         }
-        if (fontSize != 8 || fontStyle != 0) {
-            g.setFont(Font.getFont(0, fontStyle, fontSize));
+        if (fontSize != Font.SIZE_SMALL || fontStyle != Font.STYLE_PLAIN) {
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, fontStyle, fontSize));
         }
     }
 
