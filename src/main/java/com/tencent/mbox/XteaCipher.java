@@ -21,10 +21,10 @@ public final class XteaCipher {
 	// 上一次加密的块
 	private byte[] lastXor;
 	// 密文
-	private byte[] eArray;
+	private byte[] cipherText;
 
 	// 是否为第一个块
-	private boolean keepXor = true;
+	private boolean firstBlock = true;
 	// 密钥
 	private byte[] key;
 
@@ -39,22 +39,22 @@ public final class XteaCipher {
 
 	private void processBlock() {
 		for (padCount = 0; padCount < 8; padCount++) {
-			if (keepXor)
+			if (firstBlock)
 				block[padCount] ^= lastXor[padCount];
 			else
-				block[padCount] ^= eArray[prevPos + padCount];
+				block[padCount] ^= cipherText[prevPos + padCount];
 		}
 
 		byte[] cipherBlock = teaEncipher(block);
-		System.arraycopy(cipherBlock, 0, eArray, outputPos, 8);
+		System.arraycopy(cipherBlock, 0, cipherText, outputPos, 8);
 		for (padCount = 0; padCount < 8; padCount++)
-			eArray[outputPos + padCount] ^= lastXor[padCount];
+			cipherText[outputPos + padCount] ^= lastXor[padCount];
 
 		System.arraycopy(block, 0, lastXor, 0, 8);
 		prevPos = outputPos;
 		outputPos += 8;
 		padCount = 0;
-		keepXor = false;
+		firstBlock = false;
 	}
 
 	// 16 轮 TEA 加密一个 8 字节块
@@ -99,12 +99,12 @@ public final class XteaCipher {
 		prevPos = 0;
 		outputPos = 0;
 		key = keyBytes;
-		keepXor = true;
+		firstBlock = true;
 		padCount = (i + 10) % 8;
 		if (padCount != 0)
 			padCount = 8 - padCount;
 
-		eArray = new byte[i + padCount + 10];
+		cipherText = new byte[i + padCount + 10];
 		block[0] = (byte) (0xf8 & rand.nextInt() | padCount);
 		for (int j = 1; j <= padCount; j++)
 			block[j] = (byte) rand.nextInt();
@@ -141,6 +141,6 @@ public final class XteaCipher {
 				processBlock();
 		}
 
-		return eArray;
+		return cipherText;
 	}
 }
