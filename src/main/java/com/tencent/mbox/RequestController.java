@@ -451,19 +451,19 @@ public final class RequestController
 				//next
 				case 0x0a:
 					final Hashtable parameters = messages[i];
-					BrowserScreen newer = app.getMainCanvas();
+					BrowserScreen browser = app.getMainCanvas();
 					// load the next page
 					RequestParams request = new RequestParams();
 					request.useCache = true;
 					// href
 					request.path = getString(parameters, "href");
 					// addField
-					TextItem[] extraFields = newer.findInputsByName(getString(parameters, "addField"));
+					TextItem[] extraFields = browser.findInputsByName(getString(parameters, "addField"));
 					// cache
 					request.setKeys(getString(parameters, "cache"));
 					// remember the state
-					newer.pageRequest = request;
-					newer.manager.dispatch(request, extraFields);
+					browser.pageRequest = request;
+					browser.manager.dispatch(request, extraFields);
 					// let it wait
 					app.getMainCanvas().showCenteredMessage("Đang kết nối... Xin vui lòng đợi trong chốc lát!");
 					// loading was running in BrowserScreen...
