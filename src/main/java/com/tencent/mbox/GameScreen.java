@@ -250,24 +250,24 @@ public abstract class GameScreen extends Canvas
    */
   private static int[] buildGradient(int steps, int startColor, int endColor)
   {
-    int i = startColor >> 16;
-    int j = 0xFF & startColor >> 8;
-    int k = startColor & 0xFF;
-    int m = endColor >> 16;
-    int n = 0xFF & endColor >> 8;
-    int i1 = endColor & 0xFF;
-    int i2 = 100 * (m - i) / (steps - 2);
-    int i3 = 100 * (n - j) / (steps - 2);
-    int i4 = 100 * (i1 - k) / (steps - 2);
+    int startRed = startColor >> 16;
+    int startGreen = 0xFF & startColor >> 8;
+    int startBlue = startColor & 0xFF;
+    int endRed = endColor >> 16;
+    int endGreen = 0xFF & endColor >> 8;
+    int endBlue = endColor & 0xFF;
+    int redStep = 100 * (endRed - startRed) / (steps - 2);
+    int greenStep = 100 * (endGreen - startGreen) / (steps - 2);
+    int blueStep = 100 * (endBlue - startBlue) / (steps - 2);
     int[] colors = new int[steps];
     colors[0] = startColor;
     colors[(steps - 1)] = endColor;
-    for (int i5 = 1; i5 < steps - 1; i5++)
+    for (int step = 1; step < steps - 1; step++)
     {
-      int i6 = i + i5 * i2 / 100;
-      int i7 = j + i5 * i3 / 100;
-      int i8 = k + i5 * i4 / 100;
-      colors[i5] = (i6 << 16 | i7 << 8 | i8);
+      int red = startRed + step * redStep / 100;
+      int green = startGreen + step * greenStep / 100;
+      int blue = startBlue + step * blueStep / 100;
+      colors[step] = (red << 16 | green << 8 | blue);
     }
     return colors;
   }
