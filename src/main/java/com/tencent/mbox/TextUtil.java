@@ -19,10 +19,9 @@ public final class TextUtil
     {
         // Starts with room for three lines and adds more three at a time. text must be non-null,
         // since toCharArray is called on it.
-        String[] initialLines = new String[3];
         char[] chars = text.toCharArray();
         StringBuffer buffer = new StringBuffer();
-        String[] lines = initialLines;
+        String[] lines = new String[3];
         int count = 0;
         int lineWidth = 0;
         for (int i = 0; i < chars.length; i++) {
