@@ -31,7 +31,7 @@ public final class AppContext {
 	public int screenWidth;
 	public int screenHeight;
 
-	public boolean busy;
+	public boolean hasPointer;
 	/**
 	 * loadSettings always returns a table, either from the stored record or with four defaults.
 	 */
@@ -105,7 +105,7 @@ public final class AppContext {
 		screenSizeText = new StringBuffer(String.valueOf(this.screenWidth)).append("X").append(this.screenHeight).toString();
 		// Each font string is the width of a sample phrase, then "X", then the font height, for
 		// example "60X16".
-		Font font = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_LARGE);
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		largeFontSize = (new StringBuffer(String.valueOf(font.stringWidth("V\u00f9ng mi\u1ec1n")))).append("X")
 				.append(font.getHeight()).toString();
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
@@ -353,7 +353,7 @@ public final class AppContext {
 		return screenSizeText;
 	}
 
-	protected final void onMenuKey(int i) {
+	protected final void requestOppUserInfo(int i) {
 		// The argument is ignored. Every call starts the connection and then sends request 1002.
 		canvas.manager.startConnection();
 		canvas.manager.sendRequest(1002);
@@ -395,13 +395,13 @@ public final class AppContext {
 		}
 	}
 
-	protected final void startConnect(int i, String sid, int puid, int gid, String name, String uid, String gtype) {
+	protected final void startConnect(int score, String oppUin, int oppScore, int winner, String dataKey, String dataValue, String extInfo) {
 		// The canvas must be showing, with its connection started, before the message is drawn and
 		// the score is sent.
 		showCanvas();
 		((BrowserScreen)canvas).showCenteredMessage("\u0110ang k\u1EBFt n\u1ED1i... Xin vui l\u00F2ng \u0111\u1EE3i trong ch\u1ED1c l\u00E1t!");
 		canvas.onAction(1);
-		canvas.manager.sendScore(i, sid, puid, gid, name, uid, gtype);
+		canvas.manager.sendScore(score, oppUin, oppScore, winner, dataKey, dataValue, extInfo);
 	}
 
 	public final boolean isLoggedIn() {

@@ -19,6 +19,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Holds the layout cursor, the visible line window and the navigation state for the page being
@@ -29,7 +30,7 @@ public final class BrowserScreen extends GameScreen {
 	 * The request behind the current page. Its useCache flag keeps onPageLoaded from adding a
 	 * history entry, and options-menu entry 1 dispatches it again to refresh the page.
 	 */
-	public RequestParams loadState;
+	public RequestParams pageRequest;
 	/**
 	 * Position in elements of the first element whose tagIndex equals selectedIndex, or -1 when
 	 * nothing is selected.
@@ -134,8 +135,8 @@ public final class BrowserScreen extends GameScreen {
 	private int findElementIndex(int line) {
 		for(int i = 0; i < this.elements.size(); ++i) {
 			MenuItem item = (MenuItem)this.elements.elementAt(i);
-			if(item.hasColor && item.width == line) {
-				return item.color;
+			if(item.hasLink && item.line == line) {
+				return item.tagIndex;
 			}
 		}
 
@@ -147,8 +148,8 @@ public final class BrowserScreen extends GameScreen {
 	 * the focused input's selection, moves selectedIndex, and may shift the window up one line
 	 * before refocusing.
 	 */
-	private void scrollLeft(int direction) {
-		if(this.resetPointer()) {
+	private void selectPrevious(int direction) {
+		if(this.isInputFocused()) {
 			((TextItem)this.elements.elementAt(this.focusedElementIndex)).selected = false;
 		}
 
@@ -209,20 +210,20 @@ public final class BrowserScreen extends GameScreen {
 			int line = 0;
 			for(int i = 0; i < this.elements.size(); ++i) {
 				MenuItem item = (MenuItem)this.elements.elementAt(i);
-				if(item.color == BrowserScreen.selectedIndex) {
-					line = item.width;
+				if(item.tagIndex == BrowserScreen.selectedIndex) {
+					line = item.line;
 					if(direction == 5) {
 						return line;
 					}
 				}
 
-				if(item.color > BrowserScreen.selectedIndex && item.hasColor) {
-					if(direction == 1 && item.width > line) {
-						return item.width;
+				if(item.tagIndex > BrowserScreen.selectedIndex && item.hasLink) {
+					if(direction == 1 && item.line > line) {
+						return item.line;
 					}
 
 					if(direction == 3) {
-						return item.width;
+						return item.line;
 					}
 				}
 			}
@@ -233,8 +234,8 @@ public final class BrowserScreen extends GameScreen {
 			// the selected link, so line starts at its last line.
 			for(int i = this.elements.size() - 1; i >= 0; --i) {
 				MenuItem item = (MenuItem)this.elements.elementAt(i);
-				if(item.color == BrowserScreen.selectedIndex) {
-					line = item.width;
+				if(item.tagIndex == BrowserScreen.selectedIndex) {
+					line = item.line;
 				}
 
 				// If the first link on the following line is still the selected one, line moves
@@ -243,13 +244,13 @@ public final class BrowserScreen extends GameScreen {
 					++line;
 				}
 
-				if(item.color < BrowserScreen.selectedIndex && item.hasColor) {
-					if(direction == 0 && item.width < line) {
-						return item.width;
+				if(item.tagIndex < BrowserScreen.selectedIndex && item.hasLink) {
+					if(direction == 0 && item.line < line) {
+						return item.line;
 					}
 
 					if(direction == 2) {
-						return item.width;
+						return item.line;
 					}
 				}
 			}
@@ -282,15 +283,15 @@ public final class BrowserScreen extends GameScreen {
 	 */
 	private void addElement(MenuItem item) {
 		if(item.posY + MenuItem.topMargin < GameScreen.screenHeight - this.bottomBarHeight) {
-			this.scrollEndLine = item.width;
+			this.scrollEndLine = item.line;
 		}
 
 		this.elements.addElement(item);
 	}
 
 	/**
-	 * fields is stored as url. findInputsByName later splits it to pick which inputs are sent with
-	 * this link. Adding the first link moves selectedIndex from -1 to 0.
+	 * fields is stored as addField. findInputsByName later splits it to pick which inputs are sent
+	 * with this link. Adding the first link moves selectedIndex from -1 to 0.
 	 */
 	private void addLink(String path, String cache, String fields) {
 		RequestParams params = new RequestParams();
@@ -299,7 +300,7 @@ public final class BrowserScreen extends GameScreen {
 			params.setKeys(cache);
 		}
 
-		params.url = fields;
+		params.addField = fields;
 		this.links.addElement(params);
 		if(BrowserScreen.selectedIndex == -1) {
 			BrowserScreen.selectedIndex = 0;
@@ -317,7 +318,7 @@ public final class BrowserScreen extends GameScreen {
 			params.setKeys(cache);
 		}
 
-		params.url = fields;
+		params.addField = fields;
 		switch(softKey) {
 			case 1:
 				this.softKey1Link = params;
@@ -349,7 +350,7 @@ public final class BrowserScreen extends GameScreen {
 	/**
 	 * True when an earlier page exists in history; this picks soft key 9 for back instead of 4.
 	 */
-	private boolean handleKeyAction() {
+	private boolean hasPreviousPage() {
 		return this.historyIndex > 0;
 	}
 
@@ -359,7 +360,7 @@ public final class BrowserScreen extends GameScreen {
 	 */
 	private int findIndexById(int tagIndex) {
 		for(int i = 0; i < this.elements.size(); ++i) {
-			if(((MenuItem)this.elements.elementAt(i)).color == tagIndex) {
+			if(((MenuItem)this.elements.elementAt(i)).tagIndex == tagIndex) {
 				return i;
 			}
 		}
@@ -371,16 +372,16 @@ public final class BrowserScreen extends GameScreen {
 	 * True only while an input has focus and is still the selected element; every TextItem cast on
 	 * focusedElementIndex is guarded by this.
 	 */
-	private boolean resetPointer() {
+	private boolean isInputFocused() {
 		return this.focusedElementIndex >= 0 && this.focusedElementIndex == this.selectedElementIndex;
 	}
 
 	/**
-	 * Handles direction 1 (next linked line) and direction 3 (next link), mirroring scrollLeft.
+	 * Handles direction 1 (next linked line) and direction 3 (next link), mirroring selectPrevious.
 	 * The selection moves only when the target line is within the window.
 	 */
-	private void scrollRight(int direction) {
-		if(this.resetPointer()) {
+	private void selectNext(int direction) {
+		if(this.isInputFocused()) {
 			((TextItem)this.elements.elementAt(this.focusedElementIndex)).selected = false;
 		}
 
@@ -443,7 +444,7 @@ public final class BrowserScreen extends GameScreen {
 
 	/**
 	 * If the selected element is an input (type 1), it becomes focused and regains its toggled
-	 * state. Otherwise cursorSelected clears, and resetPointer turns false because the indices now
+	 * state. Otherwise cursorSelected clears, and isInputFocused turns false because the indices now
 	 * differ.
 	 */
 	private void updateFocus() {
@@ -482,7 +483,7 @@ public final class BrowserScreen extends GameScreen {
 	}
 
 	/**
-	 * The id attribute is a 1-based index into GameScreen.items. A missing or out-of-range id
+	 * The id attribute is a 1-based index into GameScreen.images. A missing or out-of-range id
 	 * falls back to errorImage with imageId -1. An image that would pass maxWidth starts a new
 	 * line first, and align and valign default to 1 and 2.
 	 */
@@ -492,8 +493,8 @@ public final class BrowserScreen extends GameScreen {
 		int id = RequestController.getInt(attributes, "id", -1);
 		Image image;
 		int imageId;
-		if((GameScreen.items.size() > 0) && (id > 0) && (id <= GameScreen.items.size())) {
-			image = (Image)GameScreen.items.elementAt(id - 1);
+		if((GameScreen.images.size() > 0) && (id > 0) && (id <= GameScreen.images.size())) {
+			image = (Image)GameScreen.images.elementAt(id - 1);
 			imageId = id;
 		}
 		else {
@@ -667,7 +668,7 @@ public final class BrowserScreen extends GameScreen {
 				((MenuItem)this.elements.elementAt(i)).paint(graphics);
 			}
 
-			if(this.resetPointer()) {
+			if(this.isInputFocused()) {
 				TextItem input = (TextItem)this.elements.elementAt(this.focusedElementIndex);
 				if(input.selected && input.kind == 0) {
 					input.paintEditor(graphics);
@@ -699,7 +700,7 @@ public final class BrowserScreen extends GameScreen {
 
 		// The options menu sits just above the bottom bar. Its width comes from the first entry's
 		// text plus 20, and every row uses the same left x, centred on that first entry's width.
-		if(this.pendingFlag) {
+		if(this.optionsMenuOpen) {
 			int menuHeight = 6 + GameScreen.lineSpacing * this.menuItems.length;
 			int menuY = GameScreen.screenHeight - this.bottomBarHeight - menuHeight;
 			int textWidth = GameScreen.font.stringWidth(this.menuItems[0]);
@@ -738,7 +739,7 @@ public final class BrowserScreen extends GameScreen {
 	 */
 	public final void onPageLoaded(Hashtable[] responses) {
 		if(this.uniqueScore == 1) {
-			if((responses != null) && (responses.length > 0) && (!this.loadState.useCache)) {
+			if((responses != null) && (responses.length > 0) && (!this.pageRequest.useCache)) {
 				ResponseBatch batch = new ResponseBatch(responses);
 				int size = this.history.size();
 				if(this.historyIndex != size - 1) {
@@ -771,7 +772,7 @@ public final class BrowserScreen extends GameScreen {
 			if(this.softKey2Set) {
 				rightKey = 11;
 			}
-			else if(this.handleKeyAction()) {
+			else if(this.hasPreviousPage()) {
 				rightKey = 9;
 			}
 			else {
@@ -784,7 +785,7 @@ public final class BrowserScreen extends GameScreen {
 
 	/**
 	 * Splits names with TextUtil.splitByAmpersand and returns an array in the same order, matching
-	 * each input (type 1) by getExtra. Slots with no matching input stay null, and the scan stops
+	 * each input (type 1) by getName. Slots with no matching input stay null, and the scan stops
 	 * once found reaches the array length.
 	 */
 	public final TextItem[] findInputsByName(String names) {
@@ -796,7 +797,7 @@ public final class BrowserScreen extends GameScreen {
 			if(item.type == 1) {
 				TextItem input = (TextItem)item;
 				for(int j = 0; j < nameList.length; ++j) {
-					if(input.getExtra().equals(nameList[j])) {
+					if(input.getName().equals(nameList[j])) {
 						inputs[j] = input;
 						++found;
 						break;
@@ -857,25 +858,25 @@ public final class BrowserScreen extends GameScreen {
 		int constraints = 0;
 		switch(inputMode) {
 			case 1:
-				constraints = 2;
+				constraints = TextField.NUMERIC;
 				break;
 			case 2:
-				constraints = 65536;
+				constraints = TextField.PASSWORD;
 				break;
 			case 3:
-				constraints = 5;
+				constraints = TextField.DECIMAL;
 				break;
 			case 4:
-				constraints = 3;
+				constraints = TextField.PHONENUMBER;
 				break;
 			case 5:
-				constraints = 1;
+				constraints = TextField.EMAILADDR;
 				break;
 			case 6:
-				constraints = 4;
+				constraints = TextField.URL;
 				break;
 			case 7:
-				constraints = 131072;
+				constraints = TextField.UNEDITABLE;
 				break;
 			default:
 				break;
@@ -926,7 +927,7 @@ public final class BrowserScreen extends GameScreen {
 		BrowserScreen.pageCache = null;
 		this.history.removeAllElements();
 		this.history = null;
-		this.loadState = null;
+		this.pageRequest = null;
 		this.softKey1Link = null;
 		this.softKey2Link = null;
 		this.manager.cancelConnection();
@@ -988,15 +989,15 @@ public final class BrowserScreen extends GameScreen {
 						return;
 				}
 			case 1:
-				if(this.pendingFlag) {
+				if(this.optionsMenuOpen) {
 					switch(this.keyCode) {
 						case -507:
-							this.pendingFlag = false;
+							this.optionsMenuOpen = false;
 							this.setState(this.prevState, this.prevSub);
 							return;
 						case -506:
 						case -505:
-							this.pendingFlag = false;
+							this.optionsMenuOpen = false;
 							switch(this.menuIndex) {
 								case 0:
 									this.setState(this.prevState, this.prevSub);
@@ -1004,7 +1005,7 @@ public final class BrowserScreen extends GameScreen {
 									return;
 								case 1:
 									this.setState(this.prevState, this.prevSub);
-									this.manager.dispatch(this.loadState, null);
+									this.manager.dispatch(this.pageRequest, null);
 									return;
 								// Forward replays the next stored batch through handleResponses
 								// without a request and sets soft keys the same way onPageLoaded
@@ -1025,7 +1026,7 @@ public final class BrowserScreen extends GameScreen {
 										if(this.softKey2Set) {
 											rightKey = 11;
 										}
-										else if(!this.handleKeyAction()) {
+										else if(!this.hasPreviousPage()) {
 											rightKey = 4;
 										}
 
@@ -1102,7 +1103,7 @@ public final class BrowserScreen extends GameScreen {
 									if(this.softKey2Set) {
 										rightKey = 11;
 									}
-									else if(!this.handleKeyAction()) {
+									else if(!this.hasPreviousPage()) {
 										rightKey = 4;
 									}
 
@@ -1110,9 +1111,9 @@ public final class BrowserScreen extends GameScreen {
 								}
 								return;
 							// Sends the page's second soft key link together with the inputs named
-							// in its url.
+							// in its addField.
 							case 11:
-								this.manager.dispatch(this.softKey2Link, this.findInputsByName(this.softKey2Link.url));
+								this.manager.dispatch(this.softKey2Link, this.findInputsByName(this.softKey2Link.addField));
 								this.setState(this.prevState, this.prevSub);
 								return;
 							default:
@@ -1124,7 +1125,7 @@ public final class BrowserScreen extends GameScreen {
 								case 5:
 									// Opens the options menu, first setting entry 4's label from
 									// the current login state.
-									this.pendingFlag = true;
+									this.optionsMenuOpen = true;
 									if(this.handler.settings != null && this.handler.isLoggedIn()) {
 										this.isLoggedIn = true;
 										this.menuItems[4] = "5. Đăng xuất";
@@ -1137,7 +1138,7 @@ public final class BrowserScreen extends GameScreen {
 									this.setState((byte)6, rightKey);
 									return;
 								case 10:
-									this.manager.dispatch(this.softKey1Link, this.findInputsByName(this.softKey1Link.url));
+									this.manager.dispatch(this.softKey1Link, this.findInputsByName(this.softKey1Link.addField));
 									this.setState(this.prevState, this.prevSub);
 									return;
 								default:
@@ -1149,9 +1150,9 @@ public final class BrowserScreen extends GameScreen {
 						// The focused input sees the key first. -505 toggles a kind 0 input, or
 						// else opens a shared TextBox, created once and set up from the input's
 						// slot, mode and hint with empty text.
-						if(this.resetPointer()) {
+						if(this.isInputFocused()) {
 							TextItem input = (TextItem)this.elements.elementAt(this.focusedElementIndex);
-							input.handlePointer(this.keyCode, this.gameAction);
+							input.handleKey(this.keyCode, this.gameAction);
 							switch(this.keyCode) {
 								case -505: {
 									if(input.kind == 0) {
@@ -1162,13 +1163,13 @@ public final class BrowserScreen extends GameScreen {
 
 									if(this.inputBox == null) {
 										this.inputBox = new TextBox("Vui lòng nhập vào", "", 16, 0);
-										this.okCommand = new Command("Xác nhận", 4, 1);
-										this.cancelCommand = new Command("Quay lại", 2, 1);
+										this.okCommand = new Command("Xác nhận", Command.OK, 1);
+										this.cancelCommand = new Command("Quay lại", Command.BACK, 1);
 									}
 
 									TextItem focused = (TextItem)this.elements.elementAt(this.focusedElementIndex);
-									this.inputBox.setMaxSize(focused.slot);
-									this.inputBox.setConstraints(focused.mode);
+									this.inputBox.setMaxSize(focused.maxLength);
+									this.inputBox.setConstraints(focused.constraints);
 									this.inputBox.setTitle(focused.getHint());
 									this.inputBox.setString("");
 									this.inputBox.addCommand(this.okCommand);
@@ -1178,26 +1179,26 @@ public final class BrowserScreen extends GameScreen {
 									return;
 								}
 								case -504:
-									// Moving to another link is blocked while the input is editing
-									// or toggled, and moving to another line only while it is
-									// editing.
-									if(!input.isSelected() && !this.cursorSelected) {
-										this.scrollRight(3);
+									// Moving to another link is blocked while the input's symbol
+									// panel is open or the input is toggled, and moving to another
+									// line only while its symbol panel is open.
+									if(!input.isSymbolPanelOpen() && !this.cursorSelected) {
+										this.selectNext(3);
 									}
 									return;
 								case -503:
-									if(!input.isSelected() && !this.cursorSelected) {
-										this.scrollLeft(2);
+									if(!input.isSymbolPanelOpen() && !this.cursorSelected) {
+										this.selectPrevious(2);
 									}
 									return;
 								case -502:
-									if(!input.isSelected()) {
-										this.scrollRight(1);
+									if(!input.isSymbolPanelOpen()) {
+										this.selectNext(1);
 									}
 									return;
 								case -501:
-									if(!input.isSelected()) {
-										this.scrollLeft(0);
+									if(!input.isSymbolPanelOpen()) {
+										this.selectPrevious(0);
 									}
 									return;
 								default:
@@ -1209,23 +1210,23 @@ public final class BrowserScreen extends GameScreen {
 							case -505:
 								if(this.links.size() > 0) {
 									// selectedIndex indexes links directly, and the input values
-									// sent with the link are those named in its url field.
+									// sent with the link are those named in its addField.
 									RequestParams link = (RequestParams)this.links.elementAt(BrowserScreen.selectedIndex);
-									TextItem[] inputs = this.findInputsByName(link.url);
+									TextItem[] inputs = this.findInputsByName(link.addField);
 									this.manager.dispatch(link, inputs);
 								}
 								return;
 							case -504:
-								this.scrollRight(3);
+								this.selectNext(3);
 								return;
 							case -503:
-								this.scrollLeft(2);
+								this.selectPrevious(2);
 								return;
 							case -502:
-								this.scrollRight(1);
+								this.selectNext(1);
 								return;
 							case -501:
-								this.scrollLeft(0);
+								this.selectPrevious(0);
 								return;
 							default:
 								return;
@@ -1238,9 +1239,9 @@ public final class BrowserScreen extends GameScreen {
 
 	/**
 	 * Uses the default font unless size or style is given. Style 1 to 7 passes through (otherwise
-	 * 0), and size 1, 2 and anything else map to Font sizes 16, 0 and 8. Text that doesn't fit is
-	 * split across lines. Every piece shares one tagIndex, so a single link, added at the end,
-	 * covers all of them.
+	 * 0), and size 1, 2 and anything else map to Font.SIZE_LARGE, SIZE_MEDIUM and SIZE_SMALL. Text
+	 * that doesn't fit is split across lines. Every piece shares one tagIndex, so a single link,
+	 * added at the end, covers all of them.
 	 */
 	public final void addStyledText(Hashtable attributes) {
 		String value = RequestController.getString(attributes, "value");
@@ -1290,17 +1291,17 @@ public final class BrowserScreen extends GameScreen {
 			int fontSize;
 			switch(size) {
 				case 1:
-					fontSize = 16;
+					fontSize = Font.SIZE_LARGE;
 					break;
 				case 2:
-					fontSize = 0;
+					fontSize = Font.SIZE_MEDIUM;
 					break;
 				default:
-					fontSize = 8;
+					fontSize = Font.SIZE_SMALL;
 					break;
 			}
 
-			textFont = Font.getFont(0, fontStyle, fontSize);
+			textFont = Font.getFont(Font.FACE_SYSTEM, fontStyle, fontSize);
 		}
 
 		int color = RequestController.getInt(attributes, "color", -16777216);
@@ -1332,7 +1333,7 @@ public final class BrowserScreen extends GameScreen {
 
 	@Override
 	public final void pollTasks() {
-		if(this.keepScreen) {
+		if(this.initialized) {
 			return;
 		}
 
@@ -1342,7 +1343,7 @@ public final class BrowserScreen extends GameScreen {
 		this.elements = new Vector();
 		this.links = new Vector();
 		this.history = new Vector();
-		GameScreen.items = new Vector();
+		GameScreen.images = new Vector();
 		BrowserScreen.pageCache = new IntStack();
 		this.scrollBarWidth = 5;
 		this.scrollBarX = GameScreen.screenWidth - this.scrollBarWidth - 1;
@@ -1363,7 +1364,7 @@ public final class BrowserScreen extends GameScreen {
 			ex.printStackTrace();
 		}
 
-		this.keepScreen = true;
+		this.initialized = true;
 		this.isLoggedIn = false;
 	}
 }

@@ -55,17 +55,17 @@ public abstract class GameScreen extends Canvas
   public boolean menuOpen;
   public RequestController manager;
   public TextBox inputBox;
-  public static Vector items;
+  public static Vector images;
   protected int titleHeight;
   protected int bottomBarHeight;
   public Thread thread;
-  public static final Font font = Font.getFont(0, 0, 8);
+  public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   public static int lineSpacing;
   protected int[] rowGradient;
   private static String cancelLabel = "Hủy bỏ";
   public static String[] softkeyLabels = { "", "Không", "Đăng ký", "Xác minh", "Quay lại", "Menu", "Xác nhận", "Tham gia vào", "", "Quay lại", "", "" };
-  public boolean pendingFlag = false;
-  protected boolean keepScreen = false;
+  public boolean optionsMenuOpen = false;
+  protected boolean initialized = false;
   public Command okCommand;
   public Command cancelCommand;
 
@@ -75,12 +75,12 @@ public abstract class GameScreen extends Canvas
     this.running = true;
     this.showingMessage = false;
     this.exitFlag = false;
-    this.pendingFlag = false;
-    this.keepScreen = false;
+    this.optionsMenuOpen = false;
+    this.initialized = false;
     this.handler = context;
-    // busy is set from hasPointerEvents, and paint translates taps into soft keys only when it is
-    // true.
-    this.handler.busy = hasPointerEvents();
+    // hasPointer is set from hasPointerEvents, and paint translates taps into soft keys only when
+    // it is true.
+    this.handler.hasPointer = hasPointerEvents();
     this.manager = new RequestController(context);
   }
 
@@ -250,24 +250,24 @@ public abstract class GameScreen extends Canvas
    */
   private static int[] buildGradient(int steps, int startColor, int endColor)
   {
-    int i = startColor >> 16;
-    int j = 0xFF & startColor >> 8;
-    int k = startColor & 0xFF;
-    int m = endColor >> 16;
-    int n = 0xFF & endColor >> 8;
-    int i1 = endColor & 0xFF;
-    int i2 = 100 * (m - i) / (steps - 2);
-    int i3 = 100 * (n - j) / (steps - 2);
-    int i4 = 100 * (i1 - k) / (steps - 2);
+    int startRed = startColor >> 16;
+    int startGreen = 0xFF & startColor >> 8;
+    int startBlue = startColor & 0xFF;
+    int endRed = endColor >> 16;
+    int endGreen = 0xFF & endColor >> 8;
+    int endBlue = endColor & 0xFF;
+    int redStep = 100 * (endRed - startRed) / (steps - 2);
+    int greenStep = 100 * (endGreen - startGreen) / (steps - 2);
+    int blueStep = 100 * (endBlue - startBlue) / (steps - 2);
     int[] colors = new int[steps];
     colors[0] = startColor;
     colors[(steps - 1)] = endColor;
-    for (int i5 = 1; i5 < steps - 1; i5++)
+    for (int step = 1; step < steps - 1; step++)
     {
-      int i6 = i + i5 * i2 / 100;
-      int i7 = j + i5 * i3 / 100;
-      int i8 = k + i5 * i4 / 100;
-      colors[i5] = (i6 << 16 | i7 << 8 | i8);
+      int red = startRed + step * redStep / 100;
+      int green = startGreen + step * greenStep / 100;
+      int blue = startBlue + step * blueStep / 100;
+      colors[step] = (red << 16 | green << 8 | blue);
     }
     return colors;
   }
@@ -336,18 +336,18 @@ public abstract class GameScreen extends Canvas
   public abstract void paintContent(Graphics graphics);
 
   /**
-   * Stops run's loop and releases the gradients. The static items vector is emptied and set to
+   * Stops run's loop and releases the gradients. The static images vector is emptied and set to
    * null, so it must be non-null when this runs.
    */
   protected final void clearState()
   {
     this.running = false;
-    this.keepScreen = false;
+    this.initialized = false;
     this.showingMessage = false;
     AppContext.navigating = false;
     this.messageLines = null;
-    items.removeAllElements();
-    items = null;
+    images.removeAllElements();
+    images = null;
     this.topGradient = null;
     this.headerGradient = null;
     this.progressGradient = null;
@@ -411,26 +411,26 @@ public abstract class GameScreen extends Canvas
       // map directional game actions to internal codes unless the key is the matching digit
       switch (this.gameAction)
       {
-      // Game actions 1, 2, 5, 6 and 8 are Canvas UP, LEFT, RIGHT, DOWN and FIRE, mapped to -501,
-      // -503, -504, -502 and -505.
-      case 1:
-        if (this.keyCode != 50)
+      // The game actions UP, LEFT, RIGHT, DOWN and FIRE are mapped to -501, -503, -504, -502 and
+      // -505.
+      case UP:
+        if (this.keyCode != KEY_NUM2)
           this.keyCode = -501;
         break;
-      case 2:
-        if (this.keyCode != 52)
+      case LEFT:
+        if (this.keyCode != KEY_NUM4)
           this.keyCode = -503;
         break;
-      case 5:
-        if (this.keyCode != 54)
+      case RIGHT:
+        if (this.keyCode != KEY_NUM6)
           this.keyCode = -504;
         break;
-      case 6:
-        if (this.keyCode != 56)
+      case DOWN:
+        if (this.keyCode != KEY_NUM8)
           this.keyCode = -502;
         break;
-      case 8:
-        if (this.keyCode != 53)
+      case FIRE:
+        if (this.keyCode != KEY_NUM5)
           this.keyCode = -505;
         break;
       default:
@@ -448,7 +448,7 @@ public abstract class GameScreen extends Canvas
     {
       // A tap in the left or right 25-pixel corner of the bottom bar is handled as the matching
       // soft key, and any other tap is discarded. Either way, the stored tap is cleared.
-      if ((this.handler.busy) && (this.pointerDown))
+      if ((this.handler.hasPointer) && (this.pointerDown))
       {
         int hit;
         if (hitTest(this.pointerX, this.pointerY, 0, screenHeight - this.bottomBarHeight, this.bottomBarHeight))

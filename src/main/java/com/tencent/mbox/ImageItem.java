@@ -8,8 +8,8 @@ public final class ImageItem extends MenuItem {
     private int alignX;
     private int alignY;
 
-    public ImageItem(int y, boolean flag, int x) {
-        super((byte)5, y, flag, x);
+    public ImageItem(int line, boolean hasLink, int tagIndex) {
+        super((byte)5, line, hasLink, tagIndex);
     }
 
     public final void setImage(int id, int ax, int ay) {
@@ -21,46 +21,45 @@ public final class ImageItem extends MenuItem {
     @Override
     public final void paint(Graphics g) {
         Image image;
-        if (imageIndex > 0 && imageIndex <= GameScreen.items.size()) {
-            image = (Image) GameScreen.items.elementAt(-1 + imageIndex);
+        if (imageIndex > 0 && imageIndex <= GameScreen.images.size()) {
+            image = (Image) GameScreen.images.elementAt(-1 + imageIndex);
         } else {
             image = BrowserScreen.errorImage;
         }
         drawX = posX;
         drawY = posY;
         switch (alignX) {
-        case 2: // '\002'
+        case 2:
             drawX = GameScreen.screenWidth - boundsWidth >> 1;
             break;
 
-        case 3: // '\003'
+        case 3:
             drawX = -5 + (GameScreen.screenWidth - boundsWidth);
             break;
 
         default:
             break;
         }
-        int l = boundsHeight;
-        if (width < -1 + BrowserScreen.pageCache.getSize()) {
-            l = BrowserScreen.pageCache.get(1 + width) - BrowserScreen.pageCache.get(width);
+        int rowHeight = boundsHeight;
+        if (line < -1 + BrowserScreen.pageCache.getSize()) {
+            rowHeight = BrowserScreen.pageCache.get(1 + line) - BrowserScreen.pageCache.get(line);
         }
         switch (alignY) {
-        case 2: // '\002'
-            drawY += l - boundsHeight >> 1;
+        case 2:
+            drawY += rowHeight - boundsHeight >> 1;
             break;
 
-        case 3: // '\003'
-            drawY += l - boundsHeight;
+        case 3:
+            drawY += rowHeight - boundsHeight;
             break;
 
         default:
             break;
         }
-        drawX = drawX;
         drawY += MenuItem.topMargin;
-        if (hasColor) {
+        if (hasLink) {
             g.setColor(MenuItem.colorBlue);
-            if (color == BrowserScreen.selectedIndex) {
+            if (tagIndex == BrowserScreen.selectedIndex) {
                 g.fillRect(-1 + drawX, -1 + drawY, 2 + boundsWidth, 2 + boundsHeight);
             } else {
                 g.drawLine(drawX, 1 + (drawY + boundsHeight), drawX + boundsWidth, 1 + (drawY + boundsHeight));

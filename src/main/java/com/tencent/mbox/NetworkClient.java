@@ -9,20 +9,20 @@ import javax.microedition.io.ConnectionNotFoundException;
 public final class NetworkClient implements TaskListener {
     private HttpCommunicator queue;
     private AppContext context;
-    private RequestController ui;
+    private RequestController controller;
 
-    public NetworkClient(AppContext appcontext, RequestController fachome) {
-        this.ui = fachome;
+    public NetworkClient(AppContext appcontext, RequestController controller) {
+        this.controller = controller;
         this.context = appcontext;
         this.queue = new HttpCommunicator(appcontext);
     }
 
-    public final void send(RequestParams requestParam, TextItem[] boxs) {
-        context.getMainCanvas().loadState = requestParam;
-        if (ui.state == 1) { // 取消之前的请求
+    public final void send(RequestParams requestParam, TextItem[] inputs) {
+        context.getMainCanvas().pageRequest = requestParam;
+        if (controller.state == 1) { // 取消之前的请求
             queue.cancelAll();
         }
-        ui.reset();
+        controller.reset();
         if (!requestParam.path.equals("") && requestParam.path.startsWith("http")) {
             try {
                 context.midlet.platformRequest(requestParam.path);
@@ -31,7 +31,6 @@ public final class NetworkClient implements TaskListener {
             }
             return;
         }
-        AppContext gamemain = context;
 
         byte[] body = null;
         if (requestParam.params == null) {
@@ -40,12 +39,12 @@ public final class NetworkClient implements TaskListener {
         if (requestParam.keys != null) {
             for (int i = 0; i < requestParam.keys.length; i++) {
                 requestParam.params.put(requestParam.keys[i],
-                        RequestController.getString(gamemain.settings, requestParam.keys[i]));
+                        RequestController.getString(context.settings, requestParam.keys[i]));
             }
         }
-        if (boxs != null) {
-            for (int j = 0; j < boxs.length; j++) {
-                requestParam.params.put(boxs[j].getExtra(), boxs[j].getText());
+        if (inputs != null) {
+            for (int j = 0; j < inputs.length; j++) {
+                requestParam.params.put(inputs[j].getName(), inputs[j].getText());
             }
         }
         body = buildPacket(requestParam);
@@ -61,13 +60,13 @@ public final class NetworkClient implements TaskListener {
             url = (new StringBuffer()).append(HttpRequest.MBOX_SERVER_URL).append(script)
                     .toString();
         }
-        HttpRequest facrequest = new HttpRequest(url, body, this);
+        HttpRequest request = new HttpRequest(url, body, this);
         if (body == null) {
-            facrequest.setMethod("GET");
+            request.setMethod("GET");
         } else {
-            facrequest.setMethod("POST");
+            request.setMethod("POST");
         }
-        queue.enqueue(facrequest);
+        queue.enqueue(request);
     }
 
     public final void cancel() {
@@ -222,8 +221,7 @@ public final class NetworkClient implements TaskListener {
         }
         XteaCipher cipher = new XteaCipher();
 
-        byte[] encrypted = cipher.encrypt(packet, "TEA_KEY_16_BYTES".getBytes());
-        return encrypted;
+        return cipher.encrypt(packet, "TEA_KEY_16_BYTES".getBytes());
     }
 
     private static Hashtable[] decodeResponse(byte[] packet) {
@@ -262,10 +260,10 @@ public final class NetworkClient implements TaskListener {
     }
 
     private static void writeInt(byte[] packet, int offset, long value) {
-        packet[offset] = (byte) (int) (0xffL & value >> 24);
-        packet[offset + 1] = (byte) (int) (0xffL & value >> 16);
-        packet[offset + 2] = (byte) (int) (0xffL & value >> 8);
-        packet[offset + 3] = (byte) (int) (0xffL & value);
+        packet[offset] = (byte) (0xffL & value >> 24);
+        packet[offset + 1] = (byte) (0xffL & value >> 16);
+        packet[offset + 2] = (byte) (0xffL & value >> 8);
+        packet[offset + 3] = (byte) (0xffL & value);
     }
 
     private static void writeShort(byte[] packet, int offset, short value) {
@@ -274,19 +272,19 @@ public final class NetworkClient implements TaskListener {
     }
 
     @Override
-    public final void onTaskRemoved(HttpRequest request) {
-        ui.showMessage(request.getExtra());
+    public final void onFailure(HttpRequest request) {
+        controller.showMessage(request.getErrorMessage());
     }
 
     @Override
-    public final void onTaskAdded(HttpRequest httprequest) {
+    public final void onSuccess(HttpRequest httprequest) {
         byte[] responseBody = httprequest.getBody();
         if (responseBody == null) {
             return;
         }
         Hashtable[] hashs = decodeResponse(responseBody);
-        ui.handleResponses(hashs);
-        ui.setResponses(hashs);
+        controller.handleResponses(hashs);
+        controller.setResponses(hashs);
     }
 
     public final void pause() {

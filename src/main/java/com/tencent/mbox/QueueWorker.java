@@ -3,11 +3,11 @@ package com.tencent.mbox;
 final class QueueWorker extends Thread {
 
     private HttpCommunicator owner;
-    volatile boolean running;
+    volatile boolean cancelled;
 
     QueueWorker(HttpCommunicator comm) {
         owner = comm;
-        running = false;
+        cancelled = false;
     }
 
     @Override
@@ -27,7 +27,7 @@ final class QueueWorker extends Thread {
                 }
 
                 nextRequest = (HttpRequest) HttpCommunicator.getQueue(owner).firstElement();
-                if ((getPriority() == 5) && (nextRequest.getRetryCount() == 1)) {
+                if ((getPriority() == Thread.NORM_PRIORITY) && (nextRequest.getRetryCount() == 1)) {
                     try {
                         Thread.sleep(400L); // :400ms
                     } catch (InterruptedException ignored) {}
@@ -39,7 +39,7 @@ final class QueueWorker extends Thread {
                 Thread.sleep(100L); // :100ms
             } catch (InterruptedException ignored) {
             }
-            running = false;
+            cancelled = false;
             HttpCommunicator.performRequest(owner, nextRequest, this);
         }
 

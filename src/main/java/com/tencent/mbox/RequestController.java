@@ -302,7 +302,7 @@ public final class RequestController
 	/**
 	 * send competition data to server.
 	 *
-	 * @param flag score value
+	 * @param score score value
 	 * @param oppUin opponent id
 	 * @param oppScore opponent score
 	 * @param winner winner
@@ -310,7 +310,7 @@ public final class RequestController
 	 * @param dataValue data value
 	 * @param extInfo extInfo
 	 */
-	protected final void sendScore(int flag, String oppUin, int oppScore, int winner, String dataKey, String dataValue, String extInfo)
+	protected final void sendScore(int score, String oppUin, int oppScore, int winner, String dataKey, String dataValue, String extInfo)
 	{
 		RequestParams request = new RequestParams();
 		setRequestPath(request, 2100);
@@ -319,7 +319,7 @@ public final class RequestController
 		// add session parameter
 		addSessionParams(request);
 		//score
-		request.params.put("_score", String.valueOf(flag));
+		request.params.put("_score", String.valueOf(score));
 		//opponent uid
 		request.params.put("_oppUin", oppUin);
 		//opponent score
@@ -377,7 +377,7 @@ public final class RequestController
 				app.getMainCanvas().reset();
 			}
 			// clear images loaded before
-			GameScreen.items.removeAllElements();
+			GameScreen.images.removeAllElements();
 		}
 
 		// loop through the hashtable array
@@ -431,7 +431,7 @@ public final class RequestController
 						try {
 							byte[] bts = Base64.decode(base64Str);
 							Image image = Image.createImage(bts, 0, bts.length);
-							GameScreen.items.addElement(image);
+							GameScreen.images.addElement(image);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
@@ -451,19 +451,19 @@ public final class RequestController
 				//next
 				case 0x0a:
 					final Hashtable parameters = messages[i];
-					BrowserScreen newer = app.getMainCanvas();
+					BrowserScreen browser = app.getMainCanvas();
 					// load the next page
 					RequestParams request = new RequestParams();
 					request.useCache = true;
 					// href
 					request.path = getString(parameters, "href");
 					// addField
-					TextItem[] extraFields = newer.findInputsByName(getString(parameters, "addField"));
+					TextItem[] extraFields = browser.findInputsByName(getString(parameters, "addField"));
 					// cache
 					request.setKeys(getString(parameters, "cache"));
 					// remember the state
-					newer.loadState = request;
-					newer.manager.dispatch(request, extraFields);
+					browser.pageRequest = request;
+					browser.manager.dispatch(request, extraFields);
 					// let it wait
 					app.getMainCanvas().showCenteredMessage("Đang kết nối... Xin vui lòng đợi trong chốc lát!");
 					// loading was running in BrowserScreen...

@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextLabel extends MenuItem {
-    public TextLabel(String s, int i, boolean focusable, int j) {
-        super((byte)0, i, focusable, j);
-        text = s;
+    public TextLabel(String text, int line, boolean hasLink, int tagIndex) {
+        super((byte)0, line, hasLink, tagIndex);
+        this.text = text;
     }
 
     public final void setStyle(int textColor, int style, int size) {
-        color2 = textColor;
+        this.textColor = textColor;
         fontStyle = style;
         fontSize = size;
-        Font font = Font.getFont(0, fontStyle, fontSize);
+        Font font = Font.getFont(Font.FACE_SYSTEM, fontStyle, fontSize);
         boundsWidth = font.stringWidth(text);
         boundsHeight = font.getHeight();
     }
@@ -25,8 +25,8 @@ public final class TextLabel extends MenuItem {
         }
         drawX = posX;
         drawY = posY + topMargin;
-        if (hasColor) {
-            if (color == BrowserScreen.selectedIndex) {
+        if (hasLink) {
+            if (tagIndex == BrowserScreen.selectedIndex) {
                 g.setColor(colorAccent);
                 g.drawLine(drawX, drawY + boundsHeight, drawX + boundsWidth, drawY + boundsHeight);
                 g.setColor(6177536);
@@ -50,16 +50,16 @@ public final class TextLabel extends MenuItem {
     }
 
     private void applyStyle(Graphics g) {
-        if (color2 != 0xff000000) {
-            g.setColor(color2);
+        if (textColor != 0xff000000) {
+            g.setColor(textColor);
         }
-        if (fontSize != 8 || fontStyle != 0) {
-            g.setFont(Font.getFont(0, fontStyle, fontSize));
+        if (fontSize != Font.SIZE_SMALL || fontStyle != Font.STYLE_PLAIN) {
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, fontStyle, fontSize));
         }
     }
 
     private String  text;
-    private int            color2;
+    private int            textColor;
     private int            fontStyle;
     private int            fontSize;
 }
