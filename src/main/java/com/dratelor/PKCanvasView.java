@@ -3,7 +3,7 @@
  * size. onSizeChanged picks a scale and centring offsets, and setScreenScale builds the drawing
  * matrix from them; onTouchEvent maps raw touches back into 320x240 coordinates with the inverse
  * of that matrix. Touches are then turned into key presses through two paths: the Element
- * overlay's on-screen buttons, and per-screen hit rectangles chosen from Screen.cscreen().
+ * overlay's on-screen buttons, and per-screen hit rectangles chosen from Screen.gameState().
  * pressedKey and releasedKey share the single currentKeyCode slot, which MRect.draw also reads to
  * show the pressed image. The static Sound/StopSound pair drives the shared MediaPlayer held in
  * mp.
@@ -90,11 +90,11 @@ public class PKCanvasView extends CanvasView {
 	@Override
 	public void onDraw(Canvas c) {
 		// The overlay is drawn after the emulator frame, and only while Screen.isListOpen() is true,
-		// cscreen() is none of the listed values and cscreen2() is not 4.
+		// gameState() is none of the listed values and menuState() is not 4.
 		super.onDraw(c);
-		if (Screen.isListOpen() && Screen.cscreen() != 8 && Screen.cscreen() != 15 && Screen.cscreen() != 9
-				&& Screen.cscreen() != 10 && Screen.cscreen() != 3 && Screen.cscreen() != 1
-				&& Screen.cscreen() != 0 && Screen.cscreen2() != 4) {
+		if (Screen.isListOpen() && Screen.gameState() != 8 && Screen.gameState() != 15 && Screen.gameState() != 9
+				&& Screen.gameState() != 10 && Screen.gameState() != 3 && Screen.gameState() != 1
+				&& Screen.gameState() != 0 && Screen.menuState() != 4) {
 			mElement.doDraw(c);
 		}
 	}
@@ -144,9 +144,9 @@ public class PKCanvasView extends CanvasView {
 
 		// The overlay is only shown here, never hidden; hiding is left to the timeout in doDraw.
 		if (!mElement.visible) {
-			if (Screen.cscreen2() != 4 && Screen.isListOpen() && Screen.cscreen() != 8 && Screen.cscreen() != 15
-					&& Screen.cscreen() != 9 && Screen.cscreen() != 10 && Screen.cscreen() != 3
-					&& Screen.cscreen() != 1 && Screen.cscreen() != 0) {
+			if (Screen.menuState() != 4 && Screen.isListOpen() && Screen.gameState() != 8 && Screen.gameState() != 15
+					&& Screen.gameState() != 9 && Screen.gameState() != 10 && Screen.gameState() != 3
+					&& Screen.gameState() != 1 && Screen.gameState() != 0) {
 				mElement.setVisible(true);
 			} else {
 				mElement.setVisible(false);
@@ -171,7 +171,7 @@ public class PKCanvasView extends CanvasView {
 		event.setLocation(x, y);
 
 		// The screen is read before the overlay's key reaches the game, which may change it.
-		int screen = Screen.cscreen();
+		int screen = Screen.gameState();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// Overlay buttons answer down events whether or not they are currently visible.
@@ -184,7 +184,7 @@ public class PKCanvasView extends CanvasView {
 			break;
 		}
 
-		Log.d("trangthaigame ", Screen.cscreen() + " : " + Screen.cscreen2() + " : " + Screen.isListOpen());
+		Log.d("trangthaigame ", Screen.gameState() + " : " + Screen.menuState() + " : " + Screen.isListOpen());
 
 		// Each screen value has its own fixed hit rectangles in 320x240 coordinates. A pressedKey
 		// here releases a key already recorded by the overlay before it records its own.
@@ -357,7 +357,7 @@ public class PKCanvasView extends CanvasView {
 					break;
 				}
 			} else if (Screen.isListOpen()) {
-				if (Screen.cscreen2() == 4) {
+				if (Screen.menuState() == 4) {
 					if (inRect(x, y, 94, 69, 134, 31)) {
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
@@ -400,7 +400,7 @@ public class PKCanvasView extends CanvasView {
 							break;
 						}
 					}
-				} else if (Screen.cscreen2() == 5) {
+				} else if (Screen.menuState() == 5) {
 					if (inRect(x, y, 174, 178, 52, 43)) {
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
@@ -438,7 +438,7 @@ public class PKCanvasView extends CanvasView {
 							break;
 						}
 					}
-				} else if (Screen.cscreen2() == 6) {
+				} else if (Screen.menuState() == 6) {
 					if (inRect(x, y, 174, 178, 52, 43)) {
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:

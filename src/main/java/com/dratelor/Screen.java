@@ -8,11 +8,11 @@ public class Screen {
         return MainMenu.listOpen;
     }
 	
-	public static int cscreen() {
+	public static int gameState() {
         return Game.gameState;
     }
 	
-	public static int cscreen2() {
+	public static int menuState() {
         return MainMenu.state;
     }
 
