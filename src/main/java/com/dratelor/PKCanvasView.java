@@ -133,7 +133,7 @@ public class PKCanvasView extends CanvasView {
 	 * Set by the thread started from screen 1 once Sound has been called; read by the screen 2 and
 	 * screen 4 branches.
 	 */
-	public static boolean ison = false;
+	public static boolean soundOn = false;
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// The inherited overlay gets first claim on a touch; if it consumes the event, no key
@@ -293,13 +293,13 @@ public class PKCanvasView extends CanvasView {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					pressedKey(inputMethod, -7);
-					// Sound blocks in MediaPlayer.prepare, so it runs off the UI thread; ison is
+					// Sound blocks in MediaPlayer.prepare, so it runs off the UI thread; soundOn is
 					// only set after Sound returns.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							Sound("fight.mid");
-							ison = true;
+							soundOn = true;
 						}
 					}).start();
 					break;
@@ -371,10 +371,10 @@ public class PKCanvasView extends CanvasView {
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
 							pressedKey(inputMethod, 50);
-							// When ison is false there is no break, so the down event falls
+							// When soundOn is false there is no break, so the down event falls
 							// through to the release and the key is pressed and released within
 							// the same event.
-							if (ison) {
+							if (soundOn) {
 								break;
 							}
 						case MotionEvent.ACTION_UP:
@@ -491,8 +491,8 @@ public class PKCanvasView extends CanvasView {
 			}
 		} else if (screen == 4) {
 			// Every touch on this screen, down, up or move, stops mp and calls
-			// AndroidSound.playLooped while ison is true.
-			if (ison) {
+			// AndroidSound.playLooped while soundOn is true.
+			if (soundOn) {
 				StopSound();
 
 				AndroidSound.playLooped(true);

@@ -295,7 +295,7 @@ public class GameStartTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Shell.touch(activity, MotionEvent.ACTION_DOWN, 192 + 2 * 20, 60 + 2 * 225);
 		Shell.touch(activity, MotionEvent.ACTION_UP, 192 + 2 * 20, 60 + 2 * 225);
-		Shell.waitFor(() -> PKCanvasView.ison);
+		Shell.waitFor(() -> PKCanvasView.soundOn);
 		assertTrue(PKCanvasView.mp.isPlaying());
 		MediaPlayer first = PKCanvasView.mp;
 		PKCanvasView.Sound("fight.mid");
