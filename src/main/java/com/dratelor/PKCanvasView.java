@@ -640,7 +640,7 @@ public class PKCanvasView extends CanvasView {
 		int startAlpha = 0, endAlpha = 0;
 		public boolean visible = false;
 
-		Bitmap pushup, pushright, pushdown, pushleft, push, push1, push3,
+		Bitmap pushup, pushright, pushdown, pushleft, push, push3, push1,
 				pushjt;
 		/**
 		 * Draw and hit-test order; onPressed stops at the first region that contains the touch.
@@ -669,11 +669,11 @@ public class PKCanvasView extends CanvasView {
 				in.close();
 
 				in = getResources().getAssets().open("push3.png");
-				push1 = BitmapFactory.decodeStream(in);
+				push3 = BitmapFactory.decodeStream(in);
 				in.close();
 
 				in = getResources().getAssets().open("push1.png");
-				push3 = BitmapFactory.decodeStream(in);
+				push1 = BitmapFactory.decodeStream(in);
 				in.close();
 
 				in = getResources().getAssets().open("pushup.png");
