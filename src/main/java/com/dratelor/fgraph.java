@@ -35,8 +35,8 @@ public class fgraph {
 		AndroidDisplayGraphics adg = (AndroidDisplayGraphics) g;
 		
 		if(bitmap == null) {
-			bitmap = Bitmap.createBitmap(((AndroidDisplayGraphics) g).getCanvas()
-					.getWidth(), ((AndroidDisplayGraphics) g).getCanvas().getHeight(),
+			bitmap = Bitmap.createBitmap(adg.getCanvas()
+					.getWidth(), adg.getCanvas().getHeight(),
 					Bitmap.Config.RGB_565);
 			canvas = new Canvas(bitmap);
 		}
