@@ -769,9 +769,9 @@ public class PKCanvasView extends CanvasView {
 			if (t >= startTime && t <= endTime) {
 				// Linear ramp: 250 ms into a fade-in from 0 to 220 gives 0 + 220 * 250 / 500 =
 				// 110. Outside the ramp the paint keeps its default alpha.
-				int c = (int) (startAlpha + (endAlpha - startAlpha)
+				int fadeAlpha = (int) (startAlpha + (endAlpha - startAlpha)
 						* (t - startTime) / (endTime - startTime));
-				paint.setAlpha(c);
+				paint.setAlpha(fadeAlpha);
 				shouldDraw = true;
 			}
 			if (shouldDraw) {
