@@ -51,23 +51,23 @@ public class IdeaCipher {
         if (s.length % 2 != 0) {
             throw new IllegalArgumentException("Length Not Double Num");
         }
-        byte[] esult = new byte[(s.length / 2)];
+        byte[] result = new byte[(s.length / 2)];
         for (int i = 0; i < s.length; i += 2) {
-            esult[i / 2] = (byte) Integer.parseInt(new String(s, i, 2), 16);
+            result[i / 2] = (byte) Integer.parseInt(new String(s, i, 2), 16);
         }
-        return esult;
+        return result;
     }
 
     private static byte[] pad(byte[] text, int num) {
         int count = text.length;
         int add = num - (count % num);
         int count2 = count + add;
-        byte[] esult = new byte[count2];
-        System.arraycopy(text, 0, esult, 0, count);
+        byte[] result = new byte[count2];
+        System.arraycopy(text, 0, result, 0, count);
         for (int i = count; i < count2; i++) {
-            esult[i] = (byte) add;
+            result[i] = (byte) add;
         }
-        return esult;
+        return result;
     }
 
     // Decrypts key2 in 8-byte blocks with the first 16 bytes of the padded key1
