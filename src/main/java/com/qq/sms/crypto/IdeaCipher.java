@@ -70,19 +70,18 @@ public class IdeaCipher {
         return result;
     }
 
-    // Decrypts key2 in 8-byte blocks with the first 16 bytes of the padded key1
-    private byte[] cipherBlocks(byte[] key1, byte[] key2) {
-        byte[] paddedKey = pad(key1, 16);
-        byte[] arrg1 = key2;
-        int i = arrg1.length / 8;
-        byte[] block = new byte[arrg1.length];
-        for (int cur = 0; cur < i; cur++) {
+    // Decrypts cipherText in 8-byte blocks with the first 16 bytes of the padded password
+    private byte[] cipherBlocks(byte[] password, byte[] cipherText) {
+        byte[] paddedKey = pad(password, 16);
+        int blocks = cipherText.length / 8;
+        byte[] plainText = new byte[cipherText.length];
+        for (int cur = 0; cur < blocks; cur++) {
             byte[] key = new byte[16];
             byte[] input = new byte[8];
             System.arraycopy(paddedKey, 0, key, 0, 16);
-            System.arraycopy(arrg1, cur << 3, input, 0, 8);
+            System.arraycopy(cipherText, cur << 3, input, 0, 8);
 
-            byte[] abyte1 = new byte[8];
+            byte[] plainBlock = new byte[8];
             int[] ei = new int[52];
 
             if (key.length < 16) {
@@ -158,13 +157,13 @@ public class IdeaCipher {
                 a2 = a6 ^ a3;
                 a3 = a8;
             }
-            writeWord(mulMod(a1, di[k++]), abyte1, 0);
-            writeWord(a3 + di[k++], abyte1, 2);
-            writeWord(a2 + di[k++], abyte1, 4);
-            writeWord(mulMod(a4, di[k]), abyte1, 6);
-            System.arraycopy(abyte1, 0, block, cur << 3, 8);
+            writeWord(mulMod(a1, di[k++]), plainBlock, 0);
+            writeWord(a3 + di[k++], plainBlock, 2);
+            writeWord(a2 + di[k++], plainBlock, 4);
+            writeWord(mulMod(a4, di[k]), plainBlock, 6);
+            System.arraycopy(plainBlock, 0, plainText, cur << 3, 8);
         }
-        return block;
+        return plainText;
     }
 
     private static int[] expandKey(byte[] key) {
