@@ -168,7 +168,7 @@ public class IdeaCipher {
 
     private static int[] expandKey(byte[] key) {
         int i;
-        int[] asize = new int[52];
+        int[] subkeys = new int[52];
         if (key.length < 16) {
             byte[] byKey = new byte[16];
             System.arraycopy(key, 0, byKey, byKey.length - key.length, key.length);
@@ -176,20 +176,20 @@ public class IdeaCipher {
         }
 
         for (i = 0; i < 8; i++) {
-            asize[i] = readWord(key, i << 1);
+            subkeys[i] = readWord(key, i << 1);
         }
 
         for (i = 8; i < 52; i++) {
             if ((i & 7) < 6) {
-                asize[i] = ((asize[i - 7] & 127) << 9 | asize[i - 6] >> 7) & 65535;
+                subkeys[i] = ((subkeys[i - 7] & 127) << 9 | subkeys[i - 6] >> 7) & 65535;
             } else if ((i & 7) == 6) {
-                asize[i] = (((asize[i - 7] & 127) << 9) | (asize[i - 14] >> 7)) & 65535;
+                subkeys[i] = (((subkeys[i - 7] & 127) << 9) | (subkeys[i - 14] >> 7)) & 65535;
             } else {
-                asize[i] = (((asize[i - 15] & 127) << 9) | (asize[i - 14] >> 7)) & 65535;
+                subkeys[i] = (((subkeys[i - 15] & 127) << 9) | (subkeys[i - 14] >> 7)) & 65535;
             }
         }
 
-        return asize;
+        return subkeys;
     }
 
     // Key is cut to 16 characters or right-padded with '0'
@@ -199,8 +199,8 @@ public class IdeaCipher {
         if (passLen >= 16) {
             password = password.substring(0, 16);
         } else {
-            int i1 = 16 - passLen;
-            for (int i2 = 0; i2 < i1; i2++) {
+            int missing = 16 - passLen;
+            for (int i = 0; i < missing; i++) {
                 password = password + "0";
             }
         }
@@ -210,11 +210,11 @@ public class IdeaCipher {
     }
 
     // Returns the plain text without its last 6 characters, or "" on failure
-    public final String decrypt(String Str) {
+    public final String decrypt(String text) {
 
         try {
-            Str = new String(cipherBlocks(this.key, fromHex(Str.getBytes())));
-            return Str.substring(0, Str.length() - 6);
+            text = new String(cipherBlocks(this.key, fromHex(text.getBytes())));
+            return text.substring(0, text.length() - 6);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
