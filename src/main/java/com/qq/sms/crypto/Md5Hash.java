@@ -52,7 +52,7 @@ public class Md5Hash {
         }
 
         for (int i = 0; i < s.length(); i++) {
-            x[i >> 2] = x[i >> 2] | (((int) s.charAt(i)) << ((i % 4) << 3));
+            x[i >> 2] = x[i >> 2] | (s.charAt(i) << ((i % 4) << 3));
         }
 
         x[s.length() >> 2] = x[s.length() >> 2] | (128 << ((s.length() % 4) << 3));
