@@ -36,8 +36,8 @@ public class Md5Hash {
 
     // b + ((a + f + x + t) <<< s)
     private static int rotateAdd(int f, int a, int b, int x, int s, int t) {
-        int j = addMod32(addMod32(a, f), addMod32(x, t));
-        int transform = j << s | j >>> (32 - s);
+        int sum = addMod32(addMod32(a, f), addMod32(x, t));
+        int transform = sum << s | sum >>> (32 - s);
 
         return addMod32(transform, b);
     }
