@@ -16,8 +16,8 @@ public final class HttpVariableStore extends DefaultBinding implements Bindable,
     static {
         Hashtable table = new Hashtable(4);
         modes = table;
-        table.put("d", new Byte((byte) 0));
-        modes.put("get", new Byte((byte) 1));
+        table.put("d", new Byte(MODE_FIELD));
+        modes.put("get", new Byte(MODE_GET));
     }
 
     void sendRequest(final RequestHost host, String url, final Object callback) {
