@@ -14,9 +14,8 @@ public final class HttpVariableStore extends DefaultBinding implements Bindable,
     private ScriptTable delegate;
 
     static {
-        Hashtable table = new Hashtable(4);
-        modes = table;
-        table.put("d", new Byte(MODE_FIELD));
+        modes = new Hashtable(4);
+        modes.put("d", new Byte(MODE_FIELD));
         modes.put("get", new Byte(MODE_GET));
     }
 
