@@ -11,7 +11,7 @@ public final class HttpVariableStore extends DefaultBinding implements Bindable,
     private static final Hashtable modes;
     private static final byte MODE_FIELD = 0;
     private static final byte MODE_GET = 1;
-    private ScriptTable delegate;
+    private ScriptTable formFields;
 
     static {
         modes = new Hashtable(4);
@@ -24,14 +24,14 @@ public final class HttpVariableStore extends DefaultBinding implements Bindable,
         InputStream stream = null;
         try {
             connection = (HttpConnection) Connector.open(url);
-            if (delegate != null){
+            if (formFields != null){
                 connection.setRequestMethod(HttpConnection.POST);
                 String encodedParams = "";
                 Object current = null;
-                while((current = delegate.lookup(current)) != null) {
-                    Object obj = delegate.get(current);
-                    if (obj != null) {
-                        encodedParams += "&" + current.toString() + "=" + UrlEncoder.encode(obj.toString());
+                while((current = formFields.lookup(current)) != null) {
+                    Object value = formFields.get(current);
+                    if (value != null) {
+                        encodedParams += "&" + current.toString() + "=" + UrlEncoder.encode(value.toString());
                     }
                 }
                 if (!"".equals(encodedParams)){
@@ -45,7 +45,7 @@ public final class HttpVariableStore extends DefaultBinding implements Bindable,
                 connection.setRequestMethod(HttpConnection.GET);
             }
             if (connection.getResponseCode() == HttpConnection.HTTP_OK){
-                delegate = null;
+                formFields = null;
                 ScriptEngine engine = new ScriptEngine();
                 stream = connection.openDataInputStream();
                 Document doc = DocumentParser.parse(stream, engine.scope.table);
@@ -83,7 +83,7 @@ public final class HttpVariableStore extends DefaultBinding implements Bindable,
         } else if (tag instanceof Byte){
             switch ( ((Byte) tag).byteValue() ){
                 case MODE_FIELD :
-                    return delegate;
+                    return formFields;
                 default :
                     return new BindingView(this, ((Byte) tag).byteValue());
             }
@@ -95,7 +95,7 @@ public final class HttpVariableStore extends DefaultBinding implements Bindable,
     public final void put(Object property, Object value) {
         Object tag = modes.get(property);
         if (tag instanceof Byte && ((Byte) tag).byteValue() == MODE_FIELD){
-            delegate = (ScriptTable) value;
+            formFields = (ScriptTable) value;
         }
     }
 }
