@@ -58,9 +58,9 @@ public class IdeaCipher {
         return result;
     }
 
-    private static byte[] pad(byte[] text, int num) {
+    private static byte[] pad(byte[] text, int blockSize) {
         int count = text.length;
-        int add = num - (count % num);
+        int add = blockSize - (count % blockSize);
         int count2 = count + add;
         byte[] result = new byte[count2];
         System.arraycopy(text, 0, result, 0, count);
@@ -90,17 +90,17 @@ public class IdeaCipher {
                 key = pabyte;
             }
 
-            for (int i3 = 0; i3 < 8; i3++) {
-                ei[i3] = readWord(key, i3 << 1);
+            for (int i = 0; i < 8; i++) {
+                ei[i] = readWord(key, i << 1);
             }
 
-            for (int i3 = 8; i3 < 52; i3++) {
-                if ((i3 & 7) < 6) {
-                    ei[i3] = ((ei[i3 - 7] & 127) << 9 | ei[i3 - 6] >> 7) & 65535;
-                } else if ((i3 & 7) == 6) {
-                    ei[i3] = (((ei[i3 - 7] & 127) << 9) | (ei[i3 - 14] >> 7)) & 65535;
+            for (int i = 8; i < 52; i++) {
+                if ((i & 7) < 6) {
+                    ei[i] = ((ei[i - 7] & 127) << 9 | ei[i - 6] >> 7) & 65535;
+                } else if ((i & 7) == 6) {
+                    ei[i] = (((ei[i - 7] & 127) << 9) | (ei[i - 14] >> 7)) & 65535;
                 } else {
-                    ei[i3] = (((ei[i3 - 15] & 127) << 9) | (ei[i3 - 14] >> 7)) & 65535;
+                    ei[i] = (((ei[i - 15] & 127) << 9) | (ei[i - 14] >> 7)) & 65535;
                 }
             }
 
