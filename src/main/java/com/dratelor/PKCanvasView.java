@@ -3,7 +3,7 @@
  * size. onSizeChanged picks a scale and centring offsets, and setScreenScale builds the drawing
  * matrix from them; onTouchEvent maps raw touches back into 320x240 coordinates with the inverse
  * of that matrix. Touches are then turned into key presses through two paths: the Element
- * overlay's on-screen buttons, and per-screen hit rectangles chosen from Screen.cscreen().
+ * overlay's on-screen buttons, and per-screen hit rectangles chosen from Screen.gameState().
  * pressedKey and releasedKey share the single currentKeyCode slot, which MRect.draw also reads to
  * show the pressed image. The static Sound/StopSound pair drives the shared MediaPlayer held in
  * mp.
@@ -90,11 +90,11 @@ public class PKCanvasView extends CanvasView {
 	@Override
 	public void onDraw(Canvas c) {
 		// The overlay is drawn after the emulator frame, and only while Screen.isListOpen() is true,
-		// cscreen() is none of the listed values and cscreen2() is not 4.
+		// gameState() is none of the listed values and menuState() is not 4.
 		super.onDraw(c);
-		if (Screen.isListOpen() && Screen.cscreen() != 8 && Screen.cscreen() != 15 && Screen.cscreen() != 9
-				&& Screen.cscreen() != 10 && Screen.cscreen() != 3 && Screen.cscreen() != 1
-				&& Screen.cscreen() != 0 && Screen.cscreen2() != 4) {
+		if (Screen.isListOpen() && Screen.gameState() != 8 && Screen.gameState() != 15 && Screen.gameState() != 9
+				&& Screen.gameState() != 10 && Screen.gameState() != 3 && Screen.gameState() != 1
+				&& Screen.gameState() != 0 && Screen.menuState() != 4) {
 			mElement.doDraw(c);
 		}
 	}
@@ -133,7 +133,7 @@ public class PKCanvasView extends CanvasView {
 	 * Set by the thread started from screen 1 once Sound has been called; read by the screen 2 and
 	 * screen 4 branches.
 	 */
-	public static boolean ison = false;
+	public static boolean soundOn = false;
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// The inherited overlay gets first claim on a touch; if it consumes the event, no key
@@ -144,9 +144,9 @@ public class PKCanvasView extends CanvasView {
 
 		// The overlay is only shown here, never hidden; hiding is left to the timeout in doDraw.
 		if (!mElement.visible) {
-			if (Screen.cscreen2() != 4 && Screen.isListOpen() && Screen.cscreen() != 8 && Screen.cscreen() != 15
-					&& Screen.cscreen() != 9 && Screen.cscreen() != 10 && Screen.cscreen() != 3
-					&& Screen.cscreen() != 1 && Screen.cscreen() != 0) {
+			if (Screen.menuState() != 4 && Screen.isListOpen() && Screen.gameState() != 8 && Screen.gameState() != 15
+					&& Screen.gameState() != 9 && Screen.gameState() != 10 && Screen.gameState() != 3
+					&& Screen.gameState() != 1 && Screen.gameState() != 0) {
 				mElement.setVisible(true);
 			} else {
 				mElement.setVisible(false);
@@ -171,7 +171,7 @@ public class PKCanvasView extends CanvasView {
 		event.setLocation(x, y);
 
 		// The screen is read before the overlay's key reaches the game, which may change it.
-		int screen = Screen.cscreen();
+		int screen = Screen.gameState();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// Overlay buttons answer down events whether or not they are currently visible.
@@ -184,7 +184,7 @@ public class PKCanvasView extends CanvasView {
 			break;
 		}
 
-		Log.d("trangthaigame ", Screen.cscreen() + " : " + Screen.cscreen2() + " : " + Screen.isListOpen());
+		Log.d("trangthaigame ", Screen.gameState() + " : " + Screen.menuState() + " : " + Screen.isListOpen());
 
 		// Each screen value has its own fixed hit rectangles in 320x240 coordinates. A pressedKey
 		// here releases a key already recorded by the overlay before it records its own.
@@ -293,13 +293,13 @@ public class PKCanvasView extends CanvasView {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					pressedKey(inputMethod, -7);
-					// Sound blocks in MediaPlayer.prepare, so it runs off the UI thread; ison is
+					// Sound blocks in MediaPlayer.prepare, so it runs off the UI thread; soundOn is
 					// only set after Sound returns.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							Sound("fight.mid");
-							ison = true;
+							soundOn = true;
 						}
 					}).start();
 					break;
@@ -357,7 +357,7 @@ public class PKCanvasView extends CanvasView {
 					break;
 				}
 			} else if (Screen.isListOpen()) {
-				if (Screen.cscreen2() == 4) {
+				if (Screen.menuState() == 4) {
 					if (inRect(x, y, 94, 69, 134, 31)) {
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
@@ -371,10 +371,10 @@ public class PKCanvasView extends CanvasView {
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
 							pressedKey(inputMethod, 50);
-							// When ison is false there is no break, so the down event falls
+							// When soundOn is false there is no break, so the down event falls
 							// through to the release and the key is pressed and released within
 							// the same event.
-							if (ison) {
+							if (soundOn) {
 								break;
 							}
 						case MotionEvent.ACTION_UP:
@@ -400,7 +400,7 @@ public class PKCanvasView extends CanvasView {
 							break;
 						}
 					}
-				} else if (Screen.cscreen2() == 5) {
+				} else if (Screen.menuState() == 5) {
 					if (inRect(x, y, 174, 178, 52, 43)) {
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
@@ -438,7 +438,7 @@ public class PKCanvasView extends CanvasView {
 							break;
 						}
 					}
-				} else if (Screen.cscreen2() == 6) {
+				} else if (Screen.menuState() == 6) {
 					if (inRect(x, y, 174, 178, 52, 43)) {
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
@@ -491,8 +491,8 @@ public class PKCanvasView extends CanvasView {
 			}
 		} else if (screen == 4) {
 			// Every touch on this screen, down, up or move, stops mp and calls
-			// AndroidSound.playLooped while ison is true.
-			if (ison) {
+			// AndroidSound.playLooped while soundOn is true.
+			if (soundOn) {
 				StopSound();
 
 				AndroidSound.playLooped(true);
@@ -640,7 +640,7 @@ public class PKCanvasView extends CanvasView {
 		int startAlpha = 0, endAlpha = 0;
 		public boolean visible = false;
 
-		Bitmap pushup, pushright, pushdown, pushleft, push, push1, push3,
+		Bitmap pushup, pushright, pushdown, pushleft, push, push3, push1,
 				pushjt;
 		/**
 		 * Draw and hit-test order; onPressed stops at the first region that contains the touch.
@@ -669,11 +669,11 @@ public class PKCanvasView extends CanvasView {
 				in.close();
 
 				in = getResources().getAssets().open("push3.png");
-				push1 = BitmapFactory.decodeStream(in);
+				push3 = BitmapFactory.decodeStream(in);
 				in.close();
 
 				in = getResources().getAssets().open("push1.png");
-				push3 = BitmapFactory.decodeStream(in);
+				push1 = BitmapFactory.decodeStream(in);
 				in.close();
 
 				in = getResources().getAssets().open("pushup.png");
@@ -769,9 +769,9 @@ public class PKCanvasView extends CanvasView {
 			if (t >= startTime && t <= endTime) {
 				// Linear ramp: 250 ms into a fade-in from 0 to 220 gives 0 + 220 * 250 / 500 =
 				// 110. Outside the ramp the paint keeps its default alpha.
-				int c = (int) (startAlpha + (endAlpha - startAlpha)
+				int fadeAlpha = (int) (startAlpha + (endAlpha - startAlpha)
 						* (t - startTime) / (endTime - startTime));
-				paint.setAlpha(c);
+				paint.setAlpha(fadeAlpha);
 				shouldDraw = true;
 			}
 			if (shouldDraw) {

@@ -51,38 +51,37 @@ public class IdeaCipher {
         if (s.length % 2 != 0) {
             throw new IllegalArgumentException("Length Not Double Num");
         }
-        byte[] esult = new byte[(s.length / 2)];
+        byte[] result = new byte[(s.length / 2)];
         for (int i = 0; i < s.length; i += 2) {
-            esult[i / 2] = (byte) Integer.parseInt(new String(s, i, 2), 16);
+            result[i / 2] = (byte) Integer.parseInt(new String(s, i, 2), 16);
         }
-        return esult;
+        return result;
     }
 
-    private static byte[] pad(byte[] text, int num) {
+    private static byte[] pad(byte[] text, int blockSize) {
         int count = text.length;
-        int add = num - (count % num);
+        int add = blockSize - (count % blockSize);
         int count2 = count + add;
-        byte[] esult = new byte[count2];
-        System.arraycopy(text, 0, esult, 0, count);
+        byte[] result = new byte[count2];
+        System.arraycopy(text, 0, result, 0, count);
         for (int i = count; i < count2; i++) {
-            esult[i] = (byte) add;
+            result[i] = (byte) add;
         }
-        return esult;
+        return result;
     }
 
-    // Decrypts key2 in 8-byte blocks with the first 16 bytes of the padded key1
-    private byte[] cipherBlocks(byte[] key1, byte[] key2) {
-        byte[] paddedKey = pad(key1, 16);
-        byte[] arrg1 = key2;
-        int i = arrg1.length / 8;
-        byte[] block = new byte[arrg1.length];
-        for (int cur = 0; cur < i; cur++) {
+    // Decrypts cipherText in 8-byte blocks with the first 16 bytes of the padded password
+    private byte[] cipherBlocks(byte[] password, byte[] cipherText) {
+        byte[] paddedKey = pad(password, 16);
+        int blocks = cipherText.length / 8;
+        byte[] plainText = new byte[cipherText.length];
+        for (int cur = 0; cur < blocks; cur++) {
             byte[] key = new byte[16];
             byte[] input = new byte[8];
             System.arraycopy(paddedKey, 0, key, 0, 16);
-            System.arraycopy(arrg1, cur << 3, input, 0, 8);
+            System.arraycopy(cipherText, cur << 3, input, 0, 8);
 
-            byte[] abyte1 = new byte[8];
+            byte[] plainBlock = new byte[8];
             int[] ei = new int[52];
 
             if (key.length < 16) {
@@ -91,17 +90,17 @@ public class IdeaCipher {
                 key = pabyte;
             }
 
-            for (int i3 = 0; i3 < 8; i3++) {
-                ei[i3] = readWord(key, i3 << 1);
+            for (int i = 0; i < 8; i++) {
+                ei[i] = readWord(key, i << 1);
             }
 
-            for (int i3 = 8; i3 < 52; i3++) {
-                if ((i3 & 7) < 6) {
-                    ei[i3] = ((ei[i3 - 7] & 127) << 9 | ei[i3 - 6] >> 7) & 65535;
-                } else if ((i3 & 7) == 6) {
-                    ei[i3] = (((ei[i3 - 7] & 127) << 9) | (ei[i3 - 14] >> 7)) & 65535;
+            for (int i = 8; i < 52; i++) {
+                if ((i & 7) < 6) {
+                    ei[i] = ((ei[i - 7] & 127) << 9 | ei[i - 6] >> 7) & 65535;
+                } else if ((i & 7) == 6) {
+                    ei[i] = (((ei[i - 7] & 127) << 9) | (ei[i - 14] >> 7)) & 65535;
                 } else {
-                    ei[i3] = (((ei[i3 - 15] & 127) << 9) | (ei[i3 - 14] >> 7)) & 65535;
+                    ei[i] = (((ei[i - 15] & 127) << 9) | (ei[i - 14] >> 7)) & 65535;
                 }
             }
 
@@ -158,18 +157,18 @@ public class IdeaCipher {
                 a2 = a6 ^ a3;
                 a3 = a8;
             }
-            writeWord(mulMod(a1, di[k++]), abyte1, 0);
-            writeWord(a3 + di[k++], abyte1, 2);
-            writeWord(a2 + di[k++], abyte1, 4);
-            writeWord(mulMod(a4, di[k]), abyte1, 6);
-            System.arraycopy(abyte1, 0, block, cur << 3, 8);
+            writeWord(mulMod(a1, di[k++]), plainBlock, 0);
+            writeWord(a3 + di[k++], plainBlock, 2);
+            writeWord(a2 + di[k++], plainBlock, 4);
+            writeWord(mulMod(a4, di[k]), plainBlock, 6);
+            System.arraycopy(plainBlock, 0, plainText, cur << 3, 8);
         }
-        return block;
+        return plainText;
     }
 
     private static int[] expandKey(byte[] key) {
         int i;
-        int[] asize = new int[52];
+        int[] subkeys = new int[52];
         if (key.length < 16) {
             byte[] byKey = new byte[16];
             System.arraycopy(key, 0, byKey, byKey.length - key.length, key.length);
@@ -177,20 +176,20 @@ public class IdeaCipher {
         }
 
         for (i = 0; i < 8; i++) {
-            asize[i] = readWord(key, i << 1);
+            subkeys[i] = readWord(key, i << 1);
         }
 
         for (i = 8; i < 52; i++) {
             if ((i & 7) < 6) {
-                asize[i] = ((asize[i - 7] & 127) << 9 | asize[i - 6] >> 7) & 65535;
+                subkeys[i] = ((subkeys[i - 7] & 127) << 9 | subkeys[i - 6] >> 7) & 65535;
             } else if ((i & 7) == 6) {
-                asize[i] = (((asize[i - 7] & 127) << 9) | (asize[i - 14] >> 7)) & 65535;
+                subkeys[i] = (((subkeys[i - 7] & 127) << 9) | (subkeys[i - 14] >> 7)) & 65535;
             } else {
-                asize[i] = (((asize[i - 15] & 127) << 9) | (asize[i - 14] >> 7)) & 65535;
+                subkeys[i] = (((subkeys[i - 15] & 127) << 9) | (subkeys[i - 14] >> 7)) & 65535;
             }
         }
 
-        return asize;
+        return subkeys;
     }
 
     // Key is cut to 16 characters or right-padded with '0'
@@ -200,8 +199,8 @@ public class IdeaCipher {
         if (passLen >= 16) {
             password = password.substring(0, 16);
         } else {
-            int i1 = 16 - passLen;
-            for (int i2 = 0; i2 < i1; i2++) {
+            int missing = 16 - passLen;
+            for (int i = 0; i < missing; i++) {
                 password = password + "0";
             }
         }
@@ -211,11 +210,11 @@ public class IdeaCipher {
     }
 
     // Returns the plain text without its last 6 characters, or "" on failure
-    public final String decrypt(String Str) {
+    public final String decrypt(String text) {
 
         try {
-            Str = new String(cipherBlocks(this.key, fromHex(Str.getBytes())));
-            return Str.substring(0, Str.length() - 6);
+            text = new String(cipherBlocks(this.key, fromHex(text.getBytes())));
+            return text.substring(0, text.length() - 6);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

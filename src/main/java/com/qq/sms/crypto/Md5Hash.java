@@ -36,8 +36,8 @@ public class Md5Hash {
 
     // b + ((a + f + x + t) <<< s)
     private static int rotateAdd(int f, int a, int b, int x, int s, int t) {
-        int j = addMod32(addMod32(a, f), addMod32(x, t));
-        int transform = j << s | j >>> (32 - s);
+        int sum = addMod32(addMod32(a, f), addMod32(x, t));
+        int transform = sum << s | sum >>> (32 - s);
 
         return addMod32(transform, b);
     }
@@ -52,7 +52,7 @@ public class Md5Hash {
         }
 
         for (int i = 0; i < s.length(); i++) {
-            x[i >> 2] = x[i >> 2] | (((int) s.charAt(i)) << ((i % 4) << 3));
+            x[i >> 2] = x[i >> 2] | (s.charAt(i) << ((i % 4) << 3));
         }
 
         x[s.length() >> 2] = x[s.length() >> 2] | (128 << ((s.length() % 4) << 3));
