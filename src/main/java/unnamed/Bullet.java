@@ -16,7 +16,7 @@ public final class Bullet {
      * Overwritten by each spawn, so every bullet's hit reaction uses the template of the latest
      * shot.
      */
-    private static int spriteBase = 0;
+    private static int hitStateOffset = 0;
     static byte[][] templates = new byte[0][];
     /**
      * Lowest free slot index, or 40 when the pool is full.
@@ -32,7 +32,7 @@ public final class Bullet {
     private int fuse;
     private int kind;
     private boolean exploded;
-    private short[] pos;
+    private short[] frameCursor;
     private int age;
     private int nextX;
     private int nextY;
@@ -49,7 +49,7 @@ public final class Bullet {
 
     public Bullet() {
         this.attrs = new int[17];
-        this.pos = new short[2];
+        this.frameCursor = new short[2];
     }
 
     /**
@@ -68,11 +68,11 @@ public final class Bullet {
         } else {
             flags = 29;
         }
-        Bullet.spriteBase = Bullet.templates[templateId][7];
+        Bullet.hitStateOffset = Bullet.templates[templateId][7];
         if (flipped) {
             flags |= 32;
         }
-        final short stage = Game.effectSheet;
+        final short sheet = Game.effectSheet;
         final byte anim = Bullet.templates[templateId][0];
         final byte nextAnim = Bullet.templates[templateId][1];
         int speedX;
@@ -93,7 +93,7 @@ public final class Bullet {
             slot.attrs[0] = Bullet.nextFree;
             slot.attrs[1] = 0;
             slot.attrs[2] = flags;
-            slot.attrs[3] = stage;
+            slot.attrs[3] = sheet;
             slot.attrs[4] = anim;
             slot.attrs[5] = nextAnim;
             slot.attrs[6] = x;
@@ -168,22 +168,22 @@ public final class Bullet {
      * Knockback direction follows the sign of the horizontal speed.
      */
     private static boolean applyHits(final Bullet bullet) {
-        final short[] array = Game.spriteSheets[bullet.attrs[3]].getBuffer((byte) 2, bullet.attrs[4], bullet.pos[0]);
-        RandomUtil.translate(array, bullet.attrs[6], bullet.attrs[7] - bullet.attrs[8]);
+        final short[] hitBox = Game.spriteSheets[bullet.attrs[3]].getBuffer((byte) 2, bullet.attrs[4], bullet.frameCursor[0]);
+        RandomUtil.translate(hitBox, bullet.attrs[6], bullet.attrs[7] - bullet.attrs[8]);
         boolean entityHits;
         if (0x4 == (0x4 & bullet.attrs[2])) {
             entityHits = false;
             for (int i = 0; i < Game.players.length; i++) {
                 final short[] collisionBox = Game.players[i].getCollisionBox();
                 if (Math.abs(Game.players[i].attributes[9] - bullet.attrs[7]) < Game.tileMap.getTileWidth() >> 1
-                        && RandomUtil.rectsOverlap(array, collisionBox)
+                        && RandomUtil.rectsOverlap(hitBox, collisionBox)
                         && Game.players[i].isFinished()) {
                     if (bullet.attrs[9] > 0) {
                         Game.players[i].direction = BattleHero.isOne((short) 1);
                     } else {
                         Game.players[i].direction = BattleHero.isOne((short) 0);
                     }
-                    Game.players[i].setState((short) (25 + Bullet.spriteBase));
+                    Game.players[i].setState((short) (25 + Bullet.hitStateOffset));
                     Game.players[i].canPass(bullet.owner, bullet.attrs[14]);
                     entityHits = true;
                 }
@@ -198,14 +198,14 @@ public final class Bullet {
                         !sprite2.hasFlag(8192) &&
                         sprite2.isFinished() &&
                         Math.abs(sprite2.attributes[9] - bullet.attrs[7]) < Game.tileMap.getTileWidth() >> 1 &&
-                        RandomUtil.rectsOverlap(array, sprite2.getCollisionBox())
+                        RandomUtil.rectsOverlap(hitBox, sprite2.getCollisionBox())
                         && sprite2 instanceof Enemy3) {
                     if (bullet.attrs[9] > 0) {
                         sprite2.direction = Sprite2.isOne((short) 1);
                     } else {
                         sprite2.direction = Sprite2.isOne((short) 0);
                     }
-                    sprite2.setState((short) (10 + Bullet.spriteBase));
+                    sprite2.setState((short) (10 + Bullet.hitStateOffset));
                     sprite2.canPass(bullet.owner, bullet.attrs[14]);
                     entityHits = true;
                     break;
@@ -219,7 +219,7 @@ public final class Bullet {
                         !sprite2.hasFlag(8192) &&
                         sprite2.isFinished() &&
                         Math.abs(sprite2.attributes[9] - bullet.attrs[7]) < Game.tileMap.getTileWidth() >> 1 &&
-                        RandomUtil.rectsOverlap(array, sprite2.getCollisionBox())
+                        RandomUtil.rectsOverlap(hitBox, sprite2.getCollisionBox())
                         && sprite2 instanceof Spawner) {
                     if (bullet.attrs[9] > 0) {
                         sprite2.direction = Sprite2.isOne((short) 1);
@@ -243,7 +243,7 @@ public final class Bullet {
         for (int i = 39; i >= 0; i--) {
             if (null != Bullet.pool[i] && Bullet.pool[i].attrs[0] >= 0) {
                 final Bullet bullet = Bullet.pool[i];
-                Game.spriteSheets[bullet.attrs[3]].advanceFrame((short) bullet.attrs[4], bullet.pos);
+                Game.spriteSheets[bullet.attrs[3]].advanceFrame((short) bullet.attrs[4], bullet.frameCursor);
                 if (bullet.fuse >= 0) {
                     --bullet.fuse;
                     if (bullet.fuse != -1) {
@@ -251,7 +251,7 @@ public final class Bullet {
                     }
                 } else if (bullet.attrs[1] == 1) {
                     applyHits(bullet);
-                    if (bullet.pos[0] == 0 && bullet.pos[1] == 0) {
+                    if (bullet.frameCursor[0] == 0 && bullet.frameCursor[1] == 0) {
                         bullet.release();
                     }
                     continue;
@@ -334,12 +334,12 @@ public final class Bullet {
      * The frame is raised by the height. While a fuse burns, 70 * fuse / 1000 is drawn in red 10
      * pixels above; 100 ticks show 7.
      */
-    public final void draw(final Graphics graphics, final int n, final int n2) {
-        final int drawY = n2 - this.attrs[8];
-        Game.spriteSheets[this.attrs[3]].drawFrame(graphics, this.attrs[4], this.pos[0], n, drawY, (0x20 & this.attrs[2]) == 0x20);
+    public final void draw(final Graphics graphics, final int screenX, final int screenY) {
+        final int drawY = screenY - this.attrs[8];
+        Game.spriteSheets[this.attrs[3]].drawFrame(graphics, this.attrs[4], this.frameCursor[0], screenX, drawY, (0x20 & this.attrs[2]) == 0x20);
         if (this.fuse >= 0) {
             graphics.setColor(16711680);
-            graphics.drawString(String.valueOf(70 * this.fuse / 1000), n, drawY - 10, 33);
+            graphics.drawString(String.valueOf(70 * this.fuse / 1000), screenX, drawY - 10, 33);
         }
     }
 }
