@@ -152,7 +152,6 @@ public final class DamagePopup {
          remaining /= 10;
       }
 
-      String str = this.text;
       if (!this.text.equals("")) {
          int textX;
          int textY;
@@ -176,7 +175,6 @@ public final class DamagePopup {
 
             textX = x - 8;
             textY = y;
-            String text = this.text;
             int outlineColor;
             if (this.type == 4) {
                color = 16756217;
@@ -190,7 +188,7 @@ public final class DamagePopup {
                outlineColor = 334940;
             }
 
-            BitmapFont.drawAnchoredShadow(graphics, text, textX, textY, 0, color, outlineColor);
+            BitmapFont.drawAnchoredShadow(graphics, this.text, textX, textY, 0, color, outlineColor);
          } else {
             if (this.type != 4 && this.type != 5) {
                textX = 34 + this.screenX - Game.cameraX;
@@ -200,11 +198,11 @@ public final class DamagePopup {
 
             // Text on a non-bar popup follows its world position, shifted by the camera.
             textY = 1 + (this.screenY - Game.cameraY);
-            BitmapFont.drawAnchoredShadow(graphics, str, textX, textY, 0, 11395071, 334940);
+            BitmapFont.drawAnchoredShadow(graphics, this.text, textX, textY, 0, 11395071, 334940);
          }
       }
 
-      boolean flag;
+      boolean finished;
       if (this.isFloating()) {
          // While sliding, the frame count does not advance, so the 22-frame hold starts only after
          // arrival. With speeds 18, 17, …, a 100-pixel gap closes on the 7th frame (93 after six
@@ -229,7 +227,7 @@ public final class DamagePopup {
 
          // This frees the row for the next bar.
          slotUsed[this.slot] = 0;
-         flag = true;
+         finished = true;
       } else {
          ++this.frame;
          if (this.frame <= 22) {
@@ -241,10 +239,10 @@ public final class DamagePopup {
             return false;
          }
 
-         flag = true;
+         finished = true;
       }
 
       // True signals the caller that the popup has finished.
-      return flag;
+      return finished;
    }
 }
