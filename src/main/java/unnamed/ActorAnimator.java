@@ -84,7 +84,7 @@ public abstract class ActorAnimator {
         keyPoints[idx] = (short)value;
     }
 
-    private void addFlagFour() {
+    private void markEnd() {
         flags |= 4;
     }
 
@@ -97,18 +97,17 @@ public abstract class ActorAnimator {
         if (actionId < 0) return;
         if (hasFlags(2)) {
             if (hasFlags(1)) {
-                addFlagFour();
+                markEnd();
             } else {
                 // While flag 1 is set the timer never grows, and flag 4 is set instead.
                 frameTimer += 3;
             }
             short off = skeleton.ends[actionId];
             try {
-                int k = frameTimer;
                 // The frame's duration is in bits 10 to 14 of its entry. For example, a duration
                 // of 4 gives a threshold of 12, so the frame lasts four ticks.
                 int threshold = 3 * (0x1F & skeleton.kinds[off + (sequenceIndex << 1)] >> 10);
-                if (k >= threshold) {
+                if (frameTimer >= threshold) {
                     holdTime = 0;
                 } else {
                     return;
@@ -127,7 +126,7 @@ public abstract class ActorAnimator {
             if (sequenceIndex >= 0) {
                 refreshPoints();
             } else {
-                addFlagFour();
+                markEnd();
                 if (hasFlags(8)) {
                     // With flag 8 set, the step back undoes the underflow, so playback holds on
                     // frame 0.
@@ -141,15 +140,14 @@ public abstract class ActorAnimator {
             }
         } else {
             if (hasFlags(1)) {
-                addFlagFour();
+                markEnd();
             } else {
                 frameTimer += 3;
             }
             short off = skeleton.ends[actionId];
             try {
-                int k = frameTimer;
                 int threshold = 3 * (0x1F & skeleton.kinds[off + (sequenceIndex << 1)] >> 10);
-                if (k >= threshold) {
+                if (frameTimer >= threshold) {
                     holdTime = 0;
                 } else {
                     return;
@@ -166,7 +164,7 @@ public abstract class ActorAnimator {
             if (sequenceIndex < skeleton.extraBytes[actionId]) {
                 refreshPoints();
             } else {
-                addFlagFour();
+                markEnd();
                 if (hasFlags(8)) {
                     // With flag 8 set, playback holds on the last frame; without it, playback
                     // wraps to frame 0.
@@ -179,21 +177,19 @@ public abstract class ActorAnimator {
         }
     }
 
-    public final void draw(Graphics g, int bodySpriteId, int actionId, int drawX, int drawY, boolean facingRight) {
+    public final void draw(Graphics g, int action, int frame, int drawX, int drawY, boolean facingRight) {
         short[] transforms = skeleton.defaults;
         for (int k = 0; k < skeleton.count; k++) {
             // The high byte picks the source page (0 means ids[k], otherwise links[k][n-1]) and
             // the low byte is the colour group copied into that page.
             int srcIdx = 0xFF & transforms[k] >> 8;
             int colGroup = 0xFF & transforms[k];
-            skeleton.order[k] = (short)(srcIdx == 0 ? skeleton.ids[k] : skeleton.links[k][srcIdx - 1]);
+            skeleton.order[k] = srcIdx == 0 ? skeleton.ids[k] : skeleton.links[k][srcIdx - 1];
             LevelData.pages[skeleton.order[k]].copyFrom(LevelData.pages[skeleton.ids[k]], colGroup);
         }
-        // Here bodySpriteId selects the action in ends and the actionId parameter, which hides the
-        // field, selects the frame.
-        int pages = 0x3FF & skeleton.kinds[skeleton.ends[bodySpriteId] + (actionId << 1)];
-        int shapeStart = skeleton.starts[pages];
-        int shapeCount = skeleton.flagBytes[pages];
+        int img = 0x3FF & skeleton.kinds[skeleton.ends[action] + (frame << 1)];
+        int shapeStart = skeleton.starts[img];
+        int shapeCount = skeleton.flagBytes[img];
         for (int i = 0; i < shapeCount; i++) {
             int gfxIndex = i + shapeStart;
             // Each packed entry holds the page index in bits 18 to 27, x in bits 9 to 17, y in

@@ -7,8 +7,8 @@ public final class PositionedSprite extends ActorAnimator {
     private int posX = 0;
     private int posY = 0;
 
-    public PositionedSprite(LevelData engine) {
-        super(engine);
+    public PositionedSprite(LevelData skeleton) {
+        super(skeleton);
         setAction(0);
     }
 
@@ -20,7 +20,7 @@ public final class PositionedSprite extends ActorAnimator {
         draw(g, this.actionId, this.sequenceIndex, this.posX, this.posY, false);
     }
 
-    public final void hasFlags(int y) {
+    public final void setPosY(int y) {
         this.posY = y;
     }
 }

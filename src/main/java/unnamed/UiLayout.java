@@ -64,7 +64,7 @@ public final class UiLayout {
          int px = x + bounds[0] + bounds[2] / 2 - offsetX;
          int py = y + bounds[1] + bounds[3] / 2 - offsetY;
          cellSprite.setPosX(px);
-         cellSprite.hasFlags(py);
+         cellSprite.setPosY(py);
          // Setting the frame only when it changes keeps a running animation from restarting on
          // every call.
          if (cellSprite.actionId != currentId) {
@@ -175,7 +175,7 @@ public final class UiLayout {
    /**
     * A cell of -1 only prints a message, and a negative cell type draws nothing. Otherwise
     * mainForm shows the cell's frame index centred on its bounds, with px passed to setPosX and py
-    * to hasFlags.
+    * to setPosY.
     */
    public static void drawCell(Graphics g, int form, int cell) {
       if (cell == -1) {
@@ -186,7 +186,7 @@ public final class UiLayout {
          int px = bounds[0] + bounds[2] / 2 - offsetX;
          int py = bounds[1] + bounds[3] / 2 - offsetY;
          mainForm.setPosX(px);
-         mainForm.hasFlags(py);
+         mainForm.setPosY(py);
          mainForm.setAction(currentId);
          LevelData.pages = sprites;
          drawMainForm(g);
@@ -204,7 +204,7 @@ public final class UiLayout {
          int px = x + bounds[0] + bounds[2] / 2 - offsetX;
          int py = y + bounds[1] + bounds[3] / 2 - offsetY;
          mainForm.setPosX(px);
-         mainForm.hasFlags(py);
+         mainForm.setPosY(py);
          mainForm.setAction(currentId);
          LevelData.pages = sprites;
          drawMainForm(g);
@@ -325,7 +325,7 @@ public final class UiLayout {
          int px = bounds[0] + bounds[2] / 2 - offsetX;
          int py = bounds[1] + bounds[3] / 2 - offsetY;
          cellSprite.setPosX(px);
-         cellSprite.hasFlags(py);
+         cellSprite.setPosY(py);
          String key = currentId + "";
          // On a frame change the offsets saved for that id, for example "12|-3", are restored, so
          // the animation resumes where it left off. After drawing, the current offsets are saved
