@@ -84,10 +84,7 @@ public final class Level extends Sprite2 {
         short spawnId = entity.attributes[1];
         // Entities past the 127th are dropped without notice.
         if (this.entryCount < 127) {
-            short[] sArr = this.entryIds;
-            short s = this.entryCount;
-            this.entryCount = (short) (s + 1);
-            sArr[s] = spawnId;
+            this.entryIds[this.entryCount++] = spawnId;
         }
     }
 
@@ -189,8 +186,7 @@ public final class Level extends Sprite2 {
             this.motion[20] = (short) (this.motion[20] - 1);
         }
         if (this.motion[21] > 0) {
-            short[] sArr = this.motion;
-            sArr[21] = (short) (sArr[21] - 1);
+            this.motion[21] = (short) (this.motion[21] - 1);
         }
         this.actionType = (byte) -1;
         // True when no live entry still carries flag 512
@@ -198,9 +194,9 @@ public final class Level extends Sprite2 {
         // With no entries, allDead stays false, so the level can never be cleared by this check.
         if (this.entryCount != 0) {
             allDead = true;
-            for (int i2 = 0; i2 < this.entryCount; i2++) {
-                Sprite2 entity2 = Game.findEntity(this.entryIds[i2]);
-                if (entity2 != null && !entity2.hasFlag(8192) && entity2.hasFlag(512)) {
+            for (int i = 0; i < this.entryCount; i++) {
+                Sprite2 entity = Game.findEntity(this.entryIds[i]);
+                if (entity != null && !entity.hasFlag(8192) && entity.hasFlag(512)) {
                     allDead = false;
                     break;
                 }
@@ -258,18 +254,17 @@ public final class Level extends Sprite2 {
      * first.
      */
     public final void startRound() {
-        int phaseMonsterId;
+        short phaseId;
         stageCounter = 0;
-        this.pauseTimer = (short) 0;
+        this.pauseTimer = 0;
         this.motion[20] = this.motion[17];
         this.motion[21] = this.motion[18];
         Game.setCameraBounds(getBounds());
         if (this.motion[15] == 1) {
-            phaseMonsterId = 15;
+            phaseId = 15;
         } else {
-            phaseMonsterId = 14;
+            phaseId = 14;
         }
-        short phaseId = (short) phaseMonsterId;
         Game.startPhase(phaseId);
         for (int i = 0; i < this.entryCount; i++) {
             Sprite2 entity = Game.findEntity(this.entryIds[i]);
