@@ -50,7 +50,7 @@ public final class Enemy extends Sprite2
 	}
 	
 	@Override
-	public final boolean canPass(Sprite2 other, int direction)
+	public final boolean canPass(Sprite2 other, int damage)
 	{
 		return false;
 	}

@@ -1135,24 +1135,24 @@ public class Enemy3 extends Sprite2 {
 
     /**
      * Applies a hit from source, and beginFall runs first in every case. If neither flag 8192 nor
-     * 16384 is set, flight mode ends, damage is Dealing minus attributes[7], and the method
+     * 16384 is set, flight mode ends, damage is attack minus motion[7], and the method
      * returns true. Otherwise the enemy goes to state 18 and the method returns false.
      */
     @Override
-    public boolean canPass(Sprite2 source, int Dealing) {
+    public boolean canPass(Sprite2 source, int attack) {
         beginFall();
         if (!hasFlag(8192)
                 && !hasFlag(16384)) {
             if (this.motion[37] == 0) {
                 this.motion[37] = 1;
             }
-            // Example: Dealing 30 against an attributes[7] of 12 removes 18 from attributes[2] and
-            // shows 18. Dealing 10 leaves attributes[2] unchanged but still takes 1 off hpCurrent
+            // Example: attack 30 against a motion[7] of 12 removes 18 from motion[2] and
+            // shows 18. attack 10 leaves motion[2] unchanged but still takes 1 off hpCurrent
             // and shows 1.
-            int damage = Dealing - this.motion[7];
-            // BattleHero.menuSelection keeps the largest |Dealing| seen so far.
-            if (Math.abs(Dealing) > BattleHero.sharedCounter) {
-                BattleHero.sharedCounter = Math.abs(Dealing);
+            int damage = attack - this.motion[7];
+            // BattleHero.sharedCounter keeps the largest |attack| seen so far.
+            if (Math.abs(attack) > BattleHero.sharedCounter) {
+                BattleHero.sharedCounter = Math.abs(attack);
             }
             if (damage <= 0) {
                 this.addOffsetX(-1);
@@ -1161,8 +1161,8 @@ public class Enemy3 extends Sprite2 {
                 this.addOffsetX(-damage);
             }
             BattleHero.showScore = true;
-            // attributes[15] is refilled from attributes[14] only after more than 5 ticks without
-            // a hit. It is then reduced by the source's attributes[6] on every hit.
+            // motion[15] is refilled from motion[14] only after more than 5 ticks without
+            // a hit. It is then reduced by the source's motion[6] on every hit.
             if (hitStreak > 5) {
                 motion[15] = motion[14];
             }

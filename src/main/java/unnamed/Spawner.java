@@ -14,7 +14,7 @@ public final class Spawner extends Sprite2 {
      * Indexed by state: states 0 to 6 pick the frame of the same number, while state 8 falls
      * outside the table and keeps the current frame.
      */
-    private static short[][] musicIds = {{0}, {1}, {2}, {3}, {4}, {5}, {6}};
+    private static short[][] frameTable = {{0}, {1}, {2}, {3}, {4}, {5}, {6}};
 
     @Override
     public final void onCustomTick() {
@@ -22,7 +22,7 @@ public final class Spawner extends Sprite2 {
         Enemy2 enemy;
         Dash extraEntity;
         // Work happens only at a frame start, and each such call also counts up the active hero's
-        // spareIndex.
+        // auxValue.
         if (isAtFrameStart()) {
             BattleHero hero = Game.player;
             hero.auxValue = 1 + hero.auxValue;
@@ -105,8 +105,8 @@ public final class Spawner extends Sprite2 {
     @Override
     public final void onStateChanged() {
         // The bounds check leaves the frame unchanged for state 8.
-        if (attributes[3] < musicIds.length) {
-            super.setFrame(musicIds[attributes[3]][0]);
+        if (attributes[3] < frameTable.length) {
+            super.setFrame(frameTable[attributes[3]][0]);
         }
     }
 
@@ -138,14 +138,14 @@ public final class Spawner extends Sprite2 {
     }
 
     @Override
-    public final boolean canPass(Sprite2 entity, int i) {
+    public final boolean canPass(Sprite2 entity, int damage) {
         // States 6 and 8 are the emptied states, so later hits are refused.
         if (attributes[3] == 6 || attributes[3] == 8) {
             return false;
         }
-        // The hit size is i plus the hitter's motion[6], applied as a negative offset through
+        // The hit size is damage plus the hitter's motion[6], applied as a negative offset through
         // addOffsetX.
-        addOffsetX(-(i + entity.motion[6]));
+        addOffsetX(-(damage + entity.motion[6]));
         // Example: start 30, now 20 gives 3*10/30 = 1, shifted to 2, plus 1 for state 3; at 10
         // left it gives state 5, so a value above zero maps to state 1, 3 or 5.
         if (motion[2] > 0) {

@@ -904,8 +904,8 @@ public abstract class Sprite2 {
         return !tileBlockX || !tileBlockY;
     }
 
-    public boolean canPass(Sprite2 other, int direction) {
-        // The base version allows every actor in every direction.
+    public boolean canPass(Sprite2 other, int damage) {
+        // The base version allows every actor.
         return true;
     }
 
