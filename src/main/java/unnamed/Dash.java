@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 final public class Dash extends Enemy2 {
 
     private int velocity, acceleration;
-    private int targetY3;
+    private int landingY;
     private int horizontalStep = 2;
 
     @Override
@@ -37,7 +37,7 @@ final public class Dash extends Enemy2 {
                 horizontalStep = step;
                 
                 if (velocity != 0) {
-                    targetY3 = attributes[9];
+                    landingY = attributes[9];
                 }
                 break;
         }
@@ -62,9 +62,9 @@ final public class Dash extends Enemy2 {
             Sprite partner = Game.player.partner;
             
             if (partner.motion[14] == 3) {
-                // The base pay is motion[14] * (1 + bookIndex). A partner with values[14] of 3
-                // adds (10 + 10 * values[0]) percent of that base: with a base of 5, bookIndex 1
-                // and values[0] 2, the hero gets 10 + 3 = 13. Any other partner means no money is
+                // The base pay is motion[14] * (1 + bookIndex). A partner with motion[14] of 3
+                // adds (10 + 10 * motion[0]) percent of that base: with a base of 5, bookIndex 1
+                // and motion[0] 2, the hero gets 10 + 3 = 13. Any other partner means no money is
                 // paid.
                 hero.addMoney(this.motion[14] * (1 + Game.bookIndex) + (short) (this.motion[14] * (1 + Game.bookIndex) * (10 + 10 * partner.motion[0]) / 100), this);
             }
@@ -124,8 +124,8 @@ final public class Dash extends Enemy2 {
                     this.velocity += acceleration;
                 }
                 
-                if (attributes[9] >= targetY3) {
-                    attributes[9] = (short) targetY3;
+                if (attributes[9] >= landingY) {
+                    attributes[9] = (short) landingY;
                     setState((short) 0);
                 }
                 break;

@@ -1,10 +1,10 @@
 /*
  * Models a dropped pickup that hops away from its spawn point, rests where other entities can
  * touch it, and disappears after a timeout. setPosition clamps and nudges the requested point,
- * then switches to state 1, the hop that processState runs until y reaches targetY2 and state 0
+ * then switches to state 1, the hop that processState runs until y reaches landingY and state 0
  * begins. attributes[3] holds the state and is shared by drawing, collision and ticking. After 400
  * ticks, state 2 blinks the sprite and then removes it from Sprite.entities. handleRequest gives
- * the matching item to Game.heroes[0] and updates the counters in Game.entries.
+ * the matching item to Game.players[0] and updates the counters in Game.entries.
  */
 package unnamed;
 
@@ -33,7 +33,7 @@ public class Enemy2 extends Sprite2 {
     * Landing y for the hop, copied from attributes[9] when state 1 begins; processState clamps y
     * to it.
     */
-   private int targetY2;
+   private int landingY;
    public int[] stats = null;
    /**
     * Counts processState calls since the hop started; at 400 the entity moves into state 2.
@@ -54,13 +54,13 @@ public class Enemy2 extends Sprite2 {
             attributes[4] = 0;
             break;
          // State 1 starts the hop with a negative velocity, so y first decreases, and adding
-         // acceleration 2 each tick turns the motion around. If randomInt returns 0, velocity runs
-         // -18, -16, ... -2, moving y by 90 over nine ticks before it heads back toward targetY2.
+         // acceleration 2 each tick turns the motion around. If nextInt returns 0, velocity runs
+         // -18, -16, ... -2, moving y by 90 over nine ticks before it heads back toward landingY.
          case 1:
             frameTick = 0;
             velocity = -18 + RandomUtil.nextInt(9);
             acceleration = 2;
-            targetY2 = attributes[9];
+            landingY = attributes[9];
             attributes[4] = 100;
             break;
          default:
@@ -260,9 +260,9 @@ public class Enemy2 extends Sprite2 {
          switch (attributes[3]) {
             case 1:
                // A step is taken only while the new y would stay non-negative. A step that would
-               // reach targetY2 ends the hop instead of moving, and velocity grows on every tick.
+               // reach landingY ends the hop instead of moving, and velocity grows on every tick.
                if (attributes[9] + velocity >= 0) {
-                  if (attributes[9] + velocity >= targetY2) {
+                  if (attributes[9] + velocity >= landingY) {
                      super.setState((short) 0);
                   } else {
                      attributes[9] += velocity;
@@ -271,10 +271,10 @@ public class Enemy2 extends Sprite2 {
                velocity += acceleration;
 
 
-               // Catches y at or past targetY2 and snaps it to targetY2, so the resting height is
+               // Catches y at or past landingY and snaps it to landingY, so the resting height is
                // exact.
-               if (attributes[9] >= targetY2) {
-                  attributes[9] = (short) targetY2;
+               if (attributes[9] >= landingY) {
+                  attributes[9] = (short) landingY;
                   super.setState((short) 0);
                   return false;
                }
