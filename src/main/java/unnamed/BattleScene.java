@@ -45,7 +45,7 @@ public final class BattleScene extends Enemy3 {
   */
  private void setState(byte newState) {
  this.lastState = this.attributes[3];
- this.attributes[3] = (short)newState;
+ this.attributes[3] = newState;
     syncHeading();
     syncDirection();
     onStateChanged();
@@ -57,13 +57,13 @@ public final class BattleScene extends Enemy3 {
  // only when attributes[16] is 1.
  int variant = 1;
  this.attributes[15] = (short)variant;
- SpriteSheet frame = this.getAnimation();
+ SpriteSheet sheet = this.getAnimation();
  short frameIndex = this.attributes[7];
  short offset = this.frameOffset[0];
         if(this.attributes[16] != 1) {
             variant = 0;
         }
-        frame.drawParts(g, frameIndex, offset, x, y, variant != 0, false);
+        sheet.drawParts(g, frameIndex, offset, x, y, variant != 0, false);
         // Flag 8192 is set by onCustomTick in state 7, which hides the pending overlay from then
         // on.
         if(!this.hasFlag(8192)) {
@@ -212,7 +212,7 @@ public final class BattleScene extends Enemy3 {
 
  @Override
  public final void onCustomTick() {
-        // Runs at each frame start while in state 7: the hero's spareIndex grows by one, and flags
+        // Runs at each frame start while in state 7: the hero's auxValue grows by one, and flags
         // 16 and 8 are cleared.
         if(this.isAtFrameStart()) {
             Game.player.auxValue += 1;
