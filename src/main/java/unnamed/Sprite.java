@@ -147,16 +147,16 @@ public final class Sprite extends Sprite2 {
     @Override
     public final void draw(Graphics g, int screenX, int screenY) {
         if (!this.hasFlag(16) || this.hasFlag(8192) || Game.player.inMenu) return;
-        SpriteSheet sprite = this.getAnimation();
-        if (sprite == null) return;
-        sprite.drawParts(g, this.attributes[7], this.frameOffset[0], screenX, screenY, this.attributes[16] == 0, false);
+        SpriteSheet sheet = this.getAnimation();
+        if (sheet == null) return;
+        sheet.drawParts(g, this.attributes[7], this.frameOffset[0], screenX, screenY, this.attributes[16] == 0, false);
         if (!this.hasFlag(8192)) this.drawPending(g, screenX, screenY - 50);
     }
 
     /**
      * Runs one tick and always returns false. Target priority is checked in this order. First,
      * being 300 or more from the first player snaps the sprite beside the player. Next, if
-     * colors() holds and motion[2] exceeds 10, it takes the first targetable, finished game
+     * inCombatState() holds and motion[2] exceeds 10, it takes the first targetable, finished game
      * entity. Next, it takes the first state-0 pickup within 300 of the player. Last, being 80 or
      * more away means follow the player.
      */
@@ -316,12 +316,12 @@ public final class Sprite extends Sprite2 {
                     // sprite then returns to idle whether or not anything was collected.
                     if (this.isAtFrameStart()) {
                         for (int i = 0; i < entities.size(); i++) {
-                            Enemy2 spray = (Enemy2) entities.elementAt(i);
-                            if (spray != null) {
-                                if (spray.hasFlag(8192)) {
+                            Enemy2 pickup = (Enemy2) entities.elementAt(i);
+                            if (pickup != null) {
+                                if (pickup.hasFlag(8192)) {
                                     entities.removeElementAt(i--);
-                                } else if (spray.collidesWith(this)) {
-                                    spray.handleRequest(Game.player);
+                                } else if (pickup.collidesWith(this)) {
+                                    pickup.handleRequest(Game.player);
                                     entities.removeElementAt(i);
                                     break;
                                 }
@@ -397,7 +397,7 @@ public final class Sprite extends Sprite2 {
         this.motion[15] = 0;
         recalcStats();
         if (this.motion[14] == 3) {
-            this.motion[23] = (short) next;
+            this.motion[23] = next;
             this.motion[22] = (short) (10 * (next + 1) / 100);
             this.motion[24] = (short) (next / 100);
             return;
