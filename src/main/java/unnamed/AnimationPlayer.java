@@ -1,5 +1,5 @@
 /*
- * Plays an animation from one of the shared Game.sheets. Each draw call draws the current frame
+ * Plays an animation from one of the shared Game.spriteSheets. Each draw call draws the current frame
  * and lets the sheet advance the two-slot frameState. Each time frameState wraps back to zero
  * counts as one loop, and draw reports true once the loop budget is used up.
  */

@@ -75,8 +75,8 @@ public final class Enemy extends Sprite2
 	@Override
 	public final void draw(Graphics g, int drawX, int drawY)
 	{
-		SpriteSheet sprite = getAnimation();
-		if(sprite != null)
+		SpriteSheet sheet = getAnimation();
+		if(sheet != null)
 		{
 			boolean flipHorizontal;
 			if(this.attributes.length > 16)
@@ -94,7 +94,7 @@ public final class Enemy extends Sprite2
 			{
 				flipHorizontal = hasFlag(1);
 			}
-			sprite.drawParts(g, this.attributes[7], frameOffset[0], drawX, drawY, flipHorizontal, false);
+			sheet.drawParts(g, this.attributes[7], frameOffset[0], drawX, drawY, flipHorizontal, false);
 			if(!hasFlag(8192))
 			{
 				// Drawn 50 pixels above the entity unless flag 8192 is set.
@@ -174,9 +174,9 @@ public final class Enemy extends Sprite2
 		}
 		if(this.facing != this.attributes[15])
 		{
-			setDirection((short)this.facing);
+			setDirection(this.facing);
 		}
-		this.heading = isMovingState((short)this.facing);
+		this.heading = isMovingState(this.facing);
 		syncHeading();
 		this.motion[1] = 8;
 		// A move that fails counts a step; four of them end the walk even without reaching the

@@ -55,9 +55,9 @@ public final class Indicator extends Sprite2 {
 		// skipped when flag 8 or 4 is set.
 		if (12 != Game.entityCategories[attributes[0]]
 			 || (Game.gameState != (byte) 8 && Game.gameState != (byte) 9)) {
-				SpriteSheet a = getAnimation();
-				if (a != null) {
-					a.drawParts(g, attributes[7], frameOffset[0], offsetX,
+				SpriteSheet sheet = getAnimation();
+				if (sheet != null) {
+					sheet.drawParts(g, attributes[7], frameOffset[0], offsetX,
 							offsetY, hasFlag(1), false);
 
 					if (!hasFlag(8192))
