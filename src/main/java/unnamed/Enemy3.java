@@ -283,11 +283,11 @@ public class Enemy3 extends Sprite2 {
                     delay = delay + whois.motion[0];
                 }
             }
-            short luk = 0;
-            // luk comes from focusEntity when there is one. It gives a second, independent path to
-            // the first drop through rollPercent(luk, 1000).
+            short luck = 0;
+            // luck comes from the current level when there is one. It gives a second, independent
+            // path to the first drop through chance(luck, 1000).
             if (Game.currentLevel != null) {
-                luk = Game.currentLevel.motion[40];
+                luck = Game.currentLevel.motion[40];
             }
             int count;
             // First drop: the enemy's own item attributes[39], skipped when it is -1. count tracks
@@ -295,7 +295,7 @@ public class Enemy3 extends Sprite2 {
             // item can be offset beside them.
             if ((this.motion[39] != -1)
                     && ((RandomUtil.chance(delay + this.motion[40]))
-                    || (RandomUtil.chance(luk, 1000)))) {
+                    || (RandomUtil.chance(luck, 1000)))) {
                 Sprite2 entity = Game.findEntity(Enemy2.typeId);
                 if (entity instanceof Enemy2) {
                     Enemy2 drop = (Enemy2) Game.getEntity(entity, false);
@@ -354,15 +354,15 @@ public class Enemy3 extends Sprite2 {
                                 (short) (attributes[8] + (count << 2)),
                                 (short) (3 + this.groundY));
 
-                        short[] _droplist;
+                        short[] dropList;
                         // rollChance(20) picks the questRewards list and marks the drop as type 1,
                         // valued from itemValues. Otherwise it uses questRequires and type 0,
                         // valued from skillStats.
                         if (RandomUtil.chance(20)) {
-                            _droplist = GameData.questRewards[droprate];
+                            dropList = GameData.questRewards[droprate];
                             drop.motion[14] = 1;
                         } else {
-                            _droplist = GameData.questRequires[droprate];
+                            dropList = GameData.questRequires[droprate];
                             drop.motion[14] = 0;
                         }
                         int index;
@@ -370,9 +370,9 @@ public class Enemy3 extends Sprite2 {
                         // change with the index; for example, index 3 is tested with
                         // rollPercent(97, 30).
                         do {
-                            index = RandomUtil.nextInt(_droplist.length);
+                            index = RandomUtil.nextInt(dropList.length);
                         } while (!RandomUtil.chance(100 - index, index * 10));
-                        droprate = _droplist[index];
+                        droprate = dropList[index];
                         drop.motion[15] = droprate;
                         if (drop.motion[14] == 1) {
                             drop.attributes[7] = GameData.itemValues[droprate][0];
@@ -949,12 +949,12 @@ public class Enemy3 extends Sprite2 {
                         // frame is a melee strike.
                         if (isFrameDone()) {
                             if (this.attributes[22] >= 0) {
-                                short poolX = this.getHitBox()[0];
-                                short poolY = this.getHitBox()[1];
+                                short hitX = this.getHitBox()[0];
+                                short hitY = this.getHitBox()[1];
                                 String bulletName = new StringBuffer("Enemy ").append(this.attributes[1]).append(": bulletID=").append(this.attributes[22]).toString();
-                                short BulletID = this.attributes[22];
+                                short bulletId = this.attributes[22];
                                 boolean isLeft = this.attributes[16] == 0;
-                                Bullet.spawn(bulletName, BulletID, isLeft, poolX, this.attributes[9], Math.abs(poolY - this.attributes[9]), this);
+                                Bullet.spawn(bulletName, bulletId, isLeft, hitX, this.attributes[9], Math.abs(hitY - this.attributes[9]), this);
                             } else {
                                 tryAttackPlayer();
                             }
@@ -1210,12 +1210,12 @@ public class Enemy3 extends Sprite2 {
                 // cập nhật số lần tiêu diệt cho danh sách theo dõi
                 if (Game.messageLog != null) {
                     for (int i = 0; i < Game.messageLog.size(); i += 4) {
-                        short auditID = Short.parseShort((String) Game.messageLog.elementAt(i + 1));
-                        if (motion[44] == auditID) {
-                            short endID = Short.parseShort((String) Game.messageLog.elementAt(i + 3));
-                            short startID = Short.parseShort((String) Game.messageLog.elementAt(i + 2));
-                            if (endID != startID) {
-                                Game.messageLog.setElementAt(new StringBuffer().append(endID + 1).toString(), i + 3);
+                        short enemyId = Short.parseShort((String) Game.messageLog.elementAt(i + 1));
+                        if (motion[44] == enemyId) {
+                            short count = Short.parseShort((String) Game.messageLog.elementAt(i + 3));
+                            short limit = Short.parseShort((String) Game.messageLog.elementAt(i + 2));
+                            if (count != limit) {
+                                Game.messageLog.setElementAt(new StringBuffer().append(count + 1).toString(), i + 3);
                             }
                         }
                     }
@@ -1355,16 +1355,16 @@ public class Enemy3 extends Sprite2 {
         int distance = RandomUtil.isqrt(Math.abs((this.attributes[8] - Game.player.attributes[8]) * (this.attributes[8] - Game.player.attributes[8]) + (this.attributes[9] - Game.player.attributes[9]) * (this.attributes[9] - Game.player.attributes[9])));
         int distanceX = Math.abs(this.attributes[8] - Game.player.attributes[8]);
         int distanceY = Math.abs(this.attributes[9] - Game.player.attributes[9]);
-        short tempHitbox0 = this.attributes[8];
-        short tempHitbox1 = this.attributes[9];
-        short[] tempHitbox = new short[4];
+        short x = this.attributes[8];
+        short y = this.attributes[9];
+        short[] viewArea = new short[4];
         // The visible area is widened by 10 pixels to the left and right. An enemy inside it tests
         // its zones; one outside it takes the off-screen branch at the end.
-        tempHitbox[0] = (short) (-10 + Game.viewBounds[0]);
-        tempHitbox[1] = Game.viewBounds[1];
-        tempHitbox[2] = (short) (10 + Game.viewBounds[2]);
-        tempHitbox[3] = Game.viewBounds[3];
-        if (RandomUtil.containsPoint(tempHitbox0, tempHitbox1, tempHitbox)) {
+        viewArea[0] = (short) (-10 + Game.viewBounds[0]);
+        viewArea[1] = Game.viewBounds[1];
+        viewArea[2] = (short) (10 + Game.viewBounds[2]);
+        viewArea[3] = Game.viewBounds[3];
+        if (RandomUtil.containsPoint(x, y, viewArea)) {
             // Each zone is a rectangle centred on the enemy and sized by an attribute pair. It is
             // tested against a 10 by 20 box standing on the player's feet, then confirmed by
             // rollChance with that zone's chance. Zones go in order and the first hit wins: 1
@@ -2035,19 +2035,19 @@ public class Enemy3 extends Sprite2 {
         // while x is below the target and 0 while x is above it; once x matches, it faces 3 or 2
         // to close the gap in y. Example: at (100, 50) aiming for (120, 40) it faces 1, and at
         // (120, 50) it faces 2. A moveBy that returns false counts as one failed step.
-        int movingPool = 1;
+        int facing = 1;
         if (this.attributes[8] >= this.targetX) {
             if (this.attributes[8] > this.targetX) {
-                movingPool = 0;
+                facing = 0;
             } else if (this.attributes[9] < this.targetY) {
-                movingPool = 3;
+                facing = 3;
             } else if (this.attributes[9] > this.targetY) {
-                movingPool = 2;
+                facing = 2;
             }
         }
-        if (movingPool != this.attributes[15]) {
-            this.setDirection((short) movingPool);
-            this.heading = this.isMovingState((short) movingPool);
+        if (facing != this.attributes[15]) {
+            this.setDirection((short) facing);
+            this.heading = this.isMovingState((short) facing);
             this.syncHeading();
         }
         if (!this.moveBy(this.attributes[15], 0, 0)) {
