@@ -403,21 +403,21 @@ public abstract class Sprite2 {
                         animIndex = -1;
                         return;
                     }
-                    int sprite = frames[base + 2] & 255;
+                    int animation = frames[base + 2] & 255;
                     attributes[8] = Game.toShort(frames[base + 4], frames[base + 5]);
                     attributes[9] = Game.toShort(frames[base + 6], frames[base + 7]);
-                    byte flags = frames[base + 3];
-                    boolean state = flags >= 0;
+                    byte cue = frames[base + 3];
+                    boolean hasCue = cue >= 0;
                     // For actors whose class type is 1, a non-negative cue byte becomes
                     // Game.scriptCue and a negative one resets it to -1.
                     if (Game.classTypes[attributes[0]] == 1) {
-                        if (state) {
-                            Game.scriptCue = flags;
+                        if (hasCue) {
+                            Game.scriptCue = cue;
                         } else {
                             Game.scriptCue = (byte) -1;
                         }
                     }
-                    setFrame((short) sprite);
+                    setFrame((short) animation);
                 }
                 break;
             } else if (Game.scriptFrame > Game.toShort(frames[frames.length - 9], frames[frames.length - 9 + 1]) || Game.scriptFrame > Game.toShort(frames[base], frames[base + 1]) && Game.scriptFrame < Game.toShort(frames[base + 9], frames[base + 9 + 1])) {
@@ -1090,8 +1090,8 @@ public abstract class Sprite2 {
         // The current sub-frame's group id is fired through applyToggle. BattleHero fires any id,
         // other actors only ids below 10, so ids 10 to 15 come only from BattleHero frames. Each
         // call toggles again.
-        SpriteSheet set = Game.spriteSheets[this.attributes[6]];
-        int triggerId = set.getGroup(this.attributes[7], this.frameOffset[0]);
+        SpriteSheet sheet = Game.spriteSheets[this.attributes[6]];
+        int triggerId = sheet.getGroup(this.attributes[7], this.frameOffset[0]);
         if (this instanceof BattleHero) {
             applyToggle(triggerId);
         } else if (triggerId < 10) {
