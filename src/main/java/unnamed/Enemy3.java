@@ -8,7 +8,7 @@
  * and passes the signed amount to addOffsetX; that method clamps hpCurrent, draws damage digits
  * and at zero starts the knock-back state 18, whose landing leads to state 19, where onCustomTick
  * grants experience, rolls item drops and sets flag 8192. Every state change must go through
- * setState, because it resets stateTicks, refreshes the frame and reloads the move speed in
+ * setState, because it resets pauseTimer, refreshes the frame and reloads the move speed in
  * attributes[1].
  */
 package unnamed;
@@ -49,7 +49,7 @@ public class Enemy3 extends Sprite2 {
     private boolean inRange;
 
     /**
-     * Index 0 to 2 from randomInt(3), drawn together with attackMode 18. decideAction and onStart
+     * Index 0 to 2 from nextInt(3), drawn together with attackMode 18. decideAction and onStart
      * turn it into state 3, 4 or 5, and setState zeroes it whenever the enemy leaves state 0.
      */
     private int tacticRoll;
@@ -128,7 +128,7 @@ public class Enemy3 extends Sprite2 {
     private int lastRegion = -1;
     /**
      * Set by tryAttackPlayer when its hitbox overlaps the player and cleared at the next accepted
-     * attack event. While true, processState does not add frameStep to frameState[1].
+     * attack event. While true, processState does not add getFrameStep to frameOffset[1].
      */
     private boolean playerHit;
     /**
@@ -210,7 +210,7 @@ public class Enemy3 extends Sprite2 {
                     + motion[i] * AdditionalRate / 100);
         }
         // Index 1 is the speed passed to moveBy, so its boost lasts only until the next setState
-        // reloads it from stateSpeed. Indices 2 and 3 hold the hit points from computeStats;
+        // reloads it from getFrameFlags. Indices 2 and 3 hold the hit points from computeStats;
         // hpCurrent and hpMax are not changed here.
         short[] indices = {1, 2, 3, 4, 5, 6, 7, 8, 13};
         for (short i = 0; i < indices.length; i++) {
@@ -338,7 +338,7 @@ public class Enemy3 extends Sprite2 {
                 }
             }
 
-            // Third drop, from a list chosen by focusEntity.attributes[41] (-1 means none), with a
+            // Third drop, from a list chosen by currentLevel.attributes[41] (-1 means none), with a
             // chance of 50 plus delay. It is shifted count * 4 pixels right: with no earlier drop,
             // count goes from -1 to 0 and the offset is 0; after the own item and one Dash it
             // reaches 2 and the offset is 8.
@@ -355,7 +355,7 @@ public class Enemy3 extends Sprite2 {
                                 (short) (3 + this.groundY));
 
                         short[] dropList;
-                        // rollChance(20) picks the questRewards list and marks the drop as type 1,
+                        // chance(20) picks the questRewards list and marks the drop as type 1,
                         // valued from itemValues. Otherwise it uses questRequires and type 0,
                         // valued from skillStats.
                         if (RandomUtil.chance(20)) {
@@ -366,9 +366,9 @@ public class Enemy3 extends Sprite2 {
                             drop.motion[14] = 0;
                         }
                         int index;
-                        // Redraws a uniform index until rollPercent accepts it. The arguments
+                        // Redraws a uniform index until chance accepts it. The arguments
                         // change with the index; for example, index 3 is tested with
-                        // rollPercent(97, 30).
+                        // chance(97, 30).
                         do {
                             index = RandomUtil.nextInt(dropList.length);
                         } while (!RandomUtil.chance(100 - index, index * 10));
@@ -455,11 +455,11 @@ public class Enemy3 extends Sprite2 {
     /**
      * Builds the runtime fields from the level record in stats. It must run only once per record,
      * because the four stats entries below are offset in place and a second call would add
-     * Level.idOffset again.
+     * Level.stageCounter again.
      */
     @Override
     public void updateAi() {
-        // Shifts these record fields by Level.idOffset before they are copied into attributes 45,
+        // Shifts these record fields by Level.stageCounter before they are copied into attributes 45,
         // 40, 42 and 51.
         this.attributes[46] += Level.stageCounter;
         this.attributes[48] += Level.stageCounter;
@@ -781,8 +781,8 @@ public class Enemy3 extends Sprite2 {
                     }
                 }
 
-                // On each completed frame onKeyFrame runs. A frame whose tile entry in
-                // Game.tiles[stats[6]] is 7 also spawns effect group 32 plus that entry's
+                // On each completed frame moveByStep runs. A frame whose group in
+                // Game.spriteSheets[stats[6]] is 7 also spawns effect group 32 plus that entry's
                 // attribute.
                 if (isFrameDone()) {
                     moveByStep();
@@ -964,7 +964,7 @@ public class Enemy3 extends Sprite2 {
                         }
                         break;
                     // State 9 strikes while turning toward the player. When the animation ends,
-                    // rollChance(attributes[34]) decides whether to chain. Three rollPercent(30,
+                    // chance(attributes[34]) decides whether to chain. Three chance(30,
                     // 100) tries then offer state 3 or 4 (both need attributes[32]) or state 7
                     // (needs attributes[29]). If all three fail, the state is left unchanged.
                     case 9:
@@ -993,7 +993,7 @@ public class Enemy3 extends Sprite2 {
                         }
                         break;
                     // State 10 snaps y to groundY once the animation is done and returns to idle
-                    // when no fall is running. Key frames with a nonzero keyFrameSpeed replace the
+                    // when no fall is running. Key frames with a nonzero getFrameStep replace the
                     // speed in attributes[1].
                     case 10:
                         this.flashTimer = 30;
@@ -1122,7 +1122,7 @@ public class Enemy3 extends Sprite2 {
                         break;
                 }
 
-                // frameStep is added only after a completed frame on which the player was not hit.
+                // getFrameStep is added only after a completed frame where the player was not hit.
                 // Both paths return false.
                 if ((this.isFrameDone()) && (!this.playerHit)) {
                     this.frameOffset[1] += this.getFrameStep();
@@ -1182,7 +1182,7 @@ public class Enemy3 extends Sprite2 {
 
     @Override
     public final void setState(short state) {
-        // Every state change goes through here. It records lastState, restarts stateTicks and
+        // Every state change goes through here. It records lastState, restarts pauseTimer and
         // re-syncs the facing before the new frame and speed are loaded.
         this.lastState = this.attributes[3];
         this.attributes[3] = state;
@@ -1225,7 +1225,7 @@ public class Enemy3 extends Sprite2 {
                 break;
         }
 
-        // The speed is read after onStateChanged has set the new frame, so stateSpeed sees the new
+        // The speed is read after onStateChanged sets the new frame, so getFrameFlags sees the new
         // state and frame.
         this.onStateChanged();
         this.motion[1] = (short) this.getFrameFlags();
@@ -1256,7 +1256,7 @@ public class Enemy3 extends Sprite2 {
 
     /** chọn trạng thái tiếp theo khi quái đang đứng yên. */
     public void decideAction() {
-        // Called in state 0. Mode 0 idles for 40 ticks, then takes state 1 when rollPercent(70,
+        // Called in state 0. Mode 0 idles for 40 ticks, then takes state 1 when chance(70,
         // 100) succeeds and state 2 otherwise. Modes 1 to 8 spend one tick turning when the facing
         // differs and start state 1 on the next tick.
         switch (this.attackMode) {
@@ -1367,7 +1367,7 @@ public class Enemy3 extends Sprite2 {
         if (RandomUtil.containsPoint(x, y, viewArea)) {
             // Each zone is a rectangle centred on the enemy and sized by an attribute pair. It is
             // tested against a 10 by 20 box standing on the player's feet, then confirmed by
-            // rollChance with that zone's chance. Zones go in order and the first hit wins: 1
+            // chance with that zone's percentage. Zones go in order and the first hit wins: 1
             // gives a close strike or a chase, 2 flight, 3 a mode-18 strike or idling, 4 mode 17,
             // 5 a close strike or a state-2 charge, 6 mode 19, and no hit idling. A timer that is
             // the only one active skips the tests and lands in its own block.
@@ -1917,7 +1917,7 @@ public class Enemy3 extends Sprite2 {
                     && (RandomUtil.rectsOverlap(getHitBox(),
                     Game.player.getCollisionBox()))) {
                 // The hit chance is attributes[7] minus the player's attributes[39]: 80 against 25
-                // rolls rollChance(55), and a negative difference always misses. A miss shows
+                // rolls chance(55), and a negative difference always misses. A miss shows
                 // popup 14 and returns at once, so the screen effect, playerHit and the other
                 // entities are all skipped.
                 if (Game.player.canFightWith(this)) {
@@ -2007,7 +2007,7 @@ public class Enemy3 extends Sprite2 {
                         Game.player.setLastFrame();
                     }
                 }
-                // A strike frame whose tile entry exceeds 1 also calls Game.triggerEffect(1, 400).
+                // A strike frame whose tile entry exceeds 1 also calls Game.playSound(1, 400).
                 if (Game.spriteSheets[this.attributes[6]].getGroup(attributes[7],
                         frameOffset[0]) > 1) {
                     Game.playSound(1, 400);

@@ -56,7 +56,7 @@ public final class Level extends Sprite2 {
         this.motion[14] = this.attributes[15];
         this.motion[15] = this.attributes[16];
         this.motion[16] = this.attributes[17];
-        // Converts seconds to frame ticks: with frameMillis 50, a stored 30 becomes 30000 / 50 =
+        // Converts seconds to frame ticks: with frameDelay 50, a stored 30 becomes 30000 / 50 =
         // 600. The short cast wraps any result above 32767.
         this.motion[17] = (short) ((this.attributes[18] * 1000) / Game.frameDelay);
         this.motion[18] = (short) ((this.attributes[19] * 1000) / Game.frameDelay);
@@ -70,7 +70,7 @@ public final class Level extends Sprite2 {
         for (int i = 0; i < 12; i++) {
             this.motion[i + 24] = this.attributes[i + 22];
         }
-        // Treats motion[39] as minutes, 60 * 1000 ms each: 2 gives 120000 / frameMillis ticks.
+        // Treats motion[39] as minutes, 60 * 1000 ms each: 2 gives 120000 / frameDelay ticks.
         // Zero or less turns the time limit off below.
         Game.timeLimit = (60 * (1000 * this.motion[39])) / Game.frameDelay;
         if (this.motion[39] > 0) {

@@ -140,7 +140,7 @@ public final class MonsterBrain extends BattleHero
 			}
 			this.equipSlots[4] = new int[] {Integer.parseInt(Game.config[14]), Integer.parseInt(Game.config[15])};
 			// config[16] holds a count and the next sz entries follow from config[17]; with sz =
-			// 3, entries 17, 18 and 19 are read into extraData.
+			// 3, entries 17, 18 and 19 are read into animOffsets.
 			int sz = Integer.parseInt(Game.config[16]);
 			short[] cfg = new short[sz];
 			for (int i = 0; i < sz; i++)
@@ -234,7 +234,7 @@ public final class MonsterBrain extends BattleHero
 													
 							EffectSprite slot = EffectSprite.slots[8];
 							// The player's state changes only when effect slot 8 is empty or has a
-							// zero offset. applyHit still runs in either case.
+							// zero offset. canPass still runs in either case.
 							if (slot == null || slot.isOffsetZero())
 							{
 								Game.player.setState((short)(25 + this.getFrameTicks()));
@@ -311,7 +311,7 @@ public final class MonsterBrain extends BattleHero
 				{
 					this.motion[4] += 10;
 					this.clampLimits();
-					// idleTimer is cleared after each regain, so the modulo counts 30 ticks from
+					// regenTimer is cleared after each regain, so the modulo counts 30 ticks from
 					// the last regain.
 					this.regenTimer = 0;
 				}
@@ -366,7 +366,7 @@ public final class MonsterBrain extends BattleHero
 			else if (RandomUtil.chance(50))
 			{
 				// About half of the remaining rolls pick one of modes 19 to 21 with freshly random
-				// skill ids; otherwise mode 18 is chosen with a stepIndex from 0 to 4.
+				// skill ids; otherwise mode 18 is chosen with a comboIndex from 0 to 4.
 				this.actionMode = 19 + RandomUtil.nextInt(3);
 				this.tickSkills();
 			}
@@ -413,7 +413,7 @@ public final class MonsterBrain extends BattleHero
 			if (this.pursuitCooldown < 0) this.pursuitCooldown = (byte)15;
 			else if (this.pursuitCooldown >= 0) this.pursuitCooldown--;
 			
-			// Pursuit passes the sector through remapSector before converting it, unlike the flank
+			// Pursuit passes the sector through reverseDirection before converting it, unlike the flank
 			// branch, which uses the sector directly.
 			int s = this.reverseDirection(this.angleSector(Game.player.attributes[8], Game.player.attributes[9]));
 			this.resetSkillTimer(s);

@@ -3,7 +3,7 @@
  * is shared with Game through register. Index 0 selects class-wide bits and types, 2 holds
  * per-actor flag bits, 3 the state, 6 and 7 the sheet and animation, 8 and 9 the position, and 15
  * and 16 the direction and heading. Scripted actors are positioned by updateFrame from 9-byte
- * keyframes, and frame advance goes through Game.animations. moveBy moves the actor on the map and
+ * keyframes, and frame advance uses Game.spriteSheets. moveBy moves the actor on the map and
  * tests each axis against tiles and other actors. Static mode flags are global to all actors,
  * flipped by frame events through applyToggle and cleared by resetFlags. setAttributes must run
  * before anything that reads attributes.
@@ -742,12 +742,12 @@ public abstract class Sprite2 {
         if (direction == 14) {
             short pathDir = this.attributes[15];
             short[] pathLimits = Game.currentLevel.getBounds();
-            // Within 25 px of the left or right limit of Game.boundary, the horizontal move is
+            // Within 25 px of the left or right limit of the level bounds, the horizontal move is
             // cancelled.
             if (this.posX - 25 < pathLimits[0] || this.posX + 25 > pathLimits[2]) {
                 dx = 0;
             }
-            // The player's lastFacing is seeded from its current direction, so vertical path
+            // The player's targetId is seeded from its current direction, so vertical path
             // directions 2 and 3 move horizontally that way.
             if (Game.player.targetId == -1) {
                 Game.player.targetId = Game.player.attributes[15];
