@@ -1,15 +1,15 @@
 /*
- * Drives one enemy through a state machine held in stats[3], with its tuning copied by updateAi
- * from the level record in stats into a 52-entry attributes array. Each tick processState first
+ * Drives one enemy through a state machine in attributes[3], with its tuning copied by updateAi
+ * from the level record in attributes into a 52-entry motion array. Each tick processState first
  * applies fall physics. It then either walks a waypoint flight path from FlyerData while
- * attributes[37] is 0, or calls chooseTactic to pick an attackMode from six player-detection zones
+ * motion[37] is 0, or calls chooseTactic to pick an attackMode from six player-detection zones
  * and a set of hold timers, and then dispatches on the state to move, strike through
  * tryAttackPlayer or fire a bullet. Incoming hits arrive through canPass, which subtracts defense
  * and passes the signed amount to addOffsetX; that method clamps hpCurrent, draws damage digits
  * and at zero starts the knock-back state 18, whose landing leads to state 19, where onCustomTick
  * grants experience, rolls item drops and sets flag 8192. Every state change must go through
  * setState, because it resets pauseTimer, refreshes the frame and reloads the move speed in
- * attributes[1].
+ * motion[1].
  */
 package unnamed;
 
@@ -43,7 +43,7 @@ public class Enemy3 extends Sprite2 {
 
     /**
      * True when the direction chosen this tick lies in the sector opposite the current facing
-     * stats[15]. States 1 and 2 then return to idle instead of walking, so a turn-around always
+     * attributes[15]. States 1 and 2 then go idle instead of walking, so a turn-around always
      * passes through state 0.
      */
     private boolean inRange;
@@ -81,13 +81,13 @@ public class Enemy3 extends Sprite2 {
     private int retreatTimer = -1;
     /**
      * Ticks since the last hit. processState adds one per AI tick and canPass zeroes it; canPass
-     * first restores attributes[15] from attributes[14] when more than 5 ticks have passed.
+     * first restores motion[15] from motion[14] when more than 5 ticks have passed.
      */
     private int hitStreak;
     private boolean paused2 = false;
 
     /**
-     * Frame shown by a dying enemy, copied from stats[7] in updateAi.
+     * Frame shown by a dying enemy, copied from attributes[7] in updateAi.
      */
     private short attackFrame;
 
@@ -95,7 +95,7 @@ public class Enemy3 extends Sprite2 {
     private short[] statValues;
 
     /**
-     * Displayed hit points, kept apart from attributes[2]. addOffsetX clamps hpCurrent to
+     * Displayed hit points, kept apart from motion[2]. addOffsetX clamps hpCurrent to
      * 0..hpMax, and draw passes both to the health bar.
      */
     private int hpCurrent;
@@ -104,7 +104,7 @@ public class Enemy3 extends Sprite2 {
     /** Đường đi của quái lượn. */
     private short[][] waypoints;
     /**
-     * Finished passes over the whole flight path, compared with attributes[36] when the last row
+     * Finished passes over the whole flight path, compared with motion[36] when the last row
      * ends.
      */
     private int loopCount;
@@ -132,7 +132,7 @@ public class Enemy3 extends Sprite2 {
      */
     private boolean playerHit;
     /**
-     * Fall state used by beginFall and processState. On each tick stats[9] gains fallSpeed and
+     * Fall state used by beginFall and processState. On each tick attributes[9] gains fallSpeed and
      * fallSpeed gains gravity, until the enemy lands on groundY.
      */
     private boolean falling;
@@ -140,13 +140,13 @@ public class Enemy3 extends Sprite2 {
     private short gravity;
     boolean highlighted;
     /**
-     * Landing height. While the enemy is not falling, processState copies stats[9] into it every
+     * Landing height. While not falling, processState copies attributes[9] into it every
      * tick; beginFall freezes it when a fall starts.
      */
     public short groundY;
 
     /**
-     * attributes is not allocated here; updateAi builds it, so nothing that reads attributes may
+     * motion is not allocated here; updateAi builds it, so nothing that reads motion may
      * run before that call. statValues gets one slot per row that computeStats evaluates.
      */
     public Enemy3() {
@@ -158,7 +158,7 @@ public class Enemy3 extends Sprite2 {
     }
 
     /**
-     * Sorts the angle from this enemy's position (stats[8], stats[9]) to the target into one of
+     * Sorts the angle from this enemy's position (attributes[8], [9]) to the target into one of
      * eight codes, each a 32-unit sector of RandomUtil.angleOf. Codes for sectors 128 units apart
      * pair up as 7/4, 3/2, 6/5 and 0/1, the same pairs processState treats as opposite. Example:
      * an angle of 60 lies in (48, 80] and returns 3, while an angle of 16 or less, or above 240,
@@ -201,7 +201,7 @@ public class Enemy3 extends Sprite2 {
      * @param AdditionalRate tỉ lệ tăng (phần trăm).
      */
     private void boostStats(int AdditionalRate) {
-        // Adds AdditionalRate percent to attributes 14 to 33, which include the six zone sizes (16
+        // Adds AdditionalRate percent to motion 14 to 33, which include the six zone sizes (16
         // to 27) and the zone chances (28 to 33) read by chooseTactic. Integer division truncates:
         // a value of 7 at rate 50 becomes 7 + 3 = 10. Casting back to short wraps any result above
         // 32767.
@@ -220,7 +220,7 @@ public class Enemy3 extends Sprite2 {
     }
 
     private void beginFall() {
-        // The speeds are refreshed on every call. The landing height and stats[4] = 100 are
+        // The speeds are refreshed on every call. The landing height and attributes[4] = 100 are
         // captured only when a fall starts, so a second hit in mid-air keeps the original groundY.
         this.fallSpeed = (short) this.getFrameDuration();
         this.gravity = (short) this.getFrameAnchor();
@@ -240,15 +240,15 @@ public class Enemy3 extends Sprite2 {
     public void onCustomTick() {
         if (!this.initialized) {
             this.hasActed = false;
-            // Experience starts at statValues[11] and doubles when the enemy level attributes[45]
+            // Experience starts at statValues[11] and doubles when the enemy level motion[45]
             // exceeds the leader level plus 6. Example: base 40, enemy level 20 and leader level
             // 12 give 18 < 20, so 80.
             int atk = statValues[11];
             if (6 + Game.players[0].motion[0] < this.motion[45]) {
                 atk += atk;
             }
-            // A partner whose attributes[14] is not 3 spends one use per kill, counting
-            // attributes[15] against the limit in attributes[16] and expiring past it. It also
+            // A partner whose motion[14] is not 3 spends one use per kill, counting
+            // motion[15] against the limit in motion[16] and expiring past it. It also
             // adds 10 percent per partner level: level 3 turns 80 into 80 + 80 * 30 / 100 = 104.
             if (Game.player.partner != null) {
                 Sprite whois = Game.player.partner;
@@ -290,7 +290,7 @@ public class Enemy3 extends Sprite2 {
                 luck = Game.currentLevel.motion[40];
             }
             int count;
-            // First drop: the enemy's own item attributes[39], skipped when it is -1. count tracks
+            // First drop: the enemy's own item motion[39], skipped when it is -1. count tracks
             // how many pickups have been placed at this spot, with -1 meaning none, so the later
             // item can be offset beside them.
             if ((this.motion[39] != -1)
@@ -319,8 +319,8 @@ public class Enemy3 extends Sprite2 {
             } else {
                 count = -1;
             }
-            // Up to attributes[46] Dash pickups, all gated by one roll against delay +
-            // attributes[48]. Each one raises count even when its claim fails.
+            // Up to motion[46] Dash pickups, all gated by one roll against delay +
+            // motion[48]. Each one raises count even when its claim fails.
             if ((this.motion[46] != 0)
                     && (RandomUtil.chance(delay + this.motion[48]))) {
                 for (int i = 0; i < this.motion[46]; i++) {
@@ -338,7 +338,7 @@ public class Enemy3 extends Sprite2 {
                 }
             }
 
-            // Third drop, from a list chosen by currentLevel.attributes[41] (-1 means none), with a
+            // Third drop, from a list chosen by currentLevel.motion[41] (-1 means none), with a
             // chance of 50 plus delay. It is shifted count * 4 pixels right: with no earlier drop,
             // count goes from -1 to 0 and the offset is 0; after the own item and one Dash it
             // reaches 2 and the offset is 8.
@@ -453,20 +453,20 @@ public class Enemy3 extends Sprite2 {
     }
 
     /**
-     * Builds the runtime fields from the level record in stats. It must run only once per record,
-     * because the four stats entries below are offset in place and a second call would add
+     * Builds runtime fields from the level record in attributes. It must run only once per record,
+     * because the four attributes entries below are offset in place and a second call would add
      * Level.stageCounter again.
      */
     @Override
     public void updateAi() {
-        // Shifts these record fields by Level.stageCounter before they are copied into attributes 45,
+        // Shifts these record fields by Level.stageCounter before they are copied into motion 45,
         // 40, 42 and 51.
         this.attributes[46] += Level.stageCounter;
         this.attributes[48] += Level.stageCounter;
         this.attributes[50] += Level.stageCounter;
         this.attributes[52] += Level.stageCounter;
 
-        // A fresh array, so any attributes set before this call are discarded. The zone pairs
+        // A fresh array, so any motion values set before this call are lost. The zone pairs
         // copied below are (16,17), (18,19), (20,21), (22,23), (24,25) and (26,27), with their
         // chances in 28, 31, 32, 29, 30 and 33, in the order chooseTactic tests them.
         this.motion = new short[52];
@@ -525,14 +525,14 @@ public class Enemy3 extends Sprite2 {
         this.retreatTimer = -1;
         this.dodgeTimer = -1;
 
-        // Order matters: computeStats needs attributes 44 and 45 from above, and the boost at the
+        // Order matters: computeStats needs motion 44 and 45 from above, and the boost at the
         // end scales the values it produced.
         computeStats();
         deathEffect = new AnimationPlayer(Game.effectSheet,
                 (short) 51,
                 0, 0, 0, 0, false, 0, 100);
 
-        // bossEffect exists only when attributes[49] is 1, which is also the only case in which
+        // bossEffect exists only when motion[49] is 1, which is also the only case in which
         // draw uses it.
         if (this.motion[49] == 1) {
             bossEffect = new AnimationPlayer(Game.effectSheet,
@@ -544,7 +544,7 @@ public class Enemy3 extends Sprite2 {
             this.attackFrame = this.attributes[7];
         }
 
-        // loadAnimation either starts the flight path or calls setState with attributes[38]. A
+        // loadAnimation either starts the flight path or calls setState with motion[38]. A
         // dying enemy skips it and stays on attackFrame.
         if (this.dying == false) {
             loadAnimation();
@@ -564,7 +564,7 @@ public class Enemy3 extends Sprite2 {
     @Override
     public void draw(Graphics g, int x, int y) {
         // Nothing is drawn, effects included, unless getAnimation returns a sheet. The boolean
-        // after the position is true when stats[16] is 0.
+        // after the position is true when attributes[16] is 0.
         SpriteSheet animation = this.getAnimation();
         if (animation != null) {
             animation.drawParts(g,
@@ -635,14 +635,14 @@ public class Enemy3 extends Sprite2 {
                 setState((short) 0);
             }
 
-            // attributes[37] of 0 means the enemy follows its flight path and skips the AI.
+            // motion[37] of 0 means the enemy follows its flight path and skips the AI.
             // canPass and the end of the path switch it to 1.
             if (this.motion[37] == 0) {
                 if (this.motion[37] != 1) {
                     /* quái bay theo đường đi định sẵn */
                     int baseX;
                     int baseY;
-                    // Row r = attributes[35] names a path in FlyerData.pathData through its column
+                    // Row r = motion[35] names a path in FlyerData.pathData through its column
                     // 0, and column 3 holds the step. The path stores x,y pairs, so step s adds
                     // the values at 2s and 2s+1 to the current position. Example: path {0,0, 3,-1}
                     // at step 1 moves the enemy by (3, -1).
@@ -782,7 +782,7 @@ public class Enemy3 extends Sprite2 {
                 }
 
                 // On each completed frame moveByStep runs. A frame whose group in
-                // Game.spriteSheets[stats[6]] is 7 also spawns effect group 32 plus that entry's
+                // Game.spriteSheets[attributes[6]] is 7 also spawns group 32 plus that entry's
                 // attribute.
                 if (isFrameDone()) {
                     moveByStep();
@@ -943,9 +943,9 @@ public class Enemy3 extends Sprite2 {
                         }
                         break;
                     case 8:
-                        // With stats[22] of 0 or more, a bullet of that id is spawned at x =
+                        // With attributes[22] of 0 or more, a bullet of that id is spawned at x =
                         // getHitBox()[0] and the enemy's y, with height |getHitBox()[1] -
-                        // stats[9]|, facing left when stats[16] is 0. Otherwise the completed
+                        // attributes[9]|, facing left if attributes[16] is 0. Else the completed
                         // frame is a melee strike.
                         if (isFrameDone()) {
                             if (this.attributes[22] >= 0) {
@@ -964,9 +964,9 @@ public class Enemy3 extends Sprite2 {
                         }
                         break;
                     // State 9 strikes while turning toward the player. When the animation ends,
-                    // chance(attributes[34]) decides whether to chain. Three chance(30,
-                    // 100) tries then offer state 3 or 4 (both need attributes[32]) or state 7
-                    // (needs attributes[29]). If all three fail, the state is left unchanged.
+                    // chance(motion[34]) decides whether to chain. Three chance(30,
+                    // 100) tries then offer state 3 or 4 (both need motion[32]) or state 7
+                    // (needs motion[29]). If all three fail, the state is left unchanged.
                     case 9:
                         this.applyEvent();
                         this.direction = this.isOne(this.isMovingState(this.directionIndex(Game.player.attributes[8], Game.player.attributes[9])));
@@ -994,7 +994,7 @@ public class Enemy3 extends Sprite2 {
                         break;
                     // State 10 snaps y to groundY once the animation is done and returns to idle
                     // when no fall is running. Key frames with a nonzero getFrameStep replace the
-                    // speed in attributes[1].
+                    // speed in motion[1].
                     case 10:
                         this.flashTimer = 30;
                         this.syncDirection();
@@ -1202,7 +1202,7 @@ public class Enemy3 extends Sprite2 {
 
         switch (this.attributes[3]) {
             // Entering state 19 updates messageLog, read as groups of four strings: i+1 holds an
-            // enemy id matched against attributes[44], i+2 a limit and i+3 a count. The count
+            // enemy id matched against motion[44], i+2 a limit and i+3 a count. The count
             // rises by one unless it already equals the limit, so "3" becomes "4" under a limit of
             // "5", while "5" stays. Short.parseShort throws NumberFormatException on any
             // non-numeric entry.
@@ -1311,8 +1311,8 @@ public class Enemy3 extends Sprite2 {
 
     /** tính các chỉ số của quái theo lv. */
     public void computeStats() {
-        // For each of the 12 rows of GameData.zoneBoxes[attributes[44]], Y = A*L^3/100 + B*L^2/100
-        // + C*L/100 + D/100 with L = attributes[45], and each term is truncated on its own.
+        // For each of the 12 rows of GameData.zoneBoxes[motion[44]], Y = A*L^3/100 + B*L^2/100
+        // + C*L/100 + D/100 with L = motion[45], and each term is truncated on its own.
         // Example with L = 10, A = 1, B = 20, C = 300 and D = 500: 10 + 20 + 30 + 5 = 65. Results
         // go to statValues; row 11 later feeds experience.
         short level = this.motion[45];
@@ -1326,13 +1326,13 @@ public class Enemy3 extends Sprite2 {
                     + C * level / 100
                     + D / 100;
             if (i == 1) {
-                // hpMax keeps the int value, while statValues[1] and attributes[2] hold the short
+                // hpMax keeps the int value, while statValues[1] and motion[2] hold the short
                 // cast, which wraps above 32767.
                 this.hpMax = Y;
             }
             this.statValues[i] = (short) Y;
         }
-        // attributes 2 and 3, and 4 and 5, start equal, and hpCurrent starts full.
+        // motion 2 and 3, and 4 and 5, start equal, and hpCurrent starts full.
         this.motion[2] = this.motion[3]
                 = this.statValues[1];
         this.hpCurrent = this.hpMax;
@@ -1879,10 +1879,10 @@ public class Enemy3 extends Sprite2 {
 
     /** tải đường bay của quái. */
     public final void loadAnimation() {
-        // waypoints gets one row per entry of FlyerData.spriteFrames[stats[21]], laid out as path
+        // waypoints gets a row per entry of FlyerData.spriteFrames[attributes[21]], laid out: path
         // index, repeat count, repeats done, current step and frame. The step starts at 1, so a
-        // path's first pair is never applied. A stats[21] of -1 means no path, and the enemy goes
-        // straight to AI mode and state attributes[38].
+        // path's first pair is never applied. An attributes[21] of -1 means no path; the enemy goes
+        // straight to AI mode and state motion[38].
         if (this.attributes[21] != -1) {
             this.waypoints = new short[FlyerData.spriteFrames[this.attributes[21]].length][5];
             for (int i = 0; i < this.waypoints.length; i++) {
@@ -1916,7 +1916,7 @@ public class Enemy3 extends Sprite2 {
                     && (isNear(Game.player))
                     && (RandomUtil.rectsOverlap(getHitBox(),
                     Game.player.getCollisionBox()))) {
-                // The hit chance is attributes[7] minus the player's attributes[39]: 80 against 25
+                // The hit chance is motion[7] minus the player's motion[39]: 80 against 25
                 // rolls chance(55), and a negative difference always misses. A miss shows
                 // popup 14 and returns at once, so the screen effect, playerHit and the other
                 // entities are all skipped.
@@ -1928,12 +1928,12 @@ public class Enemy3 extends Sprite2 {
                         return;
                     }
                     // Turns the player toward the enemy and gives it the heading opposite to
-                    // stats[16].
+                    // attributes[16].
                     Game.player.direction = isGreater(Game.player.attributes[8], attributes[8]);
                     BattleHero player = Game.player;
                     player.heading = (short) (attributes[16] == 0 ? 1 : 0);
                     EffectSprite effect = EffectSprite.slots[8];
-                    // With chance attributes[51], attributes[43] picks an extra effect. Slot 8 is
+                    // With chance motion[51], motion[43] picks an extra effect. Slot 8 is
                     // shared, so when it already holds an effect with a nonzero offset no new one
                     // is spawned, but art is still set.
                     if ((this.motion[51] != 0)
@@ -2001,7 +2001,7 @@ public class Enemy3 extends Sprite2 {
                         }
                     }
 
-                    // Damage equal to attributes[6] is applied after the reaction state is set.
+                    // Damage equal to motion[6] is applied after the reaction state is set.
                     Game.player.canPass(this, this.motion[6]);
                     if (art == 6) {
                         Game.player.setLastFrame();
@@ -2053,7 +2053,7 @@ public class Enemy3 extends Sprite2 {
         if (!this.moveBy(this.attributes[15], 0, 0)) {
             this.stepCount += 1;
         }
-        // When posX or posY passes the target on the current axis, stats[8] or stats[9] snaps onto
+        // When posX or posY passes the target on the current axis, attributes[8] or [9] snaps onto
         // the target.
         switch (this.attributes[15]) {
             case 0:
