@@ -2,7 +2,7 @@
  * Runs one enemy's battle behaviour each tick. updateAi loads its stats, skills and start position
  * from the game's config strings, and processState then restores or heals stats, picks a movement
  * behaviour and calls chooseDirection and attackPlayer. Last it dispatches on the state held in
- * vals[3]. The seven byte cooldowns are shared across ticks and pick which behaviour stays active.
+ * attributes[3]. The seven byte cooldowns are shared across ticks and pick which behaviour runs.
  * Each tick angleSector turns the player's position into a sector 0 to 7, which resetSkillTimer or
  * the retreat switch turns into an actionMode that chooseDirection turns back into a direction.
  */
@@ -48,7 +48,7 @@ public final class MonsterBrain extends BattleHero
 	/** Returns one of eight sectors for the angle from this monster to the given point. */
 	private short angleSector(int dx, int dy)
 	{
-		// Sectors are taken from the angle of the point relative to vals[8], vals[9]; for example
+		// Sectors are taken from the angle of the point relative to attributes[8] and [9]; for example
 		// an angle of 100 falls in (80, 112] and gives sector 6, while any angle at or below 16 or
 		// above 240 gives sector 1.
 		int angle = RandomUtil.angleOf(dx - attributes[8], dy - attributes[9]);
@@ -91,7 +91,7 @@ public final class MonsterBrain extends BattleHero
 		if (isAtFrameStart())
 		{
 			Game.inBattle = true;
-			// The bonus depends on the gap between config[1] and the player's stats[0]. For
+			// The bonus depends on the gap between config[1] and the player's motion[0]. For
 			// example 12 - 9 = 3 adds 30, 12 - 5 = 7 adds 60, and 20 - 5 = 15 adds 100; a negative
 			// gap adds nothing.
 			if ((Integer.parseInt(Game.config[1]) - Game.player.motion[0]) >= 0 && (Integer.parseInt(Game.config[1]) -Game.player.motion[0]) < 5)
@@ -117,13 +117,13 @@ public final class MonsterBrain extends BattleHero
 	@Override
 	public final void updateAi()
 	{
-		// Replaces the whole stats array, so every index not written below starts at 0.
+		// Replaces the whole motion array, so every index not written below starts at 0.
 		this.motion = new short[45];
 		if (Game.config != null)
 		{
 			// The config strings are read by fixed position, and Short.parseShort throws
 			// NumberFormatException if an entry is not a number. config[0] is also copied into
-			// vals[6] and picks the npcDrops row used below.
+			// attributes[6] and picks the npcDrops row used below.
 			this.motion[20] = attributes[6] = Short.parseShort(Game.config[0]);
 			this.motion[0] = Short.parseShort(Game.config[1]);
 			this.motion[6] = Short.parseShort(Game.config[2]);
@@ -189,7 +189,7 @@ public final class MonsterBrain extends BattleHero
 		
 		this.motion[5] = this.motion[4] = 9999;
 		
-		// Places the monster by map size: with 20 columns, vals[8] = 25 * 20 + 10 = 510.
+		// Places the monster by map size: with 20 columns, attributes[8] = 25 * 20 + 10 = 510.
 		this.attributes[8] = (short)(25 * Game.tileMap.getTileWidth() + (Game.tileMap.getTileWidth() >> 1));
 		this.attributes[9] = (short)(15 * Game.tileMap.getTileHeight() + (Game.tileMap.getTileHeight() >> 1));
 	}
@@ -223,13 +223,13 @@ public final class MonsterBrain extends BattleHero
 				{
 					if (RandomUtil.rectsOverlap(this.getHitBox(), Game.player.getCollisionBox()) || chase)
 					{
-						// When chance succeeds with the percentage in stats[39], no damage is
+						// When chance succeeds with the percentage in motion[39], no damage is
 						// dealt and only a popup appears at the player's position.
 						if (!RandomUtil.chance(this.motion[39]))
 						{
 							Game.player.direction = this.isGreater(Game.player.attributes[8], this.attributes[8]);
 							// The player's heading is set to the opposite of this monster's
-							// vals[16]: 0 becomes 1 and any other value becomes 0.
+							// attributes[16]: 0 becomes 1 and any other value becomes 0.
 							Game.player.heading = (short)((this.attributes[16] == 0) ? 1 : 0);
 													
 							EffectSprite slot = EffectSprite.slots[8];
@@ -256,7 +256,7 @@ public final class MonsterBrain extends BattleHero
 	@Override
 	public final boolean processState()
 	{
-		// A pending reset refills stats[2] from stats[3] and stats[4] from stats[5] before the
+		// A pending reset refills motion[2] from motion[3] and motion[4] from motion[5] before the
 		// half-value checks below.
 		if (this.needsReset)
 		{
@@ -264,7 +264,7 @@ public final class MonsterBrain extends BattleHero
 			this.motion[4] = this.motion[5];
 		}
 		
-		// Below half of the maximum, for example under 50 when stats[3] is 100, an item of kind 0
+		// Below half of the maximum, for example under 50 when motion[3] is 100, an item of kind 0
 		// is used. Kind 3 is tried only when no kind 0 item was consumed.
 		if (this.motion[2] < this.motion[3] >> 1)
 		{
@@ -277,7 +277,7 @@ public final class MonsterBrain extends BattleHero
 		
 		if (this.slidingActive)
 		{
-			// The slide moves vals[9] by slideSpeed only on even animTick values, and slideSpeed
+			// The slide moves attributes[9] by slideSpeed only on even animTick values, and slideSpeed
 			// grows by slideAccel after each move.
 			if (this.animTick % 2 == 0)
 			{
@@ -285,7 +285,7 @@ public final class MonsterBrain extends BattleHero
 				this.slideSpeed += this.slideAccel;
 			}
 			
-			// Landing snaps vals[9] back to baseY. A slide in state 26 ends by entering state 29.
+			// Landing snaps attributes[9] back to baseY. A slide in state 26 ends by entering state 29.
 			if (this.attributes[9] >= this.baseY || this.slideAccel == 0)
 			{
 				this.attributes[9] = this.baseY;
@@ -297,7 +297,7 @@ public final class MonsterBrain extends BattleHero
 		}
 		else
 		{
-			// While not sliding, baseY follows vals[9], so the next slide lands at the height it
+			// While not sliding, baseY follows attributes[9], so the next slide lands at the height it
 			// started from.
 			this.baseY = this.attributes[9];
 		}
@@ -348,7 +348,7 @@ public final class MonsterBrain extends BattleHero
 		/*==================================================================*/
 		if (!RandomUtil.containsPoint(this.attributes[8], this.attributes[9], new short[] {(short)(Game.viewBounds[0] - 10), Game.viewBounds[1], (short)(Game.viewBounds[2] + 10), Game.viewBounds[3]}))
 		{
-			// The bounds test widens game.bounds by 10 on the left and right only. Outside them
+			// The bounds test widens Game.viewBounds by 10 on the left and right only. Outside them
 			// the flank behaviour always wins, whatever other cooldown was running.
 			this.pursuitCooldown = ambushCooldown = wanderCooldown = retreatCooldown = patrolCooldown = lurkCooldown = -1;
 			// A cooldown started at 15 counts 14 down to 0 and then to -1 on later ticks, so the
@@ -549,7 +549,7 @@ public final class MonsterBrain extends BattleHero
 	public final void chooseDirection()
 	{
 		// turning is cleared first and set below only when the new direction is the opposite of
-		// the previous one in vals[15]: 2 and 3, 0 and 1, 4 and 7, 5 and 6.
+		// the previous one in attributes[15]: 2 and 3, 0 and 1, 4 and 7, 5 and 6.
 		this.actionDone = false;
 		short s = this.angleSector(Game.player.attributes[8], Game.player.attributes[9]);
 		this.heading = this.isMovingState(s);
