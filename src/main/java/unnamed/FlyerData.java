@@ -21,25 +21,25 @@ public final class FlyerData {
 			short[][][] gs = new short[short2][][];
 			for (int i = 0; i < short2; ++i) {
 				short short3 = dataInputStream.readShort();
-				short[][] gs2 = new short[short3][];
+				short[][] records = new short[short3][];
 				for (int j = 0; j < short3; ++j) {
 					// Each record has four shorts.
-					short[] gs3 = new short[] { dataInputStream.readShort(),
+					short[] record = new short[] { dataInputStream.readShort(),
 							dataInputStream.readShort(),
 							dataInputStream.readShort(),
 							dataInputStream.readShort() };
-					gs2[j] = gs3;
+					records[j] = record;
 				}
-				gs[i] = gs2;
+				gs[i] = records;
 			}
 			hitBoxes = gs;
 			short2 = dataInputStream.readShort();
 			gs = new short[short2][][];
 			for (int i = 0; i < short2; ++i) {
 				short short3 = dataInputStream.readShort();
-				short[][] gs2 = new short[short3][];
+				short[][] records = new short[short3][];
 				for (int j = 0; j < short3; ++j) {
-					short[] gs3 = new short[] { dataInputStream.readShort(),
+					short[] record = new short[] { dataInputStream.readShort(),
 							dataInputStream.readShort(),
 							dataInputStream.readShort(),
 							dataInputStream.readShort(),
@@ -54,12 +54,12 @@ public final class FlyerData {
 							dataInputStream.readShort(),
 							dataInputStream.readShort() };
 					// Field 4 is normalized into a non-negative range; -90 becomes 270.
-					if (gs3[4] < 0) {
-						gs3[4] = (short) (360 + gs3[4]);
+					if (record[4] < 0) {
+						record[4] = (short) (360 + record[4]);
 					}
-					gs2[j] = gs3;
+					records[j] = record;
 				}
-				gs[i] = gs2;
+				gs[i] = records;
 			}
 			spriteFrames = gs;
 			// this table is read but not kept
@@ -67,17 +67,17 @@ public final class FlyerData {
 			gs = new short[short2][][];
 			for (int i = 0; i < short2; ++i) {
 				short short3 = dataInputStream.readShort();
-				short[][] gs2 = new short[short3][];
+				short[][] records = new short[short3][];
 				for (int j = 0; j < short3; ++j) {
 					// These records must still be read so the stream reaches the path section.
-					short[] gs3 = new short[] { dataInputStream.readShort(),
+					short[] record = new short[] { dataInputStream.readShort(),
 							dataInputStream.readShort(),
 							dataInputStream.readShort(),
 							dataInputStream.readShort(),
 							dataInputStream.readShort() };
-					gs2[j] = gs3;
+					records[j] = record;
 				}
-				gs[i] = gs2;
+				gs[i] = records;
 			}
 			short2 = dataInputStream.readShort();
 			short[][] paths = new short[short2][];
@@ -85,10 +85,10 @@ public final class FlyerData {
 				// The count is a number of pairs, so a count of 3 reads 6 signed bytes, each
 				// widened to a short.
 				int n = 2 * dataInputStream.readShort();
-				short[] gs4 = new short[n];
-				paths[i] = gs4;
-				for (int i2 = 0; i2 < n; ++i2) {
-					gs4[i2] = (short) dataInputStream.readByte();
+				short[] path = new short[n];
+				paths[i] = path;
+				for (int k = 0; k < n; ++k) {
+					path[k] = dataInputStream.readByte();
 				}
 			}
 			pathData = paths;
@@ -96,16 +96,16 @@ public final class FlyerData {
 			gs = new short[short2][][];
 			for (int i = 0; i < short2; ++i) {
 				short short3 = dataInputStream.readShort();
-				short[][] gs5 = new short[short3][];
+				short[][] records = new short[short3][];
 				for (int j = 0; j < short3; ++j) {
 					System.out.println("");
 					// Each record has three shorts.
-					short[] gs4 = new short[] { dataInputStream.readShort(),
+					short[] record = new short[] { dataInputStream.readShort(),
 							dataInputStream.readShort(),
 							dataInputStream.readShort() };
-					gs5[j] = gs4;
+					records[j] = record;
 				}
-				gs[i] = gs5;
+				gs[i] = records;
 			}
 			effectTriples = gs;
 			dataInputStream.close();
