@@ -1,15 +1,15 @@
 /*
- * Drives one enemy through a state machine held in stats[3], with its tuning copied by updateAi
- * from the level record in stats into a 52-entry attributes array. Each tick processState first
+ * Drives one enemy through a state machine in attributes[3], with its tuning copied by updateAi
+ * from the level record in attributes into a 52-entry motion array. Each tick processState first
  * applies fall physics. It then either walks a waypoint flight path from FlyerData while
- * attributes[37] is 0, or calls chooseTactic to pick an attackMode from six player-detection zones
+ * motion[37] is 0, or calls chooseTactic to pick an attackMode from six player-detection zones
  * and a set of hold timers, and then dispatches on the state to move, strike through
  * tryAttackPlayer or fire a bullet. Incoming hits arrive through canPass, which subtracts defense
  * and passes the signed amount to addOffsetX; that method clamps hpCurrent, draws damage digits
  * and at zero starts the knock-back state 18, whose landing leads to state 19, where onCustomTick
  * grants experience, rolls item drops and sets flag 8192. Every state change must go through
- * setState, because it resets stateTicks, refreshes the frame and reloads the move speed in
- * attributes[1].
+ * setState, because it resets pauseTimer, refreshes the frame and reloads the move speed in
+ * motion[1].
  */
 package unnamed;
 
@@ -43,13 +43,13 @@ public class Enemy3 extends Sprite2 {
 
     /**
      * True when the direction chosen this tick lies in the sector opposite the current facing
-     * stats[15]. States 1 and 2 then return to idle instead of walking, so a turn-around always
+     * attributes[15]. States 1 and 2 then go idle instead of walking, so a turn-around always
      * passes through state 0.
      */
     private boolean inRange;
 
     /**
-     * Index 0 to 2 from randomInt(3), drawn together with attackMode 18. decideAction and onStart
+     * Index 0 to 2 from nextInt(3), drawn together with attackMode 18. decideAction and onStart
      * turn it into state 3, 4 or 5, and setState zeroes it whenever the enemy leaves state 0.
      */
     private int tacticRoll;
@@ -81,13 +81,13 @@ public class Enemy3 extends Sprite2 {
     private int retreatTimer = -1;
     /**
      * Ticks since the last hit. processState adds one per AI tick and canPass zeroes it; canPass
-     * first restores attributes[15] from attributes[14] when more than 5 ticks have passed.
+     * first restores motion[15] from motion[14] when more than 5 ticks have passed.
      */
     private int hitStreak;
     private boolean paused2 = false;
 
     /**
-     * Frame shown by a dying enemy, copied from stats[7] in updateAi.
+     * Frame shown by a dying enemy, copied from attributes[7] in updateAi.
      */
     private short attackFrame;
 
@@ -95,7 +95,7 @@ public class Enemy3 extends Sprite2 {
     private short[] statValues;
 
     /**
-     * Displayed hit points, kept apart from attributes[2]. addOffsetX clamps hpCurrent to
+     * Displayed hit points, kept apart from motion[2]. addOffsetX clamps hpCurrent to
      * 0..hpMax, and draw passes both to the health bar.
      */
     private int hpCurrent;
@@ -104,7 +104,7 @@ public class Enemy3 extends Sprite2 {
     /** Đường đi của quái lượn. */
     private short[][] waypoints;
     /**
-     * Finished passes over the whole flight path, compared with attributes[36] when the last row
+     * Finished passes over the whole flight path, compared with motion[36] when the last row
      * ends.
      */
     private int loopCount;
@@ -128,11 +128,11 @@ public class Enemy3 extends Sprite2 {
     private int lastRegion = -1;
     /**
      * Set by tryAttackPlayer when its hitbox overlaps the player and cleared at the next accepted
-     * attack event. While true, processState does not add frameStep to frameState[1].
+     * attack event. While true, processState does not add getFrameStep to frameOffset[1].
      */
     private boolean playerHit;
     /**
-     * Fall state used by beginFall and processState. On each tick stats[9] gains fallSpeed and
+     * Fall state used by beginFall and processState. On each tick attributes[9] gains fallSpeed and
      * fallSpeed gains gravity, until the enemy lands on groundY.
      */
     private boolean falling;
@@ -140,13 +140,13 @@ public class Enemy3 extends Sprite2 {
     private short gravity;
     boolean highlighted;
     /**
-     * Landing height. While the enemy is not falling, processState copies stats[9] into it every
+     * Landing height. While not falling, processState copies attributes[9] into it every
      * tick; beginFall freezes it when a fall starts.
      */
     public short groundY;
 
     /**
-     * attributes is not allocated here; updateAi builds it, so nothing that reads attributes may
+     * motion is not allocated here; updateAi builds it, so nothing that reads motion may
      * run before that call. statValues gets one slot per row that computeStats evaluates.
      */
     public Enemy3() {
@@ -158,7 +158,7 @@ public class Enemy3 extends Sprite2 {
     }
 
     /**
-     * Sorts the angle from this enemy's position (stats[8], stats[9]) to the target into one of
+     * Sorts the angle from this enemy's position (attributes[8], [9]) to the target into one of
      * eight codes, each a 32-unit sector of RandomUtil.angleOf. Codes for sectors 128 units apart
      * pair up as 7/4, 3/2, 6/5 and 0/1, the same pairs processState treats as opposite. Example:
      * an angle of 60 lies in (48, 80] and returns 3, while an angle of 16 or less, or above 240,
@@ -201,7 +201,7 @@ public class Enemy3 extends Sprite2 {
      * @param AdditionalRate tỉ lệ tăng (phần trăm).
      */
     private void boostStats(int AdditionalRate) {
-        // Adds AdditionalRate percent to attributes 14 to 33, which include the six zone sizes (16
+        // Adds AdditionalRate percent to motion 14 to 33, which include the six zone sizes (16
         // to 27) and the zone chances (28 to 33) read by chooseTactic. Integer division truncates:
         // a value of 7 at rate 50 becomes 7 + 3 = 10. Casting back to short wraps any result above
         // 32767.
@@ -210,7 +210,7 @@ public class Enemy3 extends Sprite2 {
                     + motion[i] * AdditionalRate / 100);
         }
         // Index 1 is the speed passed to moveBy, so its boost lasts only until the next setState
-        // reloads it from stateSpeed. Indices 2 and 3 hold the hit points from computeStats;
+        // reloads it from getFrameFlags. Indices 2 and 3 hold the hit points from computeStats;
         // hpCurrent and hpMax are not changed here.
         short[] indices = {1, 2, 3, 4, 5, 6, 7, 8, 13};
         for (short i = 0; i < indices.length; i++) {
@@ -220,7 +220,7 @@ public class Enemy3 extends Sprite2 {
     }
 
     private void beginFall() {
-        // The speeds are refreshed on every call. The landing height and stats[4] = 100 are
+        // The speeds are refreshed on every call. The landing height and attributes[4] = 100 are
         // captured only when a fall starts, so a second hit in mid-air keeps the original groundY.
         this.fallSpeed = (short) this.getFrameDuration();
         this.gravity = (short) this.getFrameAnchor();
@@ -240,15 +240,15 @@ public class Enemy3 extends Sprite2 {
     public void onCustomTick() {
         if (!this.initialized) {
             this.hasActed = false;
-            // Experience starts at statValues[11] and doubles when the enemy level attributes[45]
+            // Experience starts at statValues[11] and doubles when the enemy level motion[45]
             // exceeds the leader level plus 6. Example: base 40, enemy level 20 and leader level
             // 12 give 18 < 20, so 80.
             int atk = statValues[11];
             if (6 + Game.players[0].motion[0] < this.motion[45]) {
                 atk += atk;
             }
-            // A partner whose attributes[14] is not 3 spends one use per kill, counting
-            // attributes[15] against the limit in attributes[16] and expiring past it. It also
+            // A partner whose motion[14] is not 3 spends one use per kill, counting
+            // motion[15] against the limit in motion[16] and expiring past it. It also
             // adds 10 percent per partner level: level 3 turns 80 into 80 + 80 * 30 / 100 = 104.
             if (Game.player.partner != null) {
                 Sprite whois = Game.player.partner;
@@ -283,19 +283,19 @@ public class Enemy3 extends Sprite2 {
                     delay = delay + whois.motion[0];
                 }
             }
-            short luk = 0;
-            // luk comes from focusEntity when there is one. It gives a second, independent path to
-            // the first drop through rollPercent(luk, 1000).
+            short luck = 0;
+            // luck comes from the current level when there is one. It gives a second, independent
+            // path to the first drop through chance(luck, 1000).
             if (Game.currentLevel != null) {
-                luk = Game.currentLevel.motion[40];
+                luck = Game.currentLevel.motion[40];
             }
             int count;
-            // First drop: the enemy's own item attributes[39], skipped when it is -1. count tracks
+            // First drop: the enemy's own item motion[39], skipped when it is -1. count tracks
             // how many pickups have been placed at this spot, with -1 meaning none, so the later
             // item can be offset beside them.
             if ((this.motion[39] != -1)
                     && ((RandomUtil.chance(delay + this.motion[40]))
-                    || (RandomUtil.chance(luk, 1000)))) {
+                    || (RandomUtil.chance(luck, 1000)))) {
                 Sprite2 entity = Game.findEntity(Enemy2.typeId);
                 if (entity instanceof Enemy2) {
                     Enemy2 drop = (Enemy2) Game.getEntity(entity, false);
@@ -319,8 +319,8 @@ public class Enemy3 extends Sprite2 {
             } else {
                 count = -1;
             }
-            // Up to attributes[46] Dash pickups, all gated by one roll against delay +
-            // attributes[48]. Each one raises count even when its claim fails.
+            // Up to motion[46] Dash pickups, all gated by one roll against delay +
+            // motion[48]. Each one raises count even when its claim fails.
             if ((this.motion[46] != 0)
                     && (RandomUtil.chance(delay + this.motion[48]))) {
                 for (int i = 0; i < this.motion[46]; i++) {
@@ -338,7 +338,7 @@ public class Enemy3 extends Sprite2 {
                 }
             }
 
-            // Third drop, from a list chosen by focusEntity.attributes[41] (-1 means none), with a
+            // Third drop, from a list chosen by currentLevel.motion[41] (-1 means none), with a
             // chance of 50 plus delay. It is shifted count * 4 pixels right: with no earlier drop,
             // count goes from -1 to 0 and the offset is 0; after the own item and one Dash it
             // reaches 2 and the offset is 8.
@@ -354,25 +354,25 @@ public class Enemy3 extends Sprite2 {
                                 (short) (attributes[8] + (count << 2)),
                                 (short) (3 + this.groundY));
 
-                        short[] _droplist;
-                        // rollChance(20) picks the questRewards list and marks the drop as type 1,
+                        short[] dropList;
+                        // chance(20) picks the questRewards list and marks the drop as type 1,
                         // valued from itemValues. Otherwise it uses questRequires and type 0,
                         // valued from skillStats.
                         if (RandomUtil.chance(20)) {
-                            _droplist = GameData.questRewards[droprate];
+                            dropList = GameData.questRewards[droprate];
                             drop.motion[14] = 1;
                         } else {
-                            _droplist = GameData.questRequires[droprate];
+                            dropList = GameData.questRequires[droprate];
                             drop.motion[14] = 0;
                         }
                         int index;
-                        // Redraws a uniform index until rollPercent accepts it. The arguments
+                        // Redraws a uniform index until chance accepts it. The arguments
                         // change with the index; for example, index 3 is tested with
-                        // rollPercent(97, 30).
+                        // chance(97, 30).
                         do {
-                            index = RandomUtil.nextInt(_droplist.length);
+                            index = RandomUtil.nextInt(dropList.length);
                         } while (!RandomUtil.chance(100 - index, index * 10));
-                        droprate = _droplist[index];
+                        droprate = dropList[index];
                         drop.motion[15] = droprate;
                         if (drop.motion[14] == 1) {
                             drop.attributes[7] = GameData.itemValues[droprate][0];
@@ -453,20 +453,20 @@ public class Enemy3 extends Sprite2 {
     }
 
     /**
-     * Builds the runtime fields from the level record in stats. It must run only once per record,
-     * because the four stats entries below are offset in place and a second call would add
-     * Level.idOffset again.
+     * Builds runtime fields from the level record in attributes. It must run only once per record,
+     * because the four attributes entries below are offset in place and a second call would add
+     * Level.stageCounter again.
      */
     @Override
     public void updateAi() {
-        // Shifts these record fields by Level.idOffset before they are copied into attributes 45,
+        // Shifts these record fields by Level.stageCounter before they are copied into motion 45,
         // 40, 42 and 51.
         this.attributes[46] += Level.stageCounter;
         this.attributes[48] += Level.stageCounter;
         this.attributes[50] += Level.stageCounter;
         this.attributes[52] += Level.stageCounter;
 
-        // A fresh array, so any attributes set before this call are discarded. The zone pairs
+        // A fresh array, so any motion values set before this call are lost. The zone pairs
         // copied below are (16,17), (18,19), (20,21), (22,23), (24,25) and (26,27), with their
         // chances in 28, 31, 32, 29, 30 and 33, in the order chooseTactic tests them.
         this.motion = new short[52];
@@ -525,14 +525,14 @@ public class Enemy3 extends Sprite2 {
         this.retreatTimer = -1;
         this.dodgeTimer = -1;
 
-        // Order matters: computeStats needs attributes 44 and 45 from above, and the boost at the
+        // Order matters: computeStats needs motion 44 and 45 from above, and the boost at the
         // end scales the values it produced.
         computeStats();
         deathEffect = new AnimationPlayer(Game.effectSheet,
                 (short) 51,
                 0, 0, 0, 0, false, 0, 100);
 
-        // bossEffect exists only when attributes[49] is 1, which is also the only case in which
+        // bossEffect exists only when motion[49] is 1, which is also the only case in which
         // draw uses it.
         if (this.motion[49] == 1) {
             bossEffect = new AnimationPlayer(Game.effectSheet,
@@ -544,7 +544,7 @@ public class Enemy3 extends Sprite2 {
             this.attackFrame = this.attributes[7];
         }
 
-        // loadAnimation either starts the flight path or calls setState with attributes[38]. A
+        // loadAnimation either starts the flight path or calls setState with motion[38]. A
         // dying enemy skips it and stays on attackFrame.
         if (this.dying == false) {
             loadAnimation();
@@ -564,7 +564,7 @@ public class Enemy3 extends Sprite2 {
     @Override
     public void draw(Graphics g, int x, int y) {
         // Nothing is drawn, effects included, unless getAnimation returns a sheet. The boolean
-        // after the position is true when stats[16] is 0.
+        // after the position is true when attributes[16] is 0.
         SpriteSheet animation = this.getAnimation();
         if (animation != null) {
             animation.drawParts(g,
@@ -635,14 +635,14 @@ public class Enemy3 extends Sprite2 {
                 setState((short) 0);
             }
 
-            // attributes[37] of 0 means the enemy follows its flight path and skips the AI.
+            // motion[37] of 0 means the enemy follows its flight path and skips the AI.
             // canPass and the end of the path switch it to 1.
             if (this.motion[37] == 0) {
                 if (this.motion[37] != 1) {
                     /* quái bay theo đường đi định sẵn */
                     int baseX;
                     int baseY;
-                    // Row r = attributes[35] names a path in FlyerData.pathData through its column
+                    // Row r = motion[35] names a path in FlyerData.pathData through its column
                     // 0, and column 3 holds the step. The path stores x,y pairs, so step s adds
                     // the values at 2s and 2s+1 to the current position. Example: path {0,0, 3,-1}
                     // at step 1 moves the enemy by (3, -1).
@@ -781,8 +781,8 @@ public class Enemy3 extends Sprite2 {
                     }
                 }
 
-                // On each completed frame onKeyFrame runs. A frame whose tile entry in
-                // Game.tiles[stats[6]] is 7 also spawns effect group 32 plus that entry's
+                // On each completed frame moveByStep runs. A frame whose group in
+                // Game.spriteSheets[attributes[6]] is 7 also spawns group 32 plus that entry's
                 // attribute.
                 if (isFrameDone()) {
                     moveByStep();
@@ -943,18 +943,18 @@ public class Enemy3 extends Sprite2 {
                         }
                         break;
                     case 8:
-                        // With stats[22] of 0 or more, a bullet of that id is spawned at x =
+                        // With attributes[22] of 0 or more, a bullet of that id is spawned at x =
                         // getHitBox()[0] and the enemy's y, with height |getHitBox()[1] -
-                        // stats[9]|, facing left when stats[16] is 0. Otherwise the completed
+                        // attributes[9]|, facing left if attributes[16] is 0. Else the completed
                         // frame is a melee strike.
                         if (isFrameDone()) {
                             if (this.attributes[22] >= 0) {
-                                short poolX = this.getHitBox()[0];
-                                short poolY = this.getHitBox()[1];
+                                short hitX = this.getHitBox()[0];
+                                short hitY = this.getHitBox()[1];
                                 String bulletName = new StringBuffer("Enemy ").append(this.attributes[1]).append(": bulletID=").append(this.attributes[22]).toString();
-                                short BulletID = this.attributes[22];
+                                short bulletId = this.attributes[22];
                                 boolean isLeft = this.attributes[16] == 0;
-                                Bullet.spawn(bulletName, BulletID, isLeft, poolX, this.attributes[9], Math.abs(poolY - this.attributes[9]), this);
+                                Bullet.spawn(bulletName, bulletId, isLeft, hitX, this.attributes[9], Math.abs(hitY - this.attributes[9]), this);
                             } else {
                                 tryAttackPlayer();
                             }
@@ -964,9 +964,9 @@ public class Enemy3 extends Sprite2 {
                         }
                         break;
                     // State 9 strikes while turning toward the player. When the animation ends,
-                    // rollChance(attributes[34]) decides whether to chain. Three rollPercent(30,
-                    // 100) tries then offer state 3 or 4 (both need attributes[32]) or state 7
-                    // (needs attributes[29]). If all three fail, the state is left unchanged.
+                    // chance(motion[34]) decides whether to chain. Three chance(30,
+                    // 100) tries then offer state 3 or 4 (both need motion[32]) or state 7
+                    // (needs motion[29]). If all three fail, the state is left unchanged.
                     case 9:
                         this.applyEvent();
                         this.direction = this.isOne(this.isMovingState(this.directionIndex(Game.player.attributes[8], Game.player.attributes[9])));
@@ -993,8 +993,8 @@ public class Enemy3 extends Sprite2 {
                         }
                         break;
                     // State 10 snaps y to groundY once the animation is done and returns to idle
-                    // when no fall is running. Key frames with a nonzero keyFrameSpeed replace the
-                    // speed in attributes[1].
+                    // when no fall is running. Key frames with a nonzero getFrameStep replace the
+                    // speed in motion[1].
                     case 10:
                         this.flashTimer = 30;
                         this.syncDirection();
@@ -1122,7 +1122,7 @@ public class Enemy3 extends Sprite2 {
                         break;
                 }
 
-                // frameStep is added only after a completed frame on which the player was not hit.
+                // getFrameStep is added only after a completed frame where the player was not hit.
                 // Both paths return false.
                 if ((this.isFrameDone()) && (!this.playerHit)) {
                     this.frameOffset[1] += this.getFrameStep();
@@ -1135,24 +1135,24 @@ public class Enemy3 extends Sprite2 {
 
     /**
      * Applies a hit from source, and beginFall runs first in every case. If neither flag 8192 nor
-     * 16384 is set, flight mode ends, damage is Dealing minus attributes[7], and the method
+     * 16384 is set, flight mode ends, damage is attack minus motion[7], and the method
      * returns true. Otherwise the enemy goes to state 18 and the method returns false.
      */
     @Override
-    public boolean canPass(Sprite2 source, int Dealing) {
+    public boolean canPass(Sprite2 source, int attack) {
         beginFall();
         if (!hasFlag(8192)
                 && !hasFlag(16384)) {
             if (this.motion[37] == 0) {
                 this.motion[37] = 1;
             }
-            // Example: Dealing 30 against an attributes[7] of 12 removes 18 from attributes[2] and
-            // shows 18. Dealing 10 leaves attributes[2] unchanged but still takes 1 off hpCurrent
+            // Example: attack 30 against a motion[7] of 12 removes 18 from motion[2] and
+            // shows 18. attack 10 leaves motion[2] unchanged but still takes 1 off hpCurrent
             // and shows 1.
-            int damage = Dealing - this.motion[7];
-            // BattleHero.peakDamage keeps the largest |Dealing| seen so far.
-            if (Math.abs(Dealing) > BattleHero.peakDamage) {
-                BattleHero.peakDamage = Math.abs(Dealing);
+            int damage = attack - this.motion[7];
+            // BattleHero.peakDamage keeps the largest |attack| seen so far.
+            if (Math.abs(attack) > BattleHero.peakDamage) {
+                BattleHero.peakDamage = Math.abs(attack);
             }
             if (damage <= 0) {
                 this.addOffsetX(-1);
@@ -1161,8 +1161,8 @@ public class Enemy3 extends Sprite2 {
                 this.addOffsetX(-damage);
             }
             BattleHero.showScore = true;
-            // attributes[15] is refilled from attributes[14] only after more than 5 ticks without
-            // a hit. It is then reduced by the source's attributes[6] on every hit.
+            // motion[15] is refilled from motion[14] only after more than 5 ticks without
+            // a hit. It is then reduced by the source's motion[6] on every hit.
             if (hitStreak > 5) {
                 motion[15] = motion[14];
             }
@@ -1182,7 +1182,7 @@ public class Enemy3 extends Sprite2 {
 
     @Override
     public final void setState(short state) {
-        // Every state change goes through here. It records lastState, restarts stateTicks and
+        // Every state change goes through here. It records lastState, restarts pauseTimer and
         // re-syncs the facing before the new frame and speed are loaded.
         this.lastState = this.attributes[3];
         this.attributes[3] = state;
@@ -1202,7 +1202,7 @@ public class Enemy3 extends Sprite2 {
 
         switch (this.attributes[3]) {
             // Entering state 19 updates messageLog, read as groups of four strings: i+1 holds an
-            // enemy id matched against attributes[44], i+2 a limit and i+3 a count. The count
+            // enemy id matched against motion[44], i+2 a limit and i+3 a count. The count
             // rises by one unless it already equals the limit, so "3" becomes "4" under a limit of
             // "5", while "5" stays. Short.parseShort throws NumberFormatException on any
             // non-numeric entry.
@@ -1210,12 +1210,12 @@ public class Enemy3 extends Sprite2 {
                 // cập nhật số lần tiêu diệt cho danh sách theo dõi
                 if (Game.messageLog != null) {
                     for (int i = 0; i < Game.messageLog.size(); i += 4) {
-                        short auditID = Short.parseShort((String) Game.messageLog.elementAt(i + 1));
-                        if (motion[44] == auditID) {
-                            short endID = Short.parseShort((String) Game.messageLog.elementAt(i + 3));
-                            short startID = Short.parseShort((String) Game.messageLog.elementAt(i + 2));
-                            if (endID != startID) {
-                                Game.messageLog.setElementAt(new StringBuffer().append(endID + 1).toString(), i + 3);
+                        short enemyId = Short.parseShort((String) Game.messageLog.elementAt(i + 1));
+                        if (motion[44] == enemyId) {
+                            short count = Short.parseShort((String) Game.messageLog.elementAt(i + 3));
+                            short limit = Short.parseShort((String) Game.messageLog.elementAt(i + 2));
+                            if (count != limit) {
+                                Game.messageLog.setElementAt(new StringBuffer().append(count + 1).toString(), i + 3);
                             }
                         }
                     }
@@ -1225,7 +1225,7 @@ public class Enemy3 extends Sprite2 {
                 break;
         }
 
-        // The speed is read after onStateChanged has set the new frame, so stateSpeed sees the new
+        // The speed is read after onStateChanged sets the new frame, so getFrameFlags sees the new
         // state and frame.
         this.onStateChanged();
         this.motion[1] = (short) this.getFrameFlags();
@@ -1256,7 +1256,7 @@ public class Enemy3 extends Sprite2 {
 
     /** chọn trạng thái tiếp theo khi quái đang đứng yên. */
     public void decideAction() {
-        // Called in state 0. Mode 0 idles for 40 ticks, then takes state 1 when rollPercent(70,
+        // Called in state 0. Mode 0 idles for 40 ticks, then takes state 1 when chance(70,
         // 100) succeeds and state 2 otherwise. Modes 1 to 8 spend one tick turning when the facing
         // differs and start state 1 on the next tick.
         switch (this.attackMode) {
@@ -1311,8 +1311,8 @@ public class Enemy3 extends Sprite2 {
 
     /** tính các chỉ số của quái theo lv. */
     public void computeStats() {
-        // For each of the 12 rows of GameData.zoneBoxes[attributes[44]], Y = A*L^3/100 + B*L^2/100
-        // + C*L/100 + D/100 with L = attributes[45], and each term is truncated on its own.
+        // For each of the 12 rows of GameData.zoneBoxes[motion[44]], Y = A*L^3/100 + B*L^2/100
+        // + C*L/100 + D/100 with L = motion[45], and each term is truncated on its own.
         // Example with L = 10, A = 1, B = 20, C = 300 and D = 500: 10 + 20 + 30 + 5 = 65. Results
         // go to statValues; row 11 later feeds experience.
         short level = this.motion[45];
@@ -1326,13 +1326,13 @@ public class Enemy3 extends Sprite2 {
                     + C * level / 100
                     + D / 100;
             if (i == 1) {
-                // hpMax keeps the int value, while statValues[1] and attributes[2] hold the short
+                // hpMax keeps the int value, while statValues[1] and motion[2] hold the short
                 // cast, which wraps above 32767.
                 this.hpMax = Y;
             }
             this.statValues[i] = (short) Y;
         }
-        // attributes 2 and 3, and 4 and 5, start equal, and hpCurrent starts full.
+        // motion 2 and 3, and 4 and 5, start equal, and hpCurrent starts full.
         this.motion[2] = this.motion[3]
                 = this.statValues[1];
         this.hpCurrent = this.hpMax;
@@ -1355,19 +1355,19 @@ public class Enemy3 extends Sprite2 {
         int distance = RandomUtil.isqrt(Math.abs((this.attributes[8] - Game.player.attributes[8]) * (this.attributes[8] - Game.player.attributes[8]) + (this.attributes[9] - Game.player.attributes[9]) * (this.attributes[9] - Game.player.attributes[9])));
         int distanceX = Math.abs(this.attributes[8] - Game.player.attributes[8]);
         int distanceY = Math.abs(this.attributes[9] - Game.player.attributes[9]);
-        short tempHitbox0 = this.attributes[8];
-        short tempHitbox1 = this.attributes[9];
-        short[] tempHitbox = new short[4];
+        short x = this.attributes[8];
+        short y = this.attributes[9];
+        short[] viewArea = new short[4];
         // The visible area is widened by 10 pixels to the left and right. An enemy inside it tests
         // its zones; one outside it takes the off-screen branch at the end.
-        tempHitbox[0] = (short) (-10 + Game.viewBounds[0]);
-        tempHitbox[1] = Game.viewBounds[1];
-        tempHitbox[2] = (short) (10 + Game.viewBounds[2]);
-        tempHitbox[3] = Game.viewBounds[3];
-        if (RandomUtil.containsPoint(tempHitbox0, tempHitbox1, tempHitbox)) {
+        viewArea[0] = (short) (-10 + Game.viewBounds[0]);
+        viewArea[1] = Game.viewBounds[1];
+        viewArea[2] = (short) (10 + Game.viewBounds[2]);
+        viewArea[3] = Game.viewBounds[3];
+        if (RandomUtil.containsPoint(x, y, viewArea)) {
             // Each zone is a rectangle centred on the enemy and sized by an attribute pair. It is
             // tested against a 10 by 20 box standing on the player's feet, then confirmed by
-            // rollChance with that zone's chance. Zones go in order and the first hit wins: 1
+            // chance with that zone's percentage. Zones go in order and the first hit wins: 1
             // gives a close strike or a chase, 2 flight, 3 a mode-18 strike or idling, 4 mode 17,
             // 5 a close strike or a state-2 charge, 6 mode 19, and no hit idling. A timer that is
             // the only one active skips the tests and lands in its own block.
@@ -1879,10 +1879,10 @@ public class Enemy3 extends Sprite2 {
 
     /** tải đường bay của quái. */
     public final void loadAnimation() {
-        // waypoints gets one row per entry of FlyerData.spriteFrames[stats[21]], laid out as path
+        // waypoints gets a row per entry of FlyerData.spriteFrames[attributes[21]], laid out: path
         // index, repeat count, repeats done, current step and frame. The step starts at 1, so a
-        // path's first pair is never applied. A stats[21] of -1 means no path, and the enemy goes
-        // straight to AI mode and state attributes[38].
+        // path's first pair is never applied. An attributes[21] of -1 means no path; the enemy goes
+        // straight to AI mode and state motion[38].
         if (this.attributes[21] != -1) {
             this.waypoints = new short[FlyerData.spriteFrames[this.attributes[21]].length][5];
             for (int i = 0; i < this.waypoints.length; i++) {
@@ -1916,8 +1916,8 @@ public class Enemy3 extends Sprite2 {
                     && (isNear(Game.player))
                     && (RandomUtil.rectsOverlap(getHitBox(),
                     Game.player.getCollisionBox()))) {
-                // The hit chance is attributes[7] minus the player's attributes[39]: 80 against 25
-                // rolls rollChance(55), and a negative difference always misses. A miss shows
+                // The hit chance is motion[7] minus the player's motion[39]: 80 against 25
+                // rolls chance(55), and a negative difference always misses. A miss shows
                 // popup 14 and returns at once, so the screen effect, playerHit and the other
                 // entities are all skipped.
                 if (Game.player.canFightWith(this)) {
@@ -1928,12 +1928,12 @@ public class Enemy3 extends Sprite2 {
                         return;
                     }
                     // Turns the player toward the enemy and gives it the heading opposite to
-                    // stats[16].
+                    // attributes[16].
                     Game.player.direction = isGreater(Game.player.attributes[8], attributes[8]);
                     BattleHero player = Game.player;
                     player.heading = (short) (attributes[16] == 0 ? 1 : 0);
                     EffectSprite effect = EffectSprite.slots[8];
-                    // With chance attributes[51], attributes[43] picks an extra effect. Slot 8 is
+                    // With chance motion[51], motion[43] picks an extra effect. Slot 8 is
                     // shared, so when it already holds an effect with a nonzero offset no new one
                     // is spawned, but art is still set.
                     if ((this.motion[51] != 0)
@@ -2001,13 +2001,13 @@ public class Enemy3 extends Sprite2 {
                         }
                     }
 
-                    // Damage equal to attributes[6] is applied after the reaction state is set.
+                    // Damage equal to motion[6] is applied after the reaction state is set.
                     Game.player.canPass(this, this.motion[6]);
                     if (art == 6) {
                         Game.player.setLastFrame();
                     }
                 }
-                // A strike frame whose tile entry exceeds 1 also calls Game.triggerEffect(1, 400).
+                // A strike frame whose tile entry exceeds 1 also calls Game.playSound(1, 400).
                 if (Game.spriteSheets[this.attributes[6]].getGroup(attributes[7],
                         frameOffset[0]) > 1) {
                     Game.playSound(1, 400);
@@ -2035,25 +2035,25 @@ public class Enemy3 extends Sprite2 {
         // while x is below the target and 0 while x is above it; once x matches, it faces 3 or 2
         // to close the gap in y. Example: at (100, 50) aiming for (120, 40) it faces 1, and at
         // (120, 50) it faces 2. A moveBy that returns false counts as one failed step.
-        int movingPool = 1;
+        int facing = 1;
         if (this.attributes[8] >= this.targetX) {
             if (this.attributes[8] > this.targetX) {
-                movingPool = 0;
+                facing = 0;
             } else if (this.attributes[9] < this.targetY) {
-                movingPool = 3;
+                facing = 3;
             } else if (this.attributes[9] > this.targetY) {
-                movingPool = 2;
+                facing = 2;
             }
         }
-        if (movingPool != this.attributes[15]) {
-            this.setDirection((short) movingPool);
-            this.heading = this.isMovingState((short) movingPool);
+        if (facing != this.attributes[15]) {
+            this.setDirection((short) facing);
+            this.heading = this.isMovingState((short) facing);
             this.syncHeading();
         }
         if (!this.moveBy(this.attributes[15], 0, 0)) {
             this.stepCount += 1;
         }
-        // When posX or posY passes the target on the current axis, stats[8] or stats[9] snaps onto
+        // When posX or posY passes the target on the current axis, attributes[8] or [9] snaps onto
         // the target.
         switch (this.attributes[15]) {
             case 0:

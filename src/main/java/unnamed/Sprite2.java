@@ -3,7 +3,7 @@
  * is shared with Game through register. Index 0 selects class-wide bits and types, 2 holds
  * per-actor flag bits, 3 the state, 6 and 7 the sheet and animation, 8 and 9 the position, and 15
  * and 16 the direction and heading. Scripted actors are positioned by updateFrame from 9-byte
- * keyframes, and frame advance goes through Game.animations. moveBy moves the actor on the map and
+ * keyframes, and frame advance uses Game.spriteSheets. moveBy moves the actor on the map and
  * tests each axis against tiles and other actors. Static mode flags are global to all actors,
  * flipped by frame events through applyToggle and cleared by resetFlags. setAttributes must run
  * before anything that reads attributes.
@@ -403,21 +403,21 @@ public abstract class Sprite2 {
                         animIndex = -1;
                         return;
                     }
-                    int sprite = frames[base + 2] & 255;
+                    int animation = frames[base + 2] & 255;
                     attributes[8] = Game.toShort(frames[base + 4], frames[base + 5]);
                     attributes[9] = Game.toShort(frames[base + 6], frames[base + 7]);
-                    byte flags = frames[base + 3];
-                    boolean state = flags >= 0;
+                    byte cue = frames[base + 3];
+                    boolean hasCue = cue >= 0;
                     // For actors whose class type is 1, a non-negative cue byte becomes
                     // Game.scriptCue and a negative one resets it to -1.
                     if (Game.classTypes[attributes[0]] == 1) {
-                        if (state) {
-                            Game.scriptCue = flags;
+                        if (hasCue) {
+                            Game.scriptCue = cue;
                         } else {
                             Game.scriptCue = (byte) -1;
                         }
                     }
-                    setFrame((short) sprite);
+                    setFrame((short) animation);
                 }
                 break;
             } else if (Game.scriptFrame > Game.toShort(frames[frames.length - 9], frames[frames.length - 9 + 1]) || Game.scriptFrame > Game.toShort(frames[base], frames[base + 1]) && Game.scriptFrame < Game.toShort(frames[base + 9], frames[base + 9 + 1])) {
@@ -742,12 +742,12 @@ public abstract class Sprite2 {
         if (direction == 14) {
             short pathDir = this.attributes[15];
             short[] pathLimits = Game.currentLevel.getBounds();
-            // Within 25 px of the left or right limit of Game.boundary, the horizontal move is
+            // Within 25 px of the left or right limit of the level bounds, the horizontal move is
             // cancelled.
             if (this.posX - 25 < pathLimits[0] || this.posX + 25 > pathLimits[2]) {
                 dx = 0;
             }
-            // The player's lastFacing is seeded from its current direction, so vertical path
+            // The player's targetId is seeded from its current direction, so vertical path
             // directions 2 and 3 move horizontally that way.
             if (Game.player.targetId == -1) {
                 Game.player.targetId = Game.player.attributes[15];
@@ -904,8 +904,8 @@ public abstract class Sprite2 {
         return !tileBlockX || !tileBlockY;
     }
 
-    public boolean canPass(Sprite2 other, int direction) {
-        // The base version allows every actor in every direction.
+    public boolean canPass(Sprite2 other, int damage) {
+        // The base version allows every actor.
         return true;
     }
 
@@ -1090,8 +1090,8 @@ public abstract class Sprite2 {
         // The current sub-frame's group id is fired through applyToggle. BattleHero fires any id,
         // other actors only ids below 10, so ids 10 to 15 come only from BattleHero frames. Each
         // call toggles again.
-        SpriteSheet set = Game.spriteSheets[this.attributes[6]];
-        int triggerId = set.getGroup(this.attributes[7], this.frameOffset[0]);
+        SpriteSheet sheet = Game.spriteSheets[this.attributes[6]];
+        int triggerId = sheet.getGroup(this.attributes[7], this.frameOffset[0]);
         if (this instanceof BattleHero) {
             applyToggle(triggerId);
         } else if (triggerId < 10) {
