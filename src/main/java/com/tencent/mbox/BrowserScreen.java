@@ -975,12 +975,12 @@ public final class BrowserScreen extends GameScreen {
 			case 0:
 				switch(this.keyCode) {
 					case -507:
-						if(this.currentSub == 4) {
+						if(this.rightLabel == 4) {
 							this.showMessage("Bạn có chắc chắn muốn thoát khỏi trò chơi?");
 						}
 						return;
 					case -506:
-						if(this.currentState == 6) {
+						if(this.leftLabel == 6) {
 							this.showConnecting(this.handler.lastResult);
 							this.onAction(1);
 						}
@@ -993,18 +993,18 @@ public final class BrowserScreen extends GameScreen {
 					switch(this.keyCode) {
 						case -507:
 							this.optionsMenuOpen = false;
-							this.setState(this.prevState, this.prevSub);
+							this.setState(this.prevLeftLabel, this.prevRightLabel);
 							return;
 						case -506:
 						case -505:
 							this.optionsMenuOpen = false;
 							switch(this.menuIndex) {
 								case 0:
-									this.setState(this.prevState, this.prevSub);
+									this.setState(this.prevLeftLabel, this.prevRightLabel);
 									this.manager.sendRequest(10);
 									return;
 								case 1:
-									this.setState(this.prevState, this.prevSub);
+									this.setState(this.prevLeftLabel, this.prevRightLabel);
 									this.manager.dispatch(this.pageRequest, null);
 									return;
 								// Forward replays the next stored batch through handleResponses
@@ -1034,11 +1034,11 @@ public final class BrowserScreen extends GameScreen {
 									}
 									return;
 								case 3:
-									this.setState(this.prevState, this.prevSub);
+									this.setState(this.prevLeftLabel, this.prevRightLabel);
 									this.manager.sendRequest(100);
 									return;
 								case 4:
-									this.setState(this.prevState, this.prevSub);
+									this.setState(this.prevLeftLabel, this.prevRightLabel);
 									// When logged in, this only asks for confirmation and sets
 									// exitFlag; otherwise it sends request 101.
 									if(this.isLoggedIn) {
@@ -1082,7 +1082,7 @@ public final class BrowserScreen extends GameScreen {
 							return;
 						}
 
-						switch(this.currentSub) {
+						switch(this.rightLabel) {
 							case 4:
 								this.showMessage("Bạn có chắc chắn muốn thoát khỏi trò chơi?");
 								return;
@@ -1114,14 +1114,14 @@ public final class BrowserScreen extends GameScreen {
 							// in its addField.
 							case 11:
 								this.manager.dispatch(this.softKey2Link, this.findInputsByName(this.softKey2Link.addField));
-								this.setState(this.prevState, this.prevSub);
+								this.setState(this.prevLeftLabel, this.prevRightLabel);
 								return;
 							default:
 								return;
 						}
 					case -506:
 						if(this.manager.state != 1) {
-							switch(this.currentState) {
+							switch(this.leftLabel) {
 								case 5:
 									// Opens the options menu, first setting entry 4's label from
 									// the current login state.
@@ -1139,7 +1139,7 @@ public final class BrowserScreen extends GameScreen {
 									return;
 								case 10:
 									this.manager.dispatch(this.softKey1Link, this.findInputsByName(this.softKey1Link.addField));
-									this.setState(this.prevState, this.prevSub);
+									this.setState(this.prevLeftLabel, this.prevRightLabel);
 									return;
 								default:
 									return;

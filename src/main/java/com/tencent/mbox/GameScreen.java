@@ -3,7 +3,7 @@
  * second while running. Each paint first handles the key stored by keyPressed or a tap stored by
  * pointerPressed. It then draws the background bands, ticks the RequestController, calls the
  * subclass's paintContent, and draws the bottom bar, progress bar, soft key labels and any message
- * overlay. currentState and currentSub index softkeyLabels for the left and right labels, and
+ * overlay. leftLabel and rightLabel index softkeyLabels for the left and right labels, and
  * setState keeps the previous pair so that a message can restore it. initLayout must run before
  * the first paint because it builds the gradients that paint reads.
  */
@@ -46,10 +46,10 @@ public abstract class GameScreen extends Canvas
   /**
    * -1 means no label is drawn; any other value must be a valid index into softkeyLabels.
    */
-  protected byte currentState = -1;
-  protected byte currentSub = -1;
-  public byte prevState;
-  public byte prevSub;
+  protected byte leftLabel = -1;
+  protected byte rightLabel = -1;
+  public byte prevLeftLabel;
+  public byte prevRightLabel;
   protected int uniqueScore;
   protected boolean exitFlag;
   public boolean menuOpen;
@@ -93,8 +93,8 @@ public abstract class GameScreen extends Canvas
 
   /**
    * -9999 marks that no key is pending. While a message is shown, only the two soft keys act: the
-   * right one dismisses the message when currentSub is 1, and the left one acts according to
-   * currentState. Without a message, the key goes to the subclass's updateState.
+   * right one dismisses the message when rightLabel is 1, and the left one acts according to
+   * leftLabel. Without a message, the key goes to the subclass's updateState.
    */
   private void handleKeyAction()
   {
@@ -105,19 +105,19 @@ public abstract class GameScreen extends Canvas
         switch (this.keyCode)
         {
         case -507:
-          switch (this.currentSub)
+          switch (this.rightLabel)
           {
           case 1:
             this.showingMessage = false;
             this.messageLines = null;
-            setState(this.prevState, this.prevSub);
+            setState(this.prevLeftLabel, this.prevRightLabel);
             break;
           default:
             break;
           }
           break;
         case -506:
-          switch (this.currentState)
+          switch (this.leftLabel)
           {
           case 0:
             // With exitFlag set, the left key closes the message, restores the previous state,
@@ -129,7 +129,7 @@ public abstract class GameScreen extends Canvas
               this.exitFlag = false;
               this.showingMessage = false;
               this.messageLines = null;
-              setState(this.prevState, this.prevSub);
+              setState(this.prevLeftLabel, this.prevRightLabel);
               this.manager.clearState();
               this.manager.sendRequest(102);
             }
@@ -147,7 +147,7 @@ public abstract class GameScreen extends Canvas
           case 6:
             this.showingMessage = false;
             this.messageLines = null;
-            setState(this.prevState, this.prevSub);
+            setState(this.prevLeftLabel, this.prevRightLabel);
             break;
           default:
             break;
@@ -280,8 +280,8 @@ public abstract class GameScreen extends Canvas
   }
 
   /**
-   * setState saves the current pair as prevState and prevSub, so dismissing the message returns to
-   * it. State 0 and sub 1 select the labels and the branches that handleKeyAction uses. Lines are
+   * setState saves the current pair as prevLeftLabel and prevRightLabel, so dismissing the message
+   * returns to it. Left label 0 and right label 1 select handleKeyAction's branches. Lines are
    * wrapped to the screen width less 20.
    */
   public final void showMessage(String message)
@@ -317,12 +317,12 @@ public abstract class GameScreen extends Canvas
     }
   }
 
-  protected final void setState(byte state, byte sub)
+  protected final void setState(byte left, byte right)
   {
-    this.prevState = this.currentState;
-    this.prevSub = this.currentSub;
-    this.currentState = state;
-    this.currentSub = sub;
+    this.prevLeftLabel = this.leftLabel;
+    this.prevRightLabel = this.rightLabel;
+    this.leftLabel = left;
+    this.rightLabel = right;
   }
 
   public abstract void setTitle(String text);
@@ -519,13 +519,13 @@ public abstract class GameScreen extends Canvas
           graphics.drawString(new StringBuffer("Kết nối...").append(this.manager.progress).append("%").toString(), screenWidth >> 1, 2 + i2, 17);
         drawShadowText(graphics, cancelLabel, -5 + screenWidth, 4 + (screenHeight - this.bottomBarHeight), 24);
       }
-      else if (this.currentSub != -1)
+      else if (this.rightLabel != -1)
       {
-        drawShadowText(graphics, softkeyLabels[this.currentSub], -5 + screenWidth, 4 + (screenHeight - this.bottomBarHeight), 24);
+        drawShadowText(graphics, softkeyLabels[this.rightLabel], -5 + screenWidth, 4 + (screenHeight - this.bottomBarHeight), 24);
       }
-      if (this.currentState != -1)
+      if (this.leftLabel != -1)
       {
-        drawShadowText(graphics, softkeyLabels[this.currentState], 5, 4 + (screenHeight - this.bottomBarHeight), 20);
+        drawShadowText(graphics, softkeyLabels[this.leftLabel], 5, 4 + (screenHeight - this.bottomBarHeight), 20);
       }
       // The message overlay is drawn last, over the content and the bottom bar.
       if (this.showingMessage)
