@@ -11,7 +11,7 @@ public final class XteaCipher {
 	// 随机填充数，之后用作当前块的写入位置
 	private int padCount;
 	// 填充计数
-	private int round;
+	private int fillCount;
 	// 上一个密文块在输出中的位置
 	private int prevPos;
 	// 输出的位置
@@ -95,7 +95,7 @@ public final class XteaCipher {
 		block = new byte[8];
 		lastXor = new byte[8];
 		padCount = 1;
-		round = 0;
+		fillCount = 0;
 		prevPos = 0;
 		outputPos = 0;
 		key = keyBytes;
@@ -113,10 +113,10 @@ public final class XteaCipher {
 		for (int k = 0; k < 8; k++)
 			lastXor[k] = 0;
 
-		for (round = 1; round <= 2;) {
+		for (fillCount = 1; fillCount <= 2;) {
 			if (padCount < 8) {
 				block[padCount++] = (byte) rand.nextInt();
-				round++;
+				fillCount++;
 			}
 			if (padCount == 8)
 				processBlock();
@@ -132,10 +132,10 @@ public final class XteaCipher {
 				processBlock();
 		}
 
-		for (round = 1; round <= 7;) {
+		for (fillCount = 1; fillCount <= 7;) {
 			if (padCount < 8) {
 				block[padCount++] = 0;
-				round++;
+				fillCount++;
 			}
 			if (padCount == 8)
 				processBlock();
