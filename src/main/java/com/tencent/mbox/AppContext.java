@@ -127,18 +127,18 @@ public final class AppContext {
 	 * Prepends a two-byte big-endian length so that readUTF decodes exactly len bytes; len 5 gives
 	 * a header of 0, 5. Any failure, including a null array from readBytes, returns "".
 	 */
-	private static String readString(byte s[], int len) {
-		String dis = "";
+	private static String readString(byte data[], int len) {
+		String text = "";
 		DataInputStream d = null;
 		ByteArrayInputStream b1 = null;
 		try {
-			byte ss[] = new byte[len + 2];
-			ss[0] = (byte) (len >> 8);
-			ss[1] = (byte) len;
-			System.arraycopy(s, 0, ss, 2, len);
-			b1 = new ByteArrayInputStream(ss);
+			byte prefixed[] = new byte[len + 2];
+			prefixed[0] = (byte) (len >> 8);
+			prefixed[1] = (byte) len;
+			System.arraycopy(data, 0, prefixed, 2, len);
+			b1 = new ByteArrayInputStream(prefixed);
 			d = new DataInputStream(b1);
-			dis = d.readUTF();
+			text = d.readUTF();
 			d.close();
 			b1.close();
 		} catch (IOException io) {
@@ -181,7 +181,7 @@ public final class AppContext {
 				}
 			}
 		}
-		return dis;
+		return text;
 	}
 
 	/**
