@@ -296,15 +296,15 @@ public abstract class GameScreen extends Canvas
     // The panel height is lineSpacing plus 2 for each line plus one extra line, plus 2 for the
     // separator rows. With 2 lines and a lineSpacing of 14 it is 50, placed just above the bottom
     // bar.
-    int j = 2 + (2 + lineSpacing) * (1 + this.messageLines.length);
-    int k = screenHeight - j - this.bottomBarHeight;
+    int panelHeight = 2 + (2 + lineSpacing) * (1 + this.messageLines.length);
+    int k = screenHeight - panelHeight - this.bottomBarHeight;
     graphics.setColor(666180);
     graphics.drawLine(0, k, screenWidth, k);
     k += 1;
     graphics.setColor(2448780);
     graphics.drawLine(0, k, screenWidth, k);
     k += 1;
-    drawGradient(graphics, 0, k, screenWidth, j - 2, this.messageGradient);
+    drawGradient(graphics, 0, k, screenWidth, panelHeight - 2, this.messageGradient);
     int m = k + (2 + lineSpacing) / 2;
     for (int n = 0; n < this.messageLines.length; n++)
     {
@@ -505,18 +505,18 @@ public abstract class GameScreen extends Canvas
       // a width of 92 and a fill of 46 at 50%.
       if (this.manager.state == 1)
       {
-        int n = -84 + screenWidth > 112 ? 112 : -84 + screenWidth;
-        int i1 = screenWidth - n >> 1;
-        int i2 = screenHeight - this.bottomBarHeight;
+        int barWidth = -84 + screenWidth > 112 ? 112 : -84 + screenWidth;
+        int barX = screenWidth - barWidth >> 1;
+        int bottomBarY = screenHeight - this.bottomBarHeight;
         graphics.setColor(268068);
-        graphics.fillRect(i1, 2 + i2, n, lineSpacing);
-        drawGradient(graphics, 1 + i1, 2 + i2, n * this.manager.progress / 100, lineSpacing, this.progressGradient);
+        graphics.fillRect(barX, 2 + bottomBarY, barWidth, lineSpacing);
+        drawGradient(graphics, 1 + barX, 2 + bottomBarY, barWidth * this.manager.progress / 100, lineSpacing, this.progressGradient);
         graphics.setColor(1782338);
-        graphics.drawRect(i1, 2 + i2, n, lineSpacing);
+        graphics.drawRect(barX, 2 + bottomBarY, barWidth, lineSpacing);
         graphics.setColor(8829414);
         // The percentage text is hidden at 100. Anchor 17 is TOP|HCENTER.
         if (this.manager.progress != 100)
-          graphics.drawString(new StringBuffer("Kết nối...").append(this.manager.progress).append("%").toString(), screenWidth >> 1, 2 + i2, 17);
+          graphics.drawString(new StringBuffer("Kết nối...").append(this.manager.progress).append("%").toString(), screenWidth >> 1, 2 + bottomBarY, 17);
         drawShadowText(graphics, cancelLabel, -5 + screenWidth, 4 + (screenHeight - this.bottomBarHeight), 24);
       }
       else if (this.rightLabel != -1)
