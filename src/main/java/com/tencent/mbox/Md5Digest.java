@@ -190,11 +190,11 @@ public final class Md5Digest
     // MD5 block update operation. Continues an MD5 message-digest
     // operation, processing another message block, and updating the
     // context.
-    private void update(byte abyte0[], int sLen)
+    private void update(byte input[], int sLen)
     {
         int i = 0;
         int j = 0;
-        byte abyte1[] = new byte[64];
+        byte chunk[] = new byte[64];
 //      前6位
         j = 63 & (int)(count[0] >>> 3);
 //      count表示摘要消息的位长度
@@ -205,13 +205,13 @@ public final class Md5Digest
         i = 64 - j;
         if(sLen >= i)
         {
-            copyBytes(buffer, abyte0, j, 0, i);
+            copyBytes(buffer, input, j, 0, i);
 //          有满字的分组就先处理，后分区
             transformBlock(buffer);
             for(; i + 63 < sLen; i += 64)
             {
-                copyBytes(abyte1, abyte0, 0, i, 64);
-                transformBlock(abyte1);
+                copyBytes(chunk, input, 0, i, 64);
+                transformBlock(chunk);
             }
             j = 0;
         }
@@ -219,7 +219,7 @@ public final class Md5Digest
         {
             i = 0;
         }
-        copyBytes(buffer, abyte0, j, i, sLen - i);
+        copyBytes(buffer, input, j, i, sLen - i);
     }
 
     private static void copyBytes(byte dstbuf[], byte srcbuf[], int d, int s,
@@ -250,13 +250,13 @@ public final class Md5Digest
         digest.reset();
         digest.update(message,message.length);
         int index;
-        byte abyte1[] = new byte[8];
-        encodeLongs(abyte1, digest.count, 8);
+        byte lengthBytes[] = new byte[8];
+        encodeLongs(lengthBytes, digest.count, 8);
 //      与最后512取mod
         index = 63 & (int)(digest.count[0] >>> 3);
-        int j = index >= 56 ? 120 - index : 56 - index;
-        digest.update(padding,j);
-        digest.update(abyte1, 8);
+        int padLength = index >= 56 ? 120 - index : 56 - index;
+        digest.update(padding,padLength);
+        digest.update(lengthBytes, 8);
 
         encodeLongs(digest.digest, digest.state, 16);
         data= digest.digest;
