@@ -27,11 +27,11 @@ public final class HttpVariableStore extends DefaultBinding implements Bindable,
             if (formFields != null){
                 connection.setRequestMethod(HttpConnection.POST);
                 String encodedParams = "";
-                Object current = null;
-                while((current = formFields.lookup(current)) != null) {
-                    Object value = formFields.get(current);
+                Object name = null;
+                while((name = formFields.lookup(name)) != null) {
+                    Object value = formFields.get(name);
                     if (value != null) {
-                        encodedParams += "&" + current.toString() + "=" + UrlEncoder.encode(value.toString());
+                        encodedParams += "&" + name.toString() + "=" + UrlEncoder.encode(value.toString());
                     }
                 }
                 if (!"".equals(encodedParams)){
