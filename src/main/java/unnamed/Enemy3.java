@@ -1246,7 +1246,7 @@ public class Enemy3 extends Sprite2 {
                 || (!hasFlag(8))
                 || (hasFlag(8192))
                 || ((this.attributes[3] == 10)
-                && (this.getFrameDirection() - this.getFrameBox() >= 8))
+                && (this.getTotalTicks() - this.getElapsedTicks() >= 8))
                 || (this.attributes[3] == 17)
                 || (this.attributes[3] == 19)) {
             return false;

@@ -1069,7 +1069,7 @@ public abstract class Sprite2 {
         attrs[2] &= ~flags;
     }
 
-    public final int getFrameBox() {
+    public final int getElapsedTicks() {
         return Game.spriteSheets[this.attributes[6]].sumBefore(this.attributes[7], this.frameOffset);
     }
 
@@ -1082,8 +1082,8 @@ public abstract class Sprite2 {
         return this.hasFlag(256) || this.hasFlag(512);
     }
 
-    public final int getFrameDirection() {
-        return Game.spriteSheets[this.attributes[6]].totalWidth(this.attributes[7]);
+    public final int getTotalTicks() {
+        return Game.spriteSheets[this.attributes[6]].totalTicks(this.attributes[7]);
     }
 
     public final boolean applyEvent() {

@@ -217,7 +217,7 @@ public final class SpriteSheet
 	/**
 	 * Sums tick lengths over all frames: lengths 3, 2 and 4 give 9.
 	 */
-	public final int totalWidth(int spriteId)
+	public final int totalTicks(int spriteId)
 	{
 		int total = 0;
 		for(int i = 0; i < this.counts[spriteId]; i++)
