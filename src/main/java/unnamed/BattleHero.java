@@ -1717,7 +1717,7 @@ public class BattleHero extends Sprite2 {
                 if (criticalHit && !this.criticalEffectBusy) {
                     int fx = 37 + RandomUtil.nextInt(3);
                     EffectSprite.addFixedEffect(Game.effectSheet, (short) fx, popupX, popupY);
-                    Game.playSound(2, 400);
+                    Game.vibrate(2, 400);
                     criticalHit = false;
                 }
 
@@ -1813,7 +1813,7 @@ public class BattleHero extends Sprite2 {
             if (hero.attributes[9] != hero.baseY) {
                 target.canPass(this, RandomUtil.nextInt(10) * this.motion[6] / 100 + this.motion[6]);
                 if (hits > 4) {
-                    Game.playSound(5, 400);
+                    Game.vibrate(5, 400);
                 }
 
                 this.hitThisTurn = true;
@@ -1875,7 +1875,7 @@ public class BattleHero extends Sprite2 {
 
             target.canPass(this, dmg);
             if (hits > 4) {
-                Game.playSound(5, 400);
+                Game.vibrate(5, 400);
             }
 
             this.hitThisTurn = true;
@@ -3823,7 +3823,7 @@ public class BattleHero extends Sprite2 {
 
                             target.canPass(this, scaled);
                             if (effectId > 4) {
-                                Game.playSound(5, 400);
+                                Game.vibrate(5, 400);
                             }
 
                             this.hitThisTurn = true;

@@ -228,7 +228,7 @@ public final class CombatUnit extends Sprite2 {
                     BattleHero hero = Game.player;
                     // Starts false for this call and becomes true if any target takes damage.
                     hero.hitThisTurn = false;
-                    // The frame tag of the current frame. Tags above 4 also play sound effect 5 on
+                    // The frame tag of the current frame. Tags above 4 also vibrate (Game.vibrate) on
                     // a hit.
                     int frameTag = Game.spriteSheets[this.attributes[6]].getPaletteIndex(this.attributes[7], this.frameOffset[0]);
                     for (int i = 0; i < Game.entityCount; i++) {
@@ -260,7 +260,7 @@ public final class CombatUnit extends Sprite2 {
                                         // airborne enemies cannot dodge
                                         target.canPass(this, hero.motion[6] + this.motion[30]);
                                         if (frameTag > 4) {
-                                            Game.playSound(5, 400);
+                                            Game.vibrate(5, 400);
                                         }
                                         hero.hitThisTurn = true;
                                         // dodged stays false, so the full hit path below also runs
@@ -361,7 +361,7 @@ public final class CombatUnit extends Sprite2 {
                                     // as the source.
                                     target.canPass(this, damage);
                                     if (frameTag > 4) {
-                                        Game.playSound(5, 400);
+                                        Game.vibrate(5, 400);
                                     }
                                     hero.hitThisTurn = true;
                                     // Each hit pays 50 gold, plus 2 or 3 more while a partner

@@ -2007,10 +2007,10 @@ public class Enemy3 extends Sprite2 {
                         Game.player.setLastFrame();
                     }
                 }
-                // A strike frame whose tile entry exceeds 1 also calls Game.playSound(1, 400).
+                // A strike frame whose tile entry exceeds 1 also calls Game.vibrate(1, 400).
                 if (Game.spriteSheets[this.attributes[6]].getGroup(attributes[7],
                         frameOffset[0]) > 1) {
-                    Game.playSound(1, 400);
+                    Game.vibrate(1, 400);
                 }
                 this.playerHit = true;
             }

@@ -644,7 +644,7 @@ public class Game extends Canvas implements Runnable {
     /**
      * Hit and landing feedback: vibrates for ms; kind 0 stops the vibration.
      */
-    public static void playSound(int kind, int ms) {
+    public static void vibrate(int kind, int ms) {
         Display.getDisplay(CMIDlet.instance).vibrate(kind == 0 ? 0 : ms);
     }
 

@@ -282,7 +282,7 @@ public final class HudRenderer {
                 if (slideStartY + slideVelY >= 0) {
                     // Starts timer 3 with 400 on every call where the next step would reach or
                     // pass 0.
-                    Game.playSound(3, 400);
+                    Game.vibrate(3, 400);
                 }
                 // On overshoot the row is sent back up at -12 px per call, and an overshoot of
                 // less than 4 px snaps straight to 0.
@@ -304,7 +304,7 @@ public final class HudRenderer {
                 slideStartX += slideVelX;
                 slideVelX += slideSpeedX;
                 if (slideStartX + slideVelX >= 0) {
-                    Game.playSound(3, 400);
+                    Game.vibrate(3, 400);
                 }
                 if (slideStartX >= 0) {
                     slideVelX = -12;

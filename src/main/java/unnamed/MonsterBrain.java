@@ -240,7 +240,7 @@ public final class MonsterBrain extends BattleHero
 								Game.player.setState((short)(25 + this.getFrameTicks()));
 							}
 							Game.player.canPass(this, motion[6]);
-							if (Game.spriteSheets[this.attributes[6]].getGroup(this.attributes[7], this.frameOffset[0]) > 1) Game.playSound(1, 400);
+							if (Game.spriteSheets[this.attributes[6]].getGroup(this.attributes[7], this.frameOffset[0]) > 1) Game.vibrate(1, 400);
 							this.hitThisTurn = true;
 						}
 						else

@@ -187,7 +187,7 @@ public abstract class Sprite2 {
                 paused = on;
                 return;
             case 8:
-                Game.playSound(on ? 1 : 0, 400);
+                Game.vibrate(on ? 1 : 0, 400);
                 return;
             case 9:
                 if (speedBoost) {
