@@ -125,7 +125,7 @@ public final class RandomUtil {
     /**
      * A short count, then the ints.
      */
-    public static int[] readCooldown(DataInputStream input) throws IOException {
+    public static int[] readIntArray(DataInputStream input) throws IOException {
         int[] values = new int[input.readShort()];
         for (int i = 0; i < values.length; i++) {
             values[i] = input.readInt();
@@ -133,7 +133,7 @@ public final class RandomUtil {
         return values;
     }
 
-    public static void writeCooldown(int[] values, DataOutputStream output) throws IOException {
+    public static void writeIntArray(int[] values, DataOutputStream output) throws IOException {
         output.writeShort(values.length);
         for (int i = 0; i < values.length; i++) {
             output.writeInt(values[i]);

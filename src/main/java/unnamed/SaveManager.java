@@ -383,7 +383,7 @@ final public class SaveManager {
             // The number of combo key rows is not stored; it comes from the array length, so it must
             // equal the length used when saving.
             for (i = 0; i < slots[slotIndex].comboKeys.length; i++) {
-                slots[slotIndex].comboKeys[i] = RandomUtil.readCooldown(input);
+                slots[slotIndex].comboKeys[i] = RandomUtil.readIntArray(input);
             }
  
             Game.musicEnabled = input.readBoolean();
@@ -768,7 +768,7 @@ final public class SaveManager {
             }
             
             for (i = 0; i < Game.player.comboKeys.length; i++) {
-                RandomUtil.writeCooldown(Game.player.comboKeys[i], output);
+                RandomUtil.writeIntArray(Game.player.comboKeys[i], output);
             }
             
             output.writeBoolean(Game.musicEnabled);

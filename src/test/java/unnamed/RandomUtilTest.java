@@ -61,11 +61,11 @@ public class RandomUtilTest {
         DataOutputStream out = new DataOutputStream(bytes);
         RandomUtil.writeShortArray(new short[] {3, -1}, out);
         out.writeShort(0);
-        RandomUtil.writeCooldown(new int[] {262656, 7}, out);
+        RandomUtil.writeIntArray(new int[] {262656, 7}, out);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
         assertArrayEquals(new short[] {3, -1}, RandomUtil.readShortArray(in));
         assertEquals(0, RandomUtil.readShortArray(in).length);
-        assertArrayEquals(new int[] {262656, 7}, RandomUtil.readCooldown(in));
+        assertArrayEquals(new int[] {262656, 7}, RandomUtil.readIntArray(in));
         assertEquals(-1, in.read());
     }
 
