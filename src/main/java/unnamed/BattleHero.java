@@ -1007,11 +1007,11 @@ public class BattleHero extends Sprite2 {
         int mult = 1;
         if (extra == -1) {
             short level = this.motion[0];
-            short cubeCoef = GameData.zoneBoxes[this.motion[20]][stat][0];
+            short cubeCoef = GameData.levelCurves[this.motion[20]][stat][0];
             // mult is still 1 here, so this reads the second coefficient.
-            short squareCoef = GameData.zoneBoxes[this.motion[20]][stat][mult];
-            short linearCoef = GameData.zoneBoxes[this.motion[20]][stat][2];
-            short constCoef = GameData.zoneBoxes[this.motion[20]][stat][3];
+            short squareCoef = GameData.levelCurves[this.motion[20]][stat][mult];
+            short linearCoef = GameData.levelCurves[this.motion[20]][stat][2];
+            short constCoef = GameData.levelCurves[this.motion[20]][stat][3];
             return cubeCoef * (level * (level * level)) / 100 + squareCoef * (level * level) / 100 + level * linearCoef / 100 + constCoef / 100;
         } else {
             if (base != -1 && base != 0) {

@@ -4,7 +4,7 @@
  * into a state while idle, advances the current state at frame starts, and then moves. Hits come
  * through canPass, which lowers health and switches to state 7 at zero; state 7 then credits the
  * hero and sets flag 8192. updateAi resets the state and computes stats from per-type cubic
- * coefficients in GameData.zoneBoxes.
+ * coefficients in GameData.levelCurves.
  */
 package unnamed;
 
@@ -301,10 +301,10 @@ public final class BattleScene extends Enemy3 {
         int level = this.motion[15];
         // each stat is a cubic in the level with coefficients in hundredths
         for(int i = 0; i < this.statValues2.length; ++i) {
-            short a = GameData.zoneBoxes[this.motion[14]][i][0];
-            short b = GameData.zoneBoxes[this.motion[14]][i][1];
-            short c = GameData.zoneBoxes[this.motion[14]][i][2];
-            short d = GameData.zoneBoxes[this.motion[14]][i][3];
+            short a = GameData.levelCurves[this.motion[14]][i][0];
+            short b = GameData.levelCurves[this.motion[14]][i][1];
+            short c = GameData.levelCurves[this.motion[14]][i][2];
+            short d = GameData.levelCurves[this.motion[14]][i][3];
             this.statValues2[i] = ((short)(a * (level * (level * level)) / 100 + (b * (level * (level)) / 100 + c * (level) / 100 + d / 100)));
         }
 

@@ -1311,16 +1311,16 @@ public class Enemy3 extends Sprite2 {
 
     /** tính các chỉ số của quái theo lv. */
     public void computeStats() {
-        // For each of the 12 rows of GameData.zoneBoxes[motion[44]], Y = A*L^3/100 + B*L^2/100
+        // For each of the 12 rows of GameData.levelCurves[motion[44]], Y = A*L^3/100 + B*L^2/100
         // + C*L/100 + D/100 with L = motion[45], and each term is truncated on its own.
         // Example with L = 10, A = 1, B = 20, C = 300 and D = 500: 10 + 20 + 30 + 5 = 65. Results
         // go to statValues; row 11 later feeds experience.
         short level = this.motion[45];
         for (int i = 0; i < 12; i++) {
-            short A = GameData.zoneBoxes[this.motion[44]][i][0];
-            short B = GameData.zoneBoxes[this.motion[44]][i][1];
-            short C = GameData.zoneBoxes[this.motion[44]][i][2];
-            short D = GameData.zoneBoxes[this.motion[44]][i][3];
+            short A = GameData.levelCurves[this.motion[44]][i][0];
+            short B = GameData.levelCurves[this.motion[44]][i][1];
+            short C = GameData.levelCurves[this.motion[44]][i][2];
+            short D = GameData.levelCurves[this.motion[44]][i][3];
             int Y = A * (level * (level * level)) / 100
                     + B * (level * level) / 100
                     + C * level / 100

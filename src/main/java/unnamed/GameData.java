@@ -4,7 +4,7 @@
  * order. Each reader reads a row count and then that many fixed-layout rows, filling the parallel
  * arrays for that table. Three helpers decode the variable-length parts: a plain list, a list with
  * one extra zero slot, and a list of pairs. The string section must come first, because its
- * layerCount sizes zoneBoxes in the scene table.
+ * layerCount sizes levelCurves in the scene table.
  */
 package unnamed;
 
@@ -36,7 +36,7 @@ public final class GameData {
     public static short[][] animFrames;
     public static short[][] npcStats;
     public static short[][] npcDrops;
-    public static short[][][] zoneBoxes;
+    public static short[][][] levelCurves;
     public static short[][] questStats;
     public static short[][] questLists;
     public static short[][] questRewards;
@@ -85,7 +85,7 @@ public final class GameData {
     private static void readStringTables(DataInputStream r) throws IOException {
         // The leading byte is read and skipped.
         r.readByte();
-        // layerCount is reused as the per-scene region capacity of zoneBoxes.
+        // layerCount is reused as the number of stat curves in each row of levelCurves.
         layerCount = r.readByte();
         menuTexts = new String[layerCount];
         for (int i = 0; i < layerCount; i++) {
@@ -119,7 +119,7 @@ public final class GameData {
         int count = r.readByte();
         sceneTexts = new String[count][2];
         sceneFlags = new short[count][15];
-        zoneBoxes = new short[count][layerCount][4];
+        levelCurves = new short[count][layerCount][4];
         sceneBounds = new short[count][5];
         sceneRoutes = new short[count][];
         sceneTags = new short[count][];
@@ -129,13 +129,13 @@ public final class GameData {
             for (int j = 0; j < 15; j++) {
                 sceneFlags[i][j] = r.readShort();
             }
-            // numRegions must not exceed layerCount, the size allocated for each scene's boxes.
-            short numRegions = r.readShort();
-            for (int k = 0; k < numRegions; k++) {
-                zoneBoxes[i][k][0] = r.readShort();
-                zoneBoxes[i][k][1] = r.readShort();
-                zoneBoxes[i][k][2] = r.readShort();
-                zoneBoxes[i][k][3] = r.readShort();
+            // curveCount must not exceed layerCount, the number of curves allocated for each row.
+            short curveCount = r.readShort();
+            for (int k = 0; k < curveCount; k++) {
+                levelCurves[i][k][0] = r.readShort();
+                levelCurves[i][k][1] = r.readShort();
+                levelCurves[i][k][2] = r.readShort();
+                levelCurves[i][k][3] = r.readShort();
             }
             for (int l = 0; l < 5; l++) {
                 sceneBounds[i][l] = r.readShort();

@@ -85,16 +85,16 @@ public final class Sprite extends Sprite2 {
 
     /**
      * Computes motion[16] as a cubic in the level motion[0], using coefficients from entry 11 of
-     * the zone box chosen by motion[14]. Each term is divided by 100 on its own, so each term
+     * the level curves chosen by motion[14]. Each term is divided by 100 on its own, so each term
      * truncates separately. Example: level 2 with coefficients 100, 50, 100, 50 gives 8 + 2 + 2 +
      * 0 = 12.
      */
     private void recalcStats() {
         short lv = this.motion[0];
-        short a = GameData.zoneBoxes[this.motion[14]][11][0];
-        short b = GameData.zoneBoxes[this.motion[14]][11][1];
-        short c = GameData.zoneBoxes[this.motion[14]][11][2];
-        short d = GameData.zoneBoxes[this.motion[14]][11][3];
+        short a = GameData.levelCurves[this.motion[14]][11][0];
+        short b = GameData.levelCurves[this.motion[14]][11][1];
+        short c = GameData.levelCurves[this.motion[14]][11][2];
+        short d = GameData.levelCurves[this.motion[14]][11][3];
         this.motion[16] = (short) (a * (lv * (lv * lv)) / 100 + b * (lv * lv) / 100 + lv * c / 100 + d / 100);
         this.clampLimits();
     }
