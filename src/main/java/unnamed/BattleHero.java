@@ -26,7 +26,7 @@ import javax.microedition.lcdui.Graphics;
 public class BattleHero extends Sprite2 {
 
     /**
-     * Highest combo count (gold / 50) reached by any hero; processState raises it from peakCombo
+     * Highest combo count (comboMeter / 50) reached by any hero; processState raises it from peakCombo
      * and never lowers it.
      */
     static int bestCombo;
@@ -84,7 +84,7 @@ public class BattleHero extends Sprite2 {
      */
     public static boolean autoHeal = true;
     /**
-     * One-shot request consumed by draw, which then spells out gold / 50 as digit effects.
+     * One-shot request consumed by draw, which then spells out comboMeter / 50 as digit effects.
      */
     static boolean showScore;
     /**
@@ -217,10 +217,10 @@ public class BattleHero extends Sprite2 {
     public short[] extraStats;
     public short[] skillIds;
     /**
-     * Combo meter: each landed hit adds 50, so gold / 50 is the hit count that drives the damage
+     * Combo meter: each landed hit adds 50, so comboMeter / 50 is the hit count that drives the damage
      * bonus and the label in draw; processState zeroes it when the combo window closes.
      */
-    public int gold;
+    public int comboMeter;
     /**
      * The action chosen for this tick by pollInput; 1 to 16 are directions, 18 the attack or
      * interact key, 19 to 22, 30 and 31 skill shortcuts, and 0 none.
@@ -256,7 +256,7 @@ public class BattleHero extends Sprite2 {
     int activeTicks;
     int damageTaken;
     /**
-     * Highest gold / 50 this hero has reached; feeds bestCombo.
+     * Highest comboMeter / 50 this hero has reached; feeds bestCombo.
      */
     int peakCombo;
     int auxValue;
@@ -680,7 +680,7 @@ public class BattleHero extends Sprite2 {
     public boolean hasBlessing;
     /**
      * Combo window: a landed hit in attackNearby sets it to 0, draw adds one per frame while
-     * frameTimer % 50 < 49, and on reaching 49 processState zeroes gold. Example: after a hit, 49
+     * frameTimer % 50 < 49, and on reaching 49 processState zeroes comboMeter. Example: after a hit, 49
      * drawn frames without another hit end the combo.
      */
     public int frameTimer;
@@ -1688,13 +1688,13 @@ public class BattleHero extends Sprite2 {
                 }
 
                 idleFrames = 1 + idleFrames;
-                // Example: gold 600 gives "12"; each digit uses effect frame 20 + (char - '0'), at
+                // Example: comboMeter 600 gives "12"; each digit uses effect frame 20 + (char - '0'), at
                 // x = 260 - 25 * (digits left), so '1' is at 210 and '2' at 235, and frame 30 then
                 // goes at 280.
                 if (showScore) {
                     showScore = false;
-                    String scoreText = String.valueOf(this.gold / 50);
-                    if (this.gold / 50 != 0) {
+                    String scoreText = String.valueOf(this.comboMeter / 50);
+                    if (this.comboMeter / 50 != 0) {
                         for (int ci = 0; ci < scoreText.length(); ++ci) {
                             EffectSprite.addTimedEffect(Game.effectSheet, (short) (-48 + (20 + scoreText.charAt(ci))), 260 - 25 * (scoreText.length() - ci));
                             if (ci == -1 + scoreText.length()) {
@@ -1747,10 +1747,10 @@ public class BattleHero extends Sprite2 {
                     graphics.fillRect(233 + 71 * frameTimer / 50, 110, 71 - 71 * frameTimer / 50, 1);
                 }
 
-                // The label percent steps with gold / 50 at 20, 50, 100, 150 and 200. Each
+                // The label percent steps with comboMeter / 50 at 20, 50, 100, 150 and 200. Each
                 // character takes 12 pixels and the box's right edge is at 315, so a 9-character
                 // label is 108 wide starting at 207.
-                int combo = gold / 50;
+                int combo = comboMeter / 50;
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("Ck\u00edch+");
                 int bonus;
@@ -1789,7 +1789,7 @@ public class BattleHero extends Sprite2 {
      * Hits another sprite that is cast to BattleHero for its baseY. Targets in states 3 to 9 dodge
      * with motion[13] / 3 percent chance, others with motion[13] percent. A dodge on the target's
      * baseline shows effect 54 and ends there. Otherwise the full hit follows: facing, a 25 + tag
-     * reaction, damage, critical, combo and skill scaling, canPass, then 50 gold.
+     * reaction, damage, critical, combo and skill scaling, canPass, then 50 more on comboMeter.
      */
     public final void attackTarget(Sprite2 target, int hits) {
         int flag;
@@ -1851,9 +1851,9 @@ public class BattleHero extends Sprite2 {
                 EffectSprite.addPoolEffect(Game.effectSheet, (short) fx, popupX, popupY);
             }
 
-            // Combo scaling by gold / 50. Example: gold 2500 gives 50, the 20 percent step, so 168
+            // Combo scaling by comboMeter / 50. Example: comboMeter 2500 gives 50, the 20 percent step, so 168
             // becomes 201.
-            int score = this.gold / 50;
+            int score = this.comboMeter / 50;
             if (score >= 200) {
                 dmg += dmg * 150 / 100;
             } else if (score >= 150) {
@@ -1879,7 +1879,7 @@ public class BattleHero extends Sprite2 {
             }
 
             this.hitThisTurn = true;
-            this.gold = 50 + this.gold;
+            this.comboMeter = 50 + this.comboMeter;
         }
 
     }
@@ -1965,7 +1965,7 @@ public class BattleHero extends Sprite2 {
                 }
             }
 
-            Achievements.checkProgress((byte) 1, this.gold / 50);
+            Achievements.checkProgress((byte) 1, this.comboMeter / 50);
             // Example: slideSpeed -6 and slideAccel 2 move y by -6, -4, -2, 0, 2 and so on, on
             // every second tick, until y is back at baseY. A slide with acceleration 0 stops at
             // once. Landing in state 26 moves to state 29.
@@ -2049,18 +2049,18 @@ public class BattleHero extends Sprite2 {
             // chooseDirection must follow pollInput to use its actionMode.
             this.pollInput();
             this.chooseDirection();
-            if (this.gold / 50 > this.peakCombo) {
-                this.peakCombo = this.gold / 50;
+            if (this.comboMeter / 50 > this.peakCombo) {
+                this.peakCombo = this.comboMeter / 50;
             }
 
             if (this.peakCombo > bestCombo) {
                 bestCombo = this.peakCombo;
             }
 
-            // Closing the combo window zeroes gold; frameTimer stays at 49 until the next landed
+            // Closing the combo window zeroes comboMeter; frameTimer stays at 49 until the next landed
             // hit.
             if (this.frameTimer % 50 == 49) {
-                this.gold = 0;
+                this.comboMeter = 0;
             }
 
             if (this.isFrameDone()) {
@@ -3802,7 +3802,7 @@ public class BattleHero extends Sprite2 {
                                 scaled = dmg;
                             }
 
-                            int score = this.gold / 50;
+                            int score = this.comboMeter / 50;
                             if (score >= 200) {
                                 scaled += scaled * 150 / 100;
                             } else if (score >= 150) {
@@ -3827,15 +3827,15 @@ public class BattleHero extends Sprite2 {
                             }
 
                             this.hitThisTurn = true;
-                            this.gold = 50 + this.gold;
-                            // A partner whose motion[14] is not 3 adds 2 more gold per hit below
+                            this.comboMeter = 50 + this.comboMeter;
+                            // A partner whose motion[14] is not 3 adds 2 more to comboMeter per hit below
                             // its level 6 and 3 from level 6, so the combo count can rise faster
                             // than one per hit.
                             if (this.partner != null && this.partner.motion[14] != 3) {
                                 if (this.partner.motion[0] < 6) {
-                                    this.gold += 2;
+                                    this.comboMeter += 2;
                                 } else {
-                                    this.gold += 3;
+                                    this.comboMeter += 3;
                                 }
                             }
 

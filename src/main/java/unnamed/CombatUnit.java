@@ -4,7 +4,7 @@
  * relative to a source sprite, mirroring it for that sprite's facing, and loading velocity,
  * acceleration and flag data into the motion array. Each draw call checks range, moves the unit
  * through onStart, and then resolves hits in onExit. Hero-owned units damage every overlapping
- * enemy and pay gold per hit. Units owned by an Enemy3 or MonsterBrain test only against the hero.
+ * enemy and add to the hero's comboMeter per hit. Units owned by an Enemy3 or MonsterBrain test only against the hero.
  * State 8 is the spent state, and resetState retires the unit.
  */
 package unnamed;
@@ -334,11 +334,11 @@ public final class CombatUnit extends Sprite2 {
                                             ((Enemy3) target).highlighted = false;
                                         }
                                     }
-                                    // Gold raises damage in steps of gold/50. At 200 or more it
+                                    // The combo meter raises damage in steps of comboMeter/50. At 200 or more it
                                     // adds 150%, at 150 adds 100%, at 100 adds 50%, at 50 adds
-                                    // 20%, and at 20 adds 5%. For example, 5000 gold gives level
+                                    // 20%, and at 20 adds 5%. For example, a comboMeter of 5000 gives level
                                     // 100, so 230 becomes 345.
-                                    int bonusLevel = hero.gold / 50;
+                                    int bonusLevel = hero.comboMeter / 50;
                                     if (bonusLevel >= 200) {
                                         damage += damage * 150 / 100;
                                     } else if (bonusLevel >= 150) {
@@ -364,15 +364,15 @@ public final class CombatUnit extends Sprite2 {
                                         Game.vibrate(5, 400);
                                     }
                                     hero.hitThisTurn = true;
-                                    // Each hit pays 50 gold, plus 2 or 3 more while a partner
+                                    // Each hit adds 50 to comboMeter, plus 2 or 3 more while a partner
                                     // exists whose motion[14] is not 3. The extra depends on
                                     // whether the partner's motion[0] is below 6.
-                                    hero.gold = 50 + hero.gold;
+                                    hero.comboMeter = 50 + hero.comboMeter;
                                     if (Game.player.partner != null && Game.player.partner.motion[14] != 3) {
                                         if (Game.player.partner.motion[0] < 6) {
-                                            hero.gold = 2 + hero.gold;
+                                            hero.comboMeter = 2 + hero.comboMeter;
                                         } else {
-                                            hero.gold = 3 + hero.gold;
+                                            hero.comboMeter = 3 + hero.comboMeter;
                                         }
                                     }
                                     hero.frameTimer = 0;

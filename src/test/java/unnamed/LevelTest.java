@@ -672,7 +672,7 @@ public class LevelTest {
             idle(hero);
             faceEnemy(hero);
             // A combo of 200, whose achievements raise the attack in the next ticks.
-            hero.gold = 200 * 50;
+            hero.comboMeter = 200 * 50;
             hero.frameTimer = 0;
             tick(0);
             tick(0);
