@@ -3,7 +3,7 @@
  * from the game's config strings, and processState then restores or heals stats, picks a movement
  * behaviour and calls chooseDirection and attackPlayer. Last it dispatches on the state held in
  * attributes[3]. The seven byte cooldowns are shared across ticks and pick which behaviour runs.
- * Each tick angleSector turns the player's position into a sector 0 to 7, which resetSkillTimer or
+ * Each tick angleSector turns the player's position into a sector 0 to 7, which setModeForSector or
  * the retreat switch turns into an actionMode that chooseDirection turns back into a direction.
  */
 package unnamed;
@@ -37,7 +37,7 @@ public final class MonsterBrain extends BattleHero
 	/*====================================================================*/
 	
 	/** Fills the skill id table with random ids from 11 to 21. */
-	private void tickSkills()
+	private void randomizeSkills()
 	{
 		for (int i = 0; i < this.skillIds.length; i++)
 		{
@@ -68,9 +68,9 @@ public final class MonsterBrain extends BattleHero
 	 * sector 2 gives mode 1 and then direction 2, and sector 6 gives mode 7 and then direction 6.
 	 * Values outside 0 to 7 leave actionMode unchanged.
 	 */
-	private void resetSkillTimer(int state)
+	private void setModeForSector(int sector)
 	{
-		switch (state)
+		switch (sector)
 		{
 			case 0:	this.actionMode = 3;	break;
 			case 1: this.actionMode = 4; break;
@@ -360,15 +360,15 @@ public final class MonsterBrain extends BattleHero
 			if (RandomUtil.chance(80, 100))
 			{
 				if (Game.tileMap.isBlocked(this.attributes[8] + 16, this.attributes[9]) || Game.tileMap.isBlocked(this.attributes[8] - 16, this.attributes[9])) this.actionMode = 2;
-				else this.resetSkillTimer(s);
+				else this.setModeForSector(s);
 			}
-			else if (RandomUtil.chance(80, 100)) this.resetSkillTimer(s);
+			else if (RandomUtil.chance(80, 100)) this.setModeForSector(s);
 			else if (RandomUtil.chance(50))
 			{
 				// About half of the remaining rolls pick one of modes 19 to 21 with freshly random
 				// skill ids; otherwise mode 18 is chosen with a comboIndex from 0 to 4.
 				this.actionMode = 19 + RandomUtil.nextInt(3);
-				this.tickSkills();
+				this.randomizeSkills();
 			}
 			else
 			{
@@ -389,7 +389,7 @@ public final class MonsterBrain extends BattleHero
 				if (RandomUtil.chance(10))
 				{
 					this.actionMode = 19 + RandomUtil.nextInt(3);
-					this.tickSkills();
+					this.randomizeSkills();
 				}
 				else
 				{
@@ -404,7 +404,7 @@ public final class MonsterBrain extends BattleHero
 				else if (this.flankCooldown >= 0) this.flankCooldown--;
 				
 				short s = this.angleSector(Game.player.attributes[8], Game.player.attributes[9]);
-				this.resetSkillTimer(s);
+				this.setModeForSector(s);
 			}
 		}
 		else if ((this.pursuitCooldown >= 0 && this.flankCooldown < 0 && this.retreatCooldown < 0 && this.ambushCooldown < 0 && this.wanderCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0) || (RandomUtil.rectsOverlap(new short[] {(short)(Game.player.attributes[8] - 5), (short)(Game.player.attributes[9] - 20), (short)(Game.player.attributes[8] + 5), Game.player.attributes[9]},  new short[] {(short)(this.attributes[8] - (30)), (short)(this.attributes[9] - (30)), (short)(this.attributes[8] + (30)), (short)(this.attributes[9] + (30))}) && RandomUtil.chance(50) && this.flankCooldown < 0 && this.retreatCooldown < 0 && this.ambushCooldown < 0 && this.wanderCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0))
@@ -416,7 +416,7 @@ public final class MonsterBrain extends BattleHero
 			// Pursuit passes the sector through reverseDirection before converting it, unlike the flank
 			// branch, which uses the sector directly.
 			int s = this.reverseDirection(this.angleSector(Game.player.attributes[8], Game.player.attributes[9]));
-			this.resetSkillTimer(s);
+			this.setModeForSector(s);
 		}
 		else if ((this.wanderCooldown >= 0 && this.pursuitCooldown < 0 && this.retreatCooldown < 0 && this.ambushCooldown < 0 && this.flankCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0) || (RandomUtil.rectsOverlap(new short[] {(short)(Game.player.attributes[8] - 5), (short)(Game.player.attributes[9] - 20), (short)(Game.player.attributes[8] + 5), Game.player.attributes[9]},  new short[] {(short)(this.attributes[8] - (100)), (short)(this.attributes[9] - (100)), (short)(this.attributes[8] + (100)), (short)(this.attributes[9] + (100))}) && RandomUtil.chance(50) && this.pursuitCooldown < 0 && this.retreatCooldown < 0 && this.ambushCooldown < 0 && this.flankCooldown < 0 && this.patrolCooldown < 0 && this.lurkCooldown < 0))
 		{
@@ -436,7 +436,7 @@ public final class MonsterBrain extends BattleHero
 				if (RandomUtil.chance(10))
 				{
 					this.actionMode = 19 + RandomUtil.nextInt(3);
-					this.tickSkills();
+					this.randomizeSkills();
 				}
 				else
 				{
@@ -456,7 +456,7 @@ public final class MonsterBrain extends BattleHero
 				if (RandomUtil.chance(10))
 				{
 					this.actionMode = 19 + RandomUtil.nextInt(3);
-					this.tickSkills();
+					this.randomizeSkills();
 				}
 				else
 				{
