@@ -342,8 +342,8 @@ public class Enemy3 extends Sprite2 {
             // chance of 50 plus delay. It is shifted count * 4 pixels right: with no earlier drop,
             // count goes from -1 to 0 and the offset is 0; after the own item and one Dash it
             // reaches 2 and the offset is 8.
-            short droprate = Game.currentLevel == null ? -1 : Game.currentLevel.motion[41];
-            if ((droprate != -1)
+            short dropId = Game.currentLevel == null ? -1 : Game.currentLevel.motion[41];
+            if ((dropId != -1)
                     && (RandomUtil.chance(delay + 50))) {
                 Sprite2 entity = Game.findEntity(Enemy2.typeId);
                 if (entity instanceof Enemy2) {
@@ -359,10 +359,10 @@ public class Enemy3 extends Sprite2 {
                         // valued from itemValues. Otherwise it uses questRequires and type 0,
                         // valued from skillStats.
                         if (RandomUtil.chance(20)) {
-                            dropList = GameData.questRewards[droprate];
+                            dropList = GameData.questRewards[dropId];
                             drop.motion[14] = 1;
                         } else {
-                            dropList = GameData.questRequires[droprate];
+                            dropList = GameData.questRequires[dropId];
                             drop.motion[14] = 0;
                         }
                         int index;
@@ -372,12 +372,12 @@ public class Enemy3 extends Sprite2 {
                         do {
                             index = RandomUtil.nextInt(dropList.length);
                         } while (!RandomUtil.chance(100 - index, index * 10));
-                        droprate = dropList[index];
-                        drop.motion[15] = droprate;
+                        dropId = dropList[index];
+                        drop.motion[15] = dropId;
                         if (drop.motion[14] == 1) {
-                            drop.attributes[7] = GameData.itemValues[droprate][0];
+                            drop.attributes[7] = GameData.itemValues[dropId][0];
                         } else {
-                            drop.attributes[7] = GameData.skillStats[droprate][0];
+                            drop.attributes[7] = GameData.skillStats[dropId][0];
                         }
                         Sprite.entities.addElement(drop);
                     } else {
