@@ -1904,9 +1904,9 @@ public class Enemy3 extends Sprite2 {
     }
 
     public final void tryAttackPlayer() {
-        // art ends as 2, 5 or 6. Effect case 3 passes it to the spawn call while it is still 5,
+        // effectMode ends as 2, 5 or 6. Effect case 3 passes it to the spawn call while it is still 5,
         // and a final value of 6 makes the player hold its last frame.
-        int art = 5;
+        int effectMode = 5;
         // Strikes only on a completed frame whose event applyEvent accepts. playerHit is cleared
         // first, so a strike that misses the player's box leaves frame stepping on.
         if ((this.isFrameDone()) && (applyEvent())) {
@@ -1935,7 +1935,7 @@ public class Enemy3 extends Sprite2 {
                     EffectSprite effect = EffectSprite.slots[8];
                     // With chance motion[51], motion[43] picks an extra effect. Slot 8 is
                     // shared, so when it already holds an effect with a nonzero offset no new one
-                    // is spawned, but art is still set.
+                    // is spawned, but effectMode is still set.
                     if ((this.motion[51] != 0)
                             && (RandomUtil.chance(this.motion[51]))) {
                         int x = Game.player.attributes[8] - Game.cameraX;
@@ -1944,33 +1944,33 @@ public class Enemy3 extends Sprite2 {
                         switch (this.motion[43]) {
                             case 0:
                                 if (effect != null && !effect.isOffsetZero()) {
-                                    art = 2;
+                                    effectMode = 2;
                                     break;
                                 }
                                 EffectSprite.setSlotEffect((byte) 8,
                                         Game.effectSheet, (short) 43, x, y, Game.player,
                                         (byte) 15);
-                                art = 2;
+                                effectMode = 2;
                                 break;
                             case 1:
                                 if (effect != null && !effect.isOffsetZero()) {
-                                    art = 2;
+                                    effectMode = 2;
                                     break;
                                 }
                                 EffectSprite.setSlotEffect((byte) 8,
                                         Game.effectSheet, (short) 44, x, y, Game.player,
                                         (byte) 15);
-                                art = 2;
+                                effectMode = 2;
                                 break;
                             case 2: {
                                 int effectY = y + 5;
                                 if (effect != null && !effect.isOffsetZero()) {
-                                    art = 6;
+                                    effectMode = 6;
                                     break;
                                 }
                                 EffectSprite.setFixedSlotEffect(Game.effectSheet, (short) 45,
                                         x, effectY, (byte) 4, (byte) 6);
-                                art = 6;
+                                effectMode = 6;
                                 break;
                             }
                             case 3: {
@@ -1979,15 +1979,15 @@ public class Enemy3 extends Sprite2 {
                                     break;
                                 }
                                 EffectSprite.setFixedSlotEffect(Game.effectSheet, (short) 48,
-                                        x, effectY, (byte) 10, (byte) art);
+                                        x, effectY, (byte) 10, (byte) effectMode);
                                 break;
                             }
                             default:
-                                art = 2;
+                                effectMode = 2;
                                 break;
                         }
                     } else {
-                        art = 2;
+                        effectMode = 2;
                     }
                     // The reaction depends on the strike frame's tick count: 0 to 3 give player
                     // states 25 to 28, and longer frames give 28. It is skipped while slot 8 holds
@@ -2003,7 +2003,7 @@ public class Enemy3 extends Sprite2 {
 
                     // Damage equal to motion[6] is applied after the reaction state is set.
                     Game.player.canPass(this, this.motion[6]);
-                    if (art == 6) {
+                    if (effectMode == 6) {
                         Game.player.setLastFrame();
                     }
                 }
