@@ -61,9 +61,9 @@ public abstract class ActorAnimator {
     }
 
     private short[] getPointSet(byte type, int animId, int sequence) {
-        // Each action starts at ends[animId] and uses two shorts per frame; the low 10 bits of the
+        // Each action starts at actionStarts[animId], two shorts per frame; the low 10 bits of the
         // first short are the frame's image index.
-        int img = 0x3FF & skeleton.kinds[skeleton.ends[animId] + (sequence << 1)];
+        int img = 0x3FF & skeleton.frameWords[skeleton.actionStarts[animId] + (sequence << 1)];
         switch (type) {
             case 1:
                 // codes holds two bytes per image: the first indexes a box in layers, the second a
@@ -102,11 +102,11 @@ public abstract class ActorAnimator {
                 // While flag 1 is set the timer never grows, and flag 4 is set instead.
                 frameTimer += 3;
             }
-            short off = skeleton.ends[actionId];
+            short off = skeleton.actionStarts[actionId];
             try {
                 // The frame's duration is in bits 10 to 14 of its entry. For example, a duration
                 // of 4 gives a threshold of 12, so the frame lasts four ticks.
-                int threshold = 3 * (0x1F & skeleton.kinds[off + (sequenceIndex << 1)] >> 10);
+                int threshold = 3 * (0x1F & skeleton.frameWords[off + (sequenceIndex << 1)] >> 10);
                 if (frameTimer >= threshold) {
                     holdTime = 0;
                 } else {
@@ -119,7 +119,7 @@ public abstract class ActorAnimator {
                 System.out.println("***m_actionID=" + actionId + "$$$m_actorID==");
                 System.out.println("m_actionSequenceID =" + sequenceIndex);
                 System.out.println("offset =" + off);
-                System.out.println("count=" + skeleton.extraBytes[actionId]);
+                System.out.println("count=" + skeleton.frameCounts[actionId]);
             }
             frameTimer = 0;
             sequenceIndex--;
@@ -132,9 +132,9 @@ public abstract class ActorAnimator {
                     // frame 0.
                     sequenceIndex++;
                 } else {
-                    // Without flag 8, backward playback wraps to extraBytes[actionId] - 1, the
+                    // Without flag 8, backward playback wraps to frameCounts[actionId] - 1, the
                     // action's last frame.
-                    sequenceIndex = skeleton.extraBytes[actionId] - 1;
+                    sequenceIndex = skeleton.frameCounts[actionId] - 1;
                     refreshPoints();
                 }
             }
@@ -144,9 +144,9 @@ public abstract class ActorAnimator {
             } else {
                 frameTimer += 3;
             }
-            short off = skeleton.ends[actionId];
+            short off = skeleton.actionStarts[actionId];
             try {
-                int threshold = 3 * (0x1F & skeleton.kinds[off + (sequenceIndex << 1)] >> 10);
+                int threshold = 3 * (0x1F & skeleton.frameWords[off + (sequenceIndex << 1)] >> 10);
                 if (frameTimer >= threshold) {
                     holdTime = 0;
                 } else {
@@ -157,11 +157,11 @@ public abstract class ActorAnimator {
                 System.out.println("***m_actionID=" + actionId);
                 System.out.println("m_actionSequenceID =" + sequenceIndex);
                 System.out.println("offset =" + off);
-                System.out.println("count=" + skeleton.extraBytes[actionId]);
+                System.out.println("count=" + skeleton.frameCounts[actionId]);
             }
             frameTimer = 0;
             sequenceIndex++;
-            if (sequenceIndex < skeleton.extraBytes[actionId]) {
+            if (sequenceIndex < skeleton.frameCounts[actionId]) {
                 refreshPoints();
             } else {
                 markEnd();
@@ -187,7 +187,7 @@ public abstract class ActorAnimator {
             skeleton.order[k] = srcIdx == 0 ? skeleton.ids[k] : skeleton.links[k][srcIdx - 1];
             LevelData.pages[skeleton.order[k]].copyFrom(LevelData.pages[skeleton.ids[k]], colGroup);
         }
-        int img = 0x3FF & skeleton.kinds[skeleton.ends[action] + (frame << 1)];
+        int img = 0x3FF & skeleton.frameWords[skeleton.actionStarts[action] + (frame << 1)];
         int shapeStart = skeleton.starts[img];
         int shapeCount = skeleton.flagBytes[img];
         for (int i = 0; i < shapeCount; i++) {
@@ -235,7 +235,7 @@ public abstract class ActorAnimator {
         if (hasFlags(2)) {
             // With flag 2 set, playback starts from the last frame; with flag 1 set, the timer
             // starts at -1.
-            sequenceIndex = skeleton.extraBytes[actionId] - 1;
+            sequenceIndex = skeleton.frameCounts[actionId] - 1;
         } else {
             sequenceIndex = 0;
         }

@@ -29,10 +29,10 @@ public final class LevelData
 	protected int[] tableOffsets;
 	private short byteCount;
 	private byte[] bytes;
-	protected byte[] extraBytes;
-	protected short[] ends;
+	protected byte[] frameCounts;
+	protected short[] actionStarts;
 	private short wordCount;
-	protected short[] kinds;
+	protected short[] frameWords;
 	private short layerCount;
 	private short flagCount;
 	protected short[] layers;
@@ -101,19 +101,19 @@ public final class LevelData
 		this.byteCount = in.readShort();
 		this.bytes = new byte[this.byteCount];
 		in.readFully(this.bytes);
-		this.extraBytes = new byte[this.byteCount];
-		in.readFully(this.extraBytes);
-		this.ends = new short[1 + this.byteCount];
-		for(int i = 0; i < this.ends.length; i++)
+		this.frameCounts = new byte[this.byteCount];
+		in.readFully(this.frameCounts);
+		this.actionStarts = new short[1 + this.byteCount];
+		for(int i = 0; i < this.actionStarts.length; i++)
 		{
-			this.ends[i] = in.readShort();
+			this.actionStarts[i] = in.readShort();
 		}
 		this.wordCount = in.readShort();
 		// Two shorts per word, four per layer and per flag entry, and five bytes per row below.
-		this.kinds = new short[this.wordCount << 1];
-		for(int i = 0; i < this.kinds.length; i++)
+		this.frameWords = new short[this.wordCount << 1];
+		for(int i = 0; i < this.frameWords.length; i++)
 		{
-			this.kinds[i] = in.readShort();
+			this.frameWords[i] = in.readShort();
 		}
 		this.layerCount = in.readShort();
 		this.flagCount = in.readShort();
@@ -255,7 +255,7 @@ public final class LevelData
 	}
 	
 	/**
-	 * ids, order, links, starts, ends and defaults are kept, so markUsed and findPage still work
+	 * ids, order, links, starts, actionStarts and defaults are kept, so markUsed and findPage still work
 	 * afterwards.
 	 */
 	public final void releaseArrays()
@@ -265,8 +265,8 @@ public final class LevelData
 		this.flagBytes = null;
 		this.tableOffsets = null;
 		this.bytes = null;
-		this.extraBytes = null;
-		this.kinds = null;
+		this.frameCounts = null;
+		this.frameWords = null;
 		this.layers = null;
 		this.layerEnds = null;
 		this.data = null;
