@@ -197,17 +197,17 @@ public class Enemy3 extends Sprite2 {
     }
 
     /**
-     * tăng các chỉ số cơ bản theo <b>AdditionalRate</b>.
-     * @param AdditionalRate tỉ lệ tăng (phần trăm).
+     * tăng các chỉ số cơ bản theo <b>boostPercent</b>.
+     * @param boostPercent tỉ lệ tăng (phần trăm).
      */
-    private void boostStats(int AdditionalRate) {
-        // Adds AdditionalRate percent to motion 14 to 33, which include the six zone sizes (16
+    private void boostStats(int boostPercent) {
+        // Adds boostPercent percent to motion 14 to 33, which include the six zone sizes (16
         // to 27) and the zone chances (28 to 33) read by chooseTactic. Integer division truncates:
         // a value of 7 at rate 50 becomes 7 + 3 = 10. Casting back to short wraps any result above
         // 32767.
         for (short i = 14; i <= 33; i++) {
             this.motion[i] = (short) (motion[i]
-                    + motion[i] * AdditionalRate / 100);
+                    + motion[i] * boostPercent / 100);
         }
         // Index 1 is the speed passed to moveBy, so its boost lasts only until the next setState
         // reloads it from getFrameFlags. Indices 2 and 3 hold the hit points from computeStats;
@@ -215,7 +215,7 @@ public class Enemy3 extends Sprite2 {
         short[] indices = {1, 2, 3, 4, 5, 6, 7, 8, 13};
         for (short i = 0; i < indices.length; i++) {
             this.motion[indices[i]] = (short) (motion[indices[i]]
-                    + motion[indices[i]] * AdditionalRate / 100);
+                    + motion[indices[i]] * boostPercent / 100);
         }
     }
 
