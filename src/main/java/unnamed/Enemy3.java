@@ -201,7 +201,7 @@ public class Enemy3 extends Sprite2 {
      * @param boostPercent tỉ lệ tăng (phần trăm).
      */
     private void boostStats(int boostPercent) {
-        // Adds boostPercent percent to motion 14 to 33, which include the six zone sizes (16
+        // Raises motion 14 to 33 by boostPercent percent; they include the six zone sizes (16
         // to 27) and the zone chances (28 to 33) read by chooseTactic. Integer division truncates:
         // a value of 7 at rate 50 becomes 7 + 3 = 10. Casting back to short wraps any result above
         // 32767.
