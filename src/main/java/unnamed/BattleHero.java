@@ -86,7 +86,7 @@ public class BattleHero extends Sprite2 {
     /**
      * One-shot request consumed by draw, which then spells out comboMeter / 50 as digit effects.
      */
-    static boolean showScore;
+    static boolean showCombo;
     /**
      * Set by the attack methods when a hit doubles; draw plays the critical effect at popupX,
      * popupY once effect slot 5 is idle, then clears it.
@@ -1691,13 +1691,13 @@ public class BattleHero extends Sprite2 {
                 // Example: comboMeter 600 gives "12"; each digit uses effect frame 20 + (char - '0'), at
                 // x = 260 - 25 * (digits left), so '1' is at 210 and '2' at 235, and frame 30 then
                 // goes at 280.
-                if (showScore) {
-                    showScore = false;
-                    String scoreText = String.valueOf(this.comboMeter / 50);
+                if (showCombo) {
+                    showCombo = false;
+                    String comboText = String.valueOf(this.comboMeter / 50);
                     if (this.comboMeter / 50 != 0) {
-                        for (int ci = 0; ci < scoreText.length(); ++ci) {
-                            EffectSprite.addTimedEffect(Game.effectSheet, (short) (-48 + (20 + scoreText.charAt(ci))), 260 - 25 * (scoreText.length() - ci));
-                            if (ci == -1 + scoreText.length()) {
+                        for (int ci = 0; ci < comboText.length(); ++ci) {
+                            EffectSprite.addTimedEffect(Game.effectSheet, (short) (-48 + (20 + comboText.charAt(ci))), 260 - 25 * (comboText.length() - ci));
+                            if (ci == -1 + comboText.length()) {
                                 EffectSprite.addTimedEffect(Game.effectSheet, (short) 30, 280);
                             }
                         }
@@ -1853,16 +1853,16 @@ public class BattleHero extends Sprite2 {
 
             // Combo scaling by comboMeter / 50. Example: comboMeter 2500 gives 50, the 20 percent step, so 168
             // becomes 201.
-            int score = this.comboMeter / 50;
-            if (score >= 200) {
+            int combo = this.comboMeter / 50;
+            if (combo >= 200) {
                 dmg += dmg * 150 / 100;
-            } else if (score >= 150) {
+            } else if (combo >= 150) {
                 dmg += dmg;
-            } else if (score >= 100) {
+            } else if (combo >= 100) {
                 dmg += dmg * 50 / 100;
-            } else if (score >= 50) {
+            } else if (combo >= 50) {
                 dmg += dmg * 20 / 100;
-            } else if (score >= 20) {
+            } else if (combo >= 20) {
                 dmg += dmg * 5 / 100;
             }
 
@@ -3802,16 +3802,16 @@ public class BattleHero extends Sprite2 {
                                 scaled = dmg;
                             }
 
-                            int score = this.comboMeter / 50;
-                            if (score >= 200) {
+                            int combo = this.comboMeter / 50;
+                            if (combo >= 200) {
                                 scaled += scaled * 150 / 100;
-                            } else if (score >= 150) {
+                            } else if (combo >= 150) {
                                 scaled += scaled;
-                            } else if (score >= 100) {
+                            } else if (combo >= 100) {
                                 scaled += scaled * 50 / 100;
-                            } else if (score >= 50) {
+                            } else if (combo >= 50) {
                                 scaled += scaled * 20 / 100;
-                            } else if (score >= 20) {
+                            } else if (combo >= 20) {
                                 scaled += scaled * 5 / 100;
                             }
 

@@ -170,7 +170,7 @@ public final class BattleScene extends Enemy3 {
             EffectSprite.addPoolEffect(Game.effectSheet, ((short)(numStr.charAt(i) - 60 + 12)), this.attributes[8] + i * 15 - Game.cameraX, this.attributes[9] - 52 - Game.cameraY);
         }
 
-        BattleHero.showScore = true;
+        BattleHero.showCombo = true;
         // At zero or below, the enemy enters state 7 and the hit reports false.
         if(this.motion[2] <= 0) {
             this.setState(((byte)7));

@@ -1160,7 +1160,7 @@ public class Enemy3 extends Sprite2 {
                 this.motion[2] -= damage;
                 this.addOffsetX(-damage);
             }
-            BattleHero.showScore = true;
+            BattleHero.showCombo = true;
             // motion[15] is refilled from motion[14] only after more than 5 ticks without
             // a hit. It is then reduced by the source's motion[6] on every hit.
             if (hitStreak > 5) {
