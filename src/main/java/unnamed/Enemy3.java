@@ -197,17 +197,17 @@ public class Enemy3 extends Sprite2 {
     }
 
     /**
-     * tăng các chỉ số cơ bản theo <b>AdditionalRate</b>.
-     * @param AdditionalRate tỉ lệ tăng (phần trăm).
+     * tăng các chỉ số cơ bản theo <b>boostPercent</b>.
+     * @param boostPercent tỉ lệ tăng (phần trăm).
      */
-    private void boostStats(int AdditionalRate) {
-        // Adds AdditionalRate percent to motion 14 to 33, which include the six zone sizes (16
+    private void boostStats(int boostPercent) {
+        // Raises motion 14 to 33 by boostPercent percent; they include the six zone sizes (16
         // to 27) and the zone chances (28 to 33) read by chooseTactic. Integer division truncates:
         // a value of 7 at rate 50 becomes 7 + 3 = 10. Casting back to short wraps any result above
         // 32767.
         for (short i = 14; i <= 33; i++) {
             this.motion[i] = (short) (motion[i]
-                    + motion[i] * AdditionalRate / 100);
+                    + motion[i] * boostPercent / 100);
         }
         // Index 1 is the speed passed to moveBy, so its boost lasts only until the next setState
         // reloads it from getFrameFlags. Indices 2 and 3 hold the hit points from computeStats;
@@ -215,7 +215,7 @@ public class Enemy3 extends Sprite2 {
         short[] indices = {1, 2, 3, 4, 5, 6, 7, 8, 13};
         for (short i = 0; i < indices.length; i++) {
             this.motion[indices[i]] = (short) (motion[indices[i]]
-                    + motion[indices[i]] * AdditionalRate / 100);
+                    + motion[indices[i]] * boostPercent / 100);
         }
     }
 
@@ -342,8 +342,8 @@ public class Enemy3 extends Sprite2 {
             // chance of 50 plus delay. It is shifted count * 4 pixels right: with no earlier drop,
             // count goes from -1 to 0 and the offset is 0; after the own item and one Dash it
             // reaches 2 and the offset is 8.
-            short droprate = Game.currentLevel == null ? -1 : Game.currentLevel.motion[41];
-            if ((droprate != -1)
+            short dropId = Game.currentLevel == null ? -1 : Game.currentLevel.motion[41];
+            if ((dropId != -1)
                     && (RandomUtil.chance(delay + 50))) {
                 Sprite2 entity = Game.findEntity(Enemy2.typeId);
                 if (entity instanceof Enemy2) {
@@ -359,10 +359,10 @@ public class Enemy3 extends Sprite2 {
                         // valued from itemValues. Otherwise it uses questRequires and type 0,
                         // valued from skillStats.
                         if (RandomUtil.chance(20)) {
-                            dropList = GameData.questRewards[droprate];
+                            dropList = GameData.questRewards[dropId];
                             drop.motion[14] = 1;
                         } else {
-                            dropList = GameData.questRequires[droprate];
+                            dropList = GameData.questRequires[dropId];
                             drop.motion[14] = 0;
                         }
                         int index;
@@ -372,12 +372,12 @@ public class Enemy3 extends Sprite2 {
                         do {
                             index = RandomUtil.nextInt(dropList.length);
                         } while (!RandomUtil.chance(100 - index, index * 10));
-                        droprate = dropList[index];
-                        drop.motion[15] = droprate;
+                        dropId = dropList[index];
+                        drop.motion[15] = dropId;
                         if (drop.motion[14] == 1) {
-                            drop.attributes[7] = GameData.itemValues[droprate][0];
+                            drop.attributes[7] = GameData.itemValues[dropId][0];
                         } else {
-                            drop.attributes[7] = GameData.skillStats[droprate][0];
+                            drop.attributes[7] = GameData.skillStats[dropId][0];
                         }
                         Sprite.entities.addElement(drop);
                     } else {
@@ -1160,7 +1160,7 @@ public class Enemy3 extends Sprite2 {
                 this.motion[2] -= damage;
                 this.addOffsetX(-damage);
             }
-            BattleHero.showScore = true;
+            BattleHero.showCombo = true;
             // motion[15] is refilled from motion[14] only after more than 5 ticks without
             // a hit. It is then reduced by the source's motion[6] on every hit.
             if (hitStreak > 5) {
@@ -1246,7 +1246,7 @@ public class Enemy3 extends Sprite2 {
                 || (!hasFlag(8))
                 || (hasFlag(8192))
                 || ((this.attributes[3] == 10)
-                && (this.getFrameDirection() - this.getFrameBox() >= 8))
+                && (this.getTotalTicks() - this.getElapsedTicks() >= 8))
                 || (this.attributes[3] == 17)
                 || (this.attributes[3] == 19)) {
             return false;
@@ -1311,16 +1311,16 @@ public class Enemy3 extends Sprite2 {
 
     /** tính các chỉ số của quái theo lv. */
     public void computeStats() {
-        // For each of the 12 rows of GameData.zoneBoxes[motion[44]], Y = A*L^3/100 + B*L^2/100
+        // For each of the 12 rows of GameData.levelCurves[motion[44]], Y = A*L^3/100 + B*L^2/100
         // + C*L/100 + D/100 with L = motion[45], and each term is truncated on its own.
         // Example with L = 10, A = 1, B = 20, C = 300 and D = 500: 10 + 20 + 30 + 5 = 65. Results
         // go to statValues; row 11 later feeds experience.
         short level = this.motion[45];
         for (int i = 0; i < 12; i++) {
-            short A = GameData.zoneBoxes[this.motion[44]][i][0];
-            short B = GameData.zoneBoxes[this.motion[44]][i][1];
-            short C = GameData.zoneBoxes[this.motion[44]][i][2];
-            short D = GameData.zoneBoxes[this.motion[44]][i][3];
+            short A = GameData.levelCurves[this.motion[44]][i][0];
+            short B = GameData.levelCurves[this.motion[44]][i][1];
+            short C = GameData.levelCurves[this.motion[44]][i][2];
+            short D = GameData.levelCurves[this.motion[44]][i][3];
             int Y = A * (level * (level * level)) / 100
                     + B * (level * level) / 100
                     + C * level / 100
@@ -1904,9 +1904,9 @@ public class Enemy3 extends Sprite2 {
     }
 
     public final void tryAttackPlayer() {
-        // art ends as 2, 5 or 6. Effect case 3 passes it to the spawn call while it is still 5,
+        // effectMode ends as 2, 5 or 6. Effect case 3 passes it to the spawn call while it is still 5,
         // and a final value of 6 makes the player hold its last frame.
-        int art = 5;
+        int effectMode = 5;
         // Strikes only on a completed frame whose event applyEvent accepts. playerHit is cleared
         // first, so a strike that misses the player's box leaves frame stepping on.
         if ((this.isFrameDone()) && (applyEvent())) {
@@ -1935,7 +1935,7 @@ public class Enemy3 extends Sprite2 {
                     EffectSprite effect = EffectSprite.slots[8];
                     // With chance motion[51], motion[43] picks an extra effect. Slot 8 is
                     // shared, so when it already holds an effect with a nonzero offset no new one
-                    // is spawned, but art is still set.
+                    // is spawned, but effectMode is still set.
                     if ((this.motion[51] != 0)
                             && (RandomUtil.chance(this.motion[51]))) {
                         int x = Game.player.attributes[8] - Game.cameraX;
@@ -1944,33 +1944,33 @@ public class Enemy3 extends Sprite2 {
                         switch (this.motion[43]) {
                             case 0:
                                 if (effect != null && !effect.isOffsetZero()) {
-                                    art = 2;
+                                    effectMode = 2;
                                     break;
                                 }
                                 EffectSprite.setSlotEffect((byte) 8,
                                         Game.effectSheet, (short) 43, x, y, Game.player,
                                         (byte) 15);
-                                art = 2;
+                                effectMode = 2;
                                 break;
                             case 1:
                                 if (effect != null && !effect.isOffsetZero()) {
-                                    art = 2;
+                                    effectMode = 2;
                                     break;
                                 }
                                 EffectSprite.setSlotEffect((byte) 8,
                                         Game.effectSheet, (short) 44, x, y, Game.player,
                                         (byte) 15);
-                                art = 2;
+                                effectMode = 2;
                                 break;
                             case 2: {
                                 int effectY = y + 5;
                                 if (effect != null && !effect.isOffsetZero()) {
-                                    art = 6;
+                                    effectMode = 6;
                                     break;
                                 }
                                 EffectSprite.setFixedSlotEffect(Game.effectSheet, (short) 45,
                                         x, effectY, (byte) 4, (byte) 6);
-                                art = 6;
+                                effectMode = 6;
                                 break;
                             }
                             case 3: {
@@ -1979,15 +1979,15 @@ public class Enemy3 extends Sprite2 {
                                     break;
                                 }
                                 EffectSprite.setFixedSlotEffect(Game.effectSheet, (short) 48,
-                                        x, effectY, (byte) 10, (byte) art);
+                                        x, effectY, (byte) 10, (byte) effectMode);
                                 break;
                             }
                             default:
-                                art = 2;
+                                effectMode = 2;
                                 break;
                         }
                     } else {
-                        art = 2;
+                        effectMode = 2;
                     }
                     // The reaction depends on the strike frame's tick count: 0 to 3 give player
                     // states 25 to 28, and longer frames give 28. It is skipped while slot 8 holds
@@ -2003,14 +2003,14 @@ public class Enemy3 extends Sprite2 {
 
                     // Damage equal to motion[6] is applied after the reaction state is set.
                     Game.player.canPass(this, this.motion[6]);
-                    if (art == 6) {
+                    if (effectMode == 6) {
                         Game.player.setLastFrame();
                     }
                 }
-                // A strike frame whose tile entry exceeds 1 also calls Game.playSound(1, 400).
+                // A strike frame whose tile entry exceeds 1 also calls Game.vibrate(1, 400).
                 if (Game.spriteSheets[this.attributes[6]].getGroup(attributes[7],
                         frameOffset[0]) > 1) {
-                    Game.playSound(1, 400);
+                    Game.vibrate(1, 400);
                 }
                 this.playerHit = true;
             }
