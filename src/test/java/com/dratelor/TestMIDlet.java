@@ -76,14 +76,14 @@ public class TestMIDlet extends MIDlet {
 					});
 					Display.getDisplay(TestMIDlet.this).setCurrent(box);
 				}
-				keyCode = code;
 				gameAction = getGameAction(code);
+				keyCode = code;
 				repaint();
 			}
 
 			protected void pointerPressed(int x, int y) {
-				pointerX = x;
 				pointerY = y;
+				pointerX = x;
 			}
 		});
 	}
