@@ -67,13 +67,13 @@ public final class AnimationPlayer {
          boolean finished = false;
          if (mode == 100) {
             SpriteSheet sheet = Game.spriteSheets[sheetIndex];
-            if (sheet != null && useWorldPosition) {
-               sheet.drawParts(graphics, animationId, frameState[0], worldX - Game.cameraX, worldY - Game.cameraY, false, false);
-            } else if (sheet != null) {
-               sheet.drawParts(graphics, animationId, frameState[0], x + ox, y + oy, false, false);
-            }
-
             if (sheet != null) {
+               if (useWorldPosition) {
+                  sheet.drawParts(graphics, animationId, frameState[0], worldX - Game.cameraX, worldY - Game.cameraY, false, false);
+               } else {
+                  sheet.drawParts(graphics, animationId, frameState[0], x + ox, y + oy, false, false);
+               }
+
                sheet.advanceFrame(animationId, frameState);
             }
             if (isFinished()) {
