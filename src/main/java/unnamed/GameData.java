@@ -72,9 +72,9 @@ public final class GameData {
             readSceneTable(r);
             readQuestTable(r);
             readMapTable(r);
-            r.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
             try {
                 r.close();
             } catch (Exception e) {
