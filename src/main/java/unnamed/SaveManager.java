@@ -140,46 +140,35 @@ final public class SaveManager {
             // slot as empty even if the write below fails.
             slotInfo[slot - 1] = "Lưu trữ này chưa được sử dụng!";
             slots[slot - 1] = null;
-            final RecordStore rs;
 
             // The hero and session records are cleared together
             if (storeName != "RMS_SJL_ROL_HD2" && storeName != "RMS_SJL_SEN_HD2") {
-                rs = RecordStore.openRecordStore(storeName, false); 
-                if (rs != null) {
-                    // setRecord needs the record id to exist already. A slot that was never
-                    // written leads to an exception, which is printed.
-                    try {
-                        rs.setRecord(slot, new byte[1], 0, 1);
-                    } finally {
-                        rs.closeRecordStore();
-                    }
-                }
-                
+                blankRecord(storeName, slot);
             } else {
                 // Either name clears the role and session records together, so a slot never keeps
                 // one without the other.
-                final RecordStore rs2 = RecordStore.openRecordStore("RMS_SJL_ROL_HD2", false); 
-                if (rs2 != null) {
-                    try {
-                        rs2.setRecord(slot, new byte[1], 0, 1);
-                    } finally {
-                        rs2.closeRecordStore();
-                    }
-                }
-
-                final RecordStore rs3 = RecordStore.openRecordStore("RMS_SJL_SEN_HD2", false); 
-                
-                if (rs3 != null) {
-                    try {
-                        rs3.setRecord(slot, new byte[1], 0, 1);
-                    } finally {
-                        rs3.closeRecordStore();
-                    }
-                }
+                blankRecord("RMS_SJL_ROL_HD2", slot);
+                blankRecord("RMS_SJL_SEN_HD2", slot);
             }
             
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Overwrites record number slot of an existing store with one byte and closes the store.
+     */
+    private static void blankRecord(String storeName, int slot) throws Exception {
+        final RecordStore rs = RecordStore.openRecordStore(storeName, false); 
+        if (rs != null) {
+            // setRecord needs the record id to exist already. A slot that was never
+            // written leads to an exception, which is printed.
+            try {
+                rs.setRecord(slot, new byte[1], 0, 1);
+            } finally {
+                rs.closeRecordStore();
+            }
         }
     }
     
