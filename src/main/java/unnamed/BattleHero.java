@@ -1750,25 +1750,9 @@ public class BattleHero extends Sprite2 {
                 // The label percent steps with comboMeter / 50 at 20, 50, 100, 150 and 200. Each
                 // character takes 12 pixels and the box's right edge is at 315, so a 9-character
                 // label is 108 wide starting at 207.
-                int combo = comboMeter / 50;
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("Ck\u00edch+");
-                int bonus;
-                if (combo >= 200) {
-                    bonus = 150;
-                } else if (combo >= 150) {
-                    bonus = 100;
-                } else if (combo >= 100) {
-                    bonus = 50;
-                } else if (combo >= 50) {
-                    bonus = 20;
-                } else {
-                    bonus = 0;
-                    if (combo >= 20) {
-                        bonus = 5;
-                    }
-                }
-
+                int bonus = comboBonus(comboMeter);
                 if (bonus != 0) {
                     buffer.append(bonus);
                 }
@@ -1783,6 +1767,30 @@ public class BattleHero extends Sprite2 {
                 }
             }
         }
+    }
+
+    /**
+     * The percent that the combo count comboMeter / 50 adds to a strike's damage and that the
+     * combo label shows: 5 from 20, 20 from 50, 50 from 100, 100 from 150 and 150 from 200.
+     */
+    static int comboBonus(int comboMeter) {
+        int combo = comboMeter / 50;
+        int bonus;
+        if (combo >= 200) {
+            bonus = 150;
+        } else if (combo >= 150) {
+            bonus = 100;
+        } else if (combo >= 100) {
+            bonus = 50;
+        } else if (combo >= 50) {
+            bonus = 20;
+        } else {
+            bonus = 0;
+            if (combo >= 20) {
+                bonus = 5;
+            }
+        }
+        return bonus;
     }
 
     /**
@@ -1853,18 +1861,7 @@ public class BattleHero extends Sprite2 {
 
             // Combo scaling by comboMeter / 50. Example: comboMeter 2500 gives 50, the 20 percent step, so 168
             // becomes 201.
-            int combo = this.comboMeter / 50;
-            if (combo >= 200) {
-                dmg += dmg * 150 / 100;
-            } else if (combo >= 150) {
-                dmg += dmg;
-            } else if (combo >= 100) {
-                dmg += dmg * 50 / 100;
-            } else if (combo >= 50) {
-                dmg += dmg * 20 / 100;
-            } else if (combo >= 20) {
-                dmg += dmg * 5 / 100;
-            }
+            dmg += dmg * comboBonus(this.comboMeter) / 100;
 
             // In skill states 11 to 22, skill index state - 11 adds attack times bonus[2] / 100
             // from its level table.
@@ -3802,18 +3799,7 @@ public class BattleHero extends Sprite2 {
                                 scaled = dmg;
                             }
 
-                            int combo = this.comboMeter / 50;
-                            if (combo >= 200) {
-                                scaled += scaled * 150 / 100;
-                            } else if (combo >= 150) {
-                                scaled += scaled;
-                            } else if (combo >= 100) {
-                                scaled += scaled * 50 / 100;
-                            } else if (combo >= 50) {
-                                scaled += scaled * 20 / 100;
-                            } else if (combo >= 20) {
-                                scaled += scaled * 5 / 100;
-                            }
+                            scaled += scaled * comboBonus(this.comboMeter) / 100;
 
                             // Unlike attackTarget, the skill bonus here multiplies: scaled 200
                             // with bonus[2] 150 becomes 300.

@@ -338,18 +338,7 @@ public final class CombatUnit extends Sprite2 {
                                     // adds 150%, at 150 adds 100%, at 100 adds 50%, at 50 adds
                                     // 20%, and at 20 adds 5%. For example, a comboMeter of 5000 gives level
                                     // 100, so 230 becomes 345.
-                                    int bonusLevel = hero.comboMeter / 50;
-                                    if (bonusLevel >= 200) {
-                                        damage += damage * 150 / 100;
-                                    } else if (bonusLevel >= 150) {
-                                        damage += damage;
-                                    } else if (bonusLevel >= 100) {
-                                        damage += damage * 50 / 100;
-                                    } else if (bonusLevel >= 50) {
-                                        damage += damage * 20 / 100;
-                                    } else if (bonusLevel >= 20) {
-                                        damage += damage * 5 / 100;
-                                    }
+                                    damage += damage * BattleHero.comboBonus(hero.comboMeter) / 100;
                                     // While the hero is in states 11 to 22, the matching skill
                                     // (index state minus 11) adds levelData[1] plus levelData[2]
                                     // percent of attack.
